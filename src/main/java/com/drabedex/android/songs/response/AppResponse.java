@@ -1,0 +1,23 @@
+package com.drabedex.android.songs.response;
+
+import com.drabedex.android.songs.client.ObjectResponse;
+import com.drabedex.android.songs.domain.AgeEntity;
+
+import java.util.List;
+
+/**
+ * Holds a list of AgeEntity in data; null until setData runs.
+ */
+public class AppResponse extends ObjectResponse {
+
+    List<AgeEntity> data;
+
+    public List<AgeEntity> getData() {
+        return data;
+    }
+
+    public void setData(List<AgeEntity> data) {
+        this.data = data;
+    }
+
+}

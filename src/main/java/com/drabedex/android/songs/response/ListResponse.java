@@ -1,0 +1,23 @@
+package com.drabedex.android.songs.response;
+
+import com.drabedex.android.songs.client.ObjectResponse;
+import com.drabedex.android.songs.domain.AgeEntity;
+
+import java.util.List;
+
+/**
+ * Same shape as DataListResponse: a list of AgeEntity in data.
+ */
+public class ListResponse extends ObjectResponse {
+    private static final long serialVersionUID = 1L;
+    List<AgeEntity> data;
+
+    public List<AgeEntity> getData() {
+        return data;
+    }
+
+    public void setData(List<AgeEntity> data) {
+        this.data = data;
+    }
+
+}

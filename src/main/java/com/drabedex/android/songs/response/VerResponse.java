@@ -1,0 +1,21 @@
+package com.drabedex.android.songs.response;
+
+import com.drabedex.android.songs.client.ObjectResponse;
+import com.drabedex.android.songs.domain.ClientVersion;
+
+/**
+ * Wraps one ClientVersion in data, the same shape as DataVerResponse.
+ */
+public class VerResponse extends ObjectResponse {
+    private static final long serialVersionUID = 1L;
+    ClientVersion data;
+
+    public ClientVersion getData() {
+        return data;
+    }
+
+    public void setData(ClientVersion data) {
+        this.data = data;
+    }
+
+}

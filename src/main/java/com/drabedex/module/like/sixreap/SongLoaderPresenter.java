@@ -1,0 +1,168 @@
+package com.drabedex.module.like.sixreap;
+
+import android.util.Log;
+
+import com.drabedex.module.common.bean.AgeEntity;
+import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.support.PrefKeys;
+import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.like.sixreap.data.SongLoader;
+import com.drabedex.module.like.sixreap.data.model.SongGroup;
+import com.drabedex.module.like.sixreap.data.source.SongLoaderImpl;
+
+import java.util.List;
+
+import org.litepal.crud.DataSupport;
+import org.litepal.crud.callback.FindMultiCallback;
+
+/**
+ * Maps category flags 1 to 5 to parent ids 2362, 2371, 2367, 2372 and 2373. Songs are loaded
+ * either from the repository or from the database.
+ */
+public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
+    private SixreapContract.SixreapView view;
+    private SongLoader repository;
+    /**
+     * categoryId holds the mapped parent id, not the flag.
+     */
+    private int retryCount = 0, categoryId = 0;
+
+    public SongLoaderPresenter(SixreapContract.SixreapView view) {
+        this.view = view;
+        view.setPresenter(this);
+        repository = new SongLoaderImpl();
+    }
+
+    public void load(int categoryId) {
+        repository.load(new SongLoader.SongLoadCallback() {
+            @Override
+            public void onLoaded(SongGroup group) {
+                view.hideLoading();
+                view.showSongs(group);
+            }
+
+            @Override
+            public void onFailed() {
+                view.showLoadFailed();
+            }
+        }, categoryId);
+    }
+
+    private void queryByParent(int parent, FindMultiCallback callback) {
+        DataSupport
+                .where("parentid in (?)", parent + "")
+                .order("orders desc")
+                .findAsync(AgeEntity.class)
+                .listen(callback);
+    }
+
+    /**
+     * A flag outside 1 to 5 keeps the previously mapped id, which is 0 at first.
+     */
+    void loadByCategory(int categoryId) {
+        if (categoryId == 1) {
+            this.categoryId = 2362;
+        } else if (categoryId == 2) {
+            this.categoryId = 2371;
+        } else if (categoryId == 3) {
+            this.categoryId = 2367;
+        } else if (categoryId == 4) {
+            this.categoryId = 2372;
+        } else if (categoryId == 5) {
+            this.categoryId = 2373;
+        }
+        queryByParent(this.categoryId, new FindMultiCallback() {
+            @Override
+            public <T> void onFinish(List<T> t) {
+                int catid;
+                List<AgeEntity> list = (List<AgeEntity>) t;
+                SongGroup group = new SongGroup();
+                if (list != null && list.size() > 0) {
+                    int size = list.size();
+                    for (int i = 0; i < size; i++) {
+                        catid = list.get(i).getCatid();
+                        List<SongEntity> song = querySongsByCatid(catid);
+                        if (song != null && song.size() > 0) {
+                            // The child's position picks the tab: the first child fills the first
+                            // list, the second fills the second, and any later child fills the
+                            // third, overwriting earlier ones. A child with no songs leaves its
+                            // slot unset.
+                            if (i == 0) {
+                                group.setFirstList(song);
+                            } else if (i == 1) {
+                                group.setSecondList(song);
+                            } else {
+                                group.setThirdList(song);
+                            }
+                        }
+                    }
+                    view.hideLoading();
+                    view.showSongs(group);
+                } else {
+                    // With no child categories, songs are looked up directly under the mapped id.
+                    List<SongEntity> song = querySongsByCatid(SongLoaderPresenter.this.categoryId);
+                    if (song != null && song.size() > 0) {
+                        group.setFirstList(song);
+                        view.hideLoading();
+                        view.showSongs(group);
+                    } else {
+                        // The first two empty results retry through the repository and the third
+                        // reports failure. The count is never reset.
+                        retryCount += 1;
+                        if (retryCount < 3) {
+                            load(categoryId);
+                        } else {
+                            view.showLoadFailed();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Only rows with category "0" are returned.
+     */
+    private List<SongEntity> querySongsByCatid(int catid) {
+        List<SongEntity> list = DataSupport
+                .where("category = ? and catid = ?", "0", catid + "")
+                .order("star desc")
+                .find(SongEntity.class);
+        return list;
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void loadData(int categoryId) {
+        // The default reads the flag for 2362, so a flag outside 1 to 5 chooses between database
+        // and network like flag 1.
+        int updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2362), 0);
+        if (categoryId == 1) {
+            updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2362), 0);
+        } else if (categoryId == 2) {
+            updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2371), 0);
+        } else if (categoryId == 3) {
+            updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2367), 0);
+        } else if (categoryId == 4) {
+            updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2372), 0);
+        } else if (categoryId == 5) {
+            updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2373), 0);
+        }
+        Log.e("====app_update_data=","========="+ updateFlag);
+        // 1 means the stored songs are read from the database; otherwise the repository loads
+        // them.
+        if (updateFlag == 1) {
+            loadByCategory(categoryId);
+        } else {
+            load(categoryId);
+        }
+    }
+
+    public void reload(int categoryId) {
+        loadData(categoryId);
+    }
+}

@@ -1,0 +1,20 @@
+package com.drabedex.module.shop.model;
+
+import com.drabedex.module.common.bean.SongEntity;
+
+import java.util.List;
+
+public interface TopicListApi {
+
+
+    /**
+     * isShop selects the server list and the local version key used for caching.
+     */
+    void getTopicList(int isShop, TopicListCallback callback);
+
+    interface TopicListCallback {
+        void onTopicsLoaded(List<SongEntity> data);
+
+        void onError();
+    }
+}
