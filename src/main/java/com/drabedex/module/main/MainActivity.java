@@ -52,7 +52,7 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.HashMap;
 import java.util.List;
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 directDownload = false;
-                AndPermission.with(MainActivity.this).requestCode(100).permission(d.i).callback(
+                AndPermission.with(MainActivity.this).requestCode(100).permission(Permission.STORAGE).callback(
                         permissionCallback).rationale(new RationaleListener() {
                     @Override public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         AndPermission.rationaleDialog(MainActivity.this, rationale).show();
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                AndPermission.with(MainActivity.this).requestCode(100).permission(d.i).callback(
+                AndPermission.with(MainActivity.this).requestCode(100).permission(Permission.STORAGE).callback(
                         permissionCallback).rationale(new RationaleListener() {
                     @Override public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         AndPermission.rationaleDialog(MainActivity.this, rationale).show();
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (mUser != null) {
             if (mUser.getAvater() != null && mUser.getAvater().length() > 0) {
                 String avatarUpdate = PreferenceStore.getInstance().getStringOrNull("AVATER_UPDATE");
-                ImageLoader2.loadImage(this.context,
+                ImageLoader2.load(this.context,
                         mUser.getAvater() + "" + avatarUpdate,
                         menuButton);
             }

@@ -93,8 +93,8 @@ public class SplashActivity extends BaseActivity {
                                         currentTime = json1.getString("current_time");
                                         // Current time goes to c before end time; both are
                                         // MessageEvent instances, told apart only by order.
-                                        EventBus.getDefault().c(new MessageEvent(currentTime));
-                                        EventBus.getDefault().c(new MessageEvent(endTime));
+                                        EventBus.getDefault().post(new MessageEvent(currentTime));
+                                        EventBus.getDefault().post(new MessageEvent(endTime));
                                         Log.d("splashAct", "======json=====" + "end_time: " + endTime + " ;" + "current_time:" + currentTime + ";" + "devicesId" + devicesId);
 
                                         Log.e("time", "=====2====" + currentTime);
@@ -259,7 +259,7 @@ public class SplashActivity extends BaseActivity {
                                 finish();
                             }
                         });
-                        SplashView.updateSplashData(this, imagePath, StringUtils.normalize(jumpUrl));
+                        SplashView.updateSplashData(this, imagePath, StringUtils.nullToEmpty(jumpUrl));
                     } else {
                         welCome.setVisibility(View.GONE);
                         jumpAfterDelay(3000);

@@ -80,7 +80,7 @@ public class BannerAdConfig {
      */
     public boolean shouldShowBanner(int from) {
         // 首先检查网络，若无网络则直接返回 false
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return false;
         }
 
@@ -173,7 +173,7 @@ public class BannerAdConfig {
         if (member != null) {
             // 非VIP且VIP时间已过，才展示广告
             if (StringUtils.toInt(member.getVip()) == 0
-                    && StringUtils.toInt(member.getVip_time()) < TimeUtils.currentTimeMillis() / 1000L) {
+                    && StringUtils.toInt(member.getVip_time()) < TimeUtils.now() / 1000L) {
                 return true;
             } else {
                 return false;

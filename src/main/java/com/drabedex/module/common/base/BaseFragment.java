@@ -3,9 +3,9 @@ package com.drabedex.module.common.base;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * fragment基类
@@ -34,13 +34,13 @@ public abstract class BaseFragment extends Fragment {
             // A missing "STATE_SAVE_IS_HIDDEN" key reads as false.
             boolean isSupportHidden = savedInstanceState.getBoolean("STATE_SAVE_IS_HIDDEN");
 
-            FragmentTransaction ft = getFragmentManager().m();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (isSupportHidden) {
-                ft.o(this);
+                ft.hide(this);
             } else {
-                ft.t(this);
+                ft.show(this);
             }
-            ft.i();
+            ft.commit();
         }
     }
 }

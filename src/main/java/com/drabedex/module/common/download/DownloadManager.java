@@ -121,7 +121,7 @@ public class DownloadManager implements DownloadListener {
 
     /**
      * A URL already queued is ignored, keeping the first directory, name and listener. The default
-     * name is the md5 of the URL plus StringUtils.getFileName(url). This only queues the task;
+     * name is the md5 of the URL plus StringUtils.getExtension(url). This only queues the task;
      * selection and starting happen elsewhere.
      */
     public void addTask(SongEntity entity, String fileDir, String fileName, DownloadListener listener) {
@@ -135,8 +135,8 @@ public class DownloadManager implements DownloadListener {
                 fileDir = downloadDir.getPath();
             }
             if (TextUtils.isEmpty(fileName)) {
-                String s = StringUtils.getFileName(task);
-                fileName = StringUtils.getMd5(task)+s;
+                String s = StringUtils.getExtension(task);
+                fileName = StringUtils.md5(task)+s;
             }
 
             tasks.put(task, new DownloadTask(
@@ -269,7 +269,7 @@ public class DownloadManager implements DownloadListener {
 
         // Rows are matched by the md5 of the trimmed URL.
         url = url.trim();
-        String s = StringUtils.getMd5(url);
+        String s = StringUtils.md5(url);
         ContentValues values = new ContentValues();
         values.put("status", status);
         values.put("progress", progress);

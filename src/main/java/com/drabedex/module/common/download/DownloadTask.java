@@ -124,7 +124,7 @@ public class DownloadTask extends Handler {
 
             // This request only reads the total length. Its body is closed and the ranges are
             // fetched separately.
-            httpClient.download(info.getUrl(), new Callback() {
+            httpClient.download(info.getUrl(), new okhttp3.Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -217,7 +217,7 @@ public class DownloadTask extends Handler {
         }
         final long threadPos = pos;
         //执行任务
-        httpClient.downloadRange(info.getUrl(), pos, end, new Callback() {
+        httpClient.downloadRange(info.getUrl(), pos, end, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

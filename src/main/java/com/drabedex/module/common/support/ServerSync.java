@@ -31,7 +31,7 @@ public class ServerSync {
 
     /** 上报歌曲播放数量 */
     public static void reportPlayCount(final int songId) {
-        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("update_hits/" + songId).build().send(new HttpCallback() {
+        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("update_hits/" + songId).build().execute(new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String) result);
@@ -68,8 +68,8 @@ public class ServerSync {
     }
 
     public static void checkAppVersion() {
-        PreferenceStore.getInstance().getInt(PrefKeys.keyOf(3437), 0);
-        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("ver/3437").build().send(new HttpCallback() {
+        PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(3437), 0);
+        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("ver/3437").build().execute(new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String) result);
@@ -84,18 +84,18 @@ public class ServerSync {
                 ClientVersion ver = null;
                 try {
                     int homeListMD5Prefed = PreferenceStore.getInstance().getInt("home_list_ver", 0);
-                    ver = JsonParser.parse(StringUtils.orEmpty(responseBody), ClientVersion.class);
-                    StringUtils.toValue(ver.getList_ver());
+                    ver = JsonParser.fromJson(StringUtils.nullToEmpty(responseBody), ClientVersion.class);
+                    StringUtils.toInt(ver.getList_ver());
                     PreferenceStore.getInstance()
-                            .putInt("APP_download_ver_constraint", StringUtils.toValue(ver.getSoftname()));
+                            .putInt("APP_download_ver_constraint", StringUtils.toInt(ver.getSoftname()));
                     PreferenceStore.getInstance()
-                            .putInt("APP_download_ver", StringUtils.toValue(ver.getAndroid_version()));
+                            .putInt("APP_download_ver", StringUtils.toInt(ver.getAndroid_version()));
                     PreferenceStore.getInstance()
                             .putString("APP_download_url", StringUtils.nullToEmpty(ver.getAndroid_downurl()));
                     PreferenceStore.getInstance()
                             .putString("APP_download_msg", StringUtils.nullToEmpty(ver.getIntroduction()));
                     PreferenceStore.getInstance()
-                            .putInt("ADS_interval", StringUtils.toValue(ver.getAds_interval()));
+                            .putInt("ADS_interval", StringUtils.toInt(ver.getAds_interval()));
                     PreferenceStore.getInstance()
                             .putString("ads_baidu", StringUtils.nullToEmpty(ver.getAds_baidu()));
                     PreferenceStore.getInstance()
@@ -127,7 +127,7 @@ public class ServerSync {
                     PreferenceStore.getInstance().putInt("home_list_ver", homeListMD5Prefed);
 
                     // mark fetched state
-                    PreferenceStore.getInstance().putInt(PrefKeys.keyOf(3437), 1);
+                    PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(3437), 1);
                 } catch (Exception e) {
                 }
             }
@@ -135,8 +135,8 @@ public class ServerSync {
     }
 
     public static void updateAgeSongs() {
-        PreferenceStore.getInstance().getInt(PrefKeys.keyOf(3124), 0);
-        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("lists/3124").param("t",TimeUtils.now()+"").build().send(new HttpCallback() {
+        PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(3124), 0);
+        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("lists/3124").param("t",TimeUtils.now()+"").build().execute(new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String) result);
@@ -149,8 +149,8 @@ public class ServerSync {
             }
             public void handleResponse(String responseBody) {
                 try {
-                    responseBody = "{\"data\":" + StringUtils.orEmpty(responseBody) + "}";
-                    AgeEntityParser result = JsonParser.parse(responseBody, AgeEntityParser.class);
+                    responseBody = "{\"data\":" + StringUtils.nullToEmpty(responseBody) + "}";
+                    AgeEntityParser result = JsonParser.fromJson(responseBody, AgeEntityParser.class);
                     List<AgeEntity> lists = result.getData();
                     if(lists!=null && lists.size()>0){
                         for(AgeEntity list: lists){
@@ -172,7 +172,7 @@ public class ServerSync {
                         }
                     }
                     PreferenceStore.getInstance()
-                            .putInt(PrefKeys.keyOf(3124), 1);
+                            .putInt(PrefKeys.updateFlagKey(3124), 1);
                 } catch (Exception e) {
                 }
             }
@@ -181,7 +181,7 @@ public class ServerSync {
 
     // 列表版本有更新时重新拉取VIP商品列表
     public static void updateVipGoods() {
-        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("ver/3520").build().send(new HttpCallback() {
+        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("ver/3520").build().execute(new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String) result);
@@ -191,12 +191,12 @@ public class ServerSync {
                 try {
                     int list_ver = 0;
                     list_ver = PreferenceStore.getInstance().getInt("update_vip_goods_list_ver_3520", 0);
-                    obj = JsonParser.parse(StringUtils.orEmpty(responseBody), ClientVersion.class);
-                    latestVer = StringUtils.toValue(obj.getList_ver());
+                    obj = JsonParser.fromJson(StringUtils.nullToEmpty(responseBody), ClientVersion.class);
+                    latestVer = StringUtils.toInt(obj.getList_ver());
                     Log.e("=======updateVipGoods==", latestVer + "====list_ver==" + list_ver);
                     if ((list_ver == 0 && latestVer == 0) || latestVer > list_ver) {
                         Log.e("=======updateVipGoods==", "====1111==");
-                        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("lists/3520").param("t",TimeUtils.now()+"").build().send(new HttpCallback() {
+                        new HttpRequest.Builder().url("https://a.songhost.example/api/").path("lists/3520").param("t",TimeUtils.now()+"").build().execute(new HttpCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 handleResponse((String) result);
@@ -204,8 +204,8 @@ public class ServerSync {
                             public void handleResponse(String responseBody) {
                                 Log.e("=======updateVipGoods==", "====2222==");
                                 try {
-                                    responseBody = "{\"data\":" + StringUtils.orEmpty(responseBody) + "}";
-                                    AgeEntityParser result = JsonParser.parse(responseBody, AgeEntityParser.class);
+                                    responseBody = "{\"data\":" + StringUtils.nullToEmpty(responseBody) + "}";
+                                    AgeEntityParser result = JsonParser.fromJson(responseBody, AgeEntityParser.class);
                                     List<AgeEntity> lists = result.getData();
                                     if (lists != null && lists.size() > 0) {
                                         for (AgeEntity list : lists) {
@@ -256,7 +256,7 @@ public class ServerSync {
                 }
                 public void handleResponse(String responseBody) {
                     String result_str = StringUtils.decode(responseBody);
-                    GsonResult result = JsonParser.parse(result_str, GsonResult.class);
+                    GsonResult result = JsonParser.fromJson(result_str, GsonResult.class);
                     if (result != null && "0".equals(result.getRetcode())) {
                         DataResult dataResult = result.getData();
                         if (dataResult != null) {
@@ -297,7 +297,7 @@ public class ServerSync {
                 }
                 public void handleResponse(String responseBody) {
                     String result_str = StringUtils.decode(responseBody);
-                    GsonResult result = JsonParser.parse(result_str, GsonResult.class);
+                    GsonResult result = JsonParser.fromJson(result_str, GsonResult.class);
                     if (result != null && "0".equals(result.getRetcode())) {
                         String point = result.getData().getPoint();
                         if (point != null && point.length() > 0) {
@@ -313,7 +313,7 @@ public class ServerSync {
 
     //获取用户信息
     public static void refreshUserInfo() {
-        final UserEntity user = UserManager.currentUser();
+        final UserEntity user = UserManager.getUser();
         if(user!=null) {
             try {
                 Map<String, Object> map = new HashMap<>();
@@ -329,7 +329,7 @@ public class ServerSync {
                     }
                     public void handleResponse(String responseBody) {
                         String result_str = StringUtils.decode(responseBody);
-                        GsonResult result = JsonParser.parse(result_str, GsonResult.class);
+                        GsonResult result = JsonParser.fromJson(result_str, GsonResult.class);
                         if (result != null && "0".equals(result.getRetcode())) {
                             DataResult dataResult = result.getData();
                             if (dataResult != null) {
@@ -352,9 +352,9 @@ public class ServerSync {
             map.put("password", user.getPassword());
             map.put("appname","2169");
 
-            int nowTime = StringUtils.toValue(t);
-            int vipTime = StringUtils.toValue(user.getVip_time2());
-            int vip = StringUtils.toValue(user.getVip());
+            int nowTime = StringUtils.toInt(t);
+            int vipTime = StringUtils.toInt(user.getVip_time2());
+            int vip = StringUtils.toInt(user.getVip());
             if(vip!=2){
                 int mSecond = vipTime-nowTime;
                 if(mSecond>(365*24*60*60)){
@@ -381,14 +381,14 @@ public class ServerSync {
                 }
                 public void handleResponse(String responseBody) {
                     String result_str = StringUtils.decode(responseBody);
-                    GsonResult result = JsonParser.parse(result_str, GsonResult.class);
+                    GsonResult result = JsonParser.fromJson(result_str, GsonResult.class);
                     if (result != null) {
                         DataResult dataResult = result.getData();
                         if ("0".equals(result.getRetcode()) && dataResult != null) {
                             //更新本地用户信息
                             UserEntity user_new = dataResult.getUser();
                             user_new.updateAll();
-                            StringUtils.saveSession(user_new.getUid(), "");
+                            StringUtils.saveOrderId(user_new.getUid(), "");
                         }
                     }
                 }

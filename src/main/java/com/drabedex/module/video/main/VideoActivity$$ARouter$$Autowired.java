@@ -8,12 +8,12 @@ import com.alibaba.android.arouter.facade.service.SerializationService;
  * Fills VideoActivity fields from the launching intent; each int keeps its field value as default
  * when the extra is absent.
  */
-public class VideoActivity$$ARouter$$Autowired implements com.alibaba.android.arouter.facade.template.g {
+public class VideoActivity$$ARouter$$Autowired implements com.alibaba.android.arouter.facade.template.ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = com.alibaba.android.arouter.c.a_2.a().a(SerializationService.class);
+    serializationService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(SerializationService.class);
     VideoActivity substitute = (VideoActivity)target;
     substitute.type = substitute.getIntent().getIntExtra("type", substitute.type);
     substitute.conid = substitute.getIntent().getIntExtra("conid", substitute.conid);

@@ -1,0 +1,10 @@
+package com.drabedex.module.common.bean;
+
+/**
+ * Base of the Gson*Result replies.
+ */
+public class BaseResult {
+
+    private String retcode;
+    private String msg;
+}

@@ -1,0 +1,7 @@
+package com.drabedex.module.common.bean;
+
+/**
+ * A goods item.
+ */
+public class GoodsEntity {
+}

@@ -1,0 +1,16 @@
+package com.drabedex.module.common.image;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Loads pictures into views with Glide.
+ */
+public class ImageLoader2 {
+
+    public static void load(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).into(view);
+    }
+}

@@ -1,0 +1,26 @@
+package com.drabedex.module.common.support;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.drabedex.module.common.bean.SettingDownPathEntity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The folders downloads may go to: the shared storage first, then the app's own external folder.
+ */
+public class DownloadPathUtils {
+
+    public static List<SettingDownPathEntity> getSettingPaths(Context context) {
+        List<SettingDownPathEntity> paths = new ArrayList<>();
+        paths.add(new SettingDownPathEntity(new File(Environment.getExternalStorageDirectory(), "qinbao/mp4").getPath()));
+        File own = context.getExternalFilesDir(null);
+        if (own != null) {
+            paths.add(new SettingDownPathEntity(new File(own, "qinbao/mp4").getPath()));
+        }
+        return paths;
+    }
+}

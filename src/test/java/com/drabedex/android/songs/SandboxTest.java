@@ -1,0 +1,61 @@
+package com.drabedex.android.songs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+import stubserver.BackendServer;
+
+/**
+ * Base of the tests: the backend stand-in on a free port with songs.server pointing at it, and
+ * helpers that let the main looper and the app's background threads run. Robolectric reuses one
+ * class loader for all test classes with the same config, so ARouter's statics are reset after
+ * each test.
+ */
+public abstract class SandboxTest {
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("songs.server", server.baseUrl());
+    }
+
+    @After
+    public void reset() {
+        ARouter.getInstance().destroy();
+        server.stop();
+        System.clearProperty("songs.server");
+    }
+
+    /** Runs the main looper for the given app time, letting network threads answer meanwhile. */
+    public static void runFor(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the app started last, as the system would. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
