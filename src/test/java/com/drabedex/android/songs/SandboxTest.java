@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -27,6 +28,8 @@ public abstract class SandboxTest {
 
     @Before
     public void startServer() throws Exception {
+        // Robolectric plays no media: tell its MediaPlayer that every source is a 1 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         server = BackendServer.start(0);
         System.setProperty("songs.server", server.baseUrl());
     }
