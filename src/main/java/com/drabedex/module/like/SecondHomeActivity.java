@@ -16,12 +16,12 @@ import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.base.BaseActivity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
-import com.drabedex.module.common.support.DisplayUtils;
+import com.drabedex.module.common.support.DensityUtils;
 import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.SpaceItemDecoration;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.UserManager;
-import com.drabedex.module.common.widget.recycler.base.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.like.adapter.SongListAdapter;
 import com.drabedex.module.like.adapter2.AdTimeConfig;
 import com.drabedex.module.like.adapter2.HomeSongAdapter;
@@ -62,7 +62,7 @@ public class SecondHomeActivity extends BaseActivity implements View.OnClickList
         progressLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
 
-        loggedIn = UserManager.isLogin();
+        loggedIn = UserManager.isLoggedIn();
         user = UserManager.getUser();
 
         startTime = StringUtils.toInt(AdTimeConfig.currentTime);
@@ -101,7 +101,7 @@ public class SecondHomeActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Login state is read again on every resume, not only in onCreate.
-        loggedIn = UserManager.isLogin();
+        loggedIn = UserManager.isLoggedIn();
         user = UserManager.getUser();
     }
 
@@ -116,7 +116,7 @@ public class SecondHomeActivity extends BaseActivity implements View.OnClickList
         if (displayList != null && displayList.size() > 0) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
             recyclerView.setLayoutManager(gridLayoutManager);
-            SpaceItemDecoration decoration = new SpaceItemDecoration(DisplayUtils.dip2px(this, 7), 0);
+            SpaceItemDecoration decoration = new SpaceItemDecoration(DensityUtils.dp2px(this, 7), 0);
             recyclerView.addItemDecoration(decoration);
             if (hasBanner && BannerAdConfig.getInstance().shouldShowBanner(1)) {
                 setupGridList(gridLayoutManager);
@@ -250,12 +250,14 @@ public class SecondHomeActivity extends BaseActivity implements View.OnClickList
             bannerList = homeDataBuffer.getTopicList();
             Log.e("HttpClient", "refresh:bannerList`````` " + bannerList.get(0).getTitle());
         } else if (pageType == 2) {
-            if (AdTimeConfig.classicSongList != null && AdTimeConfig.classicSongList.size() > 0) {
-                bannerList = AdTimeConfig.classicSongList;
+            // Mended: these two reads named AdTimeConfig.classicSongList/animationList, which do not
+            // exist; the lists AdTimeConfig fills for 经典儿歌/动画精选 are firstSongs/thirdSongs.
+            if (AdTimeConfig.firstSongs != null && AdTimeConfig.firstSongs.size() > 0) {
+                bannerList = AdTimeConfig.firstSongs;
             }
         } else if (pageType == 3) {
-            if (AdTimeConfig.animationList != null && AdTimeConfig.animationList.size() > 0) {
-                bannerList = AdTimeConfig.animationList;
+            if (AdTimeConfig.thirdSongs != null && AdTimeConfig.thirdSongs.size() > 0) {
+                bannerList = AdTimeConfig.thirdSongs;
             }
         } else if (pageType == 4) {
             bannerList = homeDataBuffer.getNewList();

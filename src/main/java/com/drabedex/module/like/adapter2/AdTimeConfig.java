@@ -52,7 +52,7 @@ import com.drabedex.module.like.home.model.HomeDataBuffer;
 import com.drabedex.module.like.songlist.SongListContract;
 import com.drabedex.module.like.songlist.SongListPresenter;
 import com.drabedex.module.main.SplashActivity;
-import com.net.http.client.HttpClient;
+import com.network.http.client.HttpHelper;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -339,8 +339,8 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
                                 // Logo images load only while a context exists and the activity is
                                 // not finishing.
                                 if (AdTimeConfig.this.context != null && !Objects.requireNonNull(AdTimeConfig.this.getActivity()).isFinishing()){
-                                    ImageLoader2.loadImage(AdTimeConfig.this.context, nrAd.getBaiduLogoUrl(), baiduLogo);
-                                    ImageLoader2.loadImage(AdTimeConfig.this.context, nrAd.getAdLogoUrl(), adLogo);
+                                    ImageLoader2.load(AdTimeConfig.this.context, nrAd.getBaiduLogoUrl(), baiduLogo);
+                                    ImageLoader2.load(AdTimeConfig.this.context, nrAd.getAdLogoUrl(), adLogo);
                                 }
 
                                 titleText.setText(nrAd.getTitle());
@@ -348,7 +348,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
                                 // A null or empty image URL falls back to the banner_bg drawable.
                                 if (imgurl != null && !imgurl.equals("")) {
                                     if (AdTimeConfig.this.context != null && !Objects.requireNonNull(AdTimeConfig.this.getActivity()).isFinishing())
-                                        ImageLoader2.loadImage(AdTimeConfig.this.context, nrAd.getImageUrl(), goodImage);
+                                        ImageLoader2.load(AdTimeConfig.this.context, nrAd.getImageUrl(), goodImage);
                                 } else {
                                     goodImage.setImageResource(R.drawable.banner_bg);
                                 }
@@ -482,7 +482,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
         parentingLayout.setOnClickListener(this);
         hotFirstImage.setOnClickListener(this);
         try {
-            int bag = PrefKeys.screenWidth(getContext()) - ((int) PrefKeys.dpToPx(getResources(), 26));
+            int bag = PrefKeys.getScreenWidth(getContext()) - ((int) PrefKeys.dpToPx(getResources(), 26));
             // The banner height keeps a 483:1029 ratio to the width left after 26 dp of margin,
             // and one is added before the cast truncates. Example: a 1080 px screen at density 3
             // loses 78 px, leaving 1002 px, so the height is 471 px.
@@ -593,7 +593,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
             heroSong = secondSongs.get(0);
             if (heroSong != null && getActivity() != null) {
                 if (context != null && !Objects.requireNonNull(getActivity()).isFinishing() && heroSong.getPic_s() != null)
-                    ImageLoader2.displayImage(context, heroSong.getPic_s(), hotFirstImage);
+                    ImageLoader2.load(context, heroSong.getPic_s(), hotFirstImage);
                 titleText.setText(heroSong.getTitle());
                 nameText.setText(heroSong.getIntro());
             }
@@ -838,7 +838,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
                         }
                         break;
                     case 5:
-                        String pic_book = UserManager.getPicBook();
+                        String pic_book = UserManager.getBookPic();
                         ARouter.getInstance().build("/pictrue/book").withString("pic_b", pic_book).navigation();
                         break;
                     case 6:
@@ -953,7 +953,8 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
     public void requestDeviceFreeTime(String deviceId, final Context context) {
         try {
             String url = "https://a.songapp.example/app/api/get_device_free_time?device_id=" + deviceId;
-            HttpClient.with(context).get(url, new HttpClient.Callback() {
+            // Mended: this called com.net.http.client.HttpClient, the same GET helper as HttpHelper.
+            HttpHelper.getInstance(context).request(url, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     if (response == null) {

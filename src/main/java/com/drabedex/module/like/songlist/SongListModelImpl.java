@@ -44,7 +44,7 @@ public class SongListModelImpl implements SongListModel {
                 int list_ver = PreferenceStore.getInstance().getInt(recomendvercodeKey, 0);
                 int list_ver_server = 0;
                 try {
-                    ClientVersion data = JsonParser.fromJson(StringUtils.extractJson(o), ClientVersion.class);
+                    ClientVersion data = JsonParser.fromJson(StringUtils.decode(o), ClientVersion.class);
                     list_ver_server = StringUtils.toInt(data.getList_ver());
                     Log.e("=====list_ver_server==", "=====list_ver_server==" + list_ver_server);
                     Log.e("=====list_ver_server==", "=====list_ver==" + list_ver);
@@ -98,7 +98,7 @@ public class SongListModelImpl implements SongListModel {
                     HomeDataBuffer homeDataBuffer = new HomeDataBuffer();
                     // The response is a bare array, so it is wrapped in a "data" object to parse
                     // as AgeEntityParser.
-                    AgeEntityParser result = JsonParser.fromJson("{\"data\":" + StringUtils.extractJson(o) + "}", AgeEntityParser.class);
+                    AgeEntityParser result = JsonParser.fromJson("{\"data\":" + StringUtils.decode(o) + "}", AgeEntityParser.class);
                     List<AgeEntity> mSongs = result.getData();
                     if (mSongs != null && mSongs.size() > 0) {
                         for (AgeEntity mentity : mSongs) {
@@ -155,7 +155,7 @@ public class SongListModelImpl implements SongListModel {
                     }
                     // These two writes run only if parsing did not throw. An empty or null list
                     // still sets the flag, stores the version, and returns an empty buffer.
-                    PreferenceStore.getInstance().putInt(PrefKeys.dataUpdatedKey(recommentListVer), 1);
+                    PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(recommentListVer), 1);
                     PreferenceStore.getInstance().putInt(recomendvercodeKey, list_ver_server);
                     callback.onSuccess(homeDataBuffer, null);
                 } catch (Exception e) {

@@ -33,7 +33,7 @@ public class SongListPresenter implements SongListContract.Presenter {
     public void loadSongs(int recommentListVer,int hotCatId, int newCatId, int catid1, int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl) {
         // The flag is cleared before the request and set back to 1 only after a full fetch is
         // saved. A failed fetch therefore sends the next loadData to the network again.
-        PreferenceStore.getInstance().putInt(PrefKeys.dataUpdatedKey(recommentListVer), 0);
+        PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(recommentListVer), 0);
         model.requestSongs(new SongListModel.Callback() {
             @Override
             public void onSuccess(HomeDataBuffer homeDataBuffer, List<SongEntity> songEntities) {
@@ -51,7 +51,7 @@ public class SongListPresenter implements SongListContract.Presenter {
     public void loadData(int recommentListVer,int hotCatId, int newCatId, int catid1, int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl) {
         // A flag of 1 means a fetch has been saved for this version. Any other value, including
         // the default 0, goes to the network.
-        int app_list_ver = PreferenceStore.getInstance().getInt(PrefKeys.dataUpdatedKey(recommentListVer), 0);
+        int app_list_ver = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(recommentListVer), 0);
         Log.e("====app_update_data=", "=======MainVipPresenter==" + app_list_ver);
         if (app_list_ver == 1) {
             loadFromCache(recommentListVer,hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5, url, recomendvercodeKey, reUrl);

@@ -58,7 +58,7 @@ public class NetworkSongRepository implements SongRepository {
                         // version. It reads 0 when nothing has been stored yet.
                         int seversionlode = PreferenceStore.getInstance().getInt(dataVersion, 0);
                         try {
-                            String vjson = StringUtils.decodeResponse(Result);
+                            String vjson = StringUtils.decode(Result);
                             ClientVersion cversion = JsonParser.fromJson(vjson, ClientVersion.class);
                             int updata = StringUtils.toInt(cversion.getList_ver());
                             // Downloads when the server version is non-zero and newer, or both
@@ -104,7 +104,7 @@ public class NetworkSongRepository implements SongRepository {
                             HomeDataBuffer buffer = new HomeDataBuffer();
                             // The decoded payload is wrapped as the value of "data" so it parses
                             // into AgeEntityParser's data field.
-                            String json = "{\"data\":" + StringUtils.decodeResponse(Result) + "}";
+                            String json = "{\"data\":" + StringUtils.decode(Result) + "}";
                             AgeEntityParser agedata = JsonParser.fromJson(json, AgeEntityParser.class);
                             List<AgeEntity> agelist = agedata.getData();
                             if (null != agelist && agelist.size() > 0) {
