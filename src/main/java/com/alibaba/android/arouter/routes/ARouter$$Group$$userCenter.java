@@ -1,7 +1,7 @@
 package com.alibaba.android.arouter.routes;
 
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.drabedex.module.me.userCenter.PhotoViewActivity;
+import com.drabedex.module.me.userCenter.UserInfoActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
 
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -15,6 +15,6 @@ public class ARouter$$Group$$userCenter implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/userCenter/login", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/usercenter/login", "usercenter", new java.util.HashMap<String, Integer>(){{put("videoType", 3); }}, -1, -2147483648));
-    atlas.put("/userCenter/userinfo", RouteMeta.build(RouteType.ACTIVITY, PhotoViewActivity.class, "/usercenter/userinfo", "usercenter", null, -1, -2147483648));
+    atlas.put("/userCenter/userinfo", RouteMeta.build(RouteType.ACTIVITY, UserInfoActivity.class, "/usercenter/userinfo", "usercenter", null, -1, -2147483648));
   }
 }

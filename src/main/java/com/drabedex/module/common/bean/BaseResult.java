@@ -7,4 +7,12 @@ public class BaseResult {
 
     private String retcode;
     private String msg;
+
+    public String getRetcode() {
+        return retcode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
 }

@@ -1,6 +1,7 @@
 package com.drabedex.module.common.support;
 
 import android.content.Context;
+import android.provider.Settings;
 
 /**
  * Device and package facts.
@@ -13,5 +14,16 @@ public class DeviceUtils {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /** The Android id of the device, "" when unknown. */
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /** Key of the int pref that hides the Me tab's banner when not 0. */
+    public static String getPrefKey() {
+        return "me_banner_hidden";
     }
 }
