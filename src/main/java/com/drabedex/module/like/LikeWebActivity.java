@@ -50,6 +50,8 @@ public class LikeWebActivity extends BaseBackActivity {
     public void initViews() {
         Log.e("======configViews==", "=====configViews====");
         ARouter.getInstance().inject(this);
+        // url was never read from the route's "loadURL" extra, so the page stayed blank.
+        url = getIntent().getStringExtra("loadURL");
         webView = (WebView) this.findViewById(R.id.webView);
         progressBar = (HProgressBarLoading) findViewById(R.id.top_progress);
         badNetView = (TextView) findViewById(R.id.tv_center_badnet);
@@ -89,7 +91,7 @@ public class LikeWebActivity extends BaseBackActivity {
                 Log.e("====isNet==", "======isNet==" + isNet);
                 // Both connectivity checks must pass on every progress callback. If either fails,
                 // the error path runs, even partway through a load.
-                if (NetworkUtils.isConnected() && isNet) {
+                if (NetworkUtils.isNetworkAvailable() && isNet) {
                     if (View.INVISIBLE == progressBar.getVisibility())
                         progressBar.setVisibility(View.VISIBLE);
                     // Below 80 the bar shows real progress. From 80 on, it animates to 100 over
@@ -100,7 +102,7 @@ public class LikeWebActivity extends BaseBackActivity {
                         // only the first start the animation, and onEnd clears it so a later
                         // reload can animate again.
                         if (pageLoaded) return;
-                        progressBar.startProgressAnim(100, 3000, new HProgressBarLoading.OnProgressEndListener() {
+                        progressBar.animateProgress(100, 3000, new HProgressBarLoading.OnEndListener() {
                             @Override
                             public void onEnd() {
                                 showLoadResult(true);
@@ -150,7 +152,7 @@ public class LikeWebActivity extends BaseBackActivity {
                 String titleText = view.getTitle();
                 // An empty page title keeps the title from getTitleResId.
                 if (!TextUtils.isEmpty(titleText)) {
-                    setTitleText(titleText);
+                    setToolbarTitle(titleText);
                 }
             }
         });
@@ -266,10 +268,10 @@ public class LikeWebActivity extends BaseBackActivity {
         if (View.INVISIBLE == progressBar.getVisibility()) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        progressBar.startProgressAnim(80, 3500, new HProgressBarLoading.OnProgressEndListener() {
+        progressBar.animateProgress(80, 3500, new HProgressBarLoading.OnEndListener() {
             @Override
             public void onEnd() {
-                progressBar.startProgressAnim(100, 3500, new HProgressBarLoading.OnProgressEndListener() {
+                progressBar.animateProgress(100, 3500, new HProgressBarLoading.OnEndListener() {
                     @Override
                     public void onEnd() {
                         showLoadResult(false);

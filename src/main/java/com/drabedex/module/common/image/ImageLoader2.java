@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Loads pictures into views with Glide.
@@ -12,5 +14,14 @@ public class ImageLoader2 {
 
     public static void load(Context context, String url, ImageView view) {
         Glide.with(context).load(url).into(view);
+    }
+
+    public static void load(Context context, String url, ImageView view, int placeholder) {
+        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder)).into(view);
+    }
+
+    /** With corners rounded by radius px. */
+    public static void load(Context context, String url, ImageView view, int radius, int placeholder) {
+        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).transform(new RoundedCorners(radius))).into(view);
     }
 }

@@ -13,4 +13,14 @@ public class UserManager {
     public static UserEntity getUser() {
         return DataSupport.findFirst(UserEntity.class);
     }
+
+    /** Logged in while a user is stored. */
+    public static boolean isLoggedIn() {
+        return getUser() != null;
+    }
+
+    /** The header picture of the picture-book screen. No code stores one, so there is none. */
+    public static String getBookPic() {
+        return "";
+    }
 }

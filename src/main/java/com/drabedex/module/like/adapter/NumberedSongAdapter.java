@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.drabedex.module.common.bean.SongEntity;
-import com.drabedex.module.common.widget.list.adapter.BaseRecyclerAdapter;
-import com.drabedex.module.common.widget.list.adapter.ViewHolder;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.ViewHolder;
 import com.drabedex.module.like.R;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class NumberedSongAdapter extends BaseRecyclerAdapter<SongEntity> {
         if (song.getPic_s() == null || song.getPic_s().equals("")) {
             iv_good_iv.setImageResource(R.drawable.red_background_image);
         } else {
-            holder.loadRoundImage(R.id.good_iv,song.getPic_s(), R.drawable.red_background_image,8);
+            holder.loadImage(R.id.good_iv,song.getPic_s(), R.drawable.red_background_image,8);
         }
         holder.setText(R.id.title_tv, (position + 1) + ". " + song.getTitle());
     }

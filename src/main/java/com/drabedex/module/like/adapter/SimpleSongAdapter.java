@@ -3,8 +3,8 @@ package com.drabedex.module.like.adapter;
 import android.content.Context;
 
 import com.drabedex.module.common.bean.SongEntity;
-import com.drabedex.module.common.widget.list.adapter.BaseRecyclerAdapter;
-import com.drabedex.module.common.widget.list.adapter.ViewHolder;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.ViewHolder;
 import com.drabedex.module.like.R;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class SimpleSongAdapter extends BaseRecyclerAdapter<SongEntity> {
         if (song == null||context==null) {
             return;
         }
-        holder.displayImage(R.id.iv_icon,song.getPic_s(), R.drawable.red_background_image);
+        holder.loadImage(R.id.iv_icon,song.getPic_s(), R.drawable.red_background_image);
         holder.setText(R.id.tv_text,song.getTitle());
     }
 

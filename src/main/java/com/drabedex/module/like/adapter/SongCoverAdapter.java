@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.support.PrefKeys;
-import com.drabedex.module.common.widget.list.adapter.BaseRecyclerAdapter;
-import com.drabedex.module.common.widget.list.adapter.ViewHolder;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.ViewHolder;
 import com.drabedex.module.like.R;
 
 import java.util.List;

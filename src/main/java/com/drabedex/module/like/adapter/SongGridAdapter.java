@@ -11,8 +11,8 @@ import com.drabedex.module.common.support.PrefKeys;
 import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.UserManager;
-import com.drabedex.module.common.widget.list.adapter.BaseRecyclerAdapter;
-import com.drabedex.module.common.widget.list.adapter.ViewHolder;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.ViewHolder;
 import com.drabedex.module.like.R;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class SongGridAdapter extends BaseRecyclerAdapter<SongEntity> {
                 ServerSync.reportPlayCount(conid);
                 String playurl = data.getPlayurl();
                 // playurl holds a numeric action code and playurl_h holds that action's argument.
-                int urlType = StringUtils.parseInt(playurl);
+                int urlType = StringUtils.toInt(playurl);
                 switch (urlType) {
                     case 1:
                         break;
@@ -77,7 +77,7 @@ public class SongGridAdapter extends BaseRecyclerAdapter<SongEntity> {
                                 .navigation();
                         break;
                     case 3:// 按分类播放
-                        int catId = StringUtils.parseInt(data.getPlayurl_h());
+                        int catId = StringUtils.toInt(data.getPlayurl_h());
                         ARouter.getInstance()
                                 .build("/video/play")
                                 .withInt("type", 1)
@@ -89,8 +89,8 @@ public class SongGridAdapter extends BaseRecyclerAdapter<SongEntity> {
                         // 5. With fewer than two parts nothing opens.
                         String[] playUrls = data.getPlayurl_h().split(",");
                         if (playUrls.length > 1) {
-                            int conid2 = StringUtils.parseInt(playUrls[0]);
-                            int catid2 = StringUtils.parseInt(playUrls[1]);
+                            int conid2 = StringUtils.toInt(playUrls[0]);
+                            int catid2 = StringUtils.toInt(playUrls[1]);
                             ARouter.getInstance()
                                     .build("/video/play")
                                     .withInt("type", 1)
@@ -100,7 +100,7 @@ public class SongGridAdapter extends BaseRecyclerAdapter<SongEntity> {
                         }
                         break;
                     case 5://察看绘本
-                        String path = UserManager.getBookPath();
+                        String path = UserManager.getBookPic();
                         ARouter.getInstance().build("/pictrue/book")
                                 .withString("pic_b", path)// 传递数据
                                 .navigation();
@@ -117,7 +117,7 @@ public class SongGridAdapter extends BaseRecyclerAdapter<SongEntity> {
                         // The category comes from playurl_h and the cover from pic_s. The song
                         // count comes from pic_b via Integer.valueOf, which throws
                         // NumberFormatException on non-numeric text.
-                        int catId3 = StringUtils.parseInt(data.getPlayurl_h());
+                        int catId3 = StringUtils.toInt(data.getPlayurl_h());
                         String imgPath = data.getPic_s();
                         ARouter.getInstance().build("/pictrue/signbook")
                                 .withInt("catid", catId3)// 传递数据

@@ -17,8 +17,8 @@ import com.baidu.mobads.AdView;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.image.ImageLoader2;
-import com.drabedex.module.common.widget.list.adapter.BaseRecyclerAdapter;
-import com.drabedex.module.common.widget.list.adapter.ViewHolder;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.ViewHolder;
 import com.drabedex.module.like.R;
 import com.drabedex.module.like.fragment.SongPageData;
 

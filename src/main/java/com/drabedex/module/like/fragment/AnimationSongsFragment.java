@@ -18,11 +18,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.SongEntity;
-import com.drabedex.module.common.support.DisplayUtils;
-import com.drabedex.module.common.support.GridSpacingDecoration;
+import com.drabedex.module.common.support.DensityUtils;
+import com.drabedex.module.common.support.SpaceItemDecoration;
 import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.StringUtils;
-import com.drabedex.module.common.widget.recycler.base.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.like.R;
 import com.drabedex.module.like.adapter.SongGridAdapter;
 import com.drabedex.module.like.adapter.SongListAdapter;
@@ -185,8 +185,8 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
         //设置布局管理器
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         gridView.setLayoutManager(layoutManager);
-        GridSpacingDecoration gridSpacingItemDecoration =
-                new GridSpacingDecoration(DisplayUtils.dp(context, 7),
+        SpaceItemDecoration gridSpacingItemDecoration =
+                new SpaceItemDecoration(DensityUtils.dp2px(context, 7),
                         0);
         gridView.addItemDecoration(gridSpacingItemDecoration);
         SongGridAdapter gridAdapter = new SongGridAdapter(2, context, headSongs,
@@ -227,8 +227,8 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         secondGridView.setLayoutManager(layoutManager);
-        GridSpacingDecoration gridSpacingDecoration =
-                new GridSpacingDecoration(DisplayUtils.dp(context, 7),
+        SpaceItemDecoration gridSpacingDecoration =
+                new SpaceItemDecoration(DensityUtils.dp2px(context, 7),
                         0);
         secondGridView.addItemDecoration(gridSpacingDecoration);
         if (hasBanner && BannerAdConfig.getInstance().shouldShowBanner(1)) {

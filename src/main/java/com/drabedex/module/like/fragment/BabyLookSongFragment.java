@@ -32,7 +32,7 @@ import com.drabedex.module.common.widget.banner.BannerHolder;
 import com.drabedex.module.common.widget.banner.BannerHolderCreator;
 import com.drabedex.module.common.widget.banner.ConvenientBanner;
 import com.drabedex.module.common.widget.banner.OnBannerItemClickListener;
-import com.drabedex.module.common.widget.recyclerview.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.like.R;
 import com.drabedex.module.like.adapter.SimpleSongAdapter;
 import com.drabedex.module.like.adapter.SongGroupAdapter;
@@ -81,7 +81,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
         user = UserManager.getUser();
         classicList = (RecyclerView) view.findViewById(R.id.rv_classic);
         classicList.setLayoutManager(new LinearLayoutManager(activity));
-        songAdapter = new SongGroupAdapter(hostContext, items, R.layout.item_baby_look_song);
+        songAdapter = new SongGroupAdapter(context, items, R.layout.item_baby_look_song);
         classicList.setAdapter(songAdapter);
         songAdapter.setListener(new SongGroupAdapter.OnSongClickListener() {
             @Override
@@ -124,7 +124,8 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
         refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.refresh();
+                // The contract has no refresh(); pull-to-refresh loads again.
+                presenter.loadData();
             }
         };
         refreshLayout.setOnRefreshListener(refreshListener);
@@ -163,8 +164,8 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
     }
     private void initHeaderList(){
         headerList = (RecyclerView) headerView.findViewById(R.id.recyclerView);
-        headerList.setLayoutManager(new GridLayoutManager(hostContext, 5));
-        headerAdapter = new SimpleSongAdapter(hostContext, headerSongs, R.layout.item_home_head);
+        headerList.setLayoutManager(new GridLayoutManager(context, 5));
+        headerAdapter = new SimpleSongAdapter(context, headerSongs, R.layout.item_home_head);
         headerList.setAdapter(headerAdapter);
         headerAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
             @Override
@@ -173,7 +174,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                 // type, including 1, which routes nowhere.
                 int playtype = StringUtils.toInt(data.getPlayurl());
                 int conid = data.getConid();
-                com.drabedex.module.common.support.ServerSync.sync(conid);
+                com.drabedex.module.common.support.ServerSync.reportPlayCount(conid);
                 if (playtype == 1) {//仅仅展示图片
                 } else if (playtype == 2) {//跳转H5
                     ARouter.getInstance().build("/like/web").withString("loadURL", data.getPlayurl_h()).navigation();
@@ -231,7 +232,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                         if (bannerSongs != null && bannerSongs.size() > 0) {
                             SongEntity song = (SongEntity) bannerSongs.get(position);
                             int conid = song.getConid();
-                            com.drabedex.module.common.support.ServerSync.sync(conid);
+                            com.drabedex.module.common.support.ServerSync.reportPlayCount(conid);
                             // The type code is read as an integer from playurl. It uses the same
                             // codes as the header grid, plus 8 for the VIP center, 9 for the shop
                             // and 10 for video with intro text. Type 1 only syncs.
@@ -394,7 +395,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                     Intent intent = new Intent();
                 } else {//视频播放
                     int conid = song.getConid();
-                    ServerSync.sync(conid);
+                    ServerSync.reportPlayCount(conid);
                     Bundle bundles = new Bundle();
                     // songs is always an ArrayList, so the cast to Serializable holds.
                     bundles.putSerializable("songList", (Serializable) songs);

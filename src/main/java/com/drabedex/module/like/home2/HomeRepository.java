@@ -41,7 +41,7 @@ public class HomeRepository implements HomeDataSource{
         new HttpRequest.
                 Builder()
                 .baseUrl("https://content.example/api/")
-                .url("ver/3074?t="+ TimeUtils.currentTime()).build()
+                .url("ver/3074?t="+ TimeUtils.now()).build()
                 .execute(new HttpCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -60,7 +60,7 @@ public class HomeRepository implements HomeDataSource{
                     public void handleResponse(String decryptResp){
                         int serverVerLocal = PreferenceStore.getInstance().getInt("home_all_list_ver1" ,0);
                         try {
-                            ClientVersion cv = JsonParser.parse(StringUtils .decrypt(decryptResp), ClientVersion.class);
+                            ClientVersion cv = JsonParser.fromJson(StringUtils.decode(decryptResp), ClientVersion.class);
                             int serverVer = StringUtils.toInt(cv.getList_ver());
                             Log.e("=====list_ver_server==",serverVerLocal+"=====home=="+serverVer);
                             // Fetch when the server version is nonzero and newer, or when both are
@@ -108,7 +108,7 @@ public class HomeRepository implements HomeDataSource{
                             final HomeDataBuffer buffer = new HomeDataBuffer();
                             // The decrypted body is a bare JSON array; wrapping it as {"data":
                             // ...} lets AgeEntityParser read it.
-                            final AgeEntityParser parser = JsonParser.parse("{\"data\":"+StringUtils.decrypt(decryptResp)+"}", AgeEntityParser.class);
+                            final AgeEntityParser parser = JsonParser.fromJson("{\"data\":"+StringUtils.decode(decryptResp)+"}", AgeEntityParser.class);
                             Log.e("=======onSuccess==",parser.getData().size()+"");
 
                             List<AgeEntity> list = parser.getData();
@@ -133,7 +133,7 @@ public class HomeRepository implements HomeDataSource{
                             // Flag 1 makes HomePresenter.start read the cache directly next time.
                             // listVer is stored as-is, so a stored 0 with a server 0 fetches again
                             // on the next load.
-                            PreferenceStore.getInstance().putInt(PrefKeys.keyFor(3074), 1);
+                            PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(3074), 1);
                             PreferenceStore.getInstance().putInt("home_all_list_ver1", listVer);
                             Log.e("=======onSuccess11==",buffer.getTopicList().size()+"");
                             Log.e("=======onSuccess22==",buffer.getHotList().size()+"");

@@ -55,7 +55,7 @@ public class CategoryLoader {
                         // Any decode or parse failure leaves ver at 0, which is treated as an
                         // unknown server version.
                         try {
-                            String result = StringUtils.decodeResponse(response);
+                            String result = StringUtils.decode(response);
                             clientVersion = JsonParser.fromJson(result, ClientVersion.class);
                             ver = StringUtils.toInt(clientVersion.getList_ver());
                         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class CategoryLoader {
                     }
 
                     public void handleResponse(String response) {
-                        String result = StringUtils.decodeResponse(response);
+                        String result = StringUtils.decode(response);
                         // The payload is a bare array, so it is wrapped to parse into
                         // ClassificationList's data field.
                         result = "{\"data\":" + result + "}";

@@ -13,7 +13,7 @@ import com.drabedex.module.common.image.ImageLoader2;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.StringUtils;
-import com.drabedex.module.common.widget.recyclerview.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.like.R;
 import com.drabedex.module.like.adapter.NumberedSongAdapter;
 
@@ -64,9 +64,11 @@ public class DzTntnActivity extends BaseBackActivity implements DzTntnContract.D
         // Runs before extras is read; extras and its "item" entry must be non-null or the next
         // lines throw.
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
+        // extras was never set (no injector exists for it): the route carries it as "tntnBundle".
+        extras = getIntent().getBundleExtra("tntnBundle");
 
         catContents = (CatContentsBean) extras.getSerializable("item");
-        setTitleText(catContents.getTitle());
+        setToolbarTitle(catContents.getTitle());
         // The category id is carried in the playurl_h field and parsed with StringUtils.toInt.
         catId = StringUtils.toInt(catContents.getPlayurl_h());
         new SongListPresenter(this).loadSongs(catId);
@@ -112,7 +114,7 @@ public class DzTntnActivity extends BaseBackActivity implements DzTntnContract.D
             // stored URL leaves the cover unchanged.
             String url = PreferenceStore.getInstance().getStringOrNull("age_list_url_" + String.valueOf(catId));
             if (url != null && url.length() > 0) {
-                ImageLoader2.loadImage(this,url, coverImage, R.drawable.red_background_image_no_round);
+                ImageLoader2.load(this,url, coverImage, R.drawable.red_background_image_no_round);
             }
             this.songs.clear();
             this.songs.addAll(songs);

@@ -47,7 +47,7 @@ public class ClassificationContentAdapter extends BaseRecyclerAdapter<CatContent
             classification_topic_item_left_tv.setText(item.getTitle());
             // pic_b is shown as the song count, e.g. "12首".
             classification_topic_item_right_tv.setText(StringUtils.toInt(item.getPic_b()) + "首");
-            classification_topic_item_mark_tv.setText(StringUtils.safeText(item.getIntro()));
+            classification_topic_item_mark_tv.setText(StringUtils.nullToEmpty(item.getIntro()));
             background_image.getLayoutParams().width = itemWidth;
             background_image.getLayoutParams().height = itemHeight;
             String thumburl = item.getPic_s();
@@ -55,7 +55,7 @@ public class ClassificationContentAdapter extends BaseRecyclerAdapter<CatContent
             if (StringUtils.isEmpty(thumburl)) {
                 background_image.setImageResource(R.drawable.red_background_image);
             } else {
-                ImageLoader2.loadImage(this.context, thumburl, background_image, 7, R.drawable.red_background_image);
+                ImageLoader2.load(this.context, thumburl, background_image, 7, R.drawable.red_background_image);
             }
             background_image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class ClassificationContentAdapter extends BaseRecyclerAdapter<CatContent
                                         }
                                     } else if (playurltype == 5) {
                                         // Type 5 passes the user's pic_b, not the item's.
-                                        String pic_b = UserManager.getPicB();
+                                        String pic_b = UserManager.getBookPic();
                                         ARouter.getInstance().build("/pictrue/book").withString("pic_b", pic_b).navigation();
                                     } else if (playurltype == 6) {
                                         ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", item.getConid()).navigation();

@@ -17,7 +17,7 @@ import org.litepal.crud.callback.FindMultiCallback;
 
 /**
  * Chooses between reading the local cache directly and going through HomeRepository. The choice
- * depends on the flag stored under PrefKeys.keyFor(3074).
+ * depends on the flag stored under PrefKeys.updateFlagKey(3074).
  */
 public class HomePresenter implements HomeContract.HomePresenterContract {
 
@@ -74,7 +74,7 @@ public class HomePresenter implements HomeContract.HomePresenterContract {
                     // An empty cache clears the flag, so the next start() goes through the network
                     // path instead.
                     PreferenceStore
-                            .getInstance().putInt(PrefKeys.keyFor(3074),0);
+                            .getInstance().putInt(PrefKeys.updateFlagKey(3074),0);
                     view.showEmpty();
                 }
             }
@@ -85,7 +85,7 @@ public class HomePresenter implements HomeContract.HomePresenterContract {
     public void start() {
         // HomeRepository writes 1 here after caching the lists. Any other value, including the
         // default 0, goes to loadData().
-        int serverVerNew = PreferenceStore.getInstance().getInt(PrefKeys.keyFor(3074),0);
+        int serverVerNew = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(3074),0);
         Log.e("====app_update_data=","=======HOME_ALL_DATA_APP=="+serverVerNew);
         if(serverVerNew==1){
             loadFromDatabase();
