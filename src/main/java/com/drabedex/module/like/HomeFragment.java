@@ -109,21 +109,19 @@ public class HomeFragment extends BaseFragment {
     public void onEvent(MessageEvent event) {
         if (event.getMsg() != null) {
             selectedIndex = 0;
-            // Each branch used to call viewPager.notifyAll(), which throws
-            // IllegalMonitorStateException outside a synchronized block; the pager's adapter is
-            // what is notified.
+            // Each branch called viewPager.notifyAll() after the switch, which throws
+            // IllegalMonitorStateException (no monitor held). setCurrentItem already shows the
+            // page; notifying the adapter instead would make the TabLayout rebuild its tabs
+            // without their custom views, so nothing more is called.
             if (event.getMsg().equals("1")) {
                 selectedIndex = StringUtils.toInt("1");
                 viewPager.setCurrentItem(selectedIndex);
-                viewPager.getAdapter().notifyDataSetChanged();
             } else if (event.getMsg().equals("3")) {
                 selectedIndex = StringUtils.toInt("3");
                 viewPager.setCurrentItem(selectedIndex);
-                viewPager.getAdapter().notifyDataSetChanged();
             } else if (event.getMsg().equals("0")) {
                 selectedIndex = StringUtils.toInt("0");
                 viewPager.setCurrentItem(selectedIndex);
-                viewPager.getAdapter().notifyDataSetChanged();
             }
         }
     }
