@@ -121,8 +121,10 @@ public class ConvenientBanner extends FrameLayout {
             indicatorLayout.removeAllViews();
             for (int i = 0; i < count; i++) {
                 ImageView dot = new ImageView(getContext());
-                dot.setPadding(5, 5, 5, 5);
-                indicatorLayout.addView(dot);
+                int size = (int) (8 * getResources().getDisplayMetrics().density);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+                params.setMargins(size / 2, size, size / 2, size);
+                indicatorLayout.addView(dot, params);
             }
         }
         int current = viewPager.getRealItem();
