@@ -16,9 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$dz;
 import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.bean.CatContentsBean;
@@ -37,6 +39,7 @@ import com.drabedex.module.like.widget.DzTntnActivity;
 import com.drabedex.module.main.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -49,7 +52,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongsTabTest extends SandboxTest {
@@ -85,26 +87,25 @@ public class SongsTabTest extends SandboxTest {
         return home.getView().findViewById(R.id.viewpager);
     }
 
-    /** Lets ARouter resolve a path whose screen is not built, so the intent asked for is recorded. */
-    @SuppressWarnings("unchecked")
-    private static void probe(String path) throws Exception {
-        Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        f.setAccessible(true);
-        ((Map<String, RouteMeta>) f.get(null)).put(path,
-                RouteMeta.build(RouteType.ACTIVITY, Activity.class, path, path.split("/")[1], null, -1, Integer.MIN_VALUE));
+    /** Test screen for routes whose screen is built elsewhere: the Intent started shows the path taken. */
+    public static class Player extends Activity {}
+
+    private static void route(String path, Class<? extends Activity> screen) {
+        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(path,
+                RouteMeta.build(RouteType.ACTIVITY, screen, path, path.split("/")[1], null, -1, Integer.MIN_VALUE)));
     }
 
-    /** The dz group as its root table (not in the build yet, it also names the like group) adds it. */
-    @SuppressWarnings("unchecked")
-    private static void addDzGroup() throws Exception {
-        Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("groupsIndex");
-        f.setAccessible(true);
-        ((Map<String, Object>) f.get(null)).put("dz", ARouter$$Group$$dz.class);
+    /** SandboxTest's ARouter.destroy() resets nothing outside debug mode: reload the tables without the test routes. */
+    @After
+    public void dropTestRoutes() throws Exception {
+        LogisticsCenter.suspend();
+        LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
     }
 
-    private static Intent nextIntent() {
+    private static Intent routed(Class<? extends Activity> screen) {
         Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing was started", i);
+        assertNotNull("no route taken", i);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
     }
 
@@ -171,15 +172,15 @@ public class SongsTabTest extends SandboxTest {
         assertEquals(14, songs.getAdapter().getItemCount());
         layout(heads);
         layout(songs);
-        probe("/video/play");
+        route("/video/play", Player.class);
         // tile: type code 3 plays category playurl_h
         heads.getChildAt(0).findViewById(R.id.good_iv).performClick();
-        Intent tile = nextIntent();
+        Intent tile = routed(Player.class);
         assertEquals(1, tile.getIntExtra("type", 0));
         assertEquals(3440, tile.getIntExtra("catid", 0));
         // song: the page's list as a playlist
         songs.getChildAt(1).performClick();
-        Intent song = nextIntent();
+        Intent song = routed(Player.class);
         assertEquals(3, song.getIntExtra("type", 0));
         assertEquals(3, song.getIntExtra("isCategoryData", 0));
         List<?> playlist = (List<?>) song.getBundleExtra("videoBundle").getSerializable("songList");
@@ -201,12 +202,13 @@ public class SongsTabTest extends SandboxTest {
         assertEquals(6, contents.getAdapter().getItemCount());
         layout(contents);
 
-        addDzGroup();
-        probe("/like/web");
+        // the dz table as its root (out of the build with the like table) would add it
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$dz());
+        route("/like/web", LikeWebActivity.class);
         // contents come newest first: 102795 .. 102790; 102794 has type code 2 (web page)
         contents.getChildAt(1).findViewById(R.id.classification_topic_item_bg).performClick();
         runFor(500);
-        assertTrue(nextIntent().getStringExtra("loadURL").endsWith("/media/page.html"));
+        assertTrue(routed(LikeWebActivity.class).getStringExtra("loadURL").endsWith("/media/page.html"));
         contents.getChildAt(5).findViewById(R.id.classification_topic_item_bg).performClick();
         runFor(500);
         DzTntnActivity dz = next(DzTntnActivity.class);
@@ -216,7 +218,7 @@ public class SongsTabTest extends SandboxTest {
 
     @Test
     public void dzTntnShowsTheItemsSongsAndPlaysThem() throws Exception {
-        addDzGroup();
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$dz());
         CatContentsBean item = JsonParser.fromJson("{\"title\":\"精选专辑\",\"playurl_h\":\"3440\"}", CatContentsBean.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("item", item);
@@ -230,9 +232,9 @@ public class SongsTabTest extends SandboxTest {
         layout(list);
         assertEquals("1. 经典儿歌 8", ((TextView) list.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
 
-        probe("/video/play");
+        route("/video/play", Player.class);
         list.getChildAt(2).performClick();
-        Intent play = nextIntent();
+        Intent play = routed(Player.class);
         assertEquals(3, play.getIntExtra("type", 0));
         assertEquals(1, play.getIntExtra("isCategoryData", 0));
         assertEquals(1, play.getIntExtra("isLandscape", 0));
@@ -260,7 +262,7 @@ public class SongsTabTest extends SandboxTest {
         assertEquals(1, shadow.getReloadInvocations());
 
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1"));
-        Intent pay = nextIntent();
+        Intent pay = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals("weixin://wap/pay?prepayid=1", pay.getDataString());
     }

@@ -7,15 +7,16 @@ import android.widget.TextView;
 import com.drabedex.module.common.R;
 
 /**
- * Titled screen with a back button. onCreate sets the layout and title, then calls the view
- * hooks and initData.
+ * A titled screen with a back button in its toolbar (ids iv_toolbar_back, tv_toolbar_title).
+ * onCreate sets the layout and title, then calls the view hooks, the listener hooks and initData.
  */
 public abstract class BaseBackActivity extends BaseActivity {
 
-    private TextView titleView;
+    private TextView titleText;
 
     public abstract int getLayoutId();
 
+    /** The toolbar title's string resource, 0 for none. */
     protected int getTitleResId() {
         return 0;
     }
@@ -24,10 +25,7 @@ public abstract class BaseBackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        titleView = findViewById(R.id.tv_toolbar_title);
-        if (getTitleResId() != 0) {
-            setToolbarTitle(getString(getTitleResId()));
-        }
+        titleText = (TextView) findViewById(R.id.tv_toolbar_title);
         View back = findViewById(R.id.iv_toolbar_back);
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {
@@ -37,14 +35,21 @@ public abstract class BaseBackActivity extends BaseActivity {
                 }
             });
         }
+        if (getTitleResId() != 0) {
+            setToolbarTitle(getString(getTitleResId()));
+        }
         initViews();
         initView();
+        bindListeners();
         initData();
     }
 
     public void setToolbarTitle(String title) {
-        if (titleView != null) {
-            titleView.setText(title);
+        if (titleText != null) {
+            titleText.setText(title);
         }
+    }
+
+    protected void bindListeners() {
     }
 }

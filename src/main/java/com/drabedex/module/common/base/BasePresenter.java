@@ -1,7 +1,7 @@
 package com.drabedex.module.common.base;
 
 /**
- * Presenter side of the contracts.
+ * Presenter side of a contract.
  */
 public interface BasePresenter {
 
