@@ -14,11 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.support.PreferenceStore;
@@ -30,7 +28,6 @@ import com.drabedex.module.main.SplashActivity;
 import com.drabedex.module.main.updateApp.UpdateAppActivity;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,12 +68,6 @@ public class HomeTest extends SandboxTest {
     }
 
     /** SandboxTest's ARouter.destroy() resets nothing outside debug mode: reload the tables without the test routes. */
-    @After
-    public void dropTestRoutes() throws Exception {
-        LogisticsCenter.suspend();
-        LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
-    }
-
     private static Intent routed(Class<? extends Activity> screen) {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no route taken", intent);

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +21,8 @@ import stubserver.BackendServer;
 /**
  * Base of the tests: the backend stand-in on a free port with songs.server pointing at it, and
  * helpers that let the main looper and the app's background threads run. Robolectric reuses one
- * class loader for all test classes with the same config, so ARouter's statics are reset after
- * each test.
+ * class loader for all test classes with the same config, so ARouter's statics outlive a test:
+ * its route tables are loaded anew after each test (which also drops the routes a test added).
  */
 public abstract class SandboxTest {
     protected BackendServer server;
@@ -35,8 +36,9 @@ public abstract class SandboxTest {
     }
 
     @After
-    public void reset() {
-        ARouter.getInstance().destroy();
+    public void reset() throws Exception {
+        LogisticsCenter.suspend();
+        LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
         server.stop();
         System.clearProperty("songs.server");
     }
