@@ -67,9 +67,13 @@ public class HomeTest extends SandboxTest {
                 RouteMeta.build(RouteType.ACTIVITY, screen, path, path.split("/")[1], null, -1, Integer.MIN_VALUE)));
     }
 
-    /** SandboxTest's ARouter.destroy() resets nothing outside debug mode: reload the tables without the test routes. */
+    /** The Intent ARouter started; it passes its interceptors on a pool thread first. */
     private static Intent routed(Class<? extends Activity> screen) {
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = null;
+        for (int t = 0; t < 40 && intent == null; t++) {
+            runFor(50);
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertNotNull("no route taken", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;

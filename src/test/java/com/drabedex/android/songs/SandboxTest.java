@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +22,7 @@ import stubserver.BackendServer;
  * Base of the tests: the backend stand-in on a free port with songs.server pointing at it, and
  * helpers that let the main looper and the app's background threads run. Robolectric reuses one
  * class loader for all test classes with the same config, so ARouter's statics outlive a test:
- * its route tables are loaded anew after each test (which also drops the routes a test added).
+ * they are reset after each test.
  */
 public abstract class SandboxTest {
     protected BackendServer server;
@@ -36,9 +36,9 @@ public abstract class SandboxTest {
     }
 
     @After
-    public void reset() throws Exception {
-        LogisticsCenter.suspend();
-        LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
+    public void reset() {
+        ARouter.getInstance().destroy(); // the next Application's ARouter.init runs again
+        LogisticsCenter.suspend(); // and loads the tables anew, without the routes a test added
         server.stop();
         System.clearProperty("songs.server");
     }
