@@ -14,11 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.support.PreferenceStore;
@@ -30,7 +28,6 @@ import com.drabedex.module.main.SplashActivity;
 import com.drabedex.module.main.updateApp.UpdateAppActivity;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,15 +67,13 @@ public class HomeTest extends SandboxTest {
                 RouteMeta.build(RouteType.ACTIVITY, screen, path, path.split("/")[1], null, -1, Integer.MIN_VALUE)));
     }
 
-    /** SandboxTest's ARouter.destroy() resets nothing outside debug mode: reload the tables without the test routes. */
-    @After
-    public void dropTestRoutes() throws Exception {
-        LogisticsCenter.suspend();
-        LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
-    }
-
+    /** The Intent ARouter started; it passes its interceptors on a pool thread first. */
     private static Intent routed(Class<? extends Activity> screen) {
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = null;
+        for (int t = 0; t < 40 && intent == null; t++) {
+            runFor(50);
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertNotNull("no route taken", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -20,8 +21,8 @@ import stubserver.BackendServer;
 /**
  * Base of the tests: the backend stand-in on a free port with songs.server pointing at it, and
  * helpers that let the main looper and the app's background threads run. Robolectric reuses one
- * class loader for all test classes with the same config, so ARouter's statics are reset after
- * each test.
+ * class loader for all test classes with the same config, so ARouter's statics outlive a test:
+ * they are reset after each test.
  */
 public abstract class SandboxTest {
     protected BackendServer server;
@@ -36,7 +37,8 @@ public abstract class SandboxTest {
 
     @After
     public void reset() {
-        ARouter.getInstance().destroy();
+        ARouter.getInstance().destroy(); // the next Application's ARouter.init runs again
+        LogisticsCenter.suspend(); // and loads the tables anew, without the routes a test added
         server.stop();
         System.clearProperty("songs.server");
     }
