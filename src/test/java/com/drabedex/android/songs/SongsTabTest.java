@@ -16,11 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$dz;
 import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.bean.CatContentsBean;
@@ -39,7 +37,6 @@ import com.drabedex.module.like.widget.DzTntnActivity;
 import com.drabedex.module.main.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -95,15 +92,13 @@ public class SongsTabTest extends SandboxTest {
                 RouteMeta.build(RouteType.ACTIVITY, screen, path, path.split("/")[1], null, -1, Integer.MIN_VALUE)));
     }
 
-    /** SandboxTest's ARouter.destroy() resets nothing outside debug mode: reload the tables without the test routes. */
-    @After
-    public void dropTestRoutes() throws Exception {
-        LogisticsCenter.suspend();
-        LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
-    }
-
+    /** The Intent ARouter started; it passes its interceptors on a pool thread first. */
     private static Intent routed(Class<? extends Activity> screen) {
-        Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = null;
+        for (int t = 0; t < 40 && i == null; t++) {
+            runFor(50);
+            i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertNotNull("no route taken", i);
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
