@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -17,5 +18,10 @@ public class ImageLoader2 {
 
     public static void load(Context context, String url, ImageView view, int placeholder) {
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder)).into(view);
+    }
+
+    /** With corners rounded by radius px. */
+    public static void load(Context context, String url, ImageView view, int radius, int placeholder) {
+        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).transform(new RoundedCorners(radius))).into(view);
     }
 }

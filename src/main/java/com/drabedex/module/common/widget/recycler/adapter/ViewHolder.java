@@ -37,4 +37,14 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         ImageLoader2.load(itemView.getContext(), url, (ImageView) getView(id), placeholder);
         return this;
     }
+
+    public ViewHolder loadImage(int id, String url, int placeholder, int radius) {
+        ImageLoader2.load(itemView.getContext(), url, (ImageView) getView(id), radius, placeholder);
+        return this;
+    }
+
+    public ViewHolder setVisible(int id, boolean visible) {
+        getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
 }
