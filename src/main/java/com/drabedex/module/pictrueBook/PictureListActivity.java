@@ -62,12 +62,12 @@ public class PictureListActivity extends BaseBackActivity implements PictureCont
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.pic_book_title;
     }
 
     @Override
-    public void init() {
+    public void initView() {
         // 注入参数
         ARouter.getInstance().inject(this);
         // Injection runs before loading, so picB already holds the extra when onDataLoaded reads
@@ -77,12 +77,11 @@ public class PictureListActivity extends BaseBackActivity implements PictureCont
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         setListeners();
     }
 
     /*绑定视图*/
-    @Override
     public void bindViews(){
         searchImage=(ImageView)findViewById(R.id.iv_toolbar_search);
         progressBar = (ProgressBar) findViewById(R.id.tv_progress);
@@ -96,7 +95,6 @@ public class PictureListActivity extends BaseBackActivity implements PictureCont
     }
 
     /*加载数据*/
-    @Override
     public void loadData(){
         // A fresh page list is made for each load. setupPager only appends to it.
         fragments = new ArrayList<>();
@@ -233,7 +231,8 @@ public class PictureListActivity extends BaseBackActivity implements PictureCont
      */
     private FragmentTransaction switchFragment(Fragment targetFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.hide(currentFragment).show(targetFragment);
+        // Mended: the transaction was built but never committed.
+        transaction.hide(currentFragment).show(targetFragment).commit();
         currentFragment = targetFragment;
         return transaction;
     }
@@ -243,7 +242,7 @@ public class PictureListActivity extends BaseBackActivity implements PictureCont
         // The header image loads from picB when it is set. Otherwise the placeholder drawable is
         // used directly.
         if (!StringUtils.isEmpty(picB)){
-            ImageLoader2.loadImage(context,picB,downImage, R.drawable.red_background_image_no_round);
+            ImageLoader2.load(context,picB,downImage, R.drawable.red_background_image_no_round);
         }else {
             downImage.setImageResource(R.drawable.red_background_image_no_round);
         }

@@ -124,7 +124,7 @@ public class PictureListPresenter implements PictureContract.Presenter {
     }
     public void loadByUpdateFlag(){
         int pictureBookCateId= 2374;
-        int update = PreferenceStore.getInstance().getInt(PrefKeys.updateKey(pictureBookCateId), 0);
+        int update = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(pictureBookCateId), 0);
         Log.e("====app_update_data=","========="+update);
         // A stored flag of 1 reads the local database. Any other value, including the default 0,
         // fetches from the repository.

@@ -56,7 +56,7 @@ public class SongsPresenterImpl implements SongsContract.SongsPresenter {
     public void loadByVersion(String catid) {
         // The flag is keyed by the numeric catid. Only the value 1 reads from the database; the
         // default 0 and any other value go to the server.
-        int listVersion = PreferenceStore.getInstance().getInt(PrefKeys.updateKey(StringUtils.toInt(catid)), 0);
+        int listVersion = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(StringUtils.toInt(catid)), 0);
         Log.e("====app_update_data=","========="+listVersion);
         if (listVersion == 1) {
             loadLocal(catid);

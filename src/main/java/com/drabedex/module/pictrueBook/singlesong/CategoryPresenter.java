@@ -16,7 +16,7 @@ public class CategoryPresenter implements CategoryContract.View2{
     private CategoryContract.Presenter presenter;
     public CategoryPresenter(CategoryContract.Presenter presenter) {
         this.presenter = presenter;
-        presenter.setView(this);
+        presenter.setPresenter(this);
         this.api = new AgeListRepository();
     }
     @Override
@@ -25,7 +25,7 @@ public class CategoryPresenter implements CategoryContract.View2{
     @Override
     public void loadCategory(int id) {
         // 标记为1时表示该类目已保存在本地数据库
-        boolean isSet = PreferenceStore.getInstance().getInt(PrefKeys.categoryKey(id),0)==1?true:false;
+        boolean isSet = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(id),0)==1?true:false;
         if(isSet){
             loadFromLocal(id);
         }else {

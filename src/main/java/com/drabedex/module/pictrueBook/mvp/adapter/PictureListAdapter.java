@@ -46,7 +46,7 @@ public class PictureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         //加载图片
-        ImageLoader2.display(context, songs.get(position).getPic_s(),((PictureViewHolder)viewHolder).image,R.drawable.red_background_image);
+        ImageLoader2.load(context, songs.get(position).getPic_s(),((PictureViewHolder)viewHolder).image,R.drawable.red_background_image);
 
         ((PictureViewHolder)viewHolder).image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class AgeListRepository implements AgeListContract {
                         int local = store.getInt("picture_listen_ver",0);
                         int remoteVer = 0; // remote version
                         try {
-                            String json = JsonParser.parse(StringUtils.unwrap(str), ClientVersion.class).getList_ver();
+                            String json = JsonParser.fromJson(StringUtils.decode(str), ClientVersion.class).getList_ver();
                             remoteVer = StringUtils.toInt(json);
                         } catch (Exception ignored) {
                         }
@@ -102,7 +102,7 @@ public class AgeListRepository implements AgeListContract {
                     public void parse(String data) {
                         // The response body is a bare array, so it is wrapped as {"data": ...} to
                         // fit AgeEntityParser.
-                        AgeEntityParser ageSet = JsonParser.parse("{\"data\":" + StringUtils.unwrap(data) + "}", AgeEntityParser.class);
+                        AgeEntityParser ageSet = JsonParser.fromJson("{\"data\":" + StringUtils.decode(data) + "}", AgeEntityParser.class);
                         List<AgeEntity> ages = new ArrayList<>();
                         List<AgeEntity> all = new ArrayList<>();
                         ages.addAll(ageSet.getData());
@@ -137,7 +137,7 @@ public class AgeListRepository implements AgeListContract {
                         // download on every later load.
                         int l = remoteVersion == 0 ? 1 : remoteVersion;//版本为0时记为1
                         PreferenceStore.getInstance().putInt("picture_listen_ver", l);
-                        PreferenceStore.getInstance().putInt(PrefKeys.keyFor(categoryId), 1);
+                        PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(categoryId), 1);
                         // Hands back the parsed list directly rather than rereading the database.
                         callback.onLoaded(all);
                     }

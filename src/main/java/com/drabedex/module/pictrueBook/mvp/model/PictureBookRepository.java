@@ -53,7 +53,7 @@ public class PictureBookRepository implements PictureBookContract {
                         int remoteVer = 0; // remote version
                         // A missing or unparsable version leaves remoteVer at 0.
                         try {
-                            String json = JsonParser.parse(StringUtils.unwrap(str), ClientVersion.class).getList_ver();
+                            String json = JsonParser.fromJson(StringUtils.decode(str), ClientVersion.class).getList_ver();
                             remoteVer = StringUtils.toInt(json);
                         } catch (Exception ignored) {
                         }
@@ -143,7 +143,7 @@ public class PictureBookRepository implements PictureBookContract {
                     public void parse(String data) {
                         // The response body is a bare array, so it is wrapped as {"data": ...} to
                         // fit AgeEntityParser.
-                        AgeEntityParser ageSet = JsonParser.parse("{\"data\":" + StringUtils.unwrap(data) + "}", AgeEntityParser.class);
+                        AgeEntityParser ageSet = JsonParser.fromJson("{\"data\":" + StringUtils.decode(data) + "}", AgeEntityParser.class);
                         List<AgeEntity> ages = new ArrayList<>();
                         final List<AgeEntity> lists = ageSet.getData();
                         ages.addAll(lists);
@@ -164,7 +164,7 @@ public class PictureBookRepository implements PictureBookContract {
                         // download on every later load.
                         int l = remoteVersion == 0 ? 1 : remoteVersion;//版本为0时记为1
                         PreferenceStore.getInstance().putInt("picture_list_ver", l);
-                        PreferenceStore.getInstance().putInt(PrefKeys.keyFor(2374), 1);
+                        PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(2374), 1);
                         //取数
                         view.showData(buildLocalData());
                     }

@@ -125,7 +125,7 @@ public class SongsModelImpl implements SongsModel {
                         // the flags stay unset and the callback is not called.
                         saveAges(lists, parser.getData().get(0).getCatid());
                         //改变请求状态
-                        PreferenceStore.getInstance().putInt(PrefKeys.updateKey(2376), 1);
+                        PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(2376), 1);
                         // Stores the requested version, which is 0 when the version check failed.
                         PreferenceStore.getInstance().putInt("picture_lists_ver", version);
                         callback.onLoaded(lists);
