@@ -349,7 +349,7 @@ public class BannerAdController {
                 }
             });
             container.addView(banner);
-            nativeLoader = new BaiduNative(PrefKeys.getContext(), appSecret, new BaiduNative.BaiduNativeNetworkListener() {
+            nativeLoader = new BaiduNative(PrefKeys.getAppContext(), appSecret, new BaiduNative.BaiduNativeNetworkListener() {
                 @Override
                 public void onNativeFail(NativeErrorCode reason) {
                     Log.w("==========", "onNativeFail reason:" + reason.name() + "=hashCode=" + reason.hashCode() + "=ordinal=" + reason.ordinal());
@@ -428,7 +428,7 @@ public class BannerAdController {
             container.removeAllViews();
             final View banner = LayoutInflater.from(activity).inflate(R.layout.view_banner_left, null);
             container.addView(banner);
-            leftNativeLoader = new BaiduNative(PrefKeys.getContext(), appSecret, new BaiduNative.BaiduNativeNetworkListener() {
+            leftNativeLoader = new BaiduNative(PrefKeys.getAppContext(), appSecret, new BaiduNative.BaiduNativeNetworkListener() {
                 @Override
                 public void onNativeFail(NativeErrorCode reason) {
                     Log.w("==========", "onNativeFail reason:" + reason.name() + "=hashCode=" + reason.hashCode() + "=ordinal=" + reason.ordinal());

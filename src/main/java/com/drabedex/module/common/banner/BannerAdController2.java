@@ -461,7 +461,7 @@ public class BannerAdController2 {
                         textView.setText(adResponse.getTitle());
 
                         if (adResponse.getImageUrl() != null && !adResponse.getImageUrl().equals("")) {
-                            ImageLoader2.loadWithPlaceholder((Context) activity, adResponse.getImageUrl(), imageView, R.drawable.banner_bg);
+                            ImageLoader2.load((Context) activity, adResponse.getImageUrl(), imageView, R.drawable.banner_bg);
                         } else {
                             imageView.setImageResource(R.drawable.banner_bg);
                         }
@@ -558,7 +558,7 @@ public class BannerAdController2 {
                         textViewDesc.setText(adResponse.getDesc());
 
                         if (adResponse.getImageUrl() != null && !adResponse.getImageUrl().equals("")) {
-                            ImageLoader2.loadWithPlaceholder((Context) activity, adResponse.getImageUrl(), imageView, R.drawable.banner_bg);
+                            ImageLoader2.load((Context) activity, adResponse.getImageUrl(), imageView, R.drawable.banner_bg);
                         } else {
                             imageView.setImageResource(R.drawable.banner_bg);
                         }
