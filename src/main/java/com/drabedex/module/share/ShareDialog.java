@@ -149,7 +149,8 @@ public class ShareDialog implements View.OnClickListener{
                         ClipboardManager cm = (ClipboardManager) context.getSystemService
                                 (Context.CLIPBOARD_SERVICE);
                         // 将文本内容放到系统剪贴板里。
-                        cm.setText(str);
+                        // Mended: the copied text lacked the link that the other share kinds carry.
+                        cm.setText(str + url);
                         Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                     }
                 } else if (shareType == 1) {

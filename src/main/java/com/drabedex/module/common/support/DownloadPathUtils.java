@@ -23,4 +23,13 @@ public class DownloadPathUtils {
         }
         return paths;
     }
+
+    /** The same folders as paths, where players look for downloaded files. */
+    public static List<String> getDownloadPaths(Context context) {
+        List<String> dirs = new ArrayList<>();
+        for (SettingDownPathEntity path : getSettingPaths(context)) {
+            dirs.add(path.getPath());
+        }
+        return dirs;
+    }
 }

@@ -5,6 +5,8 @@ import com.drabedex.module.common.bean.FavoriteEntity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
 
+import com.google.gson.Gson;
+
 import org.litepal.crud.DataSupport;
 
 import java.util.List;
@@ -66,5 +68,45 @@ public class UserManager {
 
     public static List<SongEntity> getSongsByCatid(int catid) {
         return DataSupport.where("catid = ?", "" + catid).find(SongEntity.class);
+    }
+
+    public static SongEntity findSongByConid(int conid) {
+        return DataSupport.where("conid = ?", "" + conid).findFirst(SongEntity.class);
+    }
+
+    /** A finished download (status 7, progress 100) with that md5 is stored. */
+    public static boolean isDownloaded(String md5) {
+        return DataSupport.where("md5 = ? and progress = 100 and status = 7", "" + md5).count(DownSongEntity.class) > 0;
+    }
+
+    /** An unsaved DownSongEntity with the song's fields. */
+    public static DownSongEntity toDownSongEntity(SongEntity song) {
+        return copy(song, DownSongEntity.class);
+    }
+
+    /** Stores the played song (its playHits and createDate set by the caller) over its list row. */
+    public static void saveHistory(SongEntity song) {
+        if (song.updateAll("conid = ? and catid = ?", "" + song.getConid(), "" + song.getCatid()) == 0) {
+            song.save();
+        }
+    }
+
+    public static boolean isFavorite(SongEntity song) {
+        return DataSupport.where("conid = ?", "" + song.getConid()).count(FavoriteEntity.class) > 0;
+    }
+
+    public static void addFavorite(SongEntity song) {
+        if (!isFavorite(song)) {
+            copy(song, FavoriteEntity.class).save();
+        }
+    }
+
+    public static void removeFavorite(SongEntity song) {
+        DataSupport.deleteAll(FavoriteEntity.class, "conid = ?", "" + song.getConid());
+    }
+
+    private static <T extends SongEntity> T copy(SongEntity song, Class<T> type) {
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJson(song), type);
     }
 }

@@ -54,8 +54,8 @@ public class VideoListRepository implements VideoListSource {
                         // version was stored yet.
                         int serverVer = 0;
                         try {
-                            ClientVersion cv = JsonParser.parse(StringUtils
-                                    .decrypt(decryptResp), ClientVersion.class);
+                            ClientVersion cv = JsonParser.fromJson(StringUtils
+                                    .decode(decryptResp), ClientVersion.class);
                              serverVer = StringUtils.toInt(cv.getList_ver());
                         }catch (Exception e){
                         }
@@ -104,7 +104,7 @@ public class VideoListRepository implements VideoListSource {
                         try {
                             List<SongEntity> result = null;
                             final AgeEntityParser parser = JsonParser
-                                    .parse("{\"data\":"+StringUtils.decrypt(decryptResp)+"}", AgeEntityParser.class);
+                                    .fromJson("{\"data\":"+StringUtils.decode(decryptResp)+"}", AgeEntityParser.class);
                             List<AgeEntity> list = parser.getData();
                             if (list != null && list.size() > 0) {
                                 // With several entries the last one wins, both for the stored
@@ -124,9 +124,9 @@ public class VideoListRepository implements VideoListSource {
                                     serverVerNew =1;
                                 }
                                 PreferenceStore.getInstance().putInt("video_list_ver" + String.valueOf(catid), serverVerNew);
-                                // The PrefKeys.keyFor(catid) flag is set to 1 only after a
+                                // The PrefKeys.updateFlagKey(catid) flag is set to 1 only after a
                                 // successful fetch.
-                                PreferenceStore.getInstance().putInt(PrefKeys.keyFor(catid), 1);
+                                PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(catid), 1);
                                 callback.onLoaded(result);
                             } else {
                                 loadLocal(catid,callback);

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.banner.BannerAdController;
 import com.drabedex.module.common.banner.BannerAdController2;
 import com.drabedex.module.common.base.BaseActivity;
@@ -62,19 +64,26 @@ import com.drabedex.module.like.adapter2.AdTimeConfig;
 import com.drabedex.module.share.ShareDialog;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.VipIconProvider;
-import com.drabedex.module.video.model.bean.VipIconItem;
-import com.drabedex.module.video.support.VideoLoader;
+import com.drabedex.module.video.data.bean.VideoEntity;
+import com.drabedex.module.video.main.hot.HotFragment;
+import com.drabedex.module.video.main.me.VideoMeFragment;
+import com.drabedex.module.video.main.recent.RecentFragment;
+import com.drabedex.module.video.data.model.VipIconItem;
 import com.drabedex.module.video.support.callback.SongListView;
-import com.drabedex.module.video.support.function.FunctionRegistry;
-import com.drabedex.qbvideoplayer.listener.VideoCacheListener;
+import com.drabedex.module.video.event.core.EventBus;
+import com.baidu.cloud.videocache.CacheListener;
 import com.drabedex.qbvideoplayer.listener.VideoCallBack;
 import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleDialog;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.SettingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,15 +178,15 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Paired with the b(this) call in onDestroy.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         defaultSetup = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         this.context = this;
         // initView reads intro, and initData reads type, conid, catid, isCategoryData, isLandscape
         // and videoBundle, so whatever fills these fields must stay ahead of the calls below.
-        com.alibaba.android.arouter.c.a_2.a().a(this);
-        currentUser = UserManager.getCurrentUser();
+        ARouter.getInstance().inject(this);
+        currentUser = UserManager.getUser();
         initView();
         initData();
         initListener();
@@ -216,7 +225,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         fragments = new ArrayList<>();
         //注册页面跟踪
         ActivityTracker.add(this);
-        FunctionRegistry.getInstance().register("FUNCTION_WITH_PARAM_AND_RESULT_ACTIVITY", this);
+        EventBus.getInstance().register("FUNCTION_WITH_PARAM_AND_RESULT_ACTIVITY", this);
         ImageView backButton = videoPlayer.getBackButton();
         backButton.setVisibility(View.VISIBLE);
         //广播
@@ -490,7 +499,8 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     if (entity.getConid() > 0 && entity.getCatid() > 0) {
 
                     } else {
-                        playIndex++;
+                        // Mended: a skip past the last entry now wraps instead of stopping play.
+                        playIndex = (playIndex + 1) % songs.size();
                     }
                     playCurrent();
                 }
@@ -531,7 +541,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         videoPlayer.getTo_pay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.alibaba.android.arouter.c.a_2.a().a("/user/vipCenter").j();
+                ARouter.getInstance().build("/user/vipCenter").navigation();
             }
         });
         sleepButton.setOnClickListener(new View.OnClickListener() {
@@ -706,7 +716,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             public void onClick(View view) {
                 // intro_url is null when the intent had no such extra.
                 String str = intro_url;
-                com.alibaba.android.arouter.c.a_2.a().a("/like/web").a("loadURL", str).j();
+                ARouter.getInstance().build("/like/web").withString("loadURL", str).navigation();
             }
         });
     }
@@ -719,7 +729,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             videoPlayer.othersLayoutGone();
         }
         idleCountdown = 15;
-        currentUser = UserManager.getCurrentUser();
+        currentUser = UserManager.getUser();
         // In sleep mode onPause does not pause playback, so it is not resumed here either;
         // playback keeps running in the background.
         if (!sleepModeOn && videoPlayer != null) {
@@ -765,13 +775,13 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         cancelIdleTimer();
         // Removes pending posts that would otherwise touch views after destruction.
         uiHandler.removeCallbacks(hideControlsTask);
         uiHandler.removeCallbacks(selectCurrentTask);
         uiHandler.removeCallbacks(vipRefreshTask);
-        FunctionRegistry.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         // Balances registerPlayerReceiver in initData; both must stay paired.
         unregisterReceiver(playerReceiver);
         if (bannerAd != null) {
@@ -800,7 +810,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         boolean isShowBanner = false;
         if (currentUser != null) {
             if (StringUtils.toInt(currentUser.getVip()) == 0) {//不是VIP会员
-                if (StringUtils.toInt(currentUser.getVip_time()) < TimeUtils.currentTimeMillis() / 1000) {//过期广告展示
+                if (StringUtils.toInt(currentUser.getVip_time()) < TimeUtils.now() / 1000) {//过期广告展示
                     isShowBanner = true;
                 } else {
                     isShowBanner = false;
@@ -835,11 +845,11 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                 if (currentUser != null) {
                     // 8 and 7 are the values of REQUEST_CODE_HOT and REQUEST_CODE_LOGIN_FOR_HOT,
                     // handled in onActivityResult.
-                    com.alibaba.android.arouter.c.a_2.a().a("/me/removeads").a(VideoActivity.this, 8);
+                    ARouter.getInstance().build("/me/removeads").navigation(VideoActivity.this, 8);
                 } else {
                     ToastUtils.show("请先登录...");
-                    com.alibaba.android.arouter.c.a_2.a().a("/userCenter/login").a("videoType", 1)
-                            .a(VideoActivity.this, 7);
+                    ARouter.getInstance().build("/userCenter/login").withInt("videoType", 1)
+                            .navigation(VideoActivity.this, 7);
                 }
             }
         });
@@ -1042,7 +1052,8 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             refreshAdState();
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             isLandscapeChanged = true;
-            setFullScreen(true);
+            // Mended: this passed true, so the 16:9 portrait layout never came back.
+            setFullScreen(false);
         }
     }
 
@@ -1292,7 +1303,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        currentUser = UserManager.getCurrentUser();
+        currentUser = UserManager.getUser();
         if (requestCode == REQUEST_CODE_LOGIN_FOR_VIP) {
             if (currentUser != null) {//从登陆页面返回的
                 // After a login or purchase, banners stop once isShowBanner turns false.
@@ -1302,7 +1313,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                 if (StringUtils.toInt(currentUser.getVip()) != 0) {//是VIP会员
                     playCurrent();
                 } else {
-                    com.alibaba.android.arouter.c.a_2.a().a("/user/vipCenter").a(this, REQUEST_CODE_VIP);
+                    ARouter.getInstance().build("/user/vipCenter").navigation(this, REQUEST_CODE_VIP);
                 }
             }
         } else if (requestCode == REQUEST_CODE_VIP) {
@@ -1314,7 +1325,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             }
         } else if (requestCode == REQUEST_CODE_LOGIN_FOR_HOT) {
             if (currentUser != null) {//登陆成功后
-                com.alibaba.android.arouter.c.a_2.a().a("/me/removeads").a(this, REQUEST_CODE_HOT);
+                ARouter.getInstance().build("/me/removeads").navigation(this, REQUEST_CODE_HOT);
             }
         } else if (requestCode == REQUEST_CODE_HOT) {
             if (currentUser != null) {
@@ -1352,12 +1363,12 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     vipDialog = null;
                     if (currentUser != null) {
                         //去开通VIP
-                        com.alibaba.android.arouter.c.a_2.a().a("/user/vipCenter")
-                                .a(VideoActivity.this, REQUEST_CODE_VIP);
+                        ARouter.getInstance().build("/user/vipCenter")
+                                .navigation(VideoActivity.this, REQUEST_CODE_VIP);
                     } else {
                         ToastUtils.show("请先登录...");
-                        com.alibaba.android.arouter.c.a_2.a().a("/userCenter/login").a("videoType", 1)
-                                .a(VideoActivity.this, REQUEST_CODE_LOGIN_FOR_VIP);
+                        ARouter.getInstance().build("/userCenter/login").withInt("videoType", 1)
+                                .navigation(VideoActivity.this, REQUEST_CODE_LOGIN_FOR_VIP);
                     }
                 }
             });
@@ -1394,7 +1405,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     //查找本地已下载的文件，找到则返回本地地址
     String findLocalPath(SongEntity entity) {
         String path = "";
-        List<String> paths = DownloadPathUtils.getDownloadDirs(context);
+        List<String> paths = DownloadPathUtils.getDownloadPaths(context);
         for (String dir : paths) {
             String str = StringUtils.getExtension(entity.getPlayurl());
             String vName = StringUtils.md5(entity.getPlayurl());
@@ -1412,33 +1423,33 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             return;
         }
         // Passes request code 300, which onActivityResult reports.
-        boolean alwaysDenied = com.yanzhenjie.permission.a_2.a(activity, permissions);
+        boolean alwaysDenied = AndPermission.hasAlwaysDeniedPermission(activity, permissions);
         if (alwaysDenied) {
             if (activity == null) {
                 return;
             }
-            com.yanzhenjie.permission.l dialog = com.yanzhenjie.permission.a_2.a(activity, 300);
+            SettingDialog dialog = AndPermission.defaultSettingDialog(activity, 300);
             if (!activity.isFinishing()) {
-                dialog.a();
+                dialog.show();
             }
         }
     }
 
-    private void onPermissionDenied(Activity activity, h rationale) {
+    private void onPermissionDenied(Activity activity, Rationale rationale) {
         if (activity == null) {
             return;
         }
         //提示用户授予权限
-        i dialog = com.yanzhenjie.permission.a_2.a(context, rationale);
+        RationaleDialog dialog = AndPermission.rationaleDialog(context, rationale);
         if (!((Activity) context).isFinishing()) {
-            dialog.a();
+            dialog.show();
         }
     }
 
 
-    private com.yanzhenjie.permission.e permissionListener = new com.yanzhenjie.permission.e() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             // Request code 100 is the one playCurrent uses; startPlay runs only from this path.
             if (requestCode == 100) {//申请权限成功后
                 startPlay();
@@ -1446,7 +1457,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             if (requestCode == 100) {
                 ToastUtils.show("你拒绝了我们的权限申请，真是不能愉快的玩耍了！");
             }
@@ -1458,16 +1469,16 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
      * Every play goes through here: startPlay runs only from permissionListener with code 100.
      */
     void playCurrent() {
-        com.yanzhenjie.permission.a_2.a(this).a(100)
-                .a(com.yanzhenjie.permission.d.i)
-                .a(permissionListener)
-                .a(new j() {
+        AndPermission.with(this).requestCode(100)
+                .permission(Permission.STORAGE)
+                .callback(permissionListener)
+                .rationale(new RationaleListener() {
                     @Override
-                    public void a(int requestCode, h rationale) {
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         onPermissionDenied(VideoActivity.this, rationale);
                     }
                 })
-                .b();
+                .start();
     }
 
     //播放当前歌曲
@@ -1527,7 +1538,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                 }
 
                 videoPlayer.setUp(playUrl, true, CacheUtils.getVideoCacheDir(context), "");
-                videoPlayer.setVideoCacheListener(new VideoCacheListener() {
+                videoPlayer.setVideoCacheListener(new CacheListener() {
                     @Override
                     public void onCacheAvailable(File file, String url, int percentsAvailable) {
                         // When a stream is fully cached, it is stored once per url as songType 0
@@ -1554,7 +1565,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                 }
                 //保存播放记录
                 song.setPlayHits(song.getPlayHits() + 1);
-                song.setCreateDate(TimeUtils.currentTimeMillis());
+                song.setCreateDate(TimeUtils.now());
                 UserManager.saveHistory(song);
                 // sid is the last path segment without ".mp4"; for example, ".../v/123.mp4" gives
                 // "123".
@@ -1906,7 +1917,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     }
 
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         if (messageEvent.getMsg() != null) {
             // "toFullScreen" switches to the full-screen banner; any other non-null message
@@ -1952,11 +1963,11 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             @Override
             public void onClick(View v) {
                 if (currentUser != null) {
-                    com.alibaba.android.arouter.c.a_2.a().a("/me/removeads").a(VideoActivity.this, 8);
+                    ARouter.getInstance().build("/me/removeads").navigation(VideoActivity.this, 8);
                 } else {
                     ToastUtils.show("请先登录...");
-                    com.alibaba.android.arouter.c.a_2.a().a("/userCenter/login").a("videoType", 1)
-                            .a(VideoActivity.this, 7);
+                    ARouter.getInstance().build("/userCenter/login").withInt("videoType", 1)
+                            .navigation(VideoActivity.this, 7);
                 }
             }
         });
@@ -2026,7 +2037,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                 dismissProgress();
                 return;
             }
-            currentUser = UserManager.getCurrentUser();
+            currentUser = UserManager.getUser();
             List<SongEntity> list = new ArrayList<>();
             boolean countVip = false; //列表中是否有vip内容
             for (SongEntity entity : entities) {
@@ -2141,7 +2152,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                                             for (SongEntity entity : pendingDownloads) {
                                                 saveDownloadRecord(entity);
                                             }
-                                            DownloadManager.getInstance().refresh();
+                                            DownloadManager.getInstance().selectNextTask();
                                             dismissProgress();
                                         }
                                     }
@@ -2152,7 +2163,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                                 for (SongEntity entity : newlyDownloaded) {
                                     saveDownloadRecord(entity);
                                 }
-                                DownloadManager.getInstance().refresh();
+                                DownloadManager.getInstance().selectNextTask();
                                 dismissProgress();
                             }
                         } else {
@@ -2175,7 +2186,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                                                 Log.e("=========", "====md5==" + entity.getMd5());
                                                 saveDownloadRecord(entity);
                                             }
-                                            DownloadManager.getInstance().refresh();
+                                            DownloadManager.getInstance().selectNextTask();
                                             dismissProgress();
                                         }
                                     }
@@ -2197,7 +2208,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         if (entities == null || entities.size() <= 0) {
             return;
         }
-        DownloadManager.getInstance().refresh();
+        DownloadManager.getInstance().selectNextTask();
         int count = entities.size();
         ContentValues values = new ContentValues();
         values.put("status", 1);
@@ -2208,7 +2219,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     && entity.getStatus() != 1) {
                 lastMd5 = StringUtils.md5(entity.getPlayurl());
                 entity.setStatus(1);
-                entity.setDown_time(TimeUtils.currentTimeMillis());
+                entity.setDown_time(TimeUtils.now());
                 DataSupport.updateAllAsync(DownSongEntity.class, values, "md5 = ?", lastMd5)
                         .listen(new UpdateOrDeleteCallback() {
                             @Override
@@ -2264,7 +2275,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         @Override
         public void run() {
             // Runs 30 s after a play start, via scheduleVipRefresh.
-            VideoLoader.getInstance().refreshUser(VideoActivity.this, currentUser);
+            ServerSync.refreshUserInfo();
         }
     };
 
@@ -2344,15 +2355,15 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     songs.clear();
                     songs.addAll(list);
                     vipItems.clear();
-                    vipItems.addAll(VipIconProvider.getInstance().buildItems(list.size(), list));
+                    vipItems.addAll(VipIconProvider.getInstance().buildPreviewItems(list.size(), list));
                     int size = list.size();
                     // Grid shorter than seriesCount: placeholders are asked for with (size,
                     // seriesCount), for example (6, 10). Otherwise, up to maxCount, items from
                     // seriesCount onward are dropped; for example, seriesCount 4 with 6 songs
                     // drops items 4 and 5.
                     if (seriesCount > size) {
-                        vipItems.addAll(VipIconProvider.getInstance().buildPlaceholders(size, seriesCount));
-                    } else if (size <= VipIconProvider.getInstance().maxCount) {
+                        vipItems.addAll(VipIconProvider.getInstance().buildItems(size, seriesCount));
+                    } else if (size <= VipIconProvider.getInstance().count) {
                         List<VipIconItem> removed = new ArrayList<>();
                         for (int i = seriesCount; i < size; i++) {
                             removed.add(vipItems.get(i));
@@ -2453,16 +2464,92 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
 
     private Button goButton;
 
+    /**
+     * Tab pages for a list kind (0 for type 0, 1 for type 4, 2 for type 5): Hot, Recent and Me,
+     * each loading its own list. The pages post their lists and row taps to handleResult.
+     */
     private void loadSongsByType(int type) {
+        tabLayout3Container.setVisibility(View.VISIBLE);
+        fragments.clear();
+        fragments.add(new HotFragment());
+        fragments.add(new RecentFragment());
+        fragments.add(new VideoMeFragment());
+        for (Fragment fragment : fragments) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("type", type);
+            fragment.setArguments(bundle);
+        }
+        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
 
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return TAB_NAMES[position];
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                vipTabIndex = position;
+            }
+        });
+        tabLayout.setupWithViewPager(viewPager);
     }
 
+    /** The names the tab pages give their lists, in tab order. */
+    private static final String[] TAB_NAMES = {"Hot", "Recent", "Me"};
+    private HashMap<String, List<SongEntity>> tabSongs = new HashMap<>();
 
+    /**
+     * A page's list (VideoEntity) is kept by name; the first list of the shown tab starts play. A
+     * row tap (Integer) plays that row of the shown tab's list.
+     */
+    @Override
+    public Object handleResult(Object[] args) {
+        if (args == null || args.length == 0) {
+            return null;
+        }
+        if (args[0] instanceof VideoEntity) {
+            VideoEntity entity = (VideoEntity) args[0];
+            tabSongs.put(entity.getName(), entity.getData());
+            if (songs.isEmpty() && TAB_NAMES[vipTabIndex].equals(entity.getName())) {
+                playTab(0);
+            }
+        } else if (args[0] instanceof Integer) {
+            playTab((Integer) args[0]);
+        }
+        return null;
+    }
+
+    private void playTab(int position) {
+        List<SongEntity> list = tabSongs.get(TAB_NAMES[vipTabIndex]);
+        if (list == null || position >= list.size()) {
+            return;
+        }
+        songs.clear();
+        songs.addAll(list);
+        updatePlaylist(list);
+        playIndex = position;
+        playCurrent();
+    }
+
+    /** A new list plays from its start, with a clean error streak. */
     private void resetPlayState() {
-
+        playIndex = 0;
+        errorCount = 0;
     }
 
+    /** The time bar above the player. */
     private void setTimeVisible(boolean show) {
-
+        aheadLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
-import com.drabedex.module.common.banner.AdManager;
+import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.video.R;
@@ -21,8 +21,8 @@ import com.drabedex.module.video.event.core.EventBus;
 import com.drabedex.module.video.data.bean.VideoEntity;
 import com.drabedex.module.video.main.VideoEventListener;
 import com.drabedex.module.video.main.VideoListAdapter;
-import com.drabedex.module.video.main.VideoListLoader;
-import com.drabedex.module.video.main.VideoListPresenter;
+import com.drabedex.module.video.main.SongContract;
+import com.drabedex.module.video.main.SongPresenterImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,10 +41,10 @@ public class HotFragment extends BaseFragment implements VideoListView, VideoEve
     ProgressBar progressBar;
     TextView emptyText;
     boolean loadFailed = false;
-    private VideoListPresenter presenter;
+    private SongContract.SongPresenter presenter;
 
     @Override
-    public void setPresenter(VideoListPresenter presenter) {
+    public void setPresenter(SongContract.SongPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -73,7 +73,7 @@ public class HotFragment extends BaseFragment implements VideoListView, VideoEve
         }
 
         // insert empty placeholder entries for ads at position 1 and every 6th position
-        if (AdManager.getInstance().isEnabled()) {
+        if (BannerAdConfig.getInstance().shouldShowAds()) {
             // Indices shift as placeholders go in, so i skips past the inserted slot and count
             // grows to cover the moved tail. Ten songs give twelve rows, with placeholders at 1
             // and 6. Twenty give twenty-four, with placeholders at 1, 6, 12 and 18. Fewer than two
@@ -114,8 +114,8 @@ public class HotFragment extends BaseFragment implements VideoListView, VideoEve
         }
         // Created here, after onViewCreated has built the adapter that showSongs notifies. It
         // replaces any presenter given through setPresenter.
-        presenter = new VideoListLoader(this);
-        presenter.load(catId);
+        presenter = new SongPresenterImpl(this);
+        presenter.loadSongs(catId);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class HotFragment extends BaseFragment implements VideoListView, VideoEve
                     } else if (type == 2) {
                         catId = 2369;
                     }
-                    presenter.load(catId);
+                    presenter.loadSongs(catId);
                 }
             }
         });

@@ -10,21 +10,21 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
-import com.drabedex.module.common.banner.AdManager;
+import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.FavoriteEntity;
 import com.drabedex.module.common.bean.SongEntity;
-import com.drabedex.module.common.util.AppConfig;
+import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.event.api.VideoListView;
 import com.drabedex.module.video.event.core.EventBus;
 import com.drabedex.module.video.data.bean.VideoEntity;
 import com.drabedex.module.video.main.VideoEventListener;
 import com.drabedex.module.video.main.VideoListAdapter;
-import com.drabedex.module.video.main.VideoListLoader;
-import com.drabedex.module.video.main.VideoListPresenter;
+import com.drabedex.module.video.main.SongContract;
+import com.drabedex.module.video.main.SongPresenterImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,10 +47,10 @@ public class VideoMeFragment extends BaseFragment implements VideoListView, Vide
      * reported.
      */
     boolean loadFailed = true;
-    private VideoListPresenter presenter;
+    private SongContract.SongPresenter presenter;
 
     @Override
-    public void setPresenter(VideoListPresenter presenter) {
+    public void setPresenter(SongContract.SongPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -78,7 +78,7 @@ public class VideoMeFragment extends BaseFragment implements VideoListView, Vide
             this.songs.addAll(songs);
         }
         // insert empty placeholder entries for ads at position 1 and every 6th position
-        if (AdManager.getInstance().isEnabled()) {
+        if (BannerAdConfig.getInstance().shouldShowAds()) {
             // i skips each inserted slot and count grows with the list. Ten songs end as twelve
             // rows, with placeholders at 1 and 6. Fewer than two songs get none.
             int count = this.songs.size();
@@ -105,13 +105,13 @@ public class VideoMeFragment extends BaseFragment implements VideoListView, Vide
         // The category id depends on type. The else branch reads favorites locally and starts no
         // loader, so presenter stays unset there.
         if (type == 1) {
-            presenter = new VideoListLoader(this);
-            presenter.load(2365);
+            presenter = new SongPresenterImpl(this);
+            presenter.loadSongs(2365);
         } else if (type == 2) {
-            presenter = new VideoListLoader(this);
-            presenter.load(2370);
+            presenter = new SongPresenterImpl(this);
+            presenter.loadSongs(2370);
         } else {
-            List<FavoriteEntity> favorites = AppConfig.getFavorites();
+            List<FavoriteEntity> favorites = UserManager.getFavorites();
             if (favorites != null && favorites.size() > 0) {
                 // Hides the loading views directly, since no presenter callback will run for local
                 // data.
@@ -126,7 +126,7 @@ public class VideoMeFragment extends BaseFragment implements VideoListView, Vide
                 }
 
                 // insert empty placeholder entries for ads at position 1 and every 6th position
-                if (AdManager.getInstance().isEnabled()) {
+                if (BannerAdConfig.getInstance().shouldShowAds()) {
                     // Same placeholder rule as showSongs: positions 1, 6, 12, 18 and so on,
                     // counted in the final list.
                     int count = songs.size();
@@ -191,9 +191,9 @@ public class VideoMeFragment extends BaseFragment implements VideoListView, Vide
                         emptyText.setText("加载中...");
                         if (type == 1) {
                             // Must match the ids chosen in onActivityCreated.
-                            presenter.load(2365);
+                            presenter.loadSongs(2365);
                         } else if (type == 2) {
-                            presenter.load(2370);
+                            presenter.loadSongs(2370);
                         }
                     }
                 }

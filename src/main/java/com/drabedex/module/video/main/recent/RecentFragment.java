@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
-import com.drabedex.module.common.banner.AdManager;
+import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.video.R;
@@ -21,8 +21,8 @@ import com.drabedex.module.video.event.core.EventBus;
 import com.drabedex.module.video.data.bean.VideoEntity;
 import com.drabedex.module.video.main.VideoEventListener;
 import com.drabedex.module.video.main.VideoListAdapter;
-import com.drabedex.module.video.main.VideoListLoader;
-import com.drabedex.module.video.main.VideoListPresenter;
+import com.drabedex.module.video.main.SongContract;
+import com.drabedex.module.video.main.SongPresenterImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,10 +40,10 @@ public class RecentFragment extends BaseFragment implements VideoListView, Video
     ProgressBar progressBar;
     TextView emptyText;
     boolean loadFailed = false;
-    private VideoListPresenter presenter;
+    private SongContract.SongPresenter presenter;
 
     @Override
-    public void setPresenter(VideoListPresenter presenter) {
+    public void setPresenter(SongContract.SongPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -72,7 +72,7 @@ public class RecentFragment extends BaseFragment implements VideoListView, Video
         }
 
         // insert empty placeholder entries for ads at position 1 and every 6th position
-        if (AdManager.getInstance().isEnabled()) {
+        if (BannerAdConfig.getInstance().shouldShowAds()) {
             // Inserting shifts later entries right, so i jumps over the new slot and count is
             // raised to reach the shifted end. Ten songs become twelve rows, with placeholders at
             // 1 and 6. Zero or one song gets none.
@@ -109,8 +109,8 @@ public class RecentFragment extends BaseFragment implements VideoListView, Video
         }
         // Runs after onViewCreated, so the adapter that showSongs notifies already exists. It
         // overrides any presenter given through setPresenter.
-        presenter = new VideoListLoader(this);
-        presenter.load(catId);
+        presenter = new SongPresenterImpl(this);
+        presenter.loadSongs(catId);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class RecentFragment extends BaseFragment implements VideoListView, Video
                     } else if (type == 2) {
                         catId = 2368;
                     }
-                    presenter.load(catId);
+                    presenter.loadSongs(catId);
                 }
             }
         });
