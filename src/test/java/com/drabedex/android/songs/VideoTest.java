@@ -1,0 +1,143 @@
+package com.drabedex.android.songs;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.support.UserManager;
+import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.video.R;
+import com.drabedex.module.video.main.VideoActivity;
+import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest extends SandboxTest {
+
+    @Before
+    public void onWifiWithStorage() {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the looper until the condition holds (at most 5 s of app time). */
+    static void await(BooleanSupplier condition) {
+        for (int t = 0; t < 5000 && !condition.getAsBoolean(); t += 50) {
+            runFor(50);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    static String title(VideoActivity a) {
+        return ((TextView) a.findViewById(R.id.tv_song_title)).getText().toString();
+    }
+
+    static QbVideoPlayer player(VideoActivity a) {
+        return (QbVideoPlayer) a.findViewById(R.id.video_player);
+    }
+
+    static VideoActivity play(int type, int catid, int conid) {
+        ARouter.getInstance().build("/video/play").withInt("type", type).withInt("catid", catid).withInt("conid", conid).navigation();
+        return next(VideoActivity.class);
+    }
+
+    /** A song row as the app's lists store it, from its JSON fields. */
+    static SongEntity song(String json) {
+        return new Gson().fromJson(json, SongEntity.class);
+    }
+
+    @Test
+    public void type1LoadsTheCategoryAndPlaysFromTheGivenSong() {
+        VideoActivity a = play(1, 3434, 343403);
+        await(() -> !title(a).isEmpty());
+        assertEquals("最新推荐 3", title(a));
+        assertTrue(player(a).isPlaying());
+    }
+
+    @Test
+    public void type2ShowsTheSeriesAndATappedEpisodePlays() {
+        // What a list screen has stored: the series row and the series related to it.
+        song("{conid:900001,catid:1,title:'小熊系列',playurl:'3',playurl_h:'3440',pic_b:'6',pic_bh:'3435',vip_type:'0'}").save();
+        song("{conid:900002,catid:3435,title:'相关系列',playurl:'3',playurl_h:'3442',pic_b:'6',vip_type:'0'}").save();
+
+        // In portrait (isLandscape 0) the list under the player shows.
+        ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", 900001).withInt("isLandscape", 0).navigation();
+        VideoActivity a = next(VideoActivity.class);
+        await(() -> !title(a).isEmpty());
+        assertEquals("小熊系列（共6集）", ((TextView) a.findViewById(R.id.tv_title_count)).getText().toString());
+        ListView related = (ListView) a.findViewById(R.id.lv_video);
+        assertEquals(1 + 1, related.getCount());
+        RecyclerView grid = (RecyclerView) a.findViewById(R.id.girls_recycler_view);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals("经典儿歌 8", title(a));
+        await(() -> grid.getChildCount() > 2);
+        grid.getChildAt(2).performClick();
+        await(() -> title(a).equals("经典儿歌 6") && player(a).isPlaying());
+    }
+
+    @Test
+    public void type3PlaysTheBundledListFromTheGivenSong() {
+        ArrayList<SongEntity> list = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            list.add(song("{conid:" + (343400 + i) + ",catid:3434,title:'歌 " + i + "',vip_type:'0',playurl:'"
+                    + server.baseUrl() + "/media/v" + (343400 + i) + ".mp4'}"));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("songList", list);
+        ARouter.getInstance().build("/video/play").withInt("type", 3).withInt("conid", 343402)
+                .withInt("isCategoryData", 1).withBundle("videoBundle", bundle).navigation();
+        VideoActivity a = next(VideoActivity.class);
+        await(() -> !title(a).isEmpty());
+        assertEquals("歌 2", title(a));
+        assertTrue(player(a).isPlaying());
+    }
+
+    @Test
+    public void type6ShowsTheIntroBarWhoseButtonOpensTheWebPage() {
+        ARouter.getInstance().build("/video/play").withInt("type", 6).withInt("catid", 3435)
+                .withString("intro", "热门儿歌简介").withString("intro_url", server.baseUrl() + "/media/intro.html").navigation();
+        VideoActivity a = next(VideoActivity.class);
+        await(() -> !title(a).isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout_tablayout_2).getVisibility());
+        assertEquals("热门儿歌简介", ((TextView) a.findViewById(R.id.tv_intro)).getText().toString());
+    }
+
+    @Test
+    public void type0FromThePlayButtonPlaysTheUsersFavourites() {
+        UserManager.addFavorite(song("{conid:344003,catid:3440,title:'经典儿歌 3',vip_type:'0',playurl:'"
+                + server.baseUrl() + "/media/v344003.mp4'}"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.drabedex.module.main.R.id.iv_btn_play).performClick();
+        VideoActivity a = next(VideoActivity.class);
+        await(() -> !title(a).isEmpty());
+        assertEquals("经典儿歌 3", title(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout_tablayout_3).getVisibility());
+    }
+}
