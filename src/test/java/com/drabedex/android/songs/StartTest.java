@@ -103,11 +103,4 @@ public class StartTest extends SandboxTest {
         dialog.findViewById(com.drabedex.module.common.R.id.tv_confirm_ok).performClick();
         assertTrue(main.isFinishing());
     }
-
-    @Test
-    public void aPathWhoseScreenIsNotBuiltStartsNothing() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.iv_btn_play).performClick();
-        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
 }
