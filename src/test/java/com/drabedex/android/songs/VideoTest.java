@@ -4,15 +4,19 @@ import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.video.R;
@@ -26,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +146,78 @@ public class VideoTest extends SandboxTest {
         await(() -> !title(a).isEmpty());
         assertEquals("经典儿歌 3", title(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout_tablayout_3).getVisibility());
+    }
+
+    @Test
+    public void completionFollowsThePlayModeListLoopThenSingle() {
+        VideoActivity a = play(1, 3434, 343402);
+        await(() -> title(a).equals("最新推荐 2") && player(a).isPlaying());
+        await(() -> title(a).equals("最新推荐 1"));
+        await(() -> title(a).equals("最新推荐 10"));
+        player(a).getSongFav().performClick();
+        assertEquals("单曲播放", ShadowToast.getTextOfLatestToast());
+        runFor(2500);
+        assertEquals("最新推荐 10", title(a));
+        assertTrue(player(a).isPlaying());
+        player(a).getSongFav().performClick();
+        assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fullScreenGoesOnFromTheButtonAndOffInPortrait() {
+        ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", 3434).withInt("isLandscape", 0).navigation();
+        VideoActivity a = next(VideoActivity.class);
+        assertFalse(player(a).isfull);
+        assertEquals(View.GONE, player(a).getSongFav().getVisibility());
+        a.findViewById(R.id.iv_btn_full).performClick();
+        assertTrue(player(a).isfull);
+        assertEquals(View.VISIBLE, player(a).getSongFav().getVisibility());
+        assertEquals(-1, player(a).getLayoutParams().height);
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertFalse(player(a).isfull);
+        assertTrue(player(a).getLayoutParams().height > 0);
+    }
+
+    @Test
+    public void sleepTimeOfThreeSongsStopsPlayback() {
+        PreferenceStore.getInstance().putString("SETTING_SLEEP_TIME", "3首");
+        VideoActivity a = play(1, 3434, 343410);
+        await(() -> player(a).isPlaying());
+        a.findViewById(R.id.iv_btn_sleep).performClick();
+        TextView text = (TextView) a.findViewById(R.id.text_sleep_pattern);
+        assertEquals("3首播放完后停止播放", text.getText().toString());
+        await(() -> text.getText().toString().equals("停止播放，休息一下!"));
+        runFor(1500);
+        assertFalse(player(a).isPlaying());
+        assertEquals("最新推荐 8", title(a));
+    }
+
+    @Test
+    public void favouriteIsStoredAndShownAgain() {
+        VideoActivity a = play(1, 3434, 343405);
+        await(() -> title(a).equals("最新推荐 5"));
+        a.findViewById(R.id.iv_btn_collection).performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        a.finish();
+        VideoActivity b = play(1, 3434, 343405);
+        await(() -> title(b).equals("最新推荐 5"));
+        ImageView icon = (ImageView) b.findViewById(R.id.iv_btn_collection);
+        assertEquals(R.drawable.video_icon_collection_portrait_select, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+        icon.performClick();
+        assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, UserManager.getFavoriteCount());
+    }
+
+    @Test
+    public void copyInTheShareDialogPutsTheLinkOnTheClipboard() {
+        VideoActivity a = play(1, 3434, 343405);
+        await(() -> title(a).equals("最新推荐 5"));
+        a.findViewById(R.id.iv_btn_share).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(com.drabedex.module.share.R.id.ll_copy).performClick();
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(cm.getText().toString().endsWith(server.baseUrl() + "/media/v343405.mp4"));
+        assertFalse(dialog.isShowing());
     }
 }
