@@ -20,12 +20,12 @@ import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.support.DeviceUtils;
+import com.drabedex.module.common.support.PrefKeys;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.ToastUtils;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.common.support.TimeUtils;
 import com.drabedex.module.common.support.PreferenceStore;
-import com.drabedex.module.like.vip.MainVipActivity;
 import com.drabedex.module.me.adv.RemoveAdvActivity;
 import com.drabedex.module.me.exchangeCode.ExchangeCodeActivity;
 import com.drabedex.module.me.main.MyCollectionActivity;
@@ -117,7 +117,7 @@ public class MeFragment extends BaseFragment {
         // The button spans the screen minus 30dp and keeps a 1029:186 ratio, plus 1px. For
         // example, a 1080px screen at density 3 gives 1080 - 90 = 990, and 990 * 186 / 1029 =
         // 178.9, truncated to 178, so the height is 179.
-        float width = DeviceUtils.getScreenWidth(getContext()) - DeviceUtils.dpToPx(getResources(), 30.0F);
+        float width = PrefKeys.getScreenWidth(getContext()) - PrefKeys.dpToPx(getResources(), 30.0F);
         vipButton.getLayoutParams().height = (int) (width * 186.0F / 1029.0F) + 1;
         vipIcon = (ImageView) view.findViewById(R.id.iv_icon_vip);
         vipTimeText = (TextView) view.findViewById(R.id.tv_vip_time);
@@ -126,10 +126,10 @@ public class MeFragment extends BaseFragment {
         final SongEntity song = UserManager.getBannerSong();
         String num = DeviceUtils.getPrefKey();
         bannerImage = (ImageView) view.findViewById(R.id.iv_dx_banner);
-        int width1 = DeviceUtils.getScreenWidth(getContext());
+        int width1 = PrefKeys.getScreenWidth(getContext());
         // The banner height is width * 140 / 680 in integer math, so a 1080px screen gives 151200
         // / 680 = 222.
-        int height1 = DeviceUtils.getScreenWidth(getContext()) * 140 / 680;
+        int height1 = PrefKeys.getScreenWidth(getContext()) * 140 / 680;
         bannerImage.getLayoutParams().width = width1;
         bannerImage.getLayoutParams().height = height1;
 
@@ -139,7 +139,7 @@ public class MeFragment extends BaseFragment {
                 // The banner shows only while the int stored under the getPrefKey() key is 0.
                 // getIntOrZero makes a missing entry count as 0, and any non-zero value hides it.
                 if (PreferenceStore.getInstance().getIntOrZero(num) == 0) {
-                    ImageLoader2.loadImage(getContext(), song.getPic_s(),bannerImage);
+                    ImageLoader2.load(getContext(), song.getPic_s(),bannerImage);
                     bannerLayout.setVisibility(View.VISIBLE);
                     bannerImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -239,7 +239,9 @@ public class MeFragment extends BaseFragment {
         vipPerfectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainVip = new Intent(getContext(), MainVipActivity.class);
+                // like.vip.MainVipActivity is not there: the screen is like.ui.MainVipActivity, named
+                // here by class name while that class is out of the build.
+                Intent mainVip = new Intent().setClassName(getContext(), "com.drabedex.module.like.ui.MainVipActivity");
                 startActivity(mainVip);
             }
         });
@@ -325,14 +327,14 @@ public class MeFragment extends BaseFragment {
         // refreshUserInfo reads it.
         super.onActivityCreated(savedInstanceState);
         //获取登录信息
-        isLoggedIn = UserManager.isLogin();
+        isLoggedIn = UserManager.isLoggedIn();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         //获取登录信息
-        isLoggedIn = UserManager.isLogin();
+        isLoggedIn = UserManager.isLoggedIn();
         // Runs on every resume, so counts and profile reflect changes made on screens opened from
         // here.
         refreshUserInfo();
@@ -365,7 +367,7 @@ public class MeFragment extends BaseFragment {
                 // The stored AVATER_UPDATE value goes into the query string, so a new value yields
                 // a new URL for the same avatar. A null value makes the URL end in "?t=null".
                 String avater_update = PreferenceStore.getInstance().getStringOrNull("AVATER_UPDATE");
-                ImageLoader2.loadImageWithPlaceholder(getActivity(), userEntity.getAvater() + "?t=" + avater_update, headImage, R.drawable.ic_sign_in);
+                ImageLoader2.load(getActivity(), userEntity.getAvater() + "?t=" + avater_update, headImage, R.drawable.ic_sign_in);
             }
             //更新昵称
             String nickname;

@@ -1,7 +1,16 @@
 package com.drabedex.android.songs;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drabedex.module.common.bean.DownSongEntity;
+import com.drabedex.module.common.bean.FavoriteEntity;
+import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.main.MainActivity;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.me.R;
@@ -23,13 +32,67 @@ import static org.junit.Assert.assertTrue;
 public class MeTest extends SandboxTest {
 
     private static LoginActivity login(String mobile, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginType", 1)).setup().get();
+        return login(Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginType", 1)).setup().get(), mobile, password);
+    }
+
+    private static LoginActivity login(LoginActivity a, String mobile, String password) {
         ((EditText) a.findViewById(R.id.et_mobile)).setText(mobile);
         ((EditText) a.findViewById(R.id.et_password)).setText(password);
         a.findViewById(R.id.btn_login).performClick();
         runFor(1000);
         return a;
+    }
+
+    private static Intent click(View root, int id) {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        root.findViewById(id).performClick();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String target(View root, int id) {
+        Intent i = click(root, id);
+        return i.getComponent() != null ? i.getComponent().getShortClassName().replaceAll(".*\\.", "") : i.getData().getScheme();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void meTabShowsCountsOpensScreensAndGatesLogin() {
+        SongEntity fav = new FavoriteEntity();
+        fav.setTitle("fav");
+        fav.save();
+        DownSongEntity down = new DownSongEntity();
+        down.setProgress(100);
+        down.setStatus(7);
+        down.save();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = c.get().getWindow().getDecorView();
+        root.findViewById(com.drabedex.module.main.R.id.me_lin).performClick();
+        runFor(300);
+        assertEquals("1", text(root, R.id.tv_my_fav));
+        assertEquals("1", text(root, R.id.tv_my_download_sum));
+        assertEquals("0", text(root, R.id.tv_my_cache_sum));
+        assertEquals("未登录", text(root, R.id.tv_name));
+        String[] open = {"SleepTimeActivity", "MainVipActivity", "SettingActivity", "VipCenterActivity", "ExchangeCodeActivity", "market"};
+        int[] ids = {R.id.relativelayout_sleep, R.id.vip_perfect, R.id.iv_setting, R.id.tv_btn_vip, R.id.lin_money_changer, R.id.good_reputation_rel};
+        for (int i = 0; i < ids.length; i++) assertEquals(open[i], target(root, ids[i]));
+        assertEquals("下载管理", click(root, R.id.lin_download).getStringExtra("title"));
+        for (int id : new int[]{R.id.ll_to_self_mes, R.id.tv_btn_sign2, R.id.lin_go_to_advertising}) {
+            assertEquals("LoginActivity", target(root, id));
+        }
+
+        click(root, R.id.tv_btn_sign2);
+        login(next(LoginActivity.class), "13800000002", "vip123");
+        c.pause().resume();
+        assertEquals("乐乐", text(root, R.id.tv_name));
+        assertEquals("500", text(root, R.id.tv_my_core));
+        assertEquals("有效期：2100-01-01", text(root, R.id.tv_vip_time));
+        assertEquals("UserInfoActivity", target(root, R.id.ll_to_self_mes));
+        assertEquals("TaskCenterActivity", target(root, R.id.tv_btn_sign2));
+        assertEquals("RemoveAdvActivity", target(root, R.id.lin_go_to_advertising));
     }
 
     @Test

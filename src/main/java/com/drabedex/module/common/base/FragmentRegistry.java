@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Process;
 
+import com.drabedex.module.me.MeFragment;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +24,7 @@ public class FragmentRegistry {
 
     /** New fragments for one main screen. */
     public List<BaseFragment> getFragments() {
-        return new ArrayList<>(Arrays.asList(null, null, null, null, null));
+        return new ArrayList<>(Arrays.asList(null, null, null, new MeFragment(), null));
     }
 
     /** Ends the app: closes the task's activities and the process. */

@@ -4,4 +4,10 @@ package com.drabedex.module.common.bean;
  * A goods item.
  */
 public class GoodsEntity {
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -53,6 +53,10 @@ public class HttpRequest {
         }
         HttpUrl target = HttpUrl.parse(url);
         HttpUrl base = HttpUrl.parse(server);
+        if (target == null && base != null && base.resolve(url) != null) {
+            // A URL whose host part is blank in the code ("" base) keeps only its path.
+            return base.resolve(url).toString();
+        }
         if (target == null || base == null) {
             return url;
         }

@@ -1,5 +1,7 @@
 package com.drabedex.module.me.data.bean;
 
+import com.drabedex.module.me.data.entity.OrderEntity;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,11 +9,11 @@ import java.util.List;
  * Pay records plus t. Both fields are null until their setters run.
  */
 public class PayRecordData implements Serializable{
-    public List<PayRecordEntity> getBuy_list() {
+    public List<OrderEntity> getBuy_list() {
         return buy_list;
     }
 
-    public void setBuy_list(List<PayRecordEntity> buy_list) {
+    public void setBuy_list(List<OrderEntity> buy_list) {
         this.buy_list = buy_list;
     }
 
@@ -23,7 +25,7 @@ public class PayRecordData implements Serializable{
         this.t = t;
     }
 
-    List<PayRecordEntity> buy_list;
+    List<OrderEntity> buy_list;
     String t;
 
 }

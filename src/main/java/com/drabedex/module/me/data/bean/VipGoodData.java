@@ -1,5 +1,7 @@
 package com.drabedex.module.me.data.bean;
 
+import com.drabedex.module.me.data.entity.GoodsPriceEntity;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,11 +9,11 @@ import java.util.List;
  * VIP goods list plus t. getGoods returns null, not an empty list, until set.
  */
 public class VipGoodData implements Serializable {
-    public List<VipGoodEntity> getGoods() {
+    public List<GoodsPriceEntity> getGoods() {
         return goods;
     }
 
-    public void setGoods(List<VipGoodEntity> goods) {
+    public void setGoods(List<GoodsPriceEntity> goods) {
         this.goods = goods;
     }
 
@@ -23,6 +25,6 @@ public class VipGoodData implements Serializable {
         this.t = t;
     }
 
-    List<VipGoodEntity> goods;
+    List<GoodsPriceEntity> goods;
     String t;
 }

@@ -59,7 +59,7 @@ public class VipCenterActivity extends BaseBackActivity implements VipCenterCont
     VipCenterContract.VipPresenter presenter;
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleResId() {
         return R.string.me_vip_center;
     }
 
@@ -125,7 +125,7 @@ public class VipCenterActivity extends BaseBackActivity implements VipCenterCont
         exchangeCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(PrefKeys.getContext(),ExchangeCodeActivity.class);
+                Intent intent = new Intent(PrefKeys.getAppContext(),ExchangeCodeActivity.class);
                 startActivity(intent);
             }
         });
@@ -209,7 +209,7 @@ public class VipCenterActivity extends BaseBackActivity implements VipCenterCont
         VipCenterPresenter vipCenterPresenter = new VipCenterPresenter(this, context, this);
         vipCenterPresenter.start(true);
         //绑定价格
-        List<SongEntity>  songList = UserManager.getSongList(3520);
+        List<SongEntity>  songList = UserManager.getSongsByCatid(3520);
         if (songList != null && songList.size() > 0) {
             //更新价格
             updatePrices(songList);
@@ -316,8 +316,8 @@ public class VipCenterActivity extends BaseBackActivity implements VipCenterCont
                 return;
             }
             if(currentUser . getAvater()!=null && currentUser . getAvater().length() > 0){
-                String updateTruth = PreferenceStore.getInstance().getString("AVATER_UPDATE");
-                ImageLoader2.loadImage( context,currentUser . getAvater()+""+updateTruth,headImage,R.drawable.icon_default_head);
+                String updateTruth = PreferenceStore.getInstance().getStringOrNull("AVATER_UPDATE");
+                ImageLoader2.load( context,currentUser . getAvater()+""+updateTruth,headImage,R.drawable.icon_default_head);
             }
             String nickname = currentUser.getBaby_nikename()!=null && currentUser.getBaby_nikename().length() > 0?currentUser.getBaby_nikename():"";
             userNameText.setText(nickname);
@@ -399,7 +399,9 @@ public class VipCenterActivity extends BaseBackActivity implements VipCenterCont
                         payAmount ;
                 String userID = currentUser . getUid();
                 StringUtils.saveOrderId(userID,orderId);
-                if (channelId == 100) {
+                // PayDialogFragment sends 200 for WeChat and 100 for Alipay; these two tests had them
+                // the other way round, so choosing WeChat ran Alipay.
+                if (channelId == 200) {
                     String weiXinOrderId = "" +
                             DeviceUtils.getDeviceId(VipCenterActivity.this) + "-" +
                             AppInfoUtils.getAppVersion(VipCenterActivity.this) + "-" +
@@ -422,7 +424,7 @@ public class VipCenterActivity extends BaseBackActivity implements VipCenterCont
                             Toast.makeText(VipCenterActivity.this, "", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else if (channelId == 200) {
+                } else if (channelId == 100) {
                     createOrder(currentUser, payType, orderId, description, new HttpCallback() {
                         @Override
                         public void onSuccess(Object response) {

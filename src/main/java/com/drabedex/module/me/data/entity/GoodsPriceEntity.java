@@ -1,0 +1,31 @@
+package com.drabedex.module.me.data.entity;
+
+import java.io.Serializable;
+
+/**
+ * A VIP goods with its prices (the server's goods list; also named VipGoodEntity by VipGoodData,
+ * which now points here).
+ */
+public class GoodsPriceEntity implements Serializable {
+
+    private String goods_id;
+    private String title;
+    private String sale_price;
+    private String original_price;
+
+    public String getGoodsId() {
+        return goods_id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSalePrice() {
+        return sale_price;
+    }
+
+    public String getOriginalPrice() {
+        return original_price;
+    }
+}
