@@ -8,7 +8,10 @@ import android.widget.TextView;
 import com.drabedex.module.common.bean.DownSongEntity;
 import com.drabedex.module.common.bean.FavoriteEntity;
 import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.me.userCenter.vipCenter.VipCenterActivity;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,9 +42,17 @@ public class MeTest extends SandboxTest {
     private static LoginActivity login(LoginActivity a, String mobile, String password) {
         ((EditText) a.findViewById(R.id.et_mobile)).setText(mobile);
         ((EditText) a.findViewById(R.id.et_password)).setText(password);
+        ShadowToast.reset();
         a.findViewById(R.id.btn_login).performClick();
-        runFor(1000);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         return a;
+    }
+
+    /** Runs the looper until the condition holds, for at most 5 s of real time. */
+    static void until(java.util.function.BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            runFor(50);
+        }
     }
 
     private static Intent click(View root, int id) {
@@ -84,7 +95,7 @@ public class MeTest extends SandboxTest {
             assertEquals("LoginActivity", target(root, id));
         }
 
-        click(root, R.id.tv_btn_sign2);
+        root.findViewById(R.id.tv_btn_sign2).performClick();
         login(next(LoginActivity.class), "13800000002", "vip123");
         c.pause().resume();
         assertEquals("乐乐", text(root, R.id.tv_name));
@@ -93,6 +104,34 @@ public class MeTest extends SandboxTest {
         assertEquals("UserInfoActivity", target(root, R.id.ll_to_self_mes));
         assertEquals("TaskCenterActivity", target(root, R.id.tv_btn_sign2));
         assertEquals("RemoveAdvActivity", target(root, R.id.lin_go_to_advertising));
+    }
+
+    @Test
+    public void vipCentreOrdersStaysUnpaidAndQueriesAfterWeChatResult() {
+        login("13800000001", "123456");
+        ServerSync.updateVipGoods();
+        until(() -> UserManager.getSongsByCatid(3520).size() == 4);
+        ActivityController<VipCenterActivity> c = Robolectric.buildActivity(VipCenterActivity.class).setup();
+        VipCenterActivity vip = c.get();
+        vip.findViewById(R.id.lin_good4).performClick();
+        vip.findViewById(R.id.ok_btn).performClick();
+        runFor(100);
+        View dialog = vip.getSupportFragmentManager().findFragmentByTag("payFragment").getView();
+        assertEquals("¥ 368.0", text(dialog, com.drabedex.android.songs.wx.R.id.tv_price));
+        ShadowToast.reset();
+        dialog.findViewById(com.drabedex.android.songs.wx.R.id.btn_pay).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        String orderId = StringUtils.getOrderId("10001");
+        c.pause().resume();
+        runFor(500);
+        assertEquals("你尚未开通星星童谣VIP", text(vip.getWindow().getDecorView(), R.id.tv_user_core_msg));
+        assertEquals("0", UserManager.getUser().getVip());
+
+        assertTrue(server.payOrder(orderId));
+        vip.sendBroadcast(new Intent("com.drabedex.android.songs.wxapi.WXPayEntryActivity").putExtra("PAYCODE", "0"));
+        until(() -> !"0".equals(UserManager.getUser().getVip()));
+        assertEquals("2", UserManager.getUser().getVip());
     }
 
     @Test
