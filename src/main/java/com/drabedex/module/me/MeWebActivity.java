@@ -48,16 +48,19 @@ public class MeWebActivity extends BaseBackActivity {
         return R.layout.activity_me_web;
     }
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.me_web_title;
     }
 
     /**
-     * Filled by ARouter.inject from extras named "title" and "url". The empty defaults stay when
-     * the caller passes none.
+     * Filled by ARouter.inject from extras named "title" and "loadURL". The empty defaults stay
+     * when the caller passes none.
      */
     @Autowired
-    String title = "",url="";
+    String title = "";
+    // The route and its callers pass the page as "loadURL"; read under "url" it stayed "".
+    @Autowired(name = "loadURL")
+    String url = "";
 
     @Override
     public void initViews() {
@@ -126,7 +129,7 @@ public class MeWebActivity extends BaseBackActivity {
                 // the progress.
                 final boolean isNet = NetworkUtils.isNetworkAvailable();
                 Log.e("====isNet==", "======isNet==" + isNet);
-                if (NetworkUtils.isConnected()&&isNet) { //有网络连接
+                if (NetworkUtils.isNetworkAvailable()&&isNet) { //有网络连接
                     if (View.INVISIBLE == progressBar.getVisibility()) {
                         progressBar.setVisibility(View.VISIBLE);
                     }

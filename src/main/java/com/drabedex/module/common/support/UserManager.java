@@ -62,4 +62,9 @@ public class UserManager {
     public static List<SongEntity> getSongsByCatid(int catid) {
         return DataSupport.where("catid = ?", "" + catid).find(SongEntity.class);
     }
+
+    /** The header picture of the picture-book list; nothing in the code writes one, so "". */
+    public static String getBookPic() {
+        return "";
+    }
 }

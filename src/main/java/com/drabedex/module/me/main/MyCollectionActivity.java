@@ -1,6 +1,7 @@
 package com.drabedex.module.me.main;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -12,6 +13,8 @@ import com.drabedex.module.common.base.BaseBackActivity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.me.R;
+import com.drabedex.module.me.download.picturebook.MeDownloadBooksFragment;
+import com.drabedex.module.me.download.songs.MeDownloadSongsFragment;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,6 +68,33 @@ public class MyCollectionActivity extends BaseBackActivity {
         });
     }
 
+    /** Downloaded songs and picture books, one tab each. */
     void showDownloads() {
+        songList.setVisibility(View.GONE);
+        findViewById(R.id.fl_download).setVisibility(View.VISIBLE);
+        TabLayout tabs = (TabLayout) findViewById(R.id.tab_download);
+        tabs.setVisibility(View.VISIBLE);
+        tabs.addTab(tabs.newTab().setText("儿歌"));
+        tabs.addTab(tabs.newTab().setText("绘本"));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showDownloadPage(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        showDownloadPage(0);
+    }
+
+    void showDownloadPage(int position) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_download,
+                position == 0 ? new MeDownloadSongsFragment() : new MeDownloadBooksFragment()).commit();
     }
 }

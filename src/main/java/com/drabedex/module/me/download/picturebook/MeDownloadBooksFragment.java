@@ -11,12 +11,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.DownSongEntity;
-import com.drabedex.module.common.utils.AppConfig;
+import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.me.R;
 import com.drabedex.module.me.download.songs.DownSongAdapter;
 import com.drabedex.module.me.download.songs.DownloadingActivity;
@@ -177,7 +177,7 @@ public class MeDownloadBooksFragment extends BaseFragment{
         btnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tv_pic = AppConfig.getBookPic();
+                String tv_pic = UserManager.getBookPic();
                 ARouter.getInstance().build("/pictrue/book").withString("pic_b", tv_pic).navigation();
             }
         });

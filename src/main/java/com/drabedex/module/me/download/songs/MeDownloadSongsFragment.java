@@ -11,13 +11,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.DownSongEntity;
-import com.drabedex.module.common.utils.MediaTypeUtils;
-import com.drabedex.module.common.utils.ConidHelper;
+import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.util.MediaTypeUtils;
 import com.drabedex.module.me.R;
 
 import java.io.Serializable;
@@ -163,9 +163,9 @@ public class MeDownloadSongsFragment extends BaseFragment {
                 // Entries whose media type is 5 do nothing on tap. For the others, the conid is
                 // stored through ConidHelper and also passed to the player together with the whole
                 // list.
-                if(MediaTypeUtils.getMediaType(entity.getPlayurl())!=5){
+                if(MediaTypeUtils.getPlayCode(entity.getPlayurl())!=5){
                     int conidd = entity.getConid();
-                    ConidHelper.saveConid(conidd);
+                    ServerSync.reportPlayCount(conidd);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("songList", (Serializable) downSongs);
                     ARouter.getInstance().build("/videoview/play").withInt("type", 3).withInt("isCategoryData", 2)
