@@ -2,15 +2,26 @@ package com.drabedex.android.songs;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.bean.DownSongEntity;
 import com.drabedex.module.common.bean.FavoriteEntity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.StringUtils;
+import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.me.exchangeCode.ExchangeCodeActivity;
+import com.drabedex.module.me.main.SleepTimeActivity;
+import com.drabedex.module.me.taskCenter.TaskCenterActivity;
+import com.drabedex.module.me.MeWebActivity;
+import com.drabedex.module.me.MeWebTbsActivity;
+import com.drabedex.module.me.download.songs.DownloadingActivity;
+import com.drabedex.module.me.main.MyCollectionActivity;
 import com.drabedex.module.me.userCenter.vipCenter.VipCenterActivity;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -132,6 +143,71 @@ public class MeTest extends SandboxTest {
         vip.sendBroadcast(new Intent("com.drabedex.android.songs.wxapi.WXPayEntryActivity").putExtra("PAYCODE", "0"));
         until(() -> !"0".equals(UserManager.getUser().getVip()));
         assertEquals("2", UserManager.getUser().getVip());
+    }
+
+    @Test
+    public void collectionsListStoredSongsAndDownloads() {
+        SongEntity fav = new FavoriteEntity();
+        fav.setTitle("fav1");
+        fav.save();
+        SongEntity played = new SongEntity();
+        played.setTitle("played1");
+        played.setCreateDate(1000);
+        played.save();
+        DownSongEntity done = new DownSongEntity();
+        done.setTitle("down1");
+        done.setProgress(100);
+        done.setStatus(7);
+        done.save();
+        DownSongEntity queued = new DownSongEntity();
+        queued.setTitle("queued1");
+        queued.setProgress(40);
+        queued.save();
+        String[][] cases = {{"我的收藏", "fav1"}, {"我的最爱", "played1"}, {"", "played1"}};
+        for (String[] c : cases) {
+            ARouter.getInstance().build("/me/myfavorite").withString("title", c[0]).navigation();
+            ListView list = next(MyCollectionActivity.class).findViewById(R.id.lv_me_list);
+            assertEquals(c[1], list.getAdapter().getItem(0));
+        }
+        ARouter.getInstance().build("/me/myfavorite").withString("title", "下载管理").navigation();
+        View root = next(MyCollectionActivity.class).getWindow().getDecorView();
+        until(() -> ((ListView) root.findViewById(R.id.listView)).getCount() == 1);
+        assertEquals("down1", ((SongEntity) ((ListView) root.findViewById(R.id.listView)).getAdapter().getItem(0)).getTitle());
+        assertEquals("正在下载中：1/1", text(root, R.id.tv_downing_msg));
+        root.findViewById(R.id.rel_top).performClick();
+        ListView queue = next(DownloadingActivity.class).findViewById(R.id.lv_me_list);
+        assertEquals("queued1", ((SongEntity) queue.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void webScreensLoadTheRoutedPage() {
+        String page = server.baseUrl() + "/media/page.html";
+        ARouter.getInstance().build("/me/web").withString("title", "详情").withString("loadURL", page).navigation();
+        MeWebActivity web = next(MeWebActivity.class);
+        runFor(1100);
+        assertEquals(page, Shadows.shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        ARouter.getInstance().build("/me/webTbs").withString("title", "详情").withString("loadURL", page).navigation();
+        assertEquals(page, ((com.tencent.smtt.sdk.WebView) next(MeWebTbsActivity.class).findViewById(R.id.webView)).getUrl());
+    }
+
+    @Test
+    public void taskCodeAndSleepScreensChangeWhatOthersRead() {
+        login("13800000001", "123456");
+        ListView tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().get().findViewById(R.id.lv_me_list);
+        until(() -> tasks.getAdapter() != null);
+        tasks.performItemClick(null, 0, 0);
+        until(() -> "110".equals(UserManager.getUser().getPoint()));
+        assertEquals("110", UserManager.getUser().getPoint());
+
+        ExchangeCodeActivity code = Robolectric.buildActivity(ExchangeCodeActivity.class).setup().get();
+        ((EditText) code.findViewById(R.id.et_exchange_code)).setText("QB-VIP-0001");
+        code.findViewById(R.id.btn_exchange).performClick();
+        until(() -> "1".equals(UserManager.getUser().getVip()));
+        assertEquals("1", UserManager.getUser().getVip());
+
+        ListView sleep = Robolectric.buildActivity(SleepTimeActivity.class).setup().get().findViewById(R.id.lv_me_list);
+        sleep.performItemClick(null, 1, 1);
+        assertEquals("30分", PreferenceStore.getInstance().getStringOrNull("SETTING_SLEEP_TIME"));
     }
 
     @Test
