@@ -1,6 +1,7 @@
 package com.drabedex.android.songs;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -8,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.drabedex.android.songs.wxapi.WXPayEntryActivity;
 import com.drabedex.module.common.bean.DownSongEntity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.drabedex.module.common.bean.FavoriteEntity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.support.ServerSync;
@@ -140,7 +143,17 @@ public class MeTest extends SandboxTest {
         assertEquals("0", UserManager.getUser().getVip());
 
         assertTrue(server.payOrder(orderId));
-        vip.sendBroadcast(new Intent("com.drabedex.android.songs.wxapi.WXPayEntryActivity").putExtra("PAYCODE", "0"));
+        // WeChat's answer to a pay request, as WeChat hands it to the app's entry activity.
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "weixin://sendresp", pkg = "com.tencent.mm";
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", pkg)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, pkg))).setup().get();
+        assertTrue(entry.isFinishing());
         until(() -> !"0".equals(UserManager.getUser().getVip()));
         assertEquals("2", UserManager.getUser().getVip());
     }
