@@ -18,6 +18,8 @@ import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.me.adv.RemoveAdvActivity;
+import com.drabedex.module.me.coreShop.couponShop.CoreShopActivity;
 import com.drabedex.module.me.exchangeCode.ExchangeCodeActivity;
 import com.drabedex.module.me.main.SleepTimeActivity;
 import com.drabedex.module.me.taskCenter.TaskCenterActivity;
@@ -221,6 +223,19 @@ public class MeTest extends SandboxTest {
         ListView sleep = Robolectric.buildActivity(SleepTimeActivity.class).setup().get().findViewById(R.id.lv_me_list);
         sleep.performItemClick(null, 1, 1);
         assertEquals("30分", PreferenceStore.getInstance().getStringOrNull("SETTING_SLEEP_TIME"));
+    }
+
+    @Test
+    public void coreShopSpendsPointsAndRemoveAdsTellsTheVipState() {
+        login("13800000002", "vip123");
+        ARouter.getInstance().build("/user/coreShop").navigation();
+        ListView goods = next(CoreShopActivity.class).findViewById(R.id.lv_me_list);
+        until(() -> goods.getAdapter() != null);
+        goods.performItemClick(null, 0, 0);
+        until(() -> "400".equals(UserManager.getUser().getPoint()));
+        assertEquals("400", UserManager.getUser().getPoint());
+        ARouter.getInstance().build("/me/removeads").navigation();
+        assertEquals("已免广告，有效期至：2100-01-01", text(next(RemoveAdvActivity.class).getWindow().getDecorView(), R.id.tv_adv_state));
     }
 
     @Test
