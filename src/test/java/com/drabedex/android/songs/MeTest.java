@@ -18,6 +18,7 @@ import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.me.MeFragment;
 import com.drabedex.module.me.adv.RemoveAdvActivity;
 import com.drabedex.module.me.coreShop.couponShop.CoreShopActivity;
 import com.drabedex.module.me.exchangeCode.ExchangeCodeActivity;
@@ -96,9 +97,12 @@ public class MeTest extends SandboxTest {
         down.setStatus(7);
         down.save();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        View root = c.get().getWindow().getDecorView();
-        root.findViewById(com.drabedex.module.main.R.id.me_lin).performClick();
+        c.get().findViewById(com.drabedex.module.main.R.id.me_lin).performClick();
         runFor(300);
+        View root = null;
+        for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeFragment) root = f.getView();
+        }
         assertEquals("1", text(root, R.id.tv_my_fav));
         assertEquals("1", text(root, R.id.tv_my_download_sum));
         assertEquals("0", text(root, R.id.tv_my_cache_sum));
