@@ -13,6 +13,7 @@ import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.ToastUtils;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.me.R;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseBackActivity {
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
         map.put("password", password);
-        String data = StringUtils.encode(new com.google.gson.Gson().toJson(map));
+        String data = StringUtils.encode(new Gson().toJson(map));
         new HttpRequest.Builder().url("https://a.songhost.example/").path("user/login/").param("data", data).build().post(new HttpCallback() {
             @Override
             public void onSuccess(Object body) {
