@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Process;
 
+import com.drabedex.module.like.HomeFragment;
 import com.drabedex.module.like.adapter2.AdTimeConfig;
 import com.drabedex.module.me.MeFragment;
 
@@ -25,7 +26,7 @@ public class FragmentRegistry {
 
     /** New fragments for one main screen. */
     public List<BaseFragment> getFragments() {
-        return new ArrayList<>(Arrays.asList(new AdTimeConfig(), null, null, new MeFragment(), null));
+        return new ArrayList<>(Arrays.asList(new AdTimeConfig(), new HomeFragment(), null, new MeFragment(), null));
     }
 
     /** Ends the app: closes the task's activities and the process. */
