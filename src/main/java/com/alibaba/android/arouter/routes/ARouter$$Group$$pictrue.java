@@ -1,6 +1,7 @@
 package com.alibaba.android.arouter.routes;
 
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.drabedex.module.pictrueBook.PictureListActivity;
 import com.drabedex.module.pictrueBook.singlesong.SingleSongPlayActivity;
 
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -13,6 +14,7 @@ import java.util.Map;
 public class ARouter$$Group$$pictrue implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/pictrue/book", RouteMeta.build(RouteType.ACTIVITY, PictureListActivity.class, "/pictrue/book", "pictrue", new java.util.HashMap<String, Integer>(){{put("pic_b", 8); }}, -1, -2147483648));
     atlas.put("/pictrue/signbook", RouteMeta.build(RouteType.ACTIVITY, SingleSongPlayActivity.class, "/pictrue/signbook", "pictrue", new java.util.HashMap<String, Integer>(){{put("catid", 3); put("songnum", 3); put("singleSongBundle", 9); put("catpic", 8); put("currentSong", 8); }}, -1, -2147483648));
   }
 }

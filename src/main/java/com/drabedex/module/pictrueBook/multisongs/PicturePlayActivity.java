@@ -361,9 +361,9 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
         playbackFilter.addAction("action.errorplay");
         broadcastManager.registerReceiver(playbackReceiver, playbackFilter);
         // The noisy-audio action uses the same receiver and is handled apart from the player
-        // actions.
+        // actions. Mended: it is a system broadcast, which never arrives on LocalBroadcastManager.
         IntentFilter audioFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        broadcastManager.registerReceiver(playbackReceiver, audioFilter);
+        registerReceiver(playbackReceiver, audioFilter);
     }
 
     void savePlaybackState() {
@@ -700,7 +700,7 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
     }
 
     void updateLikeIcon(SongEntity songEntity) {
-        if (UserManager.isCollected(songEntity)) {
+        if (UserManager.isFavorite(songEntity)) {
             likeImg.setImageResource(R.drawable.picture_book_single_song_play_collect);
         } else {
             likeImg.setImageResource(R.drawable.picture_book_single_song_play_notcollect);
@@ -923,14 +923,14 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
             if (pageSongs != null && pageSongs.size() > 0) {
                 // Collecting is keyed on the first page's entity, which stands for the whole book.
                 // Generated pages carry no title.
-                if (!UserManager.isCollected(pageSongs.get(0))) {
+                if (!UserManager.isFavorite(pageSongs.get(0))) {
                     likeImg.setImageResource(R.drawable.picture_book_single_song_play_collect);
                     ToastUtils.show("收藏成功");
-                    UserManager.addCollect(pageSongs.get(0));
+                    UserManager.addFavorite(pageSongs.get(0));
                 } else {
                     likeImg.setImageResource(R.drawable.picture_book_single_song_play_notcollect);
                     ToastUtils.show("取消收藏");
-                    UserManager.removeCollect(pageSongs.get(0));
+                    UserManager.removeFavorite(pageSongs.get(0));
                 }
             }
         } else if (view.getId() == R.id.multi_song_back_img) {
@@ -975,6 +975,7 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
         savePlaybackState();
         cancelTimers();
         broadcastManager.unregisterReceiver(playbackReceiver);
+        unregisterReceiver(playbackReceiver);
         if (serviceIntent != null) {
             stopService(serviceIntent);
             serviceIdle = true;

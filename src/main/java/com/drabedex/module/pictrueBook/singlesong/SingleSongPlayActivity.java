@@ -298,7 +298,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
     boolean shouldShowAd(){
         boolean isShowAd=false;
         if(user!=null){
-            if(StringUtils.toInt(user.getVip())==0&&StringUtils.toInt(user.getVip_time())<TimeUtils.currentTimeMillis()/1000){
+            if(StringUtils.toInt(user.getVip())==0&&StringUtils.toInt(user.getVip_time())<TimeUtils.now()/1000){
                 isShowAd=true;
             }
         }else{
@@ -417,7 +417,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
     }
     boolean isCollected = false;
     void updateCollectIcon(SongEntity songEntity) {
-        final boolean collect = UserManager.isCollected(songEntity);
+        final boolean collect = UserManager.isFavorite(songEntity);
         if (collect) {
             collectImage.setImageResource(R.drawable.picture_book_single_song_play_collect);
             isCollected = true;
@@ -547,11 +547,11 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
         intentfilter.addAction("action.page");
         intentfilter.addAction("action.playorpausemp3");
         intentfilter.addAction("action.errorplay");
-        // One receiver is registered under two filters, and both must be released by the single
-        // unregister in onDestroy.
         localBroadcastManager.registerReceiver(playbackReceiver, intentfilter);
+        // Mended: headphone unplugging is a system broadcast, which never arrives on
+        // LocalBroadcastManager.
         IntentFilter mFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        localBroadcastManager.registerReceiver(playbackReceiver, mFilter);
+        registerReceiver(playbackReceiver, mFilter);
     }
     /**
      * Set to 1 once the service reports action.play. The play button does nothing until then, and
@@ -775,7 +775,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                         DownSongEntity entity = (DownSongEntity) t_downSongInfo;
                         if (entity != null && entity.getConid() > 0) {
                             DownloadManager.getInstance().addTask(entity);
-                            DownloadManager.getInstance().start();
+                            DownloadManager.getInstance().selectNextTask();
                         } else {
                             DownSongEntity downSongInfo = UserManager.toDownSongEntity(song);
                             downSongInfo.saveAsync().listen(new SaveCallback() {
@@ -785,7 +785,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                                 }
                             });
                             DownloadManager.getInstance().addTask(downSongInfo);
-                            DownloadManager.getInstance().start();
+                            DownloadManager.getInstance().selectNextTask();
 
                         }
                     }
@@ -1085,19 +1085,19 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
             }
         } else if (v.getId() == R.id.single_song_img_collect) {
             if (songList != null && songList.size() > 0) {
-                boolean collected = UserManager.isCollected(songList.get(currentIndex));
+                boolean collected = UserManager.isFavorite(songList.get(currentIndex));
                 if (!collected) {
                     collectImage.setImageResource(R.drawable.picture_book_single_song_play_collect);
                     ToastUtils.show("收藏成功");
                     isCollected = true;
                     Log.e("savePicture-111-",songList.size()+"");
                     Log.e("savePicture-111-",currentIndex+"");
-                    UserManager.addCollect(songList.get(currentIndex),currentIndex);
+                    UserManager.addFavorite(songList.get(currentIndex));
                 } else {
                     collectImage.setImageResource(R.drawable.picture_book_single_song_play_notcollect);
                     ToastUtils.show("取消收藏");
                     isCollected = false;
-                    UserManager.removeCollect(songList.get(currentIndex));
+                    UserManager.removeFavorite(songList.get(currentIndex));
                 }
             }
         } else if (v.getId() == R.id.single_song_img_mode) {
@@ -1123,6 +1123,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
         // Save the position before the service is stopped, so a later restart can resume from it.
         savePlayState();
         localBroadcastManager.unregisterReceiver(playbackReceiver);
+        unregisterReceiver(playbackReceiver);
         if (startService != null) {
             stopService(startService);
             // Marks the service as stopped, so the next play goes through a fresh start intent.
@@ -1150,7 +1151,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void attachView(CategoryContract.View2 v) {
+    public void setPresenter(CategoryContract.View2 v) {
         // The presenter registers itself here, replacing the field set in initData.
         presenter=v;
     }
