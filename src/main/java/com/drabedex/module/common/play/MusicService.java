@@ -16,7 +16,8 @@ import java.io.IOException;
 /**
  * Plays one audio file at a time with MediaPlayer. Started with action "play" and the extras path
  * and progress (start position in ms); afterwards driven by the local broadcasts
- * action.playmusic (path), action.playorpause (isplaying: the wanted state, else a toggle) and
+ * action.playmusic (path), action.playorpause (toggles; callers set isplaying to what they
+ * thought the state was before, or not at all) and
  * action.recieve_data (data: seek position in ms). It answers with action.play (started),
  * action.updateplayedtime (duration, playedTime in ms, every 500 ms while playing),
  * action.nextsong (the file ended) and action.playorpausemp3 (play: 1 playing, 2 paused,
@@ -143,8 +144,7 @@ public class MusicService extends Service {
                 play(intent.getStringExtra("path"), 0);
             } else if ("action.playorpause".equals(action)) {
                 if (prepared) {
-                    boolean play = intent.hasExtra("isplaying") ? intent.getBooleanExtra("isplaying", true) : !player.isPlaying();
-                    setPlaying(play, play ? 1 : 2);
+                    setPlaying(!player.isPlaying(), player.isPlaying() ? 2 : 1);
                 }
             } else if ("action.recieve_data".equals(action)) {
                 if (prepared) {

@@ -676,9 +676,11 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            // A newly loaded book starts playing from page 0 right away.
-            playing = true;
+            // A newly loaded book starts playing from page 0 right away. Mended: togglePlayback()
+            // reads the state from before (not playing after the last page), so `playing` is set
+            // after it; set before, it only toggled the old book's last page.
             togglePlayback();
+            playing = true;
             updatePlayIcon(playing);
             new Handler().postDelayed(new Runnable() {
                 @Override
