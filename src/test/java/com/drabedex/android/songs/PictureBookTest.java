@@ -143,6 +143,11 @@ public class PictureBookTest extends SandboxTest {
         PictureListActivity a = openCatalogue();
         assertEquals(View.VISIBLE, a.findViewById(R.id.like_reap_down_layout).getVisibility());
         assertTabs(a);
+        // A tab hides the page it leaves.
+        ((TabLayout) a.findViewById(R.id.tablayout_song_list)).getTabAt(1).select();
+        runFor(500);
+        ViewPager pager = a.findViewById(R.id.viewpager_song_list);
+        assertTrue(((BookPagerAdapter) pager.getAdapter()).getItem(0).isHidden());
 
         server.stop();
         assertTabs(openCatalogue());
@@ -181,6 +186,7 @@ public class PictureBookTest extends SandboxTest {
         runFor(1000);
         // The first book of tab 精选绘本 is catalogue 2390: four pages, page 1's audio starts the service.
         assertEquals("1/4", text(book, R.id.multi_song_page_tv));
+        assertTrue("a guest gets the ad with its close button", book.findViewById(R.id.item_del_img).hasOnClickListeners());
         startService(MultiMusicService.class);
 
         // Auto mode: each page's audio (1 s) ends, the page turns and the next page's audio plays.
