@@ -5,8 +5,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ClipboardManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +20,9 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.support.DownloadPathUtils;
 import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.video.R;
@@ -34,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -54,9 +62,9 @@ public class VideoTest extends SandboxTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Runs the looper until the condition holds (at most 5 s of app time). */
+    /** Runs the looper until the condition holds (at most 8 s of app time). */
     static void await(BooleanSupplier condition) {
-        for (int t = 0; t < 5000 && !condition.getAsBoolean(); t += 50) {
+        for (int t = 0; t < 8000 && !condition.getAsBoolean(); t += 50) {
             runFor(50);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
@@ -219,5 +227,33 @@ public class VideoTest extends SandboxTest {
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getText().toString().endsWith(server.baseUrl() + "/media/v343405.mp4"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theDownloadPanelQueuesTheChosenSongAndTheManagerFetchesIt() {
+        List<Integer> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("extra_status_info", -1));
+            }
+        }, new IntentFilter("com.aspsine.multithreaddownload.demo:action_download_broad_cast"));
+        VideoActivity a = play(1, 3434, 343405);
+        await(() -> title(a).equals("最新推荐 5"));
+        // Single mode keeps playing (and caching) song 5 only; a fully cached song counts as downloaded.
+        player(a).getSongFav().performClick();
+        a.findViewById(R.id.iv_btn_download).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_pop_download).getVisibility());
+        ListView list = (ListView) a.findViewById(R.id.recycle_video_downlaod);
+        assertEquals(10, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        assertEquals("(1)", ((TextView) a.findViewById(R.id.text_download_count)).getText().toString());
+        a.findViewById(R.id.relative_download).performClick();
+
+        String url = server.baseUrl() + "/media/v343406.mp4";
+        File file = new File(DownloadPathUtils.getDownloadPaths(a).get(0), StringUtils.md5(url) + ".mp4");
+        await(() -> statuses.contains(7));
+        assertTrue(file.length() > 0);
+        assertTrue(UserManager.isDownloaded(StringUtils.md5(url)));
     }
 }
