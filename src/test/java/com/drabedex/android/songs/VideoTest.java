@@ -20,11 +20,13 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.support.DownloadPathUtils;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.me.userCenter.login.LoginActivity;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.main.VideoActivity;
 import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
@@ -47,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -255,5 +258,26 @@ public class VideoTest extends SandboxTest {
         await(() -> statuses.contains(7));
         assertTrue(file.length() > 0);
         assertTrue(UserManager.isDownloaded(StringUtils.md5(url)));
+    }
+
+    @Test
+    public void aGuestGetsTheBannerCycleAndItsCloseIconAsksForLogin() {
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        // The controller took the slots over: no ad arrives, so they stay hidden.
+        assertEquals(View.INVISIBLE, player(a).getAdvLayout().getVisibility());
+        player(a).getAdvDel().performClick();
+        assertEquals("请先登录...", ShadowToast.getTextOfLatestToast());
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void aVipUserGetsNoBannerController() {
+        UserManager.saveUser(new Gson().fromJson("{uid:'10002',password:'vip123',vip:'2',vip_time:'4102444800'}", UserEntity.class));
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        assertEquals(View.VISIBLE, player(a).getAdvLayout().getVisibility());
+        player(a).getAdvDel().performClick();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
