@@ -22,6 +22,8 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     protected List<T> datas;
     private final int[] layoutIds;
     private OnItemClickListener<T> onItemClickListener;
+    private static final int TYPE_HEADER = -1;
+    private View headerView;
 
     public BaseRecyclerAdapter(Context context, List<T> datas, int... layoutIds) {
         this.context = context;
@@ -33,20 +35,44 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         this.onItemClickListener = listener;
     }
 
+    /** Inflates a view shown above the items and returns it; item positions stay data indexes. */
+    public View addHeaderView(int layoutRes) {
+        headerView = LayoutInflater.from(context).inflate(layoutRes, null, false);
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        notifyDataSetChanged();
+        return headerView;
+    }
+
+    private int headerCount() {
+        return headerView == null ? 0 : 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < headerCount() ? TYPE_HEADER : 0;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEADER) {
+            return new ViewHolder(headerView);
+        }
         return new ViewHolder(LayoutInflater.from(context).inflate(layoutIds[0], parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int adapterPosition) {
+        if (holder.getItemViewType() == TYPE_HEADER) {
+            return;
+        }
+        int position = adapterPosition - headerCount();
         final T item = datas.get(position);
         convert(holder, position, item);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
-                if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                int pos = holder.getAdapterPosition() - headerCount();
+                if (onItemClickListener != null && pos >= 0) {
                     onItemClickListener.onItemClick(v, holder.getItemViewType(), pos, datas.get(pos));
                 }
             }
@@ -55,7 +81,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return datas == null ? 0 : datas.size();
+        return (datas == null ? 0 : datas.size()) + headerCount();
     }
 
     /** Binds one item; by default hands on to onBindItem. */
