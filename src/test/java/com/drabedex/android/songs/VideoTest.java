@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.drabedex.module.common.bean.SongEntity;
@@ -25,6 +27,7 @@ import com.drabedex.module.common.support.DownloadPathUtils;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.UserManager;
+import com.drabedex.module.like.LikeWebActivity;
 import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
 import com.drabedex.module.video.R;
@@ -145,6 +148,12 @@ public class VideoTest extends SandboxTest {
         await(() -> !title(a).isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout_tablayout_2).getVisibility());
         assertEquals("热门儿歌简介", ((TextView) a.findViewById(R.id.tv_intro)).getText().toString());
+        // The like route table is not in the build yet; its /like/web entry is added as it stands.
+        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/like/web",
+                RouteMeta.build(RouteType.ACTIVITY, LikeWebActivity.class, "/like/web", "like", null, -1, Integer.MIN_VALUE)));
+        a.findViewById(R.id.btn_go).performClick();
+        runFor(500);
+        assertEquals(server.baseUrl() + "/media/intro.html", next(LikeWebActivity.class).getIntent().getStringExtra("loadURL"));
     }
 
     @Test
