@@ -3,8 +3,6 @@ package com.drabedex.qbvideoplayer.video;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -19,25 +17,19 @@ import android.widget.TextView;
 import com.baidu.cloud.videocache.CacheListener;
 import com.drabedex.module.common.bean.MessageEvent;
 import com.drabedex.module.common.http.HttpRequest;
-import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.video.R;
 import com.drabedex.qbvideoplayer.listener.VideoCallBack;
+import com.drabedex.qbvideoplayer.utils.MyProxyCacheManager;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The video player view on Android's MediaPlayer: a surface with its controls, the side
- * playlist and the ad slots. A remote URL with cacheWithPlay is fetched into the cache folder
- * while it plays, and a complete cache file plays instead of the URL; the cache listener is told
- * the percent. A tap on the picture shows or hides the controls and broadcasts
+ * playlist and the ad slots. With cacheWithPlay a URL plays through MyProxyCacheManager, which
+ * caches it in the given folder while it plays and tells the cache listener the percent. A tap on the picture shows or hides the controls and broadcasts
  * "drabedex_time_show"; full screen on or off posts "toFullScreen" or "toNormalScreen".
  */
 public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callback {
@@ -53,8 +45,6 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
     private boolean paused;
     private boolean locked;
     private boolean controlsShown = true;
-    private Thread cacheThread;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private ImageView backButton, fullscreenButton, battery, songType, songFav, songLock, songCollection,
             songShare, ktvSong, toPay, advDel, advDelFull;
@@ -130,7 +120,7 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
         this.url = url;
         this.cacheWithPlay = cacheWithPlay;
         this.cacheDir = cacheDir;
-        if (!StringUtils.isEmpty(title)) {
+        if (title != null && title.length() > 0) {
             titleTextView.setText(title);
         }
         if (callBack != null) {
@@ -138,25 +128,15 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
         }
     }
 
-    private boolean isRemote() {
-        return url.startsWith("http:") || url.startsWith("https:");
-    }
-
-    private File cacheFile() {
-        return new File(cacheDir, StringUtils.md5(url) + StringUtils.getExtension(url));
-    }
-
     public void startPlayLogic() {
         releasePlayer();
         String source = url;
-        if (isRemote() && cacheDir != null && cacheFile().exists()) {
-            source = cacheFile().getPath();
-            reportCache(cacheFile(), 100);
-        } else if (isRemote()) {
+        if (cacheWithPlay && cacheDir != null) {
+            MyProxyCacheManager cache = MyProxyCacheManager.getInstance();
+            cache.setCacheAvailableListener(cacheListener);
+            source = cache.getProxyUrl(cacheDir, url);
+        } else if (url.startsWith("http:") || url.startsWith("https:")) {
             source = HttpRequest.resolve(url);
-            if (cacheWithPlay && cacheDir != null) {
-                startCaching();
-            }
         }
         paused = false;
         player = new MediaPlayer();
@@ -215,61 +195,6 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
         }
     }
 
-    /** Fetches the URL into the cache folder, telling the percent as it goes. */
-    private void startCaching() {
-        final String source = HttpRequest.resolve(url);
-        final File target = cacheFile();
-        cacheThread = new Thread() {
-            @Override
-            public void run() {
-                File part = new File(target.getPath() + ".part");
-                try (Response response = HttpRequest.getClient().newCall(new Request.Builder().url(source).build()).execute()) {
-                    if (!response.isSuccessful()) {
-                        return;
-                    }
-                    long total = response.body().contentLength();
-                    target.getParentFile().mkdirs();
-                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                        byte[] buffer = new byte[8192];
-                        long done = 0;
-                        int lastPercent = -1;
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            if (cacheThread != this) {
-                                return;
-                            }
-                            out.write(buffer, 0, n);
-                            done += n;
-                            int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                            if (percent != lastPercent && percent < 100) {
-                                lastPercent = percent;
-                                reportCache(part, percent);
-                            }
-                        }
-                    }
-                    if (cacheThread == this && part.renameTo(target)) {
-                        reportCache(target, 100);
-                    }
-                } catch (Exception e) {
-                    part.delete();
-                }
-            }
-        };
-        cacheThread.start();
-    }
-
-    private void reportCache(final File file, final int percent) {
-        final String cachedUrl = url;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (cacheListener != null) {
-                    cacheListener.onCacheAvailable(file, cachedUrl, percent);
-                }
-            }
-        });
-    }
-
     public void onVideoPause() {
         paused = true;
         if (player != null && player.isPlaying()) {
@@ -302,7 +227,7 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
     }
 
     public void release() {
-        cacheThread = null;
+        MyProxyCacheManager.getInstance().stop();
         releasePlayer();
     }
 

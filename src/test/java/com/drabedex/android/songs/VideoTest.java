@@ -11,11 +11,14 @@ import android.content.IntentFilter;
 import android.content.ClipboardManager;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -32,6 +35,8 @@ import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.main.VideoActivity;
+import com.drabedex.module.video.main.VideoViewActivity;
+import com.drabedex.module.video.main.hot.HotFragment;
 import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
 
 import org.junit.Before;
@@ -44,6 +49,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,6 +172,19 @@ public class VideoTest extends SandboxTest {
         await(() -> !title(a).isEmpty());
         assertEquals("经典儿歌 3", title(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout_tablayout_3).getVisibility());
+        // A row of the Hot page (category 2191) plays that row.
+        ((ViewPager) a.findViewById(R.id.viewpager_song_list)).setCurrentItem(0);
+        ListView hot = null;
+        for (Fragment page : a.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HotFragment) {
+                hot = (ListView) page.getView().findViewById(R.id.lv_video);
+            }
+        }
+        ListView hotList = hot;
+        await(() -> hotList.getCount() > 2);
+        hotList.performItemClick(null, 2, 2);
+        SongEntity row = (SongEntity) hotList.getItemAtPosition(2);
+        await(() -> title(a).equals(row.getTitle()) && row.getCatid() == 2191);
     }
 
     @Test
@@ -288,5 +307,28 @@ public class VideoTest extends SandboxTest {
         assertEquals(View.VISIBLE, player(a).getAdvLayout().getVisibility());
         player(a).getAdvDel().performClick();
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void videoViewActivityPlaysTheListItIsGiven() {
+        ArrayList<SongEntity> list = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            list.add(song("{conid:" + (343400 + i) + ",catid:3434,title:'歌 " + i + "',vip_type:'0',playurl:'"
+                    + server.baseUrl() + "/media/v" + (343400 + i) + ".mp4'}"));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("songList", list);
+        ARouter.getInstance().build("/videoview/play").withInt("type", 3).withInt("conid", 343403)
+                .withInt("isCategoryData", 1).withBundle("videoBundle", bundle).navigation();
+        VideoViewActivity a = next(VideoViewActivity.class);
+        TextView title = (TextView) a.findViewById(R.id.title);
+        assertEquals("歌 3", title.getText().toString());
+        ShadowVideoView video = Shadows.shadowOf((VideoView) a.findViewById(R.id.videoView));
+        assertEquals(server.baseUrl() + "/media/v343403.mp4", video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // The end of the last song wraps to the first.
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals("歌 1", title.getText().toString());
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
     }
 }

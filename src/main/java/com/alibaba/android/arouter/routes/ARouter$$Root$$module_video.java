@@ -11,5 +11,6 @@ public class ARouter$$Root$$module_video implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     routes.put("video", ARouter$$Group$$video.class);
+    routes.put("videoview", ARouter$$Group$$videoview.class);
   }
 }

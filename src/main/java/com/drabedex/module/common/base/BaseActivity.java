@@ -43,4 +43,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void initServices() {
     }
+
+    protected void onViewsBound() {
+    }
 }

@@ -15,4 +15,8 @@ public class ToastUtils {
     public static void show(String msg, Context context) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
+
+    public static void showLong(String msg) {
+        Toast.makeText(PrefKeys.getAppContext(), msg, Toast.LENGTH_LONG).show();
+    }
 }

@@ -18,8 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -29,13 +29,14 @@ import com.drabedex.module.common.base.BaseActivity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.download.DownloadManager;
-import com.drabedex.module.common.util.AppConfig;
-import com.drabedex.module.common.util.DateUtils;
-import com.drabedex.module.common.util.DensityUtils;
+import com.drabedex.module.common.support.DensityUtils;
+import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.common.support.StringUtils;
+import com.drabedex.module.common.support.TimeUtils;
+import com.drabedex.module.common.support.ToastUtils;
+import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.common.util.LogUtils;
 import com.drabedex.module.common.util.MediaTypeUtils;
-import com.drabedex.module.common.util.SettingsManager;
-import com.drabedex.module.common.util.ToastUtils;
 import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.video.R;
 import com.drabedex.qbvideoplayer.utils.MyProxyCacheManager;
@@ -122,7 +123,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
      * 0 plays the list in order and wraps to the start; 1 repeats the current song.
      */
     private int playMode = 0;
-    private VideoListPresenter presenter;
+    private SongContract.SongPresenter presenter;
     private int hideLockDelay = 5000; //锁屏显示解锁按钮之后,隐藏解锁按钮前的等待时间
     private UserEntity user;
     private ImageView downloadButton;
@@ -211,7 +212,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         sleepTimerActive = true;
         // The stored value is a label such as "15分" or "3首". Null or empty falls back to 15
         // minutes.
-        String setTime = SettingsManager.getInstance().getString("SETTING_SLEEP_TIME");
+        String setTime = PreferenceStore.getInstance().getStringOrNull("SETTING_SLEEP_TIME");
         if (setTime == null || setTime.equals("") || setTime.equals("15分")) {//默认15分钟
             sleepMinutes = 15;
             // 60000 ms: the timer fires once, one minute after the setting is applied, and carries
@@ -295,7 +296,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Margins in dp (left 18, top 73, right 161, bottom 17) keep the video clear of the top,
         // bottom and right bars. Each one is converted to px for the current density.
-        layoutParams2.setMargins((int) DensityUtils.dp2px(context, 18), (int) DensityUtils.dp2px(context, 73), (int) DensityUtils.dp2px(context, 161), (int) DensityUtils.dp2px(context, 17));
+        layoutParams2.setMargins(DensityUtils.dp2px(context, 18), DensityUtils.dp2px(context, 73), DensityUtils.dp2px(context, 161), DensityUtils.dp2px(context, 17));
         surfaceContainer.setLayoutParams(layoutParams2);
     }
     /**
@@ -447,7 +448,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                     // the current song is free.
                     boolean isVip = false;
                     for (SongEntity songEntity : songs) {
-                        int vipType = MediaTypeUtils.parseInt(songEntity.getVip_type());
+                        int vipType = StringUtils.toInt(songEntity.getVip_type());
                         if (vipType == 1 || vipType == 4) {
                             isVip = true;
                             break;
@@ -462,9 +463,9 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                             showVipDialog();
                         } else {
                             list.clear();
-                            if (MediaTypeUtils.parseInt(user.getVip()) == 0) {
+                            if (StringUtils.toInt(user.getVip()) == 0) {
                                 for (SongEntity songEntity : songs) {
-                                    int vipType = MediaTypeUtils.parseInt(songEntity.getVip_type());
+                                    int vipType = StringUtils.toInt(songEntity.getVip_type());
                                     if (vipType == 1 || vipType == 4) {
                                         continue;
                                     }
@@ -494,7 +495,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                         if (songs.size() > currentIndex) {
                             List<SongEntity> saveList = new ArrayList<>();
                             SongEntity songEntity = songs.get(currentIndex);
-                            songEntity = AppConfig.cacheSong(songEntity);
+                            songEntity = UserManager.toDownSongEntity(songEntity);
                             Log.e("=========", "====md50111==" + songEntity.getMd5());
                             saveList.add(songEntity);
                             DataSupport.saveAllAsync(saveList).listen(new SaveCallback() {
@@ -505,8 +506,8 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                                         // queued entry is whichever song is current at that
                                         // moment.
                                         DownloadManager.getInstance().
-                                                addDownload(songs.get(currentIndex));
-                                        DownloadManager.getInstance().startDownloads();
+                                                addTask(songs.get(currentIndex));
+                                        DownloadManager.getInstance().selectNextTask();
                                     }
                                 }
                             });
@@ -699,7 +700,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         onViewsBound();
         setListeners();
         proxyCacheManager = MyProxyCacheManager.getInstance();
-        user = AppConfig.getCurrentUser();
+        user = UserManager.getUser();
 
         updatePlayModeIcon(playMode);
         playlistAdapter = new PlaylistAdapter(context, songs, R.layout.item_play);
@@ -719,7 +720,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         });
         // type 1 and 2 both load category catId. type 3 plays a list already at hand, type 4 takes
         // the category from a stored song, and any other type loads category 3434.
-        presenter = new VideoListLoader(this);
+        presenter = new SongPresenterImpl(this);
         if (type == 1) {
             presenter.loadSongs(catId);
         } else if (type == 2) {
@@ -730,7 +731,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
             // 0 reads the category from local storage. 1–4 and 6 take the serialized "songList"
             // from videoBundle.
             if (isCategoryData == 0) {
-                list = AppConfig.getSongsByCategory(this.catId);
+                list = UserManager.getSongsByCatid(this.catId);
             } else if (isCategoryData == 1) {
                 list = (List<SongEntity>) videoBundle.getSerializable("songList");
             } else if (isCategoryData == 2) {
@@ -757,11 +758,11 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
             playSong(songs.get(currentIndex));
         } else if (type == 4) {
             if (conId != 0) {
-                SongEntity songEntity = AppConfig.getSongById(conId);
+                SongEntity songEntity = UserManager.findSongByConid(conId);
                 if (songEntity != null) {
                     // The category id is parsed from the stored song's playurl_h field. This
                     // happens only when conId is nonzero and the song is found.
-                    int catId = MediaTypeUtils.parseInt(songEntity.getPlayurl_h());
+                    int catId = StringUtils.toInt(songEntity.getPlayurl_h());
                     presenter.loadSongs(catId);
 
                 }
@@ -800,11 +801,11 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
     public void onResume() {
         // The user is reloaded on every resume, so logging in or becoming VIP elsewhere takes
         // effect here.
-        UserEntity curUser = AppConfig.getCurrentUser();
+        UserEntity curUser = UserManager.getUser();
         user = curUser;
         int isVip = 0;
         if (curUser != null) {
-            isVip = MediaTypeUtils.parseInt(curUser.getVip());
+            isVip = StringUtils.toInt(curUser.getVip());
         }
         if (currentSong != null) {
             if (autoResume) {
@@ -827,7 +828,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         progressHandler.startProgressUpdates();
     }
     @Override
-    public void setPresenter(VideoListPresenter presenter) {
+    public void setPresenter(SongContract.SongPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -866,7 +867,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
             resetButton.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
             updateFavoriteIcon(songEntity);
-            int vipType = MediaTypeUtils.parseType(songEntity.getVip_type());
+            int vipType = StringUtils.toInt(songEntity.getVip_type());
             // vip_type 1 and 4 require a logged-in user. Only type "1" also requires the user's
             // vip value to be nonzero.
             if (vipType == 1 || vipType == 4) {
@@ -874,7 +875,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                     showVipDialog();
                     return;
                 } else {
-                    int isVip = MediaTypeUtils.parseInt(user.getVip());
+                    int isVip = StringUtils.toInt(user.getVip());
                     if ("1".equals(songEntity.getVip_type()) && isVip == 0) {
                         showVipDialog();
                         return;
@@ -899,8 +900,8 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
             // Play count and history are updated only after playback starts, never for songs
             // blocked above.
             songEntity.setPlayHits(songEntity.getPlayHits() + 1);
-            songEntity.setCreateDate(DateUtils.now());
-            AppConfig.saveHistory(songEntity);
+            songEntity.setCreateDate(TimeUtils.now());
+            UserManager.saveHistory(songEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -944,13 +945,13 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
 
     void toggleFavorite(SongEntity entity) {
         // Decides from the stored state, not the icon, so the icon follows storage.
-        if (AppConfig.isFavorite(entity)) {
+        if (UserManager.isFavorite(entity)) {
             favImage.setImageResource(R.drawable.fav_false);
-            AppConfig.removeFavorite(entity);
+            UserManager.removeFavorite(entity);
             ToastUtils.show("取消收藏");
         } else {
             favImage.setImageResource(R.drawable.fav_true);
-            AppConfig.addFavorite(entity);
+            UserManager.addFavorite(entity);
             ToastUtils.show("收藏成功");
         }
     }
@@ -959,7 +960,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
      * Called from playSong so the icon follows each song change.
      */
     void updateFavoriteIcon(SongEntity entity) {
-        if (AppConfig.isFavorite(entity)) {
+        if (UserManager.isFavorite(entity)) {
             favImage.setImageResource(R.drawable.fav_true);
         } else {
             favImage.setImageResource(R.drawable.fav_false);
