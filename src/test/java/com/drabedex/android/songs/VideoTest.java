@@ -31,7 +31,9 @@ import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.like.LikeWebActivity;
+import com.drabedex.module.like.adapter2.AdTimeConfig;
 import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.me.adv.RemoveAdvActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.main.VideoActivity;
@@ -300,6 +302,16 @@ public class VideoTest extends SandboxTest {
     }
 
     @Test
+    public void forAUserTheBannerCloseIconOffersToRemoveAds() {
+        UserManager.saveUser(new Gson().fromJson("{uid:'10001',password:'123456',vip:'0',vip_time:'0'}", UserEntity.class));
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        player(a).getAdvDel().performClick();
+        runFor(200);
+        next(RemoveAdvActivity.class);
+    }
+
+    @Test
     public void aVipUserGetsNoBannerController() {
         UserManager.saveUser(new Gson().fromJson("{uid:'10002',password:'vip123',vip:'2',vip_time:'4102444800'}", UserEntity.class));
         VideoActivity a = play(1, 3434, 343405);
@@ -330,5 +342,20 @@ public class VideoTest extends SandboxTest {
         video.getOnCompletionListener().onCompletion(null);
         assertEquals("歌 1", title.getText().toString());
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inLandscapeTheBannerSlotsShowOnlyPastTheDeviceFreeTime() {
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        RuntimeEnvironment.setQualifiers("+land");
+        AdTimeConfig.currentTime = "100";
+        AdTimeConfig.endTime = "200";
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals(View.INVISIBLE, player(a).getAdvLayout().getVisibility());
+        AdTimeConfig.currentTime = "300";
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, player(a).getAdvLayout().getVisibility());
+        AdTimeConfig.currentTime = AdTimeConfig.endTime = null;
     }
 }
