@@ -17,6 +17,7 @@ import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.main.R;
 import com.drabedex.module.main.SplashActivity;
 import com.drabedex.module.main.updateApp.UpdateAppActivity;
+import com.drabedex.module.me.userCenter.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,9 +106,13 @@ public class StartTest extends SandboxTest {
     }
 
     @Test
-    public void aPathWhoseScreenIsNotBuiltStartsNothing() {
+    public void theTopBarsRoutesOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.iv_btn_play).performClick();
+        main.findViewById(R.id.iv_menu).performClick();
+        runFor(500);
+        next(LoginActivity.class);
+        main.findViewById(R.id.iv_btn_play).performClick(); // /video/play is not built yet: nothing starts
+        runFor(500);
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
