@@ -6,6 +6,7 @@ import android.os.Process;
 
 import com.drabedex.module.like.adapter2.AdTimeConfig;
 import com.drabedex.module.like.HomeFragment;
+import com.drabedex.module.like.fragment.VipFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +26,7 @@ public class FragmentRegistry {
 
     /** New fragments for one main screen. */
     public List<BaseFragment> getFragments() {
-        return new ArrayList<>(Arrays.asList(new AdTimeConfig(), new HomeFragment(), null, null, null));
+        return new ArrayList<>(Arrays.asList(new AdTimeConfig(), new HomeFragment(), null, null, new VipFragment()));
     }
 
     /** Ends the app: closes the task's activities and the process. */

@@ -24,4 +24,14 @@ public class ImageLoader2 {
     public static void load(Context context, String url, ImageView view, int radius, int placeholder) {
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).transform(new RoundedCorners(radius))).into(view);
     }
+
+    /** Cut to a circle (avatars). */
+    public static void loadAvatar(Context context, String url, ImageView view, int placeholder) {
+        Glide.with(context).load(url).apply(RequestOptions.circleCropTransform().placeholder(placeholder)).into(view);
+    }
+
+    /** With slightly rounded corners. */
+    public static void loadRoundImage(Context context, String url, ImageView view, int placeholder) {
+        load(context, url, view, 10, placeholder);
+    }
 }

@@ -30,7 +30,7 @@ import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.ToastUtils;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.common.widget.banner.LoopViewPager;
-import com.drabedex.module.common.widget.recyclerview.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.like.R;
 import com.drabedex.module.like.home.model.HomeDataBuffer;
 import com.drabedex.module.like.vip.MainVipPresenter;
@@ -93,11 +93,11 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                     if (playtype == 3) {//单曲-播放
                         int index = StringUtils.toInt(data.getPic_bh());
                         int conId = data.getConid();
-                        com.drabedex.module.common.support.ServerSync.sync(conId);
+                        com.drabedex.module.common.support.ServerSync.reportPlayCount(conId);
                         ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", conId).navigation();
                     } else if (playtype == 6) {//播放 专辑
                         int albumId = StringUtils.toInt(data.getPlayurl_h());
-                        com.drabedex.module.common.support.ServerSync.sync(data.getConid());
+                        com.drabedex.module.common.support.ServerSync.reportPlayCount(data.getConid());
                         ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", albumId).navigation();
                     } else if (playtype == 4) {
                         // playurl_h needs two comma-separated parts; with fewer, a config-error
@@ -150,7 +150,8 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                     progressBar.setVisibility(View.VISIBLE);
                     refreshButton.setVisibility(View.GONE);
                     messageView.setText("加载中...");
-                    presenter.reload();
+                    // Mended: called reload(), which MainVipPresenter lacks; loadData() is its reload.
+                    presenter.loadData();
                 }
             }
         });
@@ -163,11 +164,11 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                 if (playtype == 3) {//单曲-播放
                         int index = StringUtils.toInt(data.getPic_bh());
                         int conId = data.getConid();
-                        com.drabedex.module.common.support.ServerSync.sync(conId);
+                        com.drabedex.module.common.support.ServerSync.reportPlayCount(conId);
                         ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", conId).navigation();
                 } else if (playtype == 6) {//播放 专辑
                     int albumId = StringUtils.toInt(data.getPlayurl_h());
-                    com.drabedex.module.common.support.ServerSync.sync(data.getConid());
+                    com.drabedex.module.common.support.ServerSync.reportPlayCount(data.getConid());
                     ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", albumId).navigation();
                 } else if (playtype == 4) {
                     String[] params = data.getPlayurl_h().split(",");
@@ -210,7 +211,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                 return;
             }
             if (user.getAvater() != null && user.getAvater().length() > 0) {
-                String avertVersion= PreferenceStore.getInstance().getString("AVATER_UPDATE");
+                String avertVersion= PreferenceStore.getInstance().getStringOrNull("AVATER_UPDATE");
                 // Appends "?t=" plus the stored AVATER_UPDATE value, so a changed value produces a
                 // different avatar URL.
                 ImageLoader2.loadAvatar(context, (user.getAvater()+"?t="+avertVersion), avatarView, R.drawable.icon_default_head);

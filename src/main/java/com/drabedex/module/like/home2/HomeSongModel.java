@@ -45,8 +45,8 @@ public class HomeSongModel implements HomeSource {
                 // Reads 0 when no list version has been stored yet.
                 int storedVer = PreferenceStore.getInstance().getInt("home_vip_list_ver1", 0);
                 try {
-                    ClientVersion version = JsonParser.parse(StringUtils.extractData(response), ClientVersion.class);
-                    int newVersion = StringUtils.parseInt(version.getList_ver());
+                    ClientVersion version = JsonParser.fromJson(StringUtils.decode(response), ClientVersion.class);
+                    int newVersion = StringUtils.toInt(version.getList_ver());
                     // Refetch when the server list is newer or either cached category is missing
                     if ((newVersion != 0 && newVersion > storedVer) || (storedVer == 0 && newVersion == 0)
                             || querySongs(2212) == null
@@ -96,7 +96,7 @@ public class HomeSongModel implements HomeSource {
                     HomeDataBuffer stance = new HomeDataBuffer();
                     // The extracted payload is a bare list, so it is wrapped as the data field the
                     // parser reads.
-                    AgeEntityParser parser = JsonParser.parse("{\"data\":" + StringUtils.extractData(response) + "}", AgeEntityParser.class);
+                    AgeEntityParser parser = JsonParser.fromJson("{\"data\":" + StringUtils.decode(response) + "}", AgeEntityParser.class);
                     List<AgeEntity> list1 = parser.getData();
                     if (list1 != null && list1.size() > 0) {
                         for (AgeEntity entity : list1) {
@@ -112,7 +112,7 @@ public class HomeSongModel implements HomeSource {
                     }
                     // Both keys are written only after every category is saved; if parsing or
                     // saving throws first, the old version stays and the next load refetches.
-                    PreferenceStore.getInstance().putInt(PrefKeys.getKey(2211), 1);
+                    PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(2211), 1);
                     PreferenceStore.getInstance().putInt("home_vip_list_ver1", newVersion);
                     callback.onLoaded(stance);
                 } catch (Exception ex) {

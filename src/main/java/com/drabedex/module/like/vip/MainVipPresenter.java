@@ -43,13 +43,13 @@ public class MainVipPresenter implements VipContract.VipPresenter {
 
             @Override
             public void onLoaded(HomeDataBuffer homeData) {
-                view.onLoadSuccess();
-                view.showHomeData(homeData);
+                view.showLoading();
+                view.showData(homeData);
             }
 
             @Override
             public void onEmpty() {
-                view.onLoadFailed();
+                view.showLoadError();
             }
         });
     }
@@ -76,7 +76,7 @@ public class MainVipPresenter implements VipContract.VipPresenter {
             if (retryCount < 3) {
                 fetchVipData();
             } else {
-                view.onLoadFailed();
+                view.showLoadError();
             }
             return;
         }
@@ -85,8 +85,8 @@ public class MainVipPresenter implements VipContract.VipPresenter {
         homeData.setHotList(hots);
         homeData.setTopicList(topics);
 
-        view.onLoadSuccess();
-        view.showHomeData(homeData);
+        view.showLoading();
+        view.showData(homeData);
     }
 
     private List<SongEntity> querySongs(int catid) {
