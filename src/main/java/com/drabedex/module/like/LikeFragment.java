@@ -38,7 +38,7 @@ import com.drabedex.module.like.main.LikeContract;
 import com.drabedex.module.like.main.LikePresenterImpl;
 import com.drabedex.module.like.main.SongAdapter;
 import com.drabedex.module.like.songanimatorstudy.LikeReapActivity;
-import com.drabedex.module.like.vip.MainVipActivity;
+import com.drabedex.module.like.ui.MainVipActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.drabedex.module.common.support.ToastUtils;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.common.support.TimeUtils;
 import com.drabedex.module.common.support.PreferenceStore;
-import com.drabedex.module.like.vip.MainVipActivity;
+import com.drabedex.module.like.ui.MainVipActivity;
 import com.drabedex.module.me.adv.RemoveAdvActivity;
 import com.drabedex.module.me.exchangeCode.ExchangeCodeActivity;
 import com.drabedex.module.me.main.MyCollectionActivity;

@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.like.R;
+import com.drabedex.module.like.ui.MainVipActivity;
 import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
 
@@ -55,5 +57,15 @@ public class VipTest extends SandboxTest {
         c.pause().resume();
         assertEquals("我的VIP", ((TextView) main.findViewById(R.id.tv_btn_vip)).getText().toString());
         assertEquals("乐乐 ", ((TextView) main.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void mainVipRouteShowsTheSameContentAsAnActivity() {
+        ARouter.getInstance().build("/like/mainvip").navigation();
+        MainVipActivity a = next(MainVipActivity.class);
+        runFor(1500);
+        assertEquals("VIP", ((TextView) a.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertEquals("开通VIP", ((TextView) a.findViewById(R.id.tv_btn_vip)).getText().toString());
+        assertEquals(1 + 8, ((RecyclerView) a.findViewById(R.id.girls_recycler_view)).getAdapter().getItemCount());
     }
 }

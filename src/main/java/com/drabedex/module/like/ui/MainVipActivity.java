@@ -9,29 +9,29 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.drabedex.module.common.utils.ToastUtils;
-import com.drabedex.module.common.utils.UserUtils;
-import com.drabedex.module.common.utils.PlayStats;
-import com.drabedex.module.common.utils.SpUtils;
-import com.drabedex.module.common.utils.StringUtils;
+import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.support.StringUtils;
+import com.drabedex.module.common.support.ToastUtils;
+import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.common.base.BaseBackActivity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
-import com.drabedex.module.common.glide.GlideUtils;
+import com.drabedex.module.common.image.ImageLoader2;
 import com.drabedex.module.common.widget.banner.LoopViewPager;
 import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.like.R;
-import com.drabedex.module.like.adapter.VipSongAdapter;
-import com.drabedex.module.like.adapter.VipBannerAdapter;
-import com.drabedex.module.like.mvp.model.LikeData;
-import com.drabedex.module.like.mvp.contract.VipContract;
-import com.drabedex.module.like.mvp.presenter.VipPresenter;
+import com.drabedex.module.like.home.model.HomeDataBuffer;
+import com.drabedex.module.like.vip.MainVipPresenter;
+import com.drabedex.module.like.vip.SongPagerAdapter;
+import com.drabedex.module.like.vip.VipContract;
+import com.drabedex.module.like.vip.VipSongAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +40,14 @@ import java.util.List;
  * VIP screen: a header with avatar, nickname and VIP button, and a song list whose first row is a
  * banner pager. The lists are refilled in place on each load and never reassigned.
  */
-public class MainVipActivity extends BaseBackActivity implements View.OnClickListener, VipContract.IView {
+public class MainVipActivity extends BaseBackActivity implements View.OnClickListener, VipContract.VipView {
     @Override
     public int getLayoutId() {
         return R.layout.activity_main_vip;
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.like_vip_txt;
     }
 
@@ -93,14 +93,14 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
                 if (type == 3) {
                     StringUtils.toInt(entity.getPic_bh());
                     int conid = entity.getConid();
-                    PlayStats.record(conid);
+                    ServerSync.reportPlayCount(conid);
                     ARouter.getInstance().build("/video/play")
                             .withInt("type", 2)
                             .withInt("conid", conid)
                             .navigation();
                 } else if (type == 6) {
                     int musicid = StringUtils.toInt(entity.getPlayurl_h());
-                    PlayStats.record(entity.getConid());
+                    ServerSync.reportPlayCount(entity.getConid());
                     ARouter.getInstance().build("/video/play")
                             .withInt("type", 1)
                             .withInt("catid", musicid)
@@ -122,7 +122,7 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
         // header view.
         setupBannerPager();
         // Started last so that presenter callbacks find every view and adapter already set up.
-        new VipPresenter(this).start();
+        new MainVipPresenter(this).start();
     }
 
     @Override
@@ -143,9 +143,9 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
         super.onResume();
         // Re-read on every resume, so the header reflects a login or VIP change made on another
         // screen. A logged-in state with no stored user shows a toast and closes the screen.
-        loggedIn = UserUtils.isLogin();
+        loggedIn = UserManager.isLoggedIn();
         if (loggedIn) {
-            user = UserUtils.getUser();
+            user = UserManager.getUser();
             if (user == null) {
                 ToastUtils.show("重新登录...");
                 finish();
@@ -154,8 +154,8 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
             if (user.getAvater() != null && user.getAvater().length() > 0) {
                 // The stored AVATER_UPDATE value is appended as a query parameter. A new value
                 // gives a new URL, so Glide does not reuse the old cached avatar.
-                String xicon = SpUtils.getInstance().getString("AVATER_UPDATE");
-                GlideUtils.loadImage(context, user.getAvater() + "?t=" + xicon, avatarView, R.drawable.icon_default_head);
+                String xicon = PreferenceStore.getInstance().getStringOrNull("AVATER_UPDATE");
+                ImageLoader2.load(context, user.getAvater() + "?t=" + xicon, avatarView, R.drawable.icon_default_head);
             }
             // Fallback shown when the baby nickname is null or empty.
             String nickname = "星星小宝贝";
@@ -245,7 +245,7 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
     List<Fragment> fragments = new ArrayList<>();
     ImageView backgroundImage;
 
-    private VipContract.IPresenter presenter;
+    private VipContract.VipPresenter presenter;
     LinearLayout msgLayout;
     RecyclerView recyclerView;
     UserEntity user;
@@ -258,7 +258,7 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
 
     private List<SongEntity> bannerSongs;
     private List<SongEntity> vipSongs;
-    private VipBannerAdapter bannerAdapter;
+    private SongPagerAdapter bannerAdapter;
 
     /**
      * Builds the banner adapter from bannerSongs. The offscreen limit is the banner count, so
@@ -268,26 +268,26 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
         public void run() {
             int size = bannerSongs.size();
             fragments.clear();
-            bannerAdapter = new VipBannerAdapter(context, bannerSongs);
+            bannerAdapter = new SongPagerAdapter(context, bannerSongs);
             bannerPager.setAdapter(bannerAdapter);
             bannerPager.setOffscreenPageLimit(size);
-            bannerAdapter.setOnBannerClickListener(new VipBannerAdapter.OnBannerClickListener<SongEntity>() {
+            bannerAdapter.setItemClickListener(new SongPagerAdapter.ItemClickListener<SongEntity>() {
                 @Override
-                public void onBannerClick(View itemView, SongEntity songEntity) {
+                public void onItemClick(View itemView, SongEntity songEntity) {
                     // Same kind dispatch as list items: 3 plays by conid, 6 opens by catid, 4
                     // needs a comma pair.
                     int type = StringUtils.toInt(songEntity.getPlayurl());
                     if (type == 3) {
                         StringUtils.toInt(songEntity.getPic_bh());
                         int conid = songEntity.getConid();
-                        PlayStats.record(conid);
+                        ServerSync.reportPlayCount(conid);
                         ARouter.getInstance().build("/video/play")
                                 .withInt("type", 2)
                                 .withInt("conid", conid)
                                 .navigation();
                     } else if (type == 6) {
                         int musicid = StringUtils.toInt(songEntity.getPlayurl_h());
-                        PlayStats.record(songEntity.getConid());
+                        ServerSync.reportPlayCount(songEntity.getConid());
                         ARouter.getInstance().build("/video/play")
                                 .withInt("type", 1)
                                 .withInt("catid", musicid)
@@ -308,13 +308,13 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
 
 
     @Override
-    public void setPresenter(VipContract.IPresenter presenter) {
+    public void setPresenter(VipContract.VipPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onDataLoaded(LikeData bean) {
-        List<SongEntity> bannerList = bean.getBannerList();
+    public void showData(HomeDataBuffer bean) {
+        List<SongEntity> bannerList = bean.getTopicList();
 
         // A null or empty banner list keeps the previous banners.
         if (bannerList != null && bannerList.size() > 0) {
@@ -326,7 +326,7 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
         if (bannerAdapter == null) {
             handler.postDelayed(loadBannerTask, 100);
         }
-        List<SongEntity> songList = bean.getTopicList();
+        List<SongEntity> songList = bean.getHotList();
 
 
         // A null or empty topic list keeps the previous songs, but the list is redrawn either way.
@@ -341,7 +341,7 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
      * Sets loadFailed so the refresh button will trigger a reload.
      */
     @Override
-    public void onLoadFailed() {
+    public void showLoadError() {
         pagerContainer.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         refreshButton.setVisibility(View.VISIBLE);
