@@ -328,7 +328,7 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
      * The header is created hidden, before any data arrives, and handleHomeData makes it visible.
      */
     private void initHeaderBanner() {
-        headerView = adapter.createHeaderView(R.layout.activity_viewpage_banner);
+        headerView = adapter.addHeaderView(R.layout.activity_viewpage_banner);
         headerView.setVisibility(View.GONE);
         banner = (ConvenientBanner) headerView.findViewById(R.id.convenientBanner);
         banner.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
                                 }
                             } else if (type == 5) {
                                 //绘本
-                                String pic_b = UserManager.getPicBook();
+                                String pic_b = UserManager.getBookPic();
                                 // This branch ignores the banner entry's own fields and uses the
                                 // book from UserManager.
                                 ARouter.getInstance().build("/pictrue/book")
@@ -510,32 +510,32 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
             // onClick reads this entry back from the same tag key, so keys and slots must stay
             // matched.
             topicImage1.setTag(R.id.topic_1, entry1);
-            ImageLoader2.load(this, entry1.getPic_s(), topicImage1, R.drawable.red_background_image);
+            ImageLoader2.load(getContext(), entry1.getPic_s(), topicImage1, R.drawable.red_background_image);
         }
         if (size > 1) {
             SongEntity entry2 = topSongs.get(1);
             topicImage2.setTag(R.id.topic_2, entry2);
-            ImageLoader2.load(this, topSongs.get(1).getPic_s(), topicImage2, R.drawable.red_background_image);
+            ImageLoader2.load(getContext(), topSongs.get(1).getPic_s(), topicImage2, R.drawable.red_background_image);
         }
         if (size > 2) {
             SongEntity entry3 = topSongs.get(2);
             topicImage3.setTag(R.id.topic_3, entry3);
-            ImageLoader2.load(this, topSongs.get(2).getPic_s(), topicImage3, R.drawable.red_background_image);
+            ImageLoader2.load(getContext(), topSongs.get(2).getPic_s(), topicImage3, R.drawable.red_background_image);
         }
         if (size > 3) {
             SongEntity entry4 = topSongs.get(3);
             topicImage4.setTag(R.id.topic_4, entry4);
-            ImageLoader2.load(this, topSongs.get(3).getPic_s(), topicImage4, R.drawable.red_background_image);
+            ImageLoader2.load(getContext(), topSongs.get(3).getPic_s(), topicImage4, R.drawable.red_background_image);
         }
         if (size > 4) {
             SongEntity entry5 = topSongs.get(4);
             topicImage5.setTag(R.id.topic_5, entry5);
-            ImageLoader2.load(this, topSongs.get(4).getPic_s(), topicImage5, R.drawable.red_background_image);
+            ImageLoader2.load(getContext(), topSongs.get(4).getPic_s(), topicImage5, R.drawable.red_background_image);
         }
         if (size > 5) {
             SongEntity entry6 = topSongs.get(5);
             topicImage6.setTag(R.id.topic_6, entry6);
-            ImageLoader2.load(this, topSongs.get(5).getPic_s(), topicImage6, R.drawable.red_background_image);
+            ImageLoader2.load(getContext(), topSongs.get(5).getPic_s(), topicImage6, R.drawable.red_background_image);
         }
 
     }

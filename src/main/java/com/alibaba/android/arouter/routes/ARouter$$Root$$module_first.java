@@ -10,6 +10,7 @@ import java.util.Map;
 public class ARouter$$Root$$module_first implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+    routes.put("classification", ARouter$$Group$$classification.class);
     routes.put("dz", ARouter$$Group$$dz.class);
     routes.put("like", ARouter$$Group$$like.class);
   }

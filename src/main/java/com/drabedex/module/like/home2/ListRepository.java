@@ -13,7 +13,7 @@ import com.drabedex.module.like.home.ListSource;
 
 /**
  * Fetches the version record for id 2169 and stores app-update and ad settings from it. It
- * downloads the 2169 list once, guarded by the PrefKeys.keyFor(2169) flag.
+ * downloads the 2169 list once, guarded by the PrefKeys.updateFlagKey(2169) flag.
  */
 public class ListRepository implements ListSource {
 
@@ -44,8 +44,8 @@ public class ListRepository implements ListSource {
                     public void handleResponse(String decryptResp){
                         try {
                             int serverVerLocal = PreferenceStore.getInstance().getInt("home_list_ver1" , 0);
-                            ClientVersion version = JsonParser.parse(StringUtils
-                                    .decrypt(decryptResp), ClientVersion.class);
+                            ClientVersion version = JsonParser.fromJson(StringUtils
+                                    .decode(decryptResp), ClientVersion.class);
                             int serverVer = StringUtils.toInt(version.getList_ver());
                             Log.e("=======list_ver==", serverVer + "======" + serverVerLocal);
                             // These settings are rewritten on every successful version check,
@@ -55,27 +55,27 @@ public class ListRepository implements ListSource {
                             /*服务器最新版本*/
                             PreferenceStore.getInstance().putInt("APP_download_ver", StringUtils.toInt(version.getAndroid_version()));
                             /*服务器最新版本下载地址*/
-                            PreferenceStore.getInstance().putString("APP_download_url", StringUtils.toSafeString(version.getAndroid_downurl()));
+                            PreferenceStore.getInstance().putString("APP_download_url", StringUtils.nullToEmpty(version.getAndroid_downurl()));
                             /*服务器最新版本描述*/
-                            PreferenceStore.getInstance().putString("APP_download_msg",StringUtils.toSafeString(version.getIntroduction()));
+                            PreferenceStore.getInstance().putString("APP_download_msg",StringUtils.nullToEmpty(version.getIntroduction()));
 
                             PreferenceStore.getInstance().putInt("ADS_interval", StringUtils.toInt(version.getAds_interval()));
-                            PreferenceStore.getInstance().putString("ads_baidu", StringUtils.toSafeString(version.getAds_baidu()));
-                            PreferenceStore.getInstance().putString("ads_baidux", StringUtils.toSafeString(version.getAds_baidux()));
-                            PreferenceStore.getInstance().putString("ads_qq", StringUtils.toSafeString(version.getAds_qq()));
-                            PreferenceStore.getInstance().putString("ads_1", StringUtils.toSafeString(version.getAds_1()));
-                            PreferenceStore.getInstance().putString("ads_2", StringUtils.toSafeString(version.getAds_2()));
-                            PreferenceStore.getInstance().putString("ads_kaiping", StringUtils.toSafeString(version.getAds_kaiping()));
-                            PreferenceStore.getInstance().putString("ads_kaiping_link", StringUtils.toSafeString(version.getAds_kaiping_link()));
-                            PreferenceStore.getInstance().putString("ads_kaiping_start_time", StringUtils.toSafeString(version.getAds_kaiping_start_time()));
-                            PreferenceStore.getInstance().putString("ads_kaiping_end_time", StringUtils.toSafeString(version.getAds_kaiping_end_time()));
+                            PreferenceStore.getInstance().putString("ads_baidu", StringUtils.nullToEmpty(version.getAds_baidu()));
+                            PreferenceStore.getInstance().putString("ads_baidux", StringUtils.nullToEmpty(version.getAds_baidux()));
+                            PreferenceStore.getInstance().putString("ads_qq", StringUtils.nullToEmpty(version.getAds_qq()));
+                            PreferenceStore.getInstance().putString("ads_1", StringUtils.nullToEmpty(version.getAds_1()));
+                            PreferenceStore.getInstance().putString("ads_2", StringUtils.nullToEmpty(version.getAds_2()));
+                            PreferenceStore.getInstance().putString("ads_kaiping", StringUtils.nullToEmpty(version.getAds_kaiping()));
+                            PreferenceStore.getInstance().putString("ads_kaiping_link", StringUtils.nullToEmpty(version.getAds_kaiping_link()));
+                            PreferenceStore.getInstance().putString("ads_kaiping_start_time", StringUtils.nullToEmpty(version.getAds_kaiping_start_time()));
+                            PreferenceStore.getInstance().putString("ads_kaiping_end_time", StringUtils.nullToEmpty(version.getAds_kaiping_end_time()));
 
                             // Flag 0, the default, fetches the list. Once fetchList has set it to
                             // 1, later loads skip the request and report onLoaded with an empty
                             // string.
                             int downloadDialogShow = PreferenceStore
                                     .getInstance()
-                                    .getInt(PrefKeys.keyFor(2169),0);
+                                    .getInt(PrefKeys.updateFlagKey(2169),0);
                             if(downloadDialogShow==0){
                                 fetchList(callback,serverVer);
                             }else {
@@ -123,7 +123,7 @@ public class ListRepository implements ListSource {
                                 serverVerNew =1;
                             }
                             PreferenceStore.getInstance().putInt("home_list_ver1", serverVerNew);
-                            PreferenceStore.getInstance().putInt(PrefKeys.keyFor(2169), 1);
+                            PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(2169), 1);
                             callback.onLoaded(decryptResp);
                         }else {
                             callback.onEmpty();

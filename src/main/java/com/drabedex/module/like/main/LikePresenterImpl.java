@@ -46,7 +46,7 @@ public class LikePresenterImpl implements LikeContract.LikePresenter {
     private void cacheSongs(String data) {
         try {
             String result = "";
-            result = StringUtils.decodeResponse(data);
+            result = StringUtils.decode(data);
             result = "{\"data\":" + result + "}";
             AgeEntityParser agesList = JsonParser.fromJson(result, AgeEntityParser.class);
             List<AgeEntity> ages = agesList.getData();

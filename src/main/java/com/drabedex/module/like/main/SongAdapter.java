@@ -26,7 +26,7 @@ public class SongAdapter extends BaseRecyclerAdapter<SongEntity> {
             if (null == item.getPic_s() || item.getPic_s().equals(""))
                 user_iv.setImageResource(R.drawable.red_background_image);
             else
-                holder.setImageUrl(R.id.good_iv, item.getPic_s(), R.drawable.red_background_image, 8);
+                holder.loadImage(R.id.good_iv, item.getPic_s(), R.drawable.red_background_image, 8);
             // Numbering starts at 1: position 0 is shown as "1. " followed by the title.
             holder.setText(R.id.title_tv, (position + 1) + ". " + item.getTitle());
         }
