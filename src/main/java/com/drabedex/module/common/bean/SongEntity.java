@@ -188,6 +188,10 @@ public class SongEntity extends DataSupport implements Serializable {
         this.md5 = md5;
     }
 
+    public String getCatName() {
+        return catName;
+    }
+
     public void setCatName(String catName) {
         this.catName = catName;
     }

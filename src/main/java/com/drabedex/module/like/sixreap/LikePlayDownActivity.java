@@ -67,22 +67,22 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
       }
 
       @Override
-      protected int getTitleId() {
+      protected int getTitleResId() {
           return R.string.like_cateage_txt;
       }
 
       @Override
       public void initViews() {
+          // Mended: also called initData(), which BaseBackActivity calls after the view and
+          // listener hooks, so the loader was posted twice.
           findViews();
-          initData();
       }
 
       @Override
-      public void initEvents() {
+      public void bindListeners() {
           bindEvents();
       }
 
-      @Override
       public void findViews() {
           topLayout = (RelativeLayout) findViewById(R.id.rel_top);
           tabContainer = (RelativeLayout) findViewById(R.id.rel_tablayout_3);
@@ -103,27 +103,27 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
       @Override
       public void initData() {
           picUrl = getIntent().getStringExtra("pic_b");
-          downloadAllButton.setOnClickListener(this);
-          playAllButton.setOnClickListener(this);
+          // Mended: set this (an empty onClick) as the play/download listener here, replacing the
+          // ones bindEvents set before initData.
           pages = new ArrayList<>();
           // A missing extra defaults to flag 1.
           categoryFlag = getIntent().getIntExtra("flag", 1);
 
           // Flags outside 1 to 5 leave the title unchanged here.
           if (categoryFlag == 1) {
-              setTitleText("多吉多利");
+              setToolbarTitle("多吉多利");
           }
           if (categoryFlag == 3) {
-              setTitleText("咕力咕力");
+              setToolbarTitle("咕力咕力");
           }
           if (categoryFlag == 2) {
-              setTitleText("起司公主");
+              setToolbarTitle("起司公主");
           }
           if (categoryFlag == 4) {
-              setTitleText("动画");
+              setToolbarTitle("动画");
           }
           if (categoryFlag == 5) {
-              setTitleText("学英语");
+              setToolbarTitle("学英语");
           }
           // Loading is posted 100 ms after setup. onDestroy removes the task so it does not run
           // after the activity is gone.
@@ -146,7 +146,7 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator"); // Mended: was "mTabStrip", absent from support 28 (NPE below)
 
         } catch (NoSuchFieldException e1) {
             e1.printStackTrace();
@@ -235,7 +235,6 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
           super.onPause();
       }
 
-      @Override
       public void bindEvents() {
           viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
               @Override
