@@ -3,14 +3,17 @@ package com.drabedex.android.songs;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.like.R;
 import com.drabedex.module.like.main.LikeActivity;
 import com.drabedex.module.like.songanimatorstudy.LikeReapActivity;
 import com.drabedex.module.like.ui.ClassificationActivity;
 import com.drabedex.module.like.ui.MainVipActivity;
+import com.drabedex.module.video.main.VideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +50,35 @@ public class LikeTest extends SandboxTest {
                 .sendBroadcast(new Intent("com.drabedex.module.NEW_USER_LOADING"));
         runFor(500);
         assertEquals(1 + 1, list.getAdapter().getItemCount());
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getChildAt(i);
+    }
+
+    @Test
+    public void reapAndClassificationScreensShowTheirListsAndPlayOnTap() {
+        LikeReapActivity reap = Robolectric.buildActivity(LikeReapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LikeReapActivity.class).putExtra("reap_flag", 1)).setup().get();
+        runFor(1500);
+        assertEquals("歌曲", ((TextView) reap.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        RecyclerView pages = reap.findViewById(R.id.rv_classic);
+        assertEquals(1 + 2, pages.getAdapter().getItemCount()); // header + 3076's 12 songs in pages of 6
+        row((RecyclerView) row(pages, 1).findViewById(R.id.item_list), 0).performClick();
+        next(VideoActivity.class);
+
+        ARouter.getInstance().build("/classification/main").navigation();
+        ClassificationActivity classes = next(ClassificationActivity.class);
+        runFor(1500);
+        RecyclerView topics = classes.findViewById(R.id.recyclerView);
+        assertEquals(4, topics.getAdapter().getItemCount());
+        // 热门推荐's newest content (102795) has type code 3: its category plays.
+        row((RecyclerView) row(topics, 0).findViewById(R.id.classification_topic_item_list), 0)
+                .findViewById(R.id.classification_topic_item_bg).performClick();
+        runFor(500);
+        next(VideoActivity.class);
     }
 }
