@@ -1,6 +1,7 @@
 package com.drabedex.android.songs;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ public class VipTest extends SandboxTest {
         assertEquals("开通VIP", ((TextView) main.findViewById(R.id.tv_btn_vip)).getText().toString());
         RecyclerView list = main.findViewById(R.id.girls_recycler_view);
         assertEquals(1 + 8, list.getAdapter().getItemCount()); // pager header + 2213's songs
+        ViewPager header = main.findViewById(R.id.looviewpager);
+        assertEquals(4 * 1000, header.getAdapter().getCount()); // 2212's 4 songs, looped
         // Newest first: 221308 (code 6), 221307 (code 3), 221306 (code 4 with no "conid,catid" pair).
         clickRow(list, 2);
         runFor(500);
