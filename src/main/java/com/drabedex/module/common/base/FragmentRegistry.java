@@ -7,6 +7,7 @@ import android.os.Process;
 import com.drabedex.module.like.adapter2.AdTimeConfig;
 import com.drabedex.module.like.HomeFragment;
 import com.drabedex.module.like.fragment.VipFragment;
+import com.drabedex.module.me.MeFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +27,7 @@ public class FragmentRegistry {
 
     /** New fragments for one main screen. */
     public List<BaseFragment> getFragments() {
-        return new ArrayList<>(Arrays.asList(new AdTimeConfig(), new HomeFragment(), null, null, new VipFragment()));
+        return new ArrayList<>(Arrays.asList(new AdTimeConfig(), new HomeFragment(), null, new MeFragment(), new VipFragment()));
     }
 
     /** Ends the app: closes the task's activities and the process. */
