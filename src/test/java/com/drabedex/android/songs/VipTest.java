@@ -11,12 +11,14 @@ import com.drabedex.module.like.R;
 import com.drabedex.module.like.ui.MainVipActivity;
 import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
+import com.drabedex.module.me.userCenter.vipCenter.VipCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,9 @@ public class VipTest extends SandboxTest {
         main.findViewById(com.drabedex.module.main.R.id.play_lin).performClick();
         runFor(1500);
         assertEquals("开通VIP", ((TextView) main.findViewById(R.id.tv_btn_vip)).getText().toString());
+        main.findViewById(R.id.tv_btn_vip).performClick();
+        assertEquals(VipCenterActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
         RecyclerView list = main.findViewById(R.id.girls_recycler_view);
         assertEquals(1 + 8, list.getAdapter().getItemCount()); // pager header + 2213's songs
         ViewPager header = main.findViewById(R.id.looviewpager);
@@ -46,6 +51,9 @@ public class VipTest extends SandboxTest {
         clickRow(list, 2);
         runFor(500);
         assertEquals(1, server.hits(221307));
+        Intent play = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(2, play.getIntExtra("type", 0)); // a single, by conid
+        assertEquals(221307, play.getIntExtra("conid", 0));
         clickRow(list, 3);
         runFor(500);
         assertEquals("配置错误!(-1000)", ShadowToast.getTextOfLatestToast());
