@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Process;
 
-import com.drabedex.module.like.HomeFragment;
 import com.drabedex.module.like.adapter2.AdTimeConfig;
+import com.drabedex.module.like.HomeFragment;
+import com.drabedex.module.like.fragment.VipFragment;
 import com.drabedex.module.me.MeFragment;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class FragmentRegistry {
 
     /** New fragments for one main screen. */
     public List<BaseFragment> getFragments() {
-        return new ArrayList<>(Arrays.asList(new AdTimeConfig(), new HomeFragment(), null, new MeFragment(), null));
+        return new ArrayList<>(Arrays.asList(new AdTimeConfig(), new HomeFragment(), null, new MeFragment(), new VipFragment()));
     }
 
     /** Ends the app: closes the task's activities and the process. */
