@@ -48,7 +48,7 @@ public class ShopWebActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.shop_web_title;
     }
 

@@ -2,6 +2,7 @@ package com.drabedex.module.common.base;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabedex.module.common.R;
@@ -13,6 +14,10 @@ import com.drabedex.module.common.R;
 public abstract class BaseBackActivity extends BaseActivity {
 
     private TextView titleText;
+    /** Toolbar's right image button (id iv_toolbar_right), hidden until showShareButton shows it. */
+    protected ImageView rightButton;
+    protected TextView toolbarSearch;
+    protected ImageView toolbarBack;
 
     public abstract int getLayoutId();
 
@@ -26,6 +31,7 @@ public abstract class BaseBackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         titleText = (TextView) findViewById(R.id.tv_toolbar_title);
+        rightButton = (ImageView) findViewById(R.id.iv_toolbar_right);
         View back = findViewById(R.id.iv_toolbar_back);
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {
@@ -41,6 +47,9 @@ public abstract class BaseBackActivity extends BaseActivity {
         initViews();
         initView();
         bindListeners();
+        initListener();
+        showShareButton();
+        bindShareButton();
         initData();
     }
 
@@ -51,5 +60,24 @@ public abstract class BaseBackActivity extends BaseActivity {
     }
 
     protected void bindListeners() {
+    }
+
+    public void showShareButton() {
+    }
+
+    public void bindShareButton() {
+    }
+
+    /** Right-hand toolbar text; subclasses show it themselves. */
+    public void setActionText(String text) {
+    }
+
+    public void setRightText(String text) {
+    }
+
+    public void onDataLoaded() {
+    }
+
+    public void onDataEmpty() {
     }
 }

@@ -1,6 +1,7 @@
 package com.drabedex.module.common.image;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -23,5 +24,9 @@ public class ImageLoader2 {
     /** With corners rounded by radius px. */
     public static void load(Context context, String url, ImageView view, int radius, int placeholder) {
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).transform(new RoundedCorners(radius))).into(view);
+    }
+
+    public static void load(Context context, Uri uri, ImageView view) {
+        Glide.with(context).load(uri).into(view);
     }
 }

@@ -13,7 +13,7 @@ import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.ToastUtils;
 import com.drabedex.module.common.support.TimeUtils;
 import com.drabedex.module.common.support.ServerSync;
-import com.drabedex.module.common.widget.recycler.base.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.shop.R;
 import com.drabedex.module.shop.ShopWebActivity;
 
@@ -42,7 +42,7 @@ public class ShopTopicActivity extends BaseBackActivity implements TopicContract
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.shop_topic_title;
     }
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.support.StringUtils;
-import com.drabedex.module.common.widget.recycler.base.BaseRecyclerAdapter;
-import com.drabedex.module.common.widget.recycler.base.ViewHolder;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.adapter.ViewHolder;
 import com.drabedex.module.shop.R;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class ShopTopicAdapter extends BaseRecyclerAdapter<SongEntity> {
             double nowPrice = StringUtils.toDouble(song.getPic_b());
             // The price after coupon is getPic_b minus getPic_bh. For example, "39.9" with a
             // coupon of "10" gives 29.9, passed through formatPrice.
-            int reducePrice = StringUtils.toInt(StringUtils.normalize(song.getPic_bh()));
+            int reducePrice = StringUtils.toInt(StringUtils.nullToEmpty(song.getPic_bh()));
             double ltPrice = nowPrice - ((double) reducePrice);
             holder.setText(R.id.tv_new_price, "券后 ¥" + StringUtils.formatPrice(ltPrice));
             //结束时间

@@ -27,7 +27,7 @@ public class TopicPresenter implements TopicContract.Presenter {
     public void loadPage( int categoryId) {
         // The stored value for this category defaults to 0. Only 1 reads the local database; any
         // other value goes to the network.
-        String  app_update_data = PreferenceStore.getInstance().getInt(PrefKeys.forCategory(categoryId), 0) + "";
+        String  app_update_data = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(categoryId), 0) + "";
         Log.e("====app_update_data=", "=========" + app_update_data);
       if (app_update_data.equals("1")) {
             loadFromLocal(categoryId);
@@ -78,7 +78,7 @@ public class TopicPresenter implements TopicContract.Presenter {
     }
 
     @Override
-    public void detachView() {
+    public void detach() {
 
     }
 

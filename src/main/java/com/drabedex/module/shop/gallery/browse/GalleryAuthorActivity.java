@@ -19,8 +19,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.drabedex.module.common.base.BaseActivity;
 import com.drabedex.module.common.bean.GalleryWorkEntity;
 import com.drabedex.module.common.bean.UserEntity;
-import com.drabedex.module.common.image.ImageLoader;
-import com.drabedex.module.common.support.ImageLoader2;
+import com.drabedex.module.common.image.ImageLoader2;
 import com.drabedex.module.common.support.TimeUtils;
 import com.drabedex.module.common.support.ToastUtils;
 import com.drabedex.module.common.support.UserManager;
@@ -119,12 +118,15 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        currentUser = UserManager.getCurrentUser();
+        currentUser = UserManager.getUser();
         // the presenter registers itself through setPresenter
         new GalleryPresenterImpl(this, this).setActive(true);
         presenter.loadWorkDetail(work.getId());
-        presenter.downloadWork(currentUser.getUid(), currentUser.getPassword(), work.getId(), 1);
-        presenter.addFavorite(currentUser.getUid(), currentUser.getPassword(), work.getId());
+        // Mended: the user was read without a null check, so opening this logged out crashed.
+        if (currentUser != null) {
+            presenter.downloadWork(currentUser.getUid(), currentUser.getPassword(), work.getId(), 1);
+            presenter.addFavorite(currentUser.getUid(), currentUser.getPassword(), work.getId());
+        }
     }
 
     /**
@@ -204,15 +206,15 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onResult(SHARE_MEDIA share_media) {
-                    ToastUtils.showToast("分享成功啦");
+                    ToastUtils.show("分享成功啦");
                 }
                 @Override
                 public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                    ToastUtils.showToast("分享失败啦");
+                    ToastUtils.show("分享失败啦");
                 }
                 @Override
                 public void onCancel(SHARE_MEDIA share_media) {
-                    ToastUtils.showToast("分享取消了");
+                    ToastUtils.show("分享取消了");
                 }
             });
         } else if (view.getId() == R.id.gallery_author_work_collect) {//喜爱
@@ -281,7 +283,7 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
                     presenter.downloadWork(currentUser.getUid(), currentUser.getPassword(), work.getId(), 3);
                 }
             } else {
-                ToastUtils.showToast("请先登录...");
+                ToastUtils.show("请先登录...");
                 ARouter.getInstance().build("/userCenter/login").withInt("loginType", 1).navigation(this);
             }
         } else if (view.getId() == R.id.gallery_author_work_image) {//画作
@@ -352,22 +354,22 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
         if (work != null) {
             // Which loader runs depends on getPic(), but both load getPics().
             if (work.getPic() != null) {
-                ImageLoader.loadImage(this, work.getPics(), showImage);
-                ImageLoader.loadImage(this, work.getPics(), workImage);
+                ImageLoader2.load(this, work.getPics(), showImage);
+                ImageLoader2.load(this, work.getPics(), workImage);
             } else {
-                ImageLoader2.loadImage(work.getPics(), showImage, 0);
-                ImageLoader2.loadImage(work.getPics(), workImage, 0);
+                ImageLoader2.load(this, work.getPics(), showImage);
+                ImageLoader2.load(this, work.getPics(), workImage);
             }
 
             workTitle.setText(work.getTitle());
             workTitle.getPaint().setFakeBoldText(true);
-            workDate.setText("发布日期:" + TimeUtils.format(work.getCreate_at()));
+            workDate.setText("发布日期:" + TimeUtils.formatDate(work.getCreate_at()));
             workReading.setText("浏览量:" + work.getHits());
             collectNum.setText(work.getLike_num());
         }
         if (userEntity != null) {
             if (userEntity.getAvater() != null) {
-                ImageLoader.loadAvatar(this, userEntity.getAvater(), authorImage);
+                ImageLoader2.load(this, userEntity.getAvater(), authorImage, R.drawable.icon_default_head);
             } else {
                 authorImage.setImageResource(R.drawable.icon_default_head);
             }

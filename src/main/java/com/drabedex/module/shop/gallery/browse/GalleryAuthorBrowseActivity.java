@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.drabedex.module.common.support.ImageLoader2;
+import com.drabedex.module.common.image.ImageLoader2;
 import com.drabedex.module.common.support.StatusBarUtils;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.ToastUtils;
@@ -99,7 +99,7 @@ public class GalleryAuthorBrowseActivity extends Activity implements View.OnTouc
                         }
                     }).start();
                 } else {
-                    ToastUtils.showToast("确认网络正常后返回重新进入");
+                    ToastUtils.show("确认网络正常后返回重新进入");
                 }
             }
         });
@@ -110,7 +110,7 @@ public class GalleryAuthorBrowseActivity extends Activity implements View.OnTouc
                 imageUrl = getIntent().getStringExtra("browse_work");
             }
         }
-        ImageLoader2.loadFullImage(imageUrl, photoView, 0);
+        ImageLoader2.load(this, imageUrl, photoView);
     }
 
     private void saveBitmap(Context context, Bitmap bitmap) {
@@ -159,15 +159,15 @@ public class GalleryAuthorBrowseActivity extends Activity implements View.OnTouc
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ToastUtils.showToast("图片已保存到相册");
+                    ToastUtils.show("图片已保存到相册");
                     downloadButton.setClickable(true);
                     break;
                 case 1:
-                    ToastUtils.showToast("图片保存失败");
+                    ToastUtils.show("图片保存失败");
                     downloadButton.setClickable(true);
                     break;
                 case 2:
-                    ToastUtils.showToast("开始保存图片...");
+                    ToastUtils.show("开始保存图片...");
                     downloadButton.setClickable(false);
                     break;
                 case 3:
@@ -175,7 +175,7 @@ public class GalleryAuthorBrowseActivity extends Activity implements View.OnTouc
                         // The bitmap is compressed and written on the handler's thread.
                         saveBitmap(GalleryAuthorBrowseActivity.this, bitmap);
                     } else {
-                        ToastUtils.showToast("图片保存失败");
+                        ToastUtils.show("图片保存失败");
                         downloadButton.setClickable(true);
                     }
                     break;

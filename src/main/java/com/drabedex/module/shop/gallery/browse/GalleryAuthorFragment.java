@@ -36,9 +36,8 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.GalleryWorkEntity;
 import com.drabedex.module.common.bean.UserEntity;
-import com.drabedex.module.common.image.ImageLoader;
 import com.drabedex.module.common.support.BitmapUtils;
-import com.drabedex.module.common.support.ImageLoader2;
+import com.drabedex.module.common.image.ImageLoader2;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.StringUtils;
@@ -180,7 +179,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
             new GalleryPresenterImpl(context,this);
         }
         presenter.loadWorkDetail(workEntity.getId());
-        user = UserManager.getLoginUser();
+        user = UserManager.getUser();
         if (user != null) {
             // The last argument is 1 here and 2 or 3 in the follow click. showLikeResult handles
             // codes 1 to 3 the same way.
@@ -456,9 +455,9 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                 loadImageRatio(galleryWorkEntity);
                 if(activity!=null)
                 {
-                    ImageLoader2.loadWithMode(galleryWorkEntity.getPic(), showImage,0);
-                    ImageLoader2.loadWithMode(galleryWorkEntity.getPic(),showImageVertical,0);
-                    ImageLoader2.loadWithMode(galleryWorkEntity.getPic(), workImage,0);
+                    ImageLoader2.load(activity, galleryWorkEntity.getPic(), showImage);
+                    ImageLoader2.load(activity, galleryWorkEntity.getPic(), showImageVertical);
+                    ImageLoader2.load(activity, galleryWorkEntity.getPic(), workImage);
 
                 }
                 titleText.setText(galleryWorkEntity.getTitle());
@@ -482,7 +481,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     String updateTime=PreferenceStore.getInstance().getStringOrNull("AVATER_UPDATE");
                     // The "?t=" suffix changes whenever AVATER_UPDATE changes, so an updated
                     // avatar gets a new URL. A missing value appends the text "null".
-                    ImageLoader.loadWithPlaceholder(activity, userEntity.getAvater()+"?t="+updateTime, authorImage, R.drawable.icon_default_head);
+                    ImageLoader2.load(activity, userEntity.getAvater()+"?t="+updateTime, authorImage, R.drawable.icon_default_head);
                 } else {
                     authorImage.setImageResource(R.drawable.icon_default_head);
                 }
@@ -555,8 +554,8 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ImageLoader2.load(workEntity.getPic(),showImage);
-                            ImageLoader2.load(workEntity.getPic(),showImageVertical);
+                            ImageLoader2.load(activity, workEntity.getPic(), showImage);
+                            ImageLoader2.load(activity, workEntity.getPic(), showImageVertical);
                         }
                     },10);
                 }
@@ -600,7 +599,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
      * reward in onResult goes to the user logged in when the dialog opened.
      */
     public void share(int shareType){
-        user = UserManager.getLoginUser();
+        user = UserManager.getUser();
         if (activity!=null && !activity.isFinishing()) {
             // shareThumb may still be null if the thumbnail load has not finished or failed.
             ShareDialog sd = new ShareDialog(context,activity,false,shareType,R.mipmap.icon,"<<"+workEntity.getTitle()+">>--"+authorNameText.getText()+"|彩虹画廊", workEntity.getTitle(),shareThumb,workEntity.getPics());
@@ -648,7 +647,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                             AndPermission.rationaleDialog(getActivity(),rationale).show();
                         }
                     })
-                    .b();
+                    .start();
             // Landscape is known, so sharing starts right away. A measured portrait image
             // (ratioLoaded 1, ratio 0) goes the same way with type 0.
             if(ratio>=1){
@@ -703,7 +702,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
         }else if(view.getId() == (R.id.gallery_author_work_collect)){
             // A work already liked is never submitted again from this page.
             if(liked==false) {
-                user = UserManager.getLoginUser();
+                user = UserManager.getUser();
                 if (user != null) {
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
@@ -756,7 +755,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                 showImageVertical.startAnimation(animationSet);
             }
         } else if(view.getId() == (R.id.gallery_author_add_collect)){
-            user = UserManager.getLoginUser();
+            user = UserManager.getUser();
             if (user != null) {
                 // Follow versus unfollow is chosen from the label text set by setFollowState: 2
                 // follows, 3 unfollows.
@@ -789,7 +788,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
             startActivity(intent);
 
         }else if(view.getId() == (R.id.my_work)){
-            ARouter.getInstance().build("/work/main").j();
+            ARouter.getInstance().build("/work/main").navigation();
 
         } else if(view.getId() == (R.id.gallery_share)){
             captureScreen();
@@ -826,7 +825,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        saveBitmap("QB-" + TimeUtils.getCurrentTime() + ".jpg",screenshot);
+        saveBitmap("QB-" + TimeUtils.now() + ".jpg",screenshot);
     }
 
     /**
@@ -850,7 +849,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
             bos.flush();
             bos.close();
             // Scanning the new file makes it show up in media queries such as the gallery.
-            MediaScannerConnection.scanFile(hostContext.getApplicationContext(), new String[]{file.toString() + "/" + bitName}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{file.toString() + "/" + bitName}, new String[]{"image/jpeg"}, null);
 
             // The dialog shares the screenshot field; captureScreen passes that same bitmap as
             // mbitmap.
@@ -897,11 +896,11 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
     private PermissionListener permissionListener = new PermissionListener() {
 
         @Override
-        public void a(int requestCode, @NonNull List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             // 100 matches the request code used in onClick.
             if (requestCode == 100) {
                 ToastUtils.show("你拒绝了我们的权限申请，真是不能愉快的玩耍了！");

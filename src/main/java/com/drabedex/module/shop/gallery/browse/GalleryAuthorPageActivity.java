@@ -22,7 +22,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.drabedex.module.common.base.BaseBackActivity;
 import com.drabedex.module.common.bean.GalleryWorkEntity;
 import com.drabedex.module.common.bean.UserEntity;
-import com.drabedex.module.common.support.AppPrefs;
+import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.ServerSync;
 import com.drabedex.module.common.support.ToastUtils;
 import com.drabedex.module.common.support.UserManager;
@@ -31,6 +31,10 @@ import com.drabedex.module.share.ShareDialog;
 import com.drabedex.module.shop.R;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +54,7 @@ public class GalleryAuthorPageActivity extends BaseBackActivity implements View.
     int startPosition;
     int currentPosition;
     List<GalleryWorkEntity> works;
-    AppPrefs prefs;
+    PreferenceStore prefs;
     Animation tipAnimation;
     List<Fragment> fragments;
     GalleryWorkEntity currentWork;
@@ -61,7 +65,7 @@ public class GalleryAuthorPageActivity extends BaseBackActivity implements View.
     float endX = 0.0F;
     float endY = 0.0F;
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_gallery_author_page;
     }
 
@@ -138,10 +142,10 @@ public class GalleryAuthorPageActivity extends BaseBackActivity implements View.
                 tipLayout.setVisibility(View.GONE);
             }
         });
-        prefs = AppPrefs.getInstance(GalleryAuthorPageActivity.this);
+        prefs = PreferenceStore.getInstance();
         // The hint counts as unseen while "first_flag" is missing or holds anything other than
         // "1".
-        if (prefs.getString("first_flag") == null || (prefs.getString("first_flag") != null && !prefs.getString("first_flag").equals("1"))) {
+        if (prefs.getStringOrNull("first_flag") == null || (prefs.getStringOrNull("first_flag") != null && !prefs.getStringOrNull("first_flag").equals("1"))) {
             // When opened with fromLoopAdapter set to 1, the hint is skipped and the flag is not
             // written, so the hint can still appear on a later opening.
             if (getIntent() != null && getIntent().getIntExtra("fromLoopAdapter", 0) != 1) {
@@ -205,21 +209,21 @@ public class GalleryAuthorPageActivity extends BaseBackActivity implements View.
     }
 
 
-    private com.yanzhenjie.permission.e permissionCallback = new com.yanzhenjie.permission.e() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
 
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             if (requestCode == 100) {
                 ToastUtils.show("你拒绝了我们的权限申请，真是不能愉快的玩耍了！");
             }
             // This branch runs for every request code, not only 100.
-            if (com.yanzhenjie.permission.a_2.a(context, deniedPermissions)) {
-                com.yanzhenjie.permission.a_2.a(GalleryAuthorPageActivity.this, 300)
-                        .a();
+            if (AndPermission.hasAlwaysDeniedPermission(GalleryAuthorPageActivity.this, deniedPermissions)) {
+                AndPermission.defaultSettingDialog(GalleryAuthorPageActivity.this, 300)
+                        .show();
             }
         }
     };
@@ -229,7 +233,7 @@ public class GalleryAuthorPageActivity extends BaseBackActivity implements View.
     public void onBackPressed() {
         // super.onBackPressed is not called, so the activity does not finish here; it only posts a
         // PageEvent with the current position.
-        org.greenrobot.eventbus.c_2.a().c(new PageEvent("back",currentPosition));
+        EventBus.getDefault().post(new PageEvent("back",currentPosition));
     }
 
     /**
@@ -257,7 +261,7 @@ public class GalleryAuthorPageActivity extends BaseBackActivity implements View.
     public void onClick(View v) {
     }
     public void shareWork(int flag, String title,Bitmap bitmap){
-        final UserEntity userEntity = UserManager.getCurrentUser();
+        final UserEntity userEntity = UserManager.getUser();
         // Both title slots get the same value when called from bindShareButton. For example, title
         // "Sun" gives "<<Sun>>--Sun|彩虹画廊".
         ShareDialog shareDialog = new ShareDialog(context, this, false, flag, R.mipmap.icon, "<<" + currentWork.getTitle() + ">>--" + title + "|彩虹画廊", currentWork.getTitle(), bitmap, currentWork.getPics());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.drabedex.module.common.image.ImageLoader2;
 import com.drabedex.module.common.bean.GalleryWorkEntity;
-import com.drabedex.module.common.support.CardAnimator;
+import com.drabedex.module.common.support.AnimationHelper;
 import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.common.widget.recycler.adapter.ViewHolder;
 import com.drabedex.module.shop.R;
@@ -43,10 +43,10 @@ public class GalleryListAdapter extends BaseRecyclerAdapter<GalleryWorkEntity> {
     protected void convert(ViewHolder holder, final int position, GalleryWorkEntity item) {
         super.convert(holder, position, item);
         if (item != null){
-            final RelativeLayout cardView = (RelativeLayout) holder.findView(R.id.gallery_item_cardView);
-            ImageView imageView = (ImageView) holder.findView(R.id.gallery_item_img);
-            TextView title = (TextView) holder.findView(R.id.gallery_item_title);
-            TextView likeNum = (TextView) holder.findView(R.id.gallery_item_collection_tv);
+            final RelativeLayout cardView = (RelativeLayout) holder.getView(R.id.gallery_item_cardView);
+            ImageView imageView = (ImageView) holder.getView(R.id.gallery_item_img);
+            TextView title = (TextView) holder.getView(R.id.gallery_item_title);
+            TextView likeNum = (TextView) holder.getView(R.id.gallery_item_collection_tv);
             title.setText(item.getTitle());
             likeNum.setText(item.getLike_num());
             // Without a context only the picture is skipped; the title and like count are still
@@ -61,7 +61,7 @@ public class GalleryListAdapter extends BaseRecyclerAdapter<GalleryWorkEntity> {
                 public void onClick(View v) {
                     // The author page opens only when the animation ends, so the card transition
                     // always finishes first.
-                    CardAnimator.playCardAnimation(cardView, context, new Animation.AnimationListener() {
+                    AnimationHelper.runWithAnimation(cardView, context, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 

@@ -149,7 +149,7 @@ public class GalleryPresenterImpl implements GalleryContract.Presenter {
     public void loadWorkDetail(long workId) {
         // The timed dialog runs only while "getInfo" is not "1", and the key is set at once, so
         // later calls skip it.
-        if (PreferenceStore.getInstance().getString("getInfo") == null || !PreferenceStore.getInstance().getString("getInfo").equals("1")) {
+        if (PreferenceStore.getInstance().getStringOrNull("getInfo") == null || !PreferenceStore.getInstance().getStringOrNull("getInfo").equals("1")) {
             PreferenceStore.getInstance().putString("getInfo", "1");
             loadingCount++;
             Log.e("getInfo", "-------count-----" + loadingCount);

@@ -30,7 +30,7 @@ import java.io.IOException;
  */
 
 public class GalleryCoverActivity extends BaseBackActivity implements View.OnClickListener
-        , CropImageView.d, CropImageView.h {
+        , CropImageView.OnCropImageCompleteListener, CropImageView.OnSetImageUriCompleteListener {
 
     /**
      * Static, so it is shared by all instances. It is recycled and cleared only when the user
@@ -78,7 +78,7 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
             if (sourceUri != null && !sourceUri.equals(Uri.EMPTY)) {
                 // When CropImage.a is true for the source, loading waits for the storage
                 // permission result in onRequestPermissionsResult.
-                if (CropImage.a(this, sourceUri)) {
+                if (CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -87,7 +87,7 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
                 } else {
                     cropImageView.setImageUriAsync(sourceUri);
                 }
-            } else if (CropImage.b(this)) {
+            } else if (CropImage.isExplicitCameraPermissionRequired(this)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, CropImage
                             .CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
@@ -95,7 +95,7 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
             } else {
                 // The picker's outcome comes back in onActivityResult under
                 // PICK_IMAGE_CHOOSER_REQUEST_CODE.
-                CropImage.a(this);
+                CropImage.startPickImageActivity(this);
             }
         }
     }
@@ -105,7 +105,7 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_gallery_crop_finish;
     }
 
@@ -113,7 +113,7 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
      * 设置切图比例
      */
     public void setAspectRatio() {
-        cropImageView.b(4, 3);
+        cropImageView.setAspectRatio(4, 3);
         cropImageView.setFixedAspectRatio(true);
     }
 
@@ -284,7 +284,7 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
      * On crop image completed.
      */
     @Override
-    public void a(CropImageView view, CropImageView.CropResult cropResult) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult cropResult) {
         handleCropResult(cropResult);
     }
 
@@ -292,7 +292,7 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
      * On load image complete with error.
      */
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         // Only a load error is handled here; a successful load just shows the image.
         if (error != null) {
             finishWithResult(null, error, 1);
@@ -306,21 +306,21 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
     private void handleCropResult(CropImageView.CropResult result) {
         // If d() is null, the publish screen opens. Otherwise the message is shown in a toast and
         // the user stays on this screen.
-        if (result.d() == null) {
+        if (result.getError() == null) {
             Intent intent = new Intent(this , GalleryPublishActivity.class);
-            intent.putExtra("SAMPLE_SIZE", result.i());
-            if (result.c() != null){
+            intent.putExtra("SAMPLE_SIZE", result.getSampleSize());
+            if (result.getUri() != null){
                 // Cover and work get the same Uri. Without a Uri, b() is passed through the static
                 // sharedBitmap field instead of the intent.
-                intent.putExtra("cover_uri",result.c());
-                intent.putExtra("work_uri",result.c());
+                intent.putExtra("cover_uri",result.getUri());
+                intent.putExtra("work_uri",result.getUri());
             }else {
-                GalleryPublishActivity.sharedBitmap = result.b();
+                GalleryPublishActivity.sharedBitmap = result.getBitmap();
             }
             // Request code 1; a cancel from the publish screen is handled in onActivityResult.
             startActivityForResult(intent , 1);
         } else {
-            Toast.makeText(this, "Image crop failed: " + result.d().getMessage(),
+            Toast.makeText(this, "Image crop failed: " + result.getError().getMessage(),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -345,7 +345,7 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
                 // A freshly picked Uri goes through the same permission check as a Uri given in
                 // the intent.
                 sourceUri = CropImage.getPickImageResultUri(this, data);
-                if (CropImage.a(this, sourceUri)) {
+                if (CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -34,7 +34,7 @@ import java.io.IOException;
  */
 
 public class GalleryCropActivity extends BaseBackActivity implements View.OnClickListener
-        , CropImageView.d, CropImageView.h {
+        , CropImageView.OnCropImageCompleteListener, CropImageView.OnSetImageUriCompleteListener {
     /**
      * Lets the user rotate the picture and switch between two frame settings before cropping. The
      * result goes on to the publish screen.
@@ -66,7 +66,7 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
         cropOptions = bundle.getParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS);
         if (savedInstanceState == null) {
             if (sourceUri != null && !sourceUri.equals(Uri.EMPTY)) {
-                if (CropImage.a(this, sourceUri)) {
+                if (CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -85,13 +85,13 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 }
-            } else if (CropImage.b(this)) {
+            } else if (CropImage.isExplicitCameraPermissionRequired(this)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, CropImage
                             .CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
                 }
             } else {
-                CropImage.a(this);
+                CropImage.startPickImageActivity(this);
             }
         }
         /**
@@ -126,8 +126,10 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
         }
         // The possibly scaled bitmap is written to the media store, and the crop view reloads from
         // that Uri. This replaces the direct source load started above.
-        Uri cropUri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), croppedBitmap, null, null));
-        cropImageView.setImageUriAsync(cropUri);
+        // Mended: with no decoded bitmap (picker path) or a refused insert, insertImage gives null and
+        // Uri.parse(null) threw; the source load started above then stays.
+        String cropUri = croppedBitmap == null ? null : MediaStore.Images.Media.insertImage(this.getContentResolver(), croppedBitmap, null, null);
+        if (cropUri != null) cropImageView.setImageUriAsync(Uri.parse(cropUri));
     }
 
     @Override
@@ -143,7 +145,7 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
      * On crop image completed.
      */
     @Override
-    public void a(CropImageView view, CropImageView.CropResult result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         handleCropResult(result);
     }
 
@@ -164,7 +166,7 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_gallery_process;
     }
 
@@ -186,9 +188,9 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
     }
 
     public void setupCropView() {
-        cropImageView.b(4, 3);
+        cropImageView.setAspectRatio(4, 3);
         cropImageView.setFixedAspectRatio(true);
-        cropImageView.a(20, 20);
+        cropImageView.setMinCropResultSize(20, 20);
     }
 
     @Override
@@ -212,9 +214,9 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
             // Only one of the two frame buttons is visible at a time; each one reveals the other.
             horizontalButton.setVisibility(View.GONE);
             verticalButton.setVisibility(View.VISIBLE);
-            cropImageView.b(3, 4);
+            cropImageView.setAspectRatio(3, 4);
         } else if (v.getId() == R.id.vertical) {
-            cropImageView.b(4, 3);
+            cropImageView.setAspectRatio(4, 3);
             horizontalButton.setVisibility(View.VISIBLE);
             verticalButton.setVisibility(View.GONE);
         }
@@ -280,7 +282,7 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
 
             if (resultCode == Activity.RESULT_OK) {
                 sourceUri = CropImage.getPickImageResultUri(this, data);
-                if (CropImage.a(this, sourceUri)) {
+                if (CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -316,7 +318,7 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
      * On load image complete with error.
      */
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         // Only a load error is handled; a successful load just shows the image.
         if (error != null) {
             finishWithResult(null, error, 1);
@@ -331,18 +333,18 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
         // If d() is null, the publish screen opens, with c() as both cover and work Uri or with
         // b() passed through the static sharedBitmap field. Otherwise a toast is shown and the
         // screen stays open.
-        if (result.d() == null) {
+        if (result.getError() == null) {
             Intent intent = new Intent(this, GalleryPublishActivity.class);
-            intent.putExtra("SAMPLE_SIZE", result.i());
-            if (result.c() != null) {
-                intent.putExtra("cover_uri", result.c());
-                intent.putExtra("work_uri", result.c());
+            intent.putExtra("SAMPLE_SIZE", result.getSampleSize());
+            if (result.getUri() != null) {
+                intent.putExtra("cover_uri", result.getUri());
+                intent.putExtra("work_uri", result.getUri());
             } else {
-                GalleryPublishActivity.sharedBitmap = result.b();
+                GalleryPublishActivity.sharedBitmap = result.getBitmap();
             }
             startActivityForResult(intent, 1);
         } else {
-            Toast.makeText(this, "Image crop failed: " + result.d().getMessage(),
+            Toast.makeText(this, "Image crop failed: " + result.getError().getMessage(),
                     Toast.LENGTH_LONG).show();
         }
     }

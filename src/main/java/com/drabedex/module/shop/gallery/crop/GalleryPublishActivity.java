@@ -195,7 +195,7 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
             lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
             layout.measure(0, 0);
             lp.height = layout.getMeasuredHeight();
-            lp.alpha = 9f;
+            lp.alpha = 0.9f; // mended: window alpha runs 0..1, it was 9f
             dialogWindow.setAttributes(lp);
             // A dialog is not shown on an activity that is already finishing.
             if (!this.isFinishing()) {
@@ -223,7 +223,7 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
         dialog.show();
         dialog.setCancelable(true);
         dialog.setMessage("您要取消发布吗？");
-        dialog.setConfirmButton("", new View.OnClickListener() {
+        dialog.setPositiveButton("", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -232,7 +232,7 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
                 finish();
             }
         });
-        dialog.setCancelButton("", new View.OnClickListener() {
+        dialog.setNegativeButton("", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -267,7 +267,8 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
                                 drawable = BitmapUtils.zoomDrawable(drawable, (imageWidth * 1080) / imageHeight, 1080);
                             } else if (imageWidth > 1440 && imageHeight <= 1080) {
                                 //imageWidth过宽
-                                drawable = BitmapUtils.zoomDrawable(drawable, (imageHeight * 1440) / imageWidth, 1080);
+                                // Mended: width and height were passed swapped for a too-wide picture.
+                                drawable = BitmapUtils.zoomDrawable(drawable, 1440, (imageHeight * 1440) / imageWidth);
                             } else {
                                 //imageHeight,imageWidth都过大
                                 drawable = BitmapUtils.zoomDrawable(drawable, 1440, 1080);
@@ -280,7 +281,8 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
                                 drawable = BitmapUtils.zoomDrawable(drawable, 1080, (imageHeight * 1080) / imageWidth);
                             } else if (imageHeight > 1440 && imageWidth <= 1080) {
                                 //imageHeight过高
-                                drawable = BitmapUtils.zoomDrawable(drawable, 1080, (imageWidth * 1440) / imageHeight);
+                                // Mended: width and height were passed swapped for a too-tall picture.
+                                drawable = BitmapUtils.zoomDrawable(drawable, (imageWidth * 1440) / imageHeight, 1440);
                             } else {
                                 //imageHeight,imageWidth都过大
                                 drawable = BitmapUtils.zoomDrawable(drawable, 1080, 1440);

@@ -20,7 +20,6 @@ import com.yalantis.ucrop.view.OverlayView;
 import com.yalantis.ucrop.view.TransformImageView;
 import com.yalantis.ucrop.view.UCropView;
 
-import java.io.Closeable;
 import java.io.IOException;
 
 /**
@@ -38,7 +37,6 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
      * Static, so the caller must assign it before this screen starts; this class never clears it.
      */
     static CropCallback cropCallback;
-    Uri destinationUri;
     Uri outputUri;
     UCropView cropView;
     GestureCropImageView cropImageView;
@@ -57,7 +55,7 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
                 @Override
                 public void onAnimationStart(Animation animation) {
                     cropView.setVisibility(View.VISIBLE);
-                    cropImageView.b();
+                    cropImageView.setImageToWrapCropBounds();
                 }
 
                 @Override
@@ -73,12 +71,12 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
         }
 
         @Override
-        public void a(float currentScale) {
+        public void onScale(float currentScale) {
 
         }
 
         @Override
-        public void b(float currentAngle) {
+        public void onRotate(float currentAngle) {
 
         }
 
@@ -109,8 +107,8 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
         // Must run before applyIntentExtras, which uses the cropImageView obtained here. Intent
         // extras can then override the default 800x600 limit.
         configureCropView();
-        applyIntentExtras(getIntent());
         cropImageView.setTransformImageListener(cropListener);
+        applyIntentExtras(getIntent());
     }
 
     @Override
@@ -142,6 +140,14 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
         if (inputUri == null || outputUri == null) {
             setErrorResult(new NullPointerException("Both input and output Uri must be specified"));
             finish();
+        } else {
+            // Mended: the input Uri was checked but never given to the view, so nothing loaded.
+            try {
+                cropImageView.setImageUri(inputUri, outputUri);
+            } catch (Exception e) {
+                setErrorResult(e);
+                finish();
+            }
         }
         final boolean useAspectRatio = intent.getBooleanExtra("com.yalantis.ucrop.CropAspectRatio", false);
         if (useAspectRatio) {
@@ -190,8 +196,6 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
         } catch (Exception e) {
             setErrorResult(e);
             finish();
-        } finally {
-            com.yalantis.ucrop.c.a_2.a((Closeable) null);
         }
     }
 
@@ -214,7 +218,8 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
                 // is silently not started.
                 MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                 // 4:3 at up to 800x600, the same as this screen's defaults.
-                UCrop.of(imageUri, destinationUri).withAspectRatio(4f, 3f).withMaxResultSize(800, 600).start(GallerySelectActivity.this);
+                // Mended: destinationUri was never assigned; the screen's output Uri is the destination.
+                UCrop.of(imageUri, outputUri).withAspectRatio(4f, 3f).withMaxResultSize(800, 600).start(GallerySelectActivity.this);
             } catch (IOException e) {
 
             }

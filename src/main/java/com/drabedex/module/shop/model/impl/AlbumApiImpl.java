@@ -50,7 +50,7 @@ public class AlbumApiImpl implements AlbumApi {
             params.put("pid", pid);
             Gson mGson = new GsonBuilder().create();
             String param = mGson.toJson(params);
-            String requestData = StringUtils.encodeParams(param);
+            String requestData = StringUtils.encode(param);
             new HttpRequest.Builder().baseUrl("https://api.shop.example/app/album/")
                     .path(followAction)
                     .addParam("data", requestData)
@@ -74,7 +74,7 @@ public class AlbumApiImpl implements AlbumApi {
                         }
 
                         public void handleResult(String result) {
-                            String rst = StringUtils.decodeAlbumResponse(result);
+                            String rst = StringUtils.decode(result);
                             GsonWorksResult rstResult = JsonParser.fromJson(rst, GsonWorksResult.class);
                             if (rstResult != null) {
                                 // Only exact message text paired with a retcode counts as
@@ -109,7 +109,7 @@ public class AlbumApiImpl implements AlbumApi {
             params.put("pid", pid);
             Gson mGson = new GsonBuilder().create();
             String param = mGson.toJson(params);
-            String requestData = StringUtils.encodeParams(param);
+            String requestData = StringUtils.encode(param);
             new HttpRequest.Builder().baseUrl("https://api.shop.example/app/album/")
                     .path("is_like")
                     .addParam("data", requestData)
@@ -131,7 +131,7 @@ public class AlbumApiImpl implements AlbumApi {
                         }
 
                         public void handleResult(String result) {
-                            String rst = StringUtils.decodeAlbumResponse(result);
+                            String rst = StringUtils.decode(result);
                             GsonWorksResult rstResult = JsonParser.fromJson(rst, GsonWorksResult.class);
                             if (rstResult != null) {
                                 // Only these two exact pairs change followed. Any other parsed
@@ -161,7 +161,7 @@ public class AlbumApiImpl implements AlbumApi {
             params.put("pid", pid);
             Gson mGson = new GsonBuilder().create();
             String param = mGson.toJson(params);
-            String requestData = StringUtils.encodeParams(param);
+            String requestData = StringUtils.encode(param);
             new HttpRequest.Builder().baseUrl("https://api.shop.example/app/album/")
                     .path("add_like")
                     .addParam("data", requestData)
@@ -183,7 +183,7 @@ public class AlbumApiImpl implements AlbumApi {
                         }
 
                         public void handleResult(String result) {
-                            String rst = StringUtils.decodeAlbumResponse(result);
+                            String rst = StringUtils.decode(result);
                             GsonWorksResult rstResult = JsonParser.fromJson(rst, GsonWorksResult.class);
                             if (rstResult != null) {
                                 // A new like (retcode 0) and an existing like (retcode 1) both
@@ -213,7 +213,7 @@ public class AlbumApiImpl implements AlbumApi {
             new HttpRequest.Builder().baseUrl("https://api.shop.example/app/album/")
                     .path("add_hits/" + pid)
                     .build()
-                    .get(new HttpCallback() {
+                    .execute(new HttpCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             handleResult((String) result);
@@ -230,7 +230,7 @@ public class AlbumApiImpl implements AlbumApi {
                         }
 
                         public void handleResult(String result) {
-                            String rst = StringUtils.decodeAlbumResponse(result);
+                            String rst = StringUtils.decode(result);
                             GsonWorksResult rstResult = JsonParser.fromJson(rst, GsonWorksResult.class);
                             if (rstResult != null) {
                                 // The reply content is only required to parse. The state reported
@@ -272,7 +272,7 @@ public class AlbumApiImpl implements AlbumApi {
                         }
 
                         public void handleResult(String result) {
-                            String rst = StringUtils.decodeAlbumResponse(result);
+                            String rst = StringUtils.decode(result);
                             GsonWorksResult rstResult = JsonParser.fromJson(rst, GsonWorksResult.class);
                             WorksResult wsRst = rstResult != null ? rstResult.getPics() : null;
                             // Requires retcode "0" and a non-null pics object. pic and user inside

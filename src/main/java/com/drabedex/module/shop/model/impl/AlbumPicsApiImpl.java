@@ -28,7 +28,7 @@ public class AlbumPicsApiImpl implements AlbumPicsApi {
             params.put("page", Integer.valueOf(page));
             Gson mGson = new GsonBuilder().create();
             String param = mGson.toJson(params);
-            String requestData = StringUtils.encodeParams(param);
+            String requestData = StringUtils.encode(param);
             new HttpRequest.Builder().baseUrl("https://api.shop.example/app/album/")
                     .path("get_album_pics")
                     .addParam("data", requestData)
@@ -50,7 +50,7 @@ public class AlbumPicsApiImpl implements AlbumPicsApi {
                         }
 
                         public void handleResult(String result) {
-                            String rst = StringUtils.decodeAlbumResponse(result);
+                            String rst = StringUtils.decode(result);
                             GsonWorksResult rstResult = JsonParser.fromJson(rst, GsonWorksResult.class);
                             WorksResult wsRst = rstResult != null ? rstResult.getPics() : null;
                             if (rstResult != null && "0".equals(rstResult.getRetcode())) {

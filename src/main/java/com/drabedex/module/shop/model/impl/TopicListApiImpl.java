@@ -32,7 +32,7 @@ public class TopicListApiImpl implements TopicListApi {
         new HttpRequest.Builder().baseUrl("https://api.shop.example/api/")
                 .path("ver/" + isShop)
                 .build()
-                .get(new HttpCallback() {
+                .execute(new HttpCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         handleResponse((String) result);
@@ -56,9 +56,9 @@ public class TopicListApiImpl implements TopicListApi {
                         String listvers = "shop_home_topic_list_ver" + isShop;
                         int lastTime = store.getInt(listvers, 0);
                         try {
-                            String rst = StringUtils.decodeApiResponse(response);
+                            String rst = StringUtils.decode(response);
                             ClientVersion ver = JsonParser.fromJson(rst, ClientVersion.class);
-                            currTime = StringUtils.parseInt(ver.getList_ver());
+                            currTime = StringUtils.toInt(ver.getList_ver());
                         } catch (Exception e) {
                         }
                         // && binds tighter than ||. Refetch when the server version is non-zero
@@ -78,7 +78,7 @@ public class TopicListApiImpl implements TopicListApi {
         new HttpRequest.Builder().baseUrl("https://api.shop.example/api/")
                 .path("lists/" + isShop + "?t=" + currTime)
                 .build()
-                .get(new HttpCallback() {
+                .execute(new HttpCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         handleResponse((String) result);
@@ -97,7 +97,7 @@ public class TopicListApiImpl implements TopicListApi {
                     public void handleResponse(String response) {
                         try {
                             List<SongEntity> sortedList = null;
-                            String rst = StringUtils.decodeApiResponse(response);
+                            String rst = StringUtils.decode(response);
 
                             // The decoded reply is a bare JSON array; wrapping it as {"data": ...}
                             // lets AgeEntityParser read it as its data list.
@@ -116,7 +116,7 @@ public class TopicListApiImpl implements TopicListApi {
                             // These keys are written only after every category was saved. An
                             // exception earlier keeps the old version, so a newer server version
                             // still triggers a refetch next time.
-                            PreferenceStore.getInstance().putInt(PrefKeys.listLoadedKey(isShop), 1);
+                            PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(isShop), 1);
                             PreferenceStore.getInstance().putInt("shop_home_topic_list_ver" + isShop, currTime);
                             // sortedList is null when the reply held no categories.
                             callback.onTopicsLoaded(sortedList);

@@ -27,7 +27,7 @@ public class UploadPicApiImpl implements UploadPicApi {
             params.put("title", title);
             Gson mGson = new GsonBuilder().create();
             String param = mGson.toJson(params);
-            String requestData = StringUtils.encodeParams(param);
+            String requestData = StringUtils.encode(param);
             new HttpRequest.Builder().baseUrl("https://api.shop.example/app/album/")
                     .path("upload_pic")
                     .addParam("data", requestData)
@@ -49,7 +49,7 @@ public class UploadPicApiImpl implements UploadPicApi {
                         }
 
                         public void handleResult(String result) {
-                            String rst = StringUtils.decodeAlbumResponse(result);
+                            String rst = StringUtils.decode(result);
                             GsonResult gsonResult = JsonParser.fromJson(rst, GsonResult.class);
                             // Success needs retcode "0", the exact message "上传图片成功!" and a
                             // non-null data block. Anything else ends in onError.

@@ -47,4 +47,9 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
+
+    public ViewHolder setImageResource(int id, int resId) {
+        ((ImageView) getView(id)).setImageResource(resId);
+        return this;
+    }
 }

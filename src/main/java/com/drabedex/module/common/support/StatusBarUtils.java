@@ -1,0 +1,15 @@
+package com.drabedex.module.common.support;
+
+import android.app.Activity;
+import android.view.WindowManager;
+
+/**
+ * Colours the status bar.
+ */
+public class StatusBarUtils {
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(color);
+    }
+}
