@@ -24,11 +24,6 @@ public class UserManager {
         return getUser() != null;
     }
 
-    /** The header picture of the picture-book screen. No code stores one, so there is none. */
-    public static String getBookPic() {
-        return "";
-    }
-
     /** The stored user goes in place of any earlier one. */
     public static void saveUser(UserEntity user) {
         DataSupport.deleteAll(UserEntity.class);
