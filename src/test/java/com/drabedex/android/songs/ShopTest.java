@@ -43,15 +43,18 @@ import com.tencent.smtt.sdk.WebView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -68,6 +71,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest extends SandboxTest {
+
+    /** ARouter keeps the Application of the first test that started it: start it on this test's one. */
+    @Before
+    public void routerOnThisApp() {
+        ARouter.getInstance().destroy();
+        ARouter.init(RuntimeEnvironment.getApplication());
+    }
 
     private static void login(String uid, String password) {
         UserManager.saveUser(new Gson().fromJson("{\"uid\":\"" + uid + "\",\"password\":\"" + password + "\"}", UserEntity.class));
@@ -239,19 +249,25 @@ public class ShopTest extends SandboxTest {
         runFor(1000);
         page(pager, 0).findViewById(R.id.gallery_author_work_collect).performClick();
         assertEquals("请先登录...", ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG act " + org.robolectric.Shadows.shadowOf(pager).getNextStartedActivity());
-        System.out.println("DBG toasts " + ShadowToast.shownToastCount());
-        runFor(500);
-        System.out.println("DBG app " + org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         next(LoginActivity.class);
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void cropCutsTheChosenPictureAndPublishUploadsItAndOpensTheWorks() throws Exception {
         login("10001", "123456");
+        Uri picked = picture(800, 800);
+        // The screen copies the picture into the media store and crops that copy; Robolectric's
+        // store keeps no pictures, so it hands back the picked one as the store would.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://media/external/images/media/1"), () -> {
+                    try {
+                        return new FileInputStream(picked.getPath());
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
         GalleryCropActivity crop = Robolectric.buildActivity(GalleryCropActivity.class,
-                cropIntent(GalleryCropActivity.class, picture(800, 800))).setup().get();
+                cropIntent(GalleryCropActivity.class, picked)).setup().get();
         runFor(200);
         crop.findViewById(R.id.tv_toolbar_search).performClick();
         runFor(200);
@@ -281,7 +297,6 @@ public class ShopTest extends SandboxTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void coverAndSelectCropToTheirWindows() throws Exception {
         GalleryCoverActivity cover = Robolectric.buildActivity(GalleryCoverActivity.class,
                 cropIntent(GalleryCoverActivity.class, picture(300, 600))).setup().get();
@@ -296,7 +311,9 @@ public class ShopTest extends SandboxTest {
         setSelectCallback(b -> cropped[0] = b);
         Intent select = new Intent(RuntimeEnvironment.getApplication(), GallerySelectActivity.class)
                 .putExtra("com.yalantis.ucrop.InputUri", picture(1000, 1000))
-                .putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg")));
+                .putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg")))
+                .putExtra("com.yalantis.ucrop.CropAspectRatio", true)
+                .putExtra("com.yalantis.ucrop.AspectRatioX", 4f).putExtra("com.yalantis.ucrop.AspectRatioY", 3f);
         GallerySelectActivity activity = Robolectric.buildActivity(GallerySelectActivity.class, select).setup().get();
         activity.findViewById(R.id.gallery_ucrop_ok).performClick();
         assertTrue(activity.isFinishing());
