@@ -63,7 +63,7 @@ public class UserManager {
         return DataSupport.where("catid = ?", "" + catid).find(SongEntity.class);
     }
 
-    /** The header picture of the picture-book list; nothing in the code writes one, so "". */
+    /** The header picture of the picture-book screen. No code stores one, so there is none. */
     public static String getBookPic() {
         return "";
     }
