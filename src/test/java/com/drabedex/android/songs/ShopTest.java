@@ -43,7 +43,6 @@ import com.tencent.smtt.sdk.WebView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,13 +70,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest extends SandboxTest {
-
-    /** ARouter keeps the Application of the first test that started it: start it on this test's one. */
-    @Before
-    public void routerOnThisApp() {
-        ARouter.getInstance().destroy();
-        ARouter.init(RuntimeEnvironment.getApplication());
-    }
 
     private static void login(String uid, String password) {
         UserManager.saveUser(new Gson().fromJson("{\"uid\":\"" + uid + "\",\"password\":\"" + password + "\"}", UserEntity.class));
@@ -241,7 +233,7 @@ public class ShopTest extends SandboxTest {
     }
 
     @Test
-    public void likeLoggedOutOpensTheLoginRoute() {
+    public void likeLoggedOutOpensTheLoginRouteAndBackLeavesThePager() {
         GalleryAuthorWorksActivity works = works("10002");
         ((RecyclerView) works.findViewById(R.id.lv_gallery)).getChildAt(0).findViewById(R.id.gallery_item_img).performClick();
         runFor(500);
@@ -250,6 +242,8 @@ public class ShopTest extends SandboxTest {
         page(pager, 0).findViewById(R.id.gallery_author_work_collect).performClick();
         assertEquals("请先登录...", ShadowToast.getTextOfLatestToast());
         next(LoginActivity.class);
+        pager.onBackPressed();
+        assertTrue("the shown page ends the pager", pager.isFinishing());
     }
 
     @Test
