@@ -1,6 +1,7 @@
 package com.drabedex.module.common.image;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -33,5 +34,9 @@ public class ImageLoader2 {
     /** With slightly rounded corners. */
     public static void loadRoundImage(Context context, String url, ImageView view, int placeholder) {
         load(context, url, view, 10, placeholder);
+    }
+
+    public static void load(Context context, Uri uri, ImageView view) {
+        Glide.with(context).load(uri).into(view);
     }
 }
