@@ -9,16 +9,16 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.ClassificationTopicItem;
 import com.drabedex.module.like.R;
-import com.drabedex.module.like.adapter.TopicItemAdapter;
-import com.drabedex.module.like.mvp.TopicListView;
-import com.drabedex.module.like.mvp.presenter.AllTopicPresenter;
+import com.drabedex.module.like.classification.ClassificationPresenter;
+import com.drabedex.module.like.classification.ClassificationView;
+import com.drabedex.module.like.classification.adapter.ClassificationTopicAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -27,14 +27,14 @@ import java.util.List;
  * Lists all topics. Views are bound in onViewCreated and loading starts right away, so showTopics
  * and showLoadError must only arrive once the view exists.
  */
-public class BabyLookAllFragment extends BaseFragment implements TopicListView {
+public class BabyLookAllFragment extends BaseFragment implements ClassificationView {
 
     private ProgressBar progressBar;
     private TextView tvMessage;
     private RecyclerView recyclerView;
     private Button btnRefresh;
-    private TopicItemAdapter topicAdapter;
-    private AllTopicPresenter presenter;
+    private ClassificationTopicAdapter topicAdapter;
+    private ClassificationPresenter presenter;
 
     @Nullable
     @Override
@@ -51,7 +51,7 @@ public class BabyLookAllFragment extends BaseFragment implements TopicListView {
         tvMessage = view.findViewById(R.id.tv_message);
         btnRefresh = view.findViewById(R.id.btn_refresh);
 
-        presenter = new AllTopicPresenter(this);
+        presenter = new ClassificationPresenter(this);
         presenter.loadTopics();
     }
 
@@ -69,7 +69,7 @@ public class BabyLookAllFragment extends BaseFragment implements TopicListView {
 
             // With a null context the adapter is not replaced, so the list keeps its old contents.
             if (context != null) {
-                topicAdapter = new TopicItemAdapter(context, topics, R.layout.item_fragment_all_layout);
+                topicAdapter = new ClassificationTopicAdapter(context, topics, R.layout.item_fragment_all_layout);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(topicAdapter);
@@ -81,7 +81,7 @@ public class BabyLookAllFragment extends BaseFragment implements TopicListView {
     }
 
     @Override
-    public void showLoadError() {
+    public void showEmpty() {
         tvMessage.setText("加载失败，点击刷新...");
         tvMessage.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);

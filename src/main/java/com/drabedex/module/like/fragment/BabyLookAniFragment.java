@@ -11,27 +11,26 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.drabedex.module.common.banner.AdManager;
+import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.SongEntity;
-import com.drabedex.module.common.util.ConidHelper;
-import com.drabedex.module.common.util.DensityUtils;
-import com.drabedex.module.common.util.MediaTypeUtils;
-import com.drabedex.module.common.util.SpaceItemDecoration;
-import com.drabedex.module.common.widget.recycler.base.BaseRecyclerAdapter;
+import com.drabedex.module.common.support.DensityUtils;
+import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.support.SpaceItemDecoration;
+import com.drabedex.module.common.support.StringUtils;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import com.drabedex.module.like.R;
-import com.drabedex.module.like.adapter.AniSongAdapter;
-import com.drabedex.module.like.adapter.ClassicSongAdapter;
-import com.drabedex.module.like.adapter.HeadAnimAdapter;
-import com.drabedex.module.like.mvp.contract.AniPresenterBase;
-import com.drabedex.module.like.mvp.contract.AniView;
-import com.drabedex.module.like.mvp.presenter.AniPresenter;
-import com.drabedex.module.like.data.bean.LikeReapEntity;
+import com.drabedex.module.like.adapter.SongGridAdapter;
+import com.drabedex.module.like.adapter.SongListAdapter;
+import com.drabedex.module.like.adapter2.HomeSongAdapter;
+import com.drabedex.module.like.songanimatorstudy.AnimationContract;
+import com.drabedex.module.like.songanimatorstudy.AnimationPresenter;
+import com.drabedex.module.like.songanimatorstudy.data.bean.AnimationSongData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ import java.util.List;
  * Shows a 3-column head grid from the topic data and a 2-column song grid below it, with or
  * without ad placeholders. listType selects what the presenter loads and refreshes.
  */
-public class BabyLookAniFragment extends BaseFragment implements AniView {
+public class BabyLookAniFragment extends BaseFragment implements AnimationContract.AnimationView {
     private RecyclerView headRecycler;
 
     private RecyclerView bottomRecycler;
@@ -54,7 +53,7 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
     private int animType;
     private boolean adEnabled;
     private boolean loadFailed = false;
-    private AniPresenter presenter;
+    private AnimationPresenter presenter;
     private List<SongEntity> hotSongs = new ArrayList<>();
     private List<SongEntity> mergedSongs = new ArrayList<>();
     private List<SongEntity> headSongs = new ArrayList<>();
@@ -66,8 +65,8 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
         // showData fills hotSongs and runs this setup again.
         initHeadRecycler();
         initBottomRecycler();
-        presenter = new AniPresenter(this);
-        presenter.loadData(listType);
+        presenter = new AnimationPresenter(this);
+        presenter.start(listType);
     }
 
     private void initHeadRecycler() {
@@ -76,19 +75,19 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         headRecycler.setLayoutManager(gridLayoutManager);
         headRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
-        HeadAnimAdapter adapter = new HeadAnimAdapter(2, context, headSongs, R.layout.item_anim_head);
+        SongGridAdapter adapter = new SongGridAdapter(2, context, headSongs, R.layout.item_anim_head);
         headRecycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     private void initBottomRecycler() {
-        adEnabled = AdManager.getInstance().isAdEnabled();
+        adEnabled = BannerAdConfig.getInstance().shouldShowAds();
         if (hotSongs != null && hotSongs.size() > 0) {
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
             bottomRecycler.setLayoutManager(gridLayoutManager);
             bottomRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
             //经典儿歌中不需要广告
-            if (adEnabled && AdManager.getInstance().isFeedAdEnabled()) {
+            if (adEnabled && BannerAdConfig.getInstance().shouldShowBanner(1)) {
                 initRvBottom(gridLayoutManager);
             } else {
                 showClassicList();
@@ -145,7 +144,7 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
                     btnRefresh.setVisibility(View.GONE);
                     tvMessage.setText("加载中...");
                     // 根据类别重新加载数据
-                    presenter.refresh(true, listType);
+                    presenter.reload(true, listType);
                 }
             }
         });
@@ -167,7 +166,7 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
                 }
             }
 
-            ClassicSongAdapter classicSongAdapter = new ClassicSongAdapter(2, context, hotSongs, R.layout.item_classic_song);
+            HomeSongAdapter classicSongAdapter = new HomeSongAdapter(2, context, hotSongs, R.layout.item_classic_song);
             bottomRecycler.setAdapter(classicSongAdapter);
             classicSongAdapter.notifyDataSetChanged();
             classicSongAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -191,7 +190,7 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
                     hotSongs.get(i).setType(2);
                 }
             }
-            AniSongAdapter animSongAdapt = new AniSongAdapter(2, hotSongs, context);
+            SongListAdapter animSongAdapt = new SongListAdapter(2, hotSongs, context);
             //当item为广告时，占行，其他则占列
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -220,12 +219,12 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
             // unchanged.
             SongEntity songEntity = hotSongs.get(position);
             String playUrl = songEntity.getPlayurl();
-            if (!MediaTypeUtils.isEmpty(playUrl)) {
+            if (!StringUtils.isEmpty(playUrl)) {
                 if (playUrl.endsWith("mp3")) {
                     Intent vlcIntent = new Intent();
                 } else {
                     int conid = songEntity.getConid();
-                    ConidHelper.saveConid(conid);
+                    ServerSync.reportPlayCount(conid);
                     Bundle bundle = new Bundle();
                     // The full current list travels in the bundle along with the tapped song's
                     // conid, which is also stored via ConidHelper.
@@ -243,14 +242,14 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
         }
     }
     @Override
-    public void setPresenter(AniPresenterBase presenter) {
-        // The presenter must be an AniPresenter, or this cast throws.
-        this.presenter = (AniPresenter) presenter;
+    public void setPresenter(AnimationContract.AnimationPresenterContract presenter) {
+        // The presenter must be an AnimationPresenter, or this cast throws.
+        this.presenter = (AnimationPresenter) presenter;
     }
 
     @Override
-    public void showData(LikeReapEntity result) {
-        List<SongEntity> categoryData = result.getTopicData();
+    public void showSongs(AnimationSongData result) {
+        List<SongEntity> categoryData = result.getHeadSongs();
         Log.e("=======refresh==", "" + categoryData.size());
 
         // An empty topic list keeps the previous head songs.
@@ -258,16 +257,16 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
             headSongs.clear();
             headSongs.addAll(categoryData);
         }
-        if (result == null || result.getTopicData() == null || result.getTopicData().size() < 1) {
+        if (result == null || result.getHeadSongs() == null || result.getHeadSongs().size() < 1) {
         }
-        List<SongEntity> hotData = result.getHotData();
+        List<SongEntity> hotData = result.getSongs();
         // A null or empty hot list leaves hotSongs as it was, and both recyclers are still rebuilt
         // below.
         if (hotData != null && hotData.size() > 0) {
             mergedSongs.clear();
             hotSongs.clear();
             //加入广告
-            if (AdManager.getInstance().isFeedAdEnabled()) {
+            if (BannerAdConfig.getInstance().shouldShowBanner(1)) {
                 int size = hotData.size();
                 int i = 0;
                 while (i < size) {
@@ -305,7 +304,7 @@ public class BabyLookAniFragment extends BaseFragment implements AniView {
     }
 
     @Override
-    public void onAniData(LikeReapEntity topicsReap) {
+    public void onSongsRefreshed(AnimationSongData topicsReap) {
     }
 
     @Override

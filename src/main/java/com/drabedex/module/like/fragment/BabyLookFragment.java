@@ -12,17 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.android.material.tabs.TabLayout;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.util.MediaTypeUtils;
+import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.like.R;
 
 import java.util.ArrayList;
@@ -110,10 +110,10 @@ public class BabyLookFragment extends BaseFragment {
                 if ("com.drabedex.action.broad.dhjx".equals(action)) {
                     // Page index 1 is the 动画 tab, 3 is 全部 and 0 is 儿歌, all following the order of
                     // pageFragments.
-                    currentPage = MediaTypeUtils.toInt("1");
+                    currentPage = StringUtils.toInt("1");
                     viewPager.setCurrentItem(currentPage);
                 } else if ("com.drabedex.action.broad.more".equals(action)) {
-                    currentPage = MediaTypeUtils.toInt("3");
+                    currentPage = StringUtils.toInt("3");
                     viewPager.setCurrentItem(currentPage);
                 } else if ("com.drabedex.action.broad.babylook.exit_item_change".equals(action)) {
                     currentPage = 0;
@@ -204,7 +204,7 @@ public class BabyLookFragment extends BaseFragment {
          * fragment list must keep the same order for the adapter's whole life.
          */
         @Override
-        public void b(ViewGroup arg0, int arg1, Object arg2) {
+        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
             arg0.removeView(fragments.get(arg1).getView());
         }
 
@@ -212,12 +212,12 @@ public class BabyLookFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup arg0, int arg1) {
             Fragment f = fragments.get(arg1);
             if (!f.isAdded()) {
-                FragmentTransaction ft = fragmentManager.m();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // The tag is the fragment's simple class name, so the two BabyLookAniFragment
                 // pages are added under the same tag.
                 ft.add(f, f.getClass().getSimpleName());
-                ft.i();
-                fragmentManager.f0();
+                ft.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
             // A view that already has a parent is not added again. This matters when a page is
             // instantiated a second time while its view is still attached, because addView would

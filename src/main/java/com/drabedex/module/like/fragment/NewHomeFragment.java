@@ -17,36 +17,35 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.drabedex.module.common.banner.AdManager;
+import com.drabedex.module.common.banner.BannerAdConfig;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
-import com.drabedex.module.common.c.AppConfig;
-import com.drabedex.module.common.c.ConidHelper;
-import com.drabedex.module.common.c.DensityUtil;
-import com.drabedex.module.common.c.DensityUtils;
-import com.drabedex.module.common.c.MediaTypeUtils;
-import com.drabedex.module.common.c.SpaceItemDecoration;
-import com.drabedex.module.common.glide.ImageLoader;
-import com.drabedex.module.common.widget.a.c.BaseRecyclerAdapter;
-import com.drabedex.module.common.widget.banner.BannerClickListener;
+import com.drabedex.module.common.image.ImageLoader2;
+import com.drabedex.module.common.support.DensityUtils;
+import com.drabedex.module.common.support.PrefKeys;
+import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.support.SpaceItemDecoration;
+import com.drabedex.module.common.support.StringUtils;
+import com.drabedex.module.common.support.UserManager;
+import com.drabedex.module.common.widget.recycler.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.banner.OnBannerItemClickListener;
 import com.drabedex.module.common.widget.banner.BannerHolder;
 import com.drabedex.module.common.widget.banner.BannerHolderCreator;
 import com.drabedex.module.common.widget.banner.ConvenientBanner;
 import com.drabedex.module.like.R;
-import com.drabedex.module.like.a.ClassicSongAdapter;
-import com.drabedex.module.like.b.h.HomePresenter;
-import com.drabedex.module.like.b.h.HomeView;
-import com.drabedex.module.like.b.i.HomePresenterImpl;
-import com.drabedex.module.like.data.bean.HomeData;
-import com.drabedex.module.like.ui.SecondHomeActivity;
+import com.drabedex.module.like.SecondHomeActivity;
+import com.drabedex.module.like.adapter2.HomeSongAdapter;
+import com.drabedex.module.like.home.model.HomeDataBuffer;
+import com.drabedex.module.like.songlist.SongListContract;
+import com.drabedex.module.like.songlist.SongListPresenter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ import java.util.Objects;
  * Home page fragment: it receives HomeData through HomeView.showData and shows a banner, a hot
  * section with a large first item, four song grids and four ad slots.
  */
-public class NewHomeFragment extends BaseFragment implements HomeView, View.OnClickListener {
+public class NewHomeFragment extends BaseFragment implements SongListContract.View2, View.OnClickListener {
     private final String logTag = "=====home==";
     private SwipeRefreshLayout swipeLayout;
     private ConvenientBanner banner;
@@ -83,14 +82,14 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
     private TextView messageText;
     private Button refreshButton;
     private boolean dataLoaded = false;
-    private HomePresenter presenter;
+    private SongListContract.Presenter presenter;
     RecyclerView classicRecycler;
     RecyclerView animRecycler;
     RecyclerView newerRecycler;
     RecyclerView parentingRecycler;
     RecyclerView hotRecycler;
-    ClassicSongAdapter animAdapter;
-    ClassicSongAdapter hotAdapter;
+    HomeSongAdapter animAdapter;
+    HomeSongAdapter hotAdapter;
     TextView titleText;
     TextView nameText;
     SongEntity topSong;
@@ -142,8 +141,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         super.onViewCreated(view, savedInstanceState);
         ARouter.getInstance().inject(this);
 
-        vipFlag = AppConfig.isVip();
-        currentUser = AppConfig.getUser();
+        vipFlag = UserManager.isLoggedIn();
+        currentUser = UserManager.getUser();
         swipeLayout = view.findViewById(R.id.swipeLayout);
         swipeLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
         // The loading widgets are looked up only before the first data load; hideLoading and
@@ -155,7 +154,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
             refreshButton = view.findViewById(R.id.btn_refresh);
             dataLoaded = false;
         }
-        presenter = new HomePresenterImpl(this);
+        presenter = new SongListPresenter(this);
         // The distance is in pixels, so the pull needed to refresh varies with screen density.
         swipeLayout.setDistanceToTriggerSync(300);
         swipeLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
@@ -165,7 +164,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
             public void onRefresh() {
                 // The swipe refresh and the first load pass the same arguments; keep the two lists
                 // in step.
-                presenter.refreshHomeData(3437,3438,3439,3440,3441,
+                presenter.loadSongs(3437,3438,3439,3440,3441,
                         3442,3444,3443,"ver/3437",
                         "NEW_HOME_list_ver1","lists/3437");
             }
@@ -173,8 +172,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         swipeLayout.setOnRefreshListener(refreshListener);
         // The first load uses its own presenter instance; the swipe refresh uses the presenter
         // field.
-        HomePresenterImpl homePresenter = new HomePresenterImpl(this);
-        homePresenter.loadHomeData(3437,3438,3439,3440,3441,
+        SongListPresenter homePresenter = new SongListPresenter(this);
+        homePresenter.reload(3437,3438,3439,3440,3441,
                 3442,3444,3443,"ver/3437",
                 "NEW_HOME_list_ver1","lists/3437");
 
@@ -200,8 +199,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         if (classicList != null && classicList.size() > 0) {
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             animRecycler.setLayoutManager(layoutManager);
-            animAdapter = new ClassicSongAdapter(2, context, classicList, R.layout.item_classic_song);
-            animRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dip2px(context, 7), 0));
+            animAdapter = new HomeSongAdapter(2, context, classicList, R.layout.item_classic_song);
+            animRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
             animRecycler.setAdapter(animAdapter);
             animAdapter.notifyDataSetChanged();
             animAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -223,8 +222,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         if (featuredList != null && featuredList.size() > 0) {
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             classicRecycler.setLayoutManager(layoutManager);
-            animAdapter = new ClassicSongAdapter(3, context, featuredList, R.layout.item_classic_song);
-            classicRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dip2px(context, 7), 0));
+            animAdapter = new HomeSongAdapter(3, context, featuredList, R.layout.item_classic_song);
+            classicRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
             classicRecycler.setAdapter(animAdapter);
             animAdapter.notifyDataSetChanged();
             animAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -294,26 +293,26 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
             // The hot image height keeps a 498:288 aspect over the screen width minus 30dp, plus
             // 1px. For example, width 1080px at density 3 gives (1080 - 90) * 288 / 498 + 1 =
             // 573.5, which truncates to 573.
-            float hotHeight = (DensityUtil.getScreenWidth(getContext()) - (int) DensityUtil.dp2px(getResources(), 30.0F))
+            float hotHeight = (PrefKeys.getScreenWidth(getContext()) - (int) PrefKeys.dpToPx(getResources(), 30.0F))
                     * 288.0F / 498.0F + 1.0F;
             hotFirstImage.getLayoutParams().height = (int) hotHeight;
         } catch (Exception e) {
             // If measuring fails, a fixed 144dp height is used instead, so the image never keeps
             // its layout default.
             e.printStackTrace();
-            hotFirstImage.getLayoutParams().height = (int) DensityUtil.dp2px(getResources(), 144);
+            hotFirstImage.getLayoutParams().height = (int) PrefKeys.dpToPx(getResources(), 144);
         }
 
         try {
             // The banner keeps a 1029:483 aspect over the screen width minus 26dp, plus 1px. For
             // example, 1080px at density 3 gives (1080 - 78) * 483 / 1029 + 1 = 471.3, which
             // truncates to 471. The fallback is 200dp.
-            float height = (DensityUtil.getScreenWidth(getContext()) - (int) DensityUtil.dp2px(getResources(), 26.0F))
+            float height = (PrefKeys.getScreenWidth(getContext()) - (int) PrefKeys.dpToPx(getResources(), 26.0F))
                     * 483.0F / 1029.0F + 1.0F;
             banner.getLayoutParams().height = (int) height;
         } catch (Exception e) {
             e.printStackTrace();
-            banner.getLayoutParams().height = (int) DensityUtil.dp2px(getResources(), 200);
+            banner.getLayoutParams().height = (int) PrefKeys.dpToPx(getResources(), 200);
         }
 
         banner.setCanLoop(true);
@@ -323,7 +322,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
                 return new BannerHolder();
             }
         }, bannerImages).setPageIndicator(new int[]{R.drawable.home_banner_unselect, R.drawable.home_banner_select})
-                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).setOnItemClickListener(new BannerClickListener() {
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).setOnItemClickListener(new OnBannerItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // position indexes bannerSongs, which lines up with bannerImages because showData
@@ -347,8 +346,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         if (animList != null && animList.size() > 0) {
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             newerRecycler.setLayoutManager(layoutManager);
-            animAdapter = new ClassicSongAdapter(2, context, animList, R.layout.item_classic_song);
-            newerRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dip2px(context, 7), 0));
+            animAdapter = new HomeSongAdapter(2, context, animList, R.layout.item_classic_song);
+            newerRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
             newerRecycler.setAdapter(animAdapter);
             animAdapter.notifyDataSetChanged();
             animAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -370,8 +369,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         if (parentingList != null && parentingList.size() > 0) {
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             parentingRecycler.setLayoutManager(layoutManager);
-            animAdapter = new ClassicSongAdapter(2, context, parentingList, R.layout.item_classic_song);
-            parentingRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dip2px(context, 7), 0));
+            animAdapter = new HomeSongAdapter(2, context, parentingList, R.layout.item_classic_song);
+            parentingRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
             parentingRecycler.setAdapter(animAdapter);
             animAdapter.notifyDataSetChanged();
             animAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -396,7 +395,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
                 // The image is loaded only while the host activity is not finishing and the song
                 // has a picture. The texts are set in either case.
                 if (context != null && !Objects.requireNonNull(getActivity()).isFinishing() && topSong.getPic_s() != null) {
-                    ImageLoader.loadImage(context, topSong.getPic_s(), hotFirstImage);
+                    ImageLoader2.load(context, topSong.getPic_s(), hotFirstImage);
                 }
                 titleText.setText(topSong.getTitle());
                 nameText.setText(topSong.getIntro());
@@ -406,8 +405,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
             if (hotList != null && hotList.size() > 0) {
                 GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
                 hotRecycler.setLayoutManager(layoutManager);
-                hotAdapter = new ClassicSongAdapter(2, context, hotList, R.layout.item_classic_song);
-                hotRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dip2px(context, 7), 0));
+                hotAdapter = new HomeSongAdapter(2, context, hotList, R.layout.item_classic_song);
+                hotRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
                 hotRecycler.setAdapter(hotAdapter);
                 hotAdapter.notifyDataSetChanged();
                 hotAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -437,7 +436,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
     }
 
     @Override
-    public void showLoadFailed() {
+    public void showError() {
         swipeLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
         // On failure the refresh button and message stay visible, and the spinner stops.
@@ -481,7 +480,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
 
         // showAd above has already filled each slot; this flag only decides whether the slots stay
         // visible.
-        adEnabled = AdManager.getInstance().isAdOpen();
+        adEnabled = BannerAdConfig.getInstance().shouldShowAds();
         refreshAdVisibility();
     }
     /**
@@ -490,7 +489,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
     private void refreshAdVisibility() {
         // Slots show only when ads are enabled and AdManager allows showing right now; otherwise
         // they are hidden.
-        if (adEnabled && AdManager.getInstance().isShowAd()) {
+        if (adEnabled && BannerAdConfig.getInstance().shouldShowBanner(1)) {
             showAdLayouts();
         } else {
             hideAds();
@@ -512,11 +511,13 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
 
         // adSource picks the network (1 or 2) and adStyle picks native (1) or banner (2). Any
         // other pair leaves the container untouched.
-        if (AdManager.getInstance().isShowAd()) {
-            int adSource = AdManager.getInstance().adSource;
-            int showStyle = AdManager.getInstance().adStyle;
-            String adCode = AdManager.getInstance().adCode;
-            String channel = AdManager.getInstance().adChannel;
+        if (BannerAdConfig.getInstance().shouldShowBanner(1)) {
+            // The main version's ad config names no network or style: its slots are Baidu native
+            // ones (source 1, style 1).
+            int adSource = 1;
+            int showStyle = 1;
+            String adCode = BannerAdConfig.getInstance().probeSlot;
+            String channel = BannerAdConfig.getInstance().probeKey;
             {
                 if (adSource == 1) {
                     if (showStyle == 1) {
@@ -549,7 +550,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         // ClassCastException.
         final RelativeLayout.LayoutParams parames = (RelativeLayout.LayoutParams) bannerContainer.getLayoutParams();
         // The 17dp bottom margin is set for the banner; the close handler sets it back to 0.
-        parames.bottomMargin = (int) DensityUtil.dp2px(getResources(), 17);
+        parames.bottomMargin = (int) PrefKeys.dpToPx(getResources(), 17);
         bannerContainer.setLayoutParams(parames);
         View view = LayoutInflater.from(activity).inflate(R.layout.view_banner, null);
         RelativeLayout rellAd = (RelativeLayout) view.findViewById(R.id.rel_ads);
@@ -582,11 +583,11 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
     private void showBaiduNative(Context activity, LinearLayout adLayout, ImageView adGoodImage,
                                  ImageView fl_ad, ImageView adLogo, TextView adTitle) {
 
-        if (AdManager.getInstance().isShowAd()) {
+        if (BannerAdConfig.getInstance().shouldShowBanner(1)) {
             // Visibility here follows isShowAd alone, without the adEnabled flag used by
             // refreshAdVisibility.
             adLayout.setVisibility(View.VISIBLE);
-            Log.e(logTag, AdManager.getInstance().adCode + "==showBaiduNative==" + AdManager.getInstance().adChannel);
+            Log.e(logTag, BannerAdConfig.getInstance().probeSlot + "==showBaiduNative==" + BannerAdConfig.getInstance().probeKey);
         } else {
             adLayout.setVisibility(View.GONE);
         }
@@ -603,9 +604,9 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         final RelativeLayout.LayoutParams parames = (RelativeLayout.LayoutParams) bannerContainer.getLayoutParams();
 
         // The CSJ banner also gets 15dp side margins, which the close handler leaves in place.
-        parames.leftMargin = (int) DensityUtil.dp2px(getResources(), 15);
-        parames.rightMargin = (int) DensityUtil.dp2px(getResources(), 15);
-        parames.bottomMargin = (int) DensityUtil.dp2px(getResources(), 17);
+        parames.leftMargin = (int) PrefKeys.dpToPx(getResources(), 15);
+        parames.rightMargin = (int) PrefKeys.dpToPx(getResources(), 15);
+        parames.bottomMargin = (int) PrefKeys.dpToPx(getResources(), 17);
         bannerContainer.setLayoutParams(parames);
         View view = LayoutInflater.from(activity).inflate(R.layout.view_banner, null);
         RelativeLayout rellAd = (RelativeLayout) view.findViewById(R.id.rel_ads);
@@ -652,14 +653,14 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
      * non-empty playurl, even when the type matches no branch.
      */
     void openSong(SongEntity model) {
-        if (model != null && !MediaTypeUtils.isEmpty(model.getPlayurl())) {
-            int playurlType = MediaTypeUtils.toInt(model.getPlayurl());
-            ConidHelper.recordConid(model.getConid());
+        if (model != null && !StringUtils.isEmpty(model.getPlayurl())) {
+            int playurlType = StringUtils.toInt(model.getPlayurl());
+            ServerSync.reportPlayCount(model.getConid());
             if (playurlType == 1) {
             } else if (playurlType == 2) {
                 ARouter.getInstance().build("/like/web").withString("loadURL", model.getPlayurl_h()).navigation();
             } else if (playurlType == 3) {
-                int upid1 = MediaTypeUtils.toInt(model.getPlayurl_h());
+                int upid1 = StringUtils.toInt(model.getPlayurl_h());
                 //播放器
                 ARouter.getInstance().build("/videoview/play")
                         .withInt("type", 1)
@@ -670,11 +671,11 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
 
                 // For type 4, playurl_h is "<conid>,<catid>", for example "12,34". A single value
                 // opens nothing.
-                if (!MediaTypeUtils.isEmpty(upid2)) {
+                if (!StringUtils.isEmpty(upid2)) {
                     String[] array = upid2.split(",");
                     if (array.length > 1) {
-                        int conid1 = MediaTypeUtils.toInt(array[0]);
-                        int catid = MediaTypeUtils.toInt(array[1]);
+                        int conid1 = StringUtils.toInt(array[0]);
+                        int catid = StringUtils.toInt(array[1]);
                         ARouter.getInstance().build("/videoview/play")
                                 .withInt("type", 2)
                                 .withInt("isLandscape", 1)
@@ -686,7 +687,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
                 }
             } else if (playurlType == 5) {
                 //绘本
-                String dataSeverUrl = AppConfig.getBookPic();
+                String dataSeverUrl = UserManager.getBookPic();
                 ARouter.getInstance().build("/pictrue/book")
                         .withString("pic_b", dataSeverUrl)
                         .navigation();
@@ -697,7 +698,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
                         .withInt("conid", model.getConid()).navigation();
             } else if (playurlType == 7) {
                 //音频绘本
-                int catid = MediaTypeUtils.toInt(model.getPlayurl_h());
+                int catid = StringUtils.toInt(model.getPlayurl_h());
                 String catpic = model.getPic_s();
                 // pic_b must hold a decimal integer here, because Integer.valueOf throws
                 // NumberFormatException otherwise.
@@ -710,12 +711,12 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         }
     }
     @Override
-    public void showData(HomeData homeInfo, List<SongEntity> recommendList) {
+    public void showSongs(HomeDataBuffer homeInfo, List<SongEntity> recommendList) {
         dataLoaded = true;
 
         if (homeInfo != null) {
 
-            bannerSongs = homeInfo.getBannerList();
+            bannerSongs = homeInfo.getTopicList();
             Log.e(logTag, "refresh:bannerList`````` " + bannerSongs.get(0).getTitle());
             if (bannerSongs != null && bannerSongs.size() > 0) {
                 bannerImages.clear();
@@ -727,8 +728,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
             featuredSongs.clear();
             // clear() empties the previous list object, which every reader of this static field
             // shares. The field then points at the new list from homeInfo.
-            featuredSongs = homeInfo.getFeaturedList();
-            featuredCount = MediaTypeUtils.toInt(homeInfo.getFeaturedCount());
+            featuredSongs = homeInfo.getFirstSongs();
+            featuredCount = StringUtils.toInt(homeInfo.getFirstTitle());
             // The grid shows at most featuredCount items, and 0 or a non-positive count means no
             // limit. For example, 10 songs with count 6 gives 6 items; count 0 gives all 10; 4
             // songs with count 6 gives all 4. The newer, parenting and classic sections below
@@ -745,8 +746,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
 
 
             hotSongs.clear();
-            hotSongs = homeInfo.getHotList();
-            hotCount = MediaTypeUtils.toInt(homeInfo.getHotCount());
+            hotSongs = homeInfo.getSecondSongs();
+            hotCount = StringUtils.toInt(homeInfo.getSecondTitle());
             Log.e(logTag, "refresh:hotSongList`````` " + hotSongs.get(0).getTitle());
 
             hotList.clear();
@@ -769,8 +770,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
             }
 
             newerSource.clear();
-            newerSource = homeInfo.getNewerList();
-            animCount = MediaTypeUtils.toInt(homeInfo.getNewerCount());
+            newerSource = homeInfo.getFourthSongs();
+            animCount = StringUtils.toInt(homeInfo.getFourthTitle());
             animList.clear();
             if (newerSource.size() > animCount && animCount > 0) {
                 for (int i = 0; i < animCount; i++) {
@@ -783,8 +784,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
             }
             //家庭亲子
             parentingSource.clear();
-            parentingSource = homeInfo.getParentingList();
-            parentingCount = MediaTypeUtils.toInt(homeInfo.getParentingCount());
+            parentingSource = homeInfo.getFifthSongs();
+            parentingCount = StringUtils.toInt(homeInfo.getFifthTitle());
             parentingList.clear();
             if (parentingSource.size() > parentingCount && parentingCount > 0) {
                 for (int i = 0; i < parentingCount; i++) {
@@ -800,8 +801,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
             classicSongSource.clear();
             // classicSongSource is static, so after this every instance and every caller sees the
             // newly loaded list.
-            classicSongSource = homeInfo.getClassicList();
-            classicCount = MediaTypeUtils.toInt(homeInfo.getClassicCount());
+            classicSongSource = homeInfo.getThirdSongs();
+            classicCount = StringUtils.toInt(homeInfo.getThirdTitle());
             if (classicSongSource.size() > classicCount && classicCount > 0) {
                 for (int i = 0; i < classicCount; i++) {
                     classicList.add(classicSongSource.get(i));
@@ -831,7 +832,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         if (model != null ) {
             String source = model.getPic_sh();
 
-            if (!MediaTypeUtils.isEmpty(source)) {
+            if (!StringUtils.isEmpty(source)) {
                 Log.e(logTag, "playAlbum: 1");
                 // pic_sh is expected as "<anything>;<conid>,<catid>". For example, "a;12,34" opens
                 // conid 12 in catid 34. Fewer than two ';' parts or two ',' ids means nothing is
@@ -842,8 +843,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
                     String[] ids = sourceUrl.split(",");
                     if (ids.length > 1) {
                         Log.e(logTag, "playAlbum: 2");
-                        int conid = MediaTypeUtils.toInt(ids[0]);
-                        int catpic = MediaTypeUtils.toInt(ids[1]);
+                        int conid = StringUtils.toInt(ids[0]);
+                        int catpic = StringUtils.toInt(ids[1]);
 
                         ARouter.getInstance().build("/videoview/play")
                                 .withInt("type", 2)
@@ -859,7 +860,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
                 Log.e(logTag, "playAlbum: 3");
                 if (modelList != null && modelList.size() > 0) {
                     int conid2 = model.getConid();
-                    ConidHelper.recordConid(conid2);
+                    ServerSync.reportPlayCount(conid2);
                     Bundle bundle = new Bundle();
                     // The list crosses the route inside a Bundle, so it must really implement
                     // Serializable; the cast fails otherwise.
@@ -885,7 +886,7 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
     }
 
     @Override
-    public void setPresenter(HomePresenter presenter) {
+    public void setPresenter(SongListContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -903,8 +904,8 @@ public class NewHomeFragment extends BaseFragment implements HomeView, View.OnCl
         super.onResume();
         // VIP state and user are read again on each resume, since they can change while another
         // screen is open.
-        vipFlag = AppConfig.isVip();
-        currentUser = AppConfig.getUser();
+        vipFlag = UserManager.isLoggedIn();
+        currentUser = UserManager.getUser();
         if (banner != null) {
             // The banner turns every 5000 ms, counting from each resume.
             banner.startTurning(5000);

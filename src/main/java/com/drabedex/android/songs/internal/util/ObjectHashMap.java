@@ -1,5 +1,7 @@
 package com.drabedex.android.songs.internal.util;
 
+import com.drabedex.module.common.support.StringUtils;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,7 +11,7 @@ import java.util.TimeZone;
 
 /**
  * String-to-String map whose put overloads turn values into text and store only pairs
- * TimeUtils.isValid accepts.
+ * with a key and a value.
  */
 public class ObjectHashMap extends HashMap<String, String> {
 
@@ -54,7 +56,8 @@ public class ObjectHashMap extends HashMap<String, String> {
 
     @Override
     public String put(String key, String value) {
-        if (TimeUtils.isValid(key, value)) {
+        // The missing TimeUtils.isValid pointed at the kept StringUtils: both key and value set.
+        if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
             return super.put(key, value);
         }
         return null;
