@@ -21,7 +21,10 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Returns the registered instances rather than new ones, so a position maps to the same
         // fragment object each time.
-        return pages.get(position);
+        // A tab FragmentRegistry holds as null (not built) gets an empty page; the pager cannot
+        // take null.
+        Fragment page = pages.get(position);
+        return page != null ? page : new Fragment();
     }
 
     @Override
