@@ -2,7 +2,6 @@ package com.drabedex.android.songs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -18,6 +17,7 @@ import com.drabedex.module.main.R;
 import com.drabedex.module.main.SplashActivity;
 import com.drabedex.module.main.updateApp.UpdateAppActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
+import com.drabedex.module.video.main.VideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,8 +111,9 @@ public class StartTest extends SandboxTest {
         main.findViewById(R.id.iv_menu).performClick();
         runFor(500);
         next(LoginActivity.class);
-        main.findViewById(R.id.iv_btn_play).performClick(); // /video/play is not built yet: nothing starts
+        main.findViewById(R.id.iv_btn_play).performClick(); // /video/play opens the player
         runFor(500);
-        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(VideoActivity.class.getName(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
