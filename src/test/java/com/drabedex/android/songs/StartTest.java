@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,9 +109,8 @@ public class StartTest extends SandboxTest {
         main.findViewById(R.id.iv_menu).performClick();
         runFor(500);
         next(LoginActivity.class);
-        main.findViewById(R.id.iv_btn_play).performClick(); // /video/play opens the player
+        main.findViewById(R.id.iv_btn_play).performClick();
         runFor(500);
-        assertEquals(VideoActivity.class.getName(),
-                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, next(VideoActivity.class).getIntent().getIntExtra("type", -1));
     }
 }
