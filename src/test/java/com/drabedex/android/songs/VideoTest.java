@@ -17,14 +17,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.support.DownloadPathUtils;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.UserManager;
+import com.drabedex.module.like.LikeWebActivity;
 import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.me.userCenter.login.LoginActivity;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.main.VideoActivity;
 import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
@@ -47,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +148,12 @@ public class VideoTest extends SandboxTest {
         await(() -> !title(a).isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout_tablayout_2).getVisibility());
         assertEquals("热门儿歌简介", ((TextView) a.findViewById(R.id.tv_intro)).getText().toString());
+        // The like route table is not in the build yet; its /like/web entry is added as it stands.
+        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/like/web",
+                RouteMeta.build(RouteType.ACTIVITY, LikeWebActivity.class, "/like/web", "like", null, -1, Integer.MIN_VALUE)));
+        a.findViewById(R.id.btn_go).performClick();
+        runFor(500);
+        assertEquals(server.baseUrl() + "/media/intro.html", next(LikeWebActivity.class).getIntent().getStringExtra("loadURL"));
     }
 
     @Test
@@ -255,5 +267,26 @@ public class VideoTest extends SandboxTest {
         await(() -> statuses.contains(7));
         assertTrue(file.length() > 0);
         assertTrue(UserManager.isDownloaded(StringUtils.md5(url)));
+    }
+
+    @Test
+    public void aGuestGetsTheBannerCycleAndItsCloseIconAsksForLogin() {
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        // The controller took the slots over: no ad arrives, so they stay hidden.
+        assertEquals(View.INVISIBLE, player(a).getAdvLayout().getVisibility());
+        player(a).getAdvDel().performClick();
+        assertEquals("请先登录...", ShadowToast.getTextOfLatestToast());
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void aVipUserGetsNoBannerController() {
+        UserManager.saveUser(new Gson().fromJson("{uid:'10002',password:'vip123',vip:'2',vip_time:'4102444800'}", UserEntity.class));
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        assertEquals(View.VISIBLE, player(a).getAdvLayout().getVisibility());
+        player(a).getAdvDel().performClick();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
