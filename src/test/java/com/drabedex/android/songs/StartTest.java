@@ -2,7 +2,6 @@ package com.drabedex.android.songs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,13 +16,13 @@ import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.main.R;
 import com.drabedex.module.main.SplashActivity;
 import com.drabedex.module.main.updateApp.UpdateAppActivity;
+import com.drabedex.module.me.userCenter.login.LoginActivity;
+import com.drabedex.module.video.main.VideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,5 +101,16 @@ public class StartTest extends SandboxTest {
         assertEquals("确定退出吗？", ((TextView) dialog.findViewById(com.drabedex.module.common.R.id.tv_confirm_message)).getText().toString());
         dialog.findViewById(com.drabedex.module.common.R.id.tv_confirm_ok).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theTopBarsRoutesOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_menu).performClick();
+        runFor(500);
+        next(LoginActivity.class);
+        main.findViewById(R.id.iv_btn_play).performClick();
+        runFor(500);
+        assertEquals(0, next(VideoActivity.class).getIntent().getIntExtra("type", -1));
     }
 }

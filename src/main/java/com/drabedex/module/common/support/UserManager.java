@@ -26,6 +26,11 @@ public class UserManager {
         return getUser() != null;
     }
 
+    /** The header picture of the picture-book screen. No code stores one, so there is none. */
+    public static String getBookPic() {
+        return "";
+    }
+
     /** The stored user goes in place of any earlier one. */
     public static void saveUser(UserEntity user) {
         DataSupport.deleteAll(UserEntity.class);
@@ -103,10 +108,5 @@ public class UserManager {
     private static <T extends SongEntity> T copy(SongEntity song, Class<T> type) {
         Gson gson = new Gson();
         return gson.fromJson(gson.toJson(song), type);
-    }
-
-    /** The header picture of the picture-book screen. No code stores one, so there is none. */
-    public static String getBookPic() {
-        return "";
     }
 }
