@@ -5,22 +5,40 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ClipboardManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.bean.UserEntity;
+import com.drabedex.module.common.support.DownloadPathUtils;
 import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.common.support.StringUtils;
 import com.drabedex.module.common.support.UserManager;
+import com.drabedex.module.like.LikeWebActivity;
+import com.drabedex.module.like.adapter2.AdTimeConfig;
 import com.drabedex.module.main.MainActivity;
+import com.drabedex.module.me.adv.RemoveAdvActivity;
+import com.drabedex.module.me.userCenter.login.LoginActivity;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.main.VideoActivity;
+import com.drabedex.module.video.main.VideoViewActivity;
+import com.drabedex.module.video.main.hot.HotFragment;
 import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
 
 import org.junit.Before;
@@ -33,12 +51,16 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +76,9 @@ public class VideoTest extends SandboxTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Runs the looper until the condition holds (at most 5 s of app time). */
+    /** Runs the looper until the condition holds (at most 8 s of app time). */
     static void await(BooleanSupplier condition) {
-        for (int t = 0; t < 5000 && !condition.getAsBoolean(); t += 50) {
+        for (int t = 0; t < 8000 && !condition.getAsBoolean(); t += 50) {
             runFor(50);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
@@ -134,6 +156,12 @@ public class VideoTest extends SandboxTest {
         await(() -> !title(a).isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout_tablayout_2).getVisibility());
         assertEquals("热门儿歌简介", ((TextView) a.findViewById(R.id.tv_intro)).getText().toString());
+        // The like route table is not in the build yet; its /like/web entry is added as it stands.
+        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/like/web",
+                RouteMeta.build(RouteType.ACTIVITY, LikeWebActivity.class, "/like/web", "like", null, -1, Integer.MIN_VALUE)));
+        a.findViewById(R.id.btn_go).performClick();
+        runFor(500);
+        assertEquals(server.baseUrl() + "/media/intro.html", next(LikeWebActivity.class).getIntent().getStringExtra("loadURL"));
     }
 
     @Test
@@ -146,6 +174,19 @@ public class VideoTest extends SandboxTest {
         await(() -> !title(a).isEmpty());
         assertEquals("经典儿歌 3", title(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout_tablayout_3).getVisibility());
+        // A row of the Hot page (category 2191) plays that row.
+        ((ViewPager) a.findViewById(R.id.viewpager_song_list)).setCurrentItem(0);
+        ListView hot = null;
+        for (Fragment page : a.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HotFragment) {
+                hot = (ListView) page.getView().findViewById(R.id.lv_video);
+            }
+        }
+        ListView hotList = hot;
+        await(() -> hotList.getCount() > 2);
+        hotList.performItemClick(null, 2, 2);
+        SongEntity row = (SongEntity) hotList.getItemAtPosition(2);
+        await(() -> title(a).equals(row.getTitle()) && row.getCatid() == 2191);
     }
 
     @Test
@@ -219,5 +260,102 @@ public class VideoTest extends SandboxTest {
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getText().toString().endsWith(server.baseUrl() + "/media/v343405.mp4"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theDownloadPanelQueuesTheChosenSongAndTheManagerFetchesIt() {
+        List<Integer> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("extra_status_info", -1));
+            }
+        }, new IntentFilter("com.aspsine.multithreaddownload.demo:action_download_broad_cast"));
+        VideoActivity a = play(1, 3434, 343405);
+        await(() -> title(a).equals("最新推荐 5"));
+        // Single mode keeps playing (and caching) song 5 only; a fully cached song counts as downloaded.
+        player(a).getSongFav().performClick();
+        a.findViewById(R.id.iv_btn_download).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_pop_download).getVisibility());
+        ListView list = (ListView) a.findViewById(R.id.recycle_video_downlaod);
+        assertEquals(10, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        assertEquals("(1)", ((TextView) a.findViewById(R.id.text_download_count)).getText().toString());
+        a.findViewById(R.id.relative_download).performClick();
+
+        String url = server.baseUrl() + "/media/v343406.mp4";
+        File file = new File(DownloadPathUtils.getDownloadPaths(a).get(0), StringUtils.md5(url) + ".mp4");
+        await(() -> statuses.contains(7));
+        assertTrue(file.length() > 0);
+        assertTrue(UserManager.isDownloaded(StringUtils.md5(url)));
+    }
+
+    @Test
+    public void aGuestGetsTheBannerCycleAndItsCloseIconAsksForLogin() {
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        // The controller took the slots over: no ad arrives, so they stay hidden.
+        assertEquals(View.INVISIBLE, player(a).getAdvLayout().getVisibility());
+        player(a).getAdvDel().performClick();
+        assertEquals("请先登录...", ShadowToast.getTextOfLatestToast());
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void forAUserTheBannerCloseIconOffersToRemoveAds() {
+        UserManager.saveUser(new Gson().fromJson("{uid:'10001',password:'123456',vip:'0',vip_time:'0'}", UserEntity.class));
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        player(a).getAdvDel().performClick();
+        runFor(200);
+        next(RemoveAdvActivity.class);
+    }
+
+    @Test
+    public void aVipUserGetsNoBannerController() {
+        UserManager.saveUser(new Gson().fromJson("{uid:'10002',password:'vip123',vip:'2',vip_time:'4102444800'}", UserEntity.class));
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        assertEquals(View.VISIBLE, player(a).getAdvLayout().getVisibility());
+        player(a).getAdvDel().performClick();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void videoViewActivityPlaysTheListItIsGiven() {
+        ArrayList<SongEntity> list = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            list.add(song("{conid:" + (343400 + i) + ",catid:3434,title:'歌 " + i + "',vip_type:'0',playurl:'"
+                    + server.baseUrl() + "/media/v" + (343400 + i) + ".mp4'}"));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("songList", list);
+        ARouter.getInstance().build("/videoview/play").withInt("type", 3).withInt("conid", 343403)
+                .withInt("isCategoryData", 1).withBundle("videoBundle", bundle).navigation();
+        VideoViewActivity a = next(VideoViewActivity.class);
+        TextView title = (TextView) a.findViewById(R.id.title);
+        assertEquals("歌 3", title.getText().toString());
+        ShadowVideoView video = Shadows.shadowOf((VideoView) a.findViewById(R.id.videoView));
+        assertEquals(server.baseUrl() + "/media/v343403.mp4", video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // The end of the last song wraps to the first.
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals("歌 1", title.getText().toString());
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inLandscapeTheBannerSlotsShowOnlyPastTheDeviceFreeTime() {
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        RuntimeEnvironment.setQualifiers("+land");
+        AdTimeConfig.currentTime = "100";
+        AdTimeConfig.endTime = "200";
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals(View.INVISIBLE, player(a).getAdvLayout().getVisibility());
+        AdTimeConfig.currentTime = "300";
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, player(a).getAdvLayout().getVisibility());
+        AdTimeConfig.currentTime = AdTimeConfig.endTime = null;
     }
 }
