@@ -4,22 +4,24 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.drabedex.android.songs.R;
 import com.drabedex.android.songs.common.CommonUtils;
-import com.drabedex.android.songs.domain.FileModel;
 import com.drabedex.android.songs.domain.FileModelEvent;
 import com.drabedex.android.songs.download.DownloadException;
 import com.drabedex.android.songs.download.DownloadListener;
 import com.drabedex.android.songs.download.DownloadManager;
 import com.drabedex.android.songs.download.DownloadRequest;
-import com.drabedex.android.songs.internal.util.LogUtils;
 import com.drabedex.android.songs.proguard.AppDataStore;
-import com.drabedex.android.songs.proguard.LogUtil;
 import com.drabedex.android.songs.proguard.FormatUtil;
+
+import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.common.support.StringUtils;
+import com.drabedex.module.main.updateApp.FileModel;
 
 import java.io.File;
 
@@ -119,7 +121,7 @@ public class DownloadService extends Service {
         // The partial file gets the ".mp4.download" suffix, and onCompleted2 and onFailed2 rebuild
         // the same names from urlToFileName. All three must stay in step. fileModel must be
         // non-null here.
-        String name = CommonUtils.urlToFileName(fileModel.getUrl()) + ".mp4.download";
+        String name = StringUtils.md5(fileModel.getUrl()) + ".mp4.download";
 
         // The root is recomputed on every download so a changed storage setting takes effect. The
         // folder is not created here, unlike in onCreate.
@@ -274,7 +276,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onStart2() {
-            LogUtil.log(TAG, "onStart()");
+            Log.d(TAG, "onStart()");
             notificationBuilder
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(fileModel.getName())
@@ -287,7 +289,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onConnected2(long total, boolean isRangeSupport) {
-            LogUtil.log(TAG, "onConnected()");
+            Log.d(TAG, "onConnected()");
             notificationBuilder
                     .setContentText("Connected")
                     .setProgress(100, 0, true);
@@ -296,7 +298,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onConnecting2() {
-            LogUtil.log(TAG, "onConnecting()");
+            Log.d(TAG, "onConnecting()");
             notificationBuilder
                     .setContentText("Connecting")
                     .setProgress(100, 0, true);
@@ -321,7 +323,7 @@ public class DownloadService extends Service {
             long currentTime = System.currentTimeMillis();
             // 每 500ms 最多广播一次进度
             if (currentTime - lastUpdateTime > 500) {
-                LogUtil.log(TAG, "onProgress()");
+                Log.d(TAG, "onProgress()");
                 notificationBuilder.setContentText("Downloading");
                 // Progress is drawn against a maximum of 100.
                 notificationBuilder.setProgress(100, progress, false);
@@ -336,7 +338,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onFailed2(DownloadException e) {
-            LogUtil.log(TAG, "onFailed()");
+            Log.d(TAG, "onFailed()");
             e.printStackTrace();
             notificationBuilder
                     .setContentText("Download Failed");
@@ -346,15 +348,15 @@ public class DownloadService extends Service {
             refreshNotification();
             fileModel.setStatus(5);
             broadcastModel(fileModel);
-            CommonUtils.save(context, 1, "down_hot");
+            PreferenceStore.getInstance().putInt("down_hot", 1);
             CommonUtils.updateHotFlags(context);
             CommonUtils.updateHotViews(context);
             // Only for error code 108 are the partial and finished files deleted, the download
             // cancelled through the service and the stored task removed. Other failures keep the
             // partial file.
             if (e.getErrorCode() == 108) {
-                String name = CommonUtils.urlToFileName(fileModel.getUrl()) + ".mp4.download";
-                String nameOk = CommonUtils.urlToFileName(fileModel.getUrl()) + ".mp4";
+                String name = StringUtils.md5(fileModel.getUrl()) + ".mp4.download";
+                String nameOk = StringUtils.md5(fileModel.getUrl()) + ".mp4";
                 File file = new File(downloadDir, name);
                 File fileOk = new File(downloadDir, nameOk);
                 file.delete();
@@ -368,8 +370,8 @@ public class DownloadService extends Service {
 
         @Override
         public void onPaused() {
-            LogUtils.log("=6=DownloadService========onDownloadPaused=");
-            LogUtil.log(TAG, "onDownloadPaused()");
+            Log.d(TAG, "=6=DownloadService========onDownloadPaused=");
+            Log.d(TAG, "onDownloadPaused()");
             notificationBuilder.setContentText("Download Paused");
             notificationBuilder.setTicker(fileModel.getName() + " download Paused");
             refreshNotification();
@@ -379,16 +381,16 @@ public class DownloadService extends Service {
 
         @Override
         public void onCompleted2() {
-            LogUtil.log(TAG, "onCompleted()");
+            Log.d(TAG, "onCompleted()");
             notificationBuilder.setContentText("Download Complete");
             // A 0/0 determinate progress removes the bar.
             notificationBuilder.setProgress(0, 0, false);
             notificationBuilder.setTicker(fileModel.getName() + " download Complete");
             refreshNotification();
             CommonUtils.markDownloaded(context, "1");
-            CommonUtils.save(context, 1, "fragment_page_down_num");
-            String name = CommonUtils.urlToFileName(fileModel.getUrl()) + ".mp4.download";
-            String nameOk = CommonUtils.urlToFileName(fileModel.getUrl()) + ".mp4";
+            PreferenceStore.getInstance().putInt("fragment_page_down_num", 1);
+            String name = StringUtils.md5(fileModel.getUrl()) + ".mp4.download";
+            String nameOk = StringUtils.md5(fileModel.getUrl()) + ".mp4";
             File file = new File(downloadDir, name);
             File fileOk = new File(downloadDir, nameOk);
             // The status and progress are set after the rename attempt, so subscribers see
@@ -401,7 +403,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onCanceled() {
-            LogUtil.log(TAG, "onDownloadCanceled()");
+            Log.d(TAG, "onDownloadCanceled()");
             notificationBuilder.setContentText("Download Canceled");
             notificationBuilder.setTicker(fileModel.getName() + " download Canceled");
             refreshNotification();

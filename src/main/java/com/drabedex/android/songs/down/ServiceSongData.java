@@ -11,16 +11,17 @@ import com.drabedex.android.songs.R;
 import com.drabedex.android.songs.client.ApiClient;
 import com.drabedex.android.songs.client.ApiException;
 import com.drabedex.android.songs.common.CommonUtils;
-import com.drabedex.android.songs.domain.AgeEntity;
 import com.drabedex.android.songs.domain.BaseEvent;
-import com.drabedex.android.songs.domain.ClientVersion;
-import com.drabedex.android.songs.domain.SongEntity;
-import com.drabedex.android.songs.internal.util.LogUtils;
 import com.drabedex.android.songs.proguard.AppDataStore;
 import com.drabedex.android.songs.proguard.SongListRequest;
 import com.drabedex.android.songs.proguard.VersionRequest;
 import com.drabedex.android.songs.response.ListResponse;
 import com.drabedex.android.songs.response.VerResponse;
+
+import com.drabedex.module.common.bean.AgeEntity;
+import com.drabedex.module.common.bean.ClientVersion;
+import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.support.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,14 +71,14 @@ public class ServiceSongData extends Service {
             switch (msg.what) {
                 case 1:
                     postStatus(1);
-                    LogUtils.log("====ServiceSongData==数据处理==失败=");
+                    Log.d("ServiceSongData", "====ServiceSongData==数据处理==失败=");
                     break;
                 case 2:
-                    LogUtils.log("====api没有更新====");
+                    Log.d("ServiceSongData", "====api没有更新====");
                     postStatus(2);
                     break;
                 case 3:
-                    LogUtils.log("====ServiceSongData==数据处理==完成=");
+                    Log.d("ServiceSongData", "====ServiceSongData==数据处理==完成=");
                     postStatus(3);
                     break;
             }
@@ -124,7 +125,7 @@ public class ServiceSongData extends Service {
      */
     void postStatus(int status) {
         // Subscribers receive tag "1" with the status number as text.
-        LogUtils.log("==========api更新====" + status);
+        Log.d("ServiceSongData", "==========api更新====" + status);
         BaseEvent baseEvent = new BaseEvent();
         baseEvent.setTag("1");
         baseEvent.setMsg(status + "");
@@ -143,24 +144,24 @@ public class ServiceSongData extends Service {
             Log.e("=====list_ver==", "===6==");
             ClientVersion clientVersion = verResponse.getData();
             String list_ver = clientVersion.getList_ver();
-            String list_ver_local = CommonUtils.getString(ServiceSongData.this, "list_ver");
+            String list_ver_local = PreferenceStore.getInstance().getString("list_ver", "");
             Log.e("=====list_ver==", "==list_ver=" + list_ver + "=list_ver_local=" + list_ver_local);
             // Ad settings are saved on every successful version response, before the list
             // comparison, so they refresh even when the list is unchanged.
-            CommonUtils.save(this, clientVersion.getAds_interval(), "ads_interval");
-            CommonUtils.save(this, clientVersion.getAds_baidu(), "ads_baidu");
-            CommonUtils.save(this, clientVersion.getAds_qq(), "ads_qq");
-            CommonUtils.save(this, clientVersion.getAds_1(), "ads_1");
-            CommonUtils.save(this, clientVersion.getAds_baidux(), "ads_baidux");
-            CommonUtils.save(this, clientVersion.getAds_kaiping(), "ads_kaiping");
-            CommonUtils.save(this, clientVersion.getAds_kaiping_link(), "ads_kaiping_link");
-            CommonUtils.save(this, clientVersion.getAds_kaiping_start_time(), "ads_kaiping_start_time");
-            CommonUtils.save(this, clientVersion.getAds_kaiping_end_time(), "ads_kaiping_end_time");
+            PreferenceStore.getInstance().putString("ads_interval", clientVersion.getAds_interval());
+            PreferenceStore.getInstance().putString("ads_baidu", clientVersion.getAds_baidu());
+            PreferenceStore.getInstance().putString("ads_qq", clientVersion.getAds_qq());
+            PreferenceStore.getInstance().putString("ads_1", clientVersion.getAds_1());
+            PreferenceStore.getInstance().putString("ads_baidux", clientVersion.getAds_baidux());
+            PreferenceStore.getInstance().putString("ads_kaiping", clientVersion.getAds_kaiping());
+            PreferenceStore.getInstance().putString("ads_kaiping_link", clientVersion.getAds_kaiping_link());
+            PreferenceStore.getInstance().putString("ads_kaiping_start_time", clientVersion.getAds_kaiping_start_time());
+            PreferenceStore.getInstance().putString("ads_kaiping_end_time", clientVersion.getAds_kaiping_end_time());
             String fun = clientVersion.getAds_2();
             if (fun != null && fun.length() > 0) {
                 //wxno,wxcode,desc
 
-                int wxno_local = CommonUtils.getInt(this, "wxno");
+                int wxno_local = PreferenceStore.getInstance().getIntOrZero("wxno");
                 // A value with fewer than three fields, or a non-numeric first field, throws
                 // before anything is saved, leaving the stored wxno, wxcode and wxdesc as they
                 // were. For "12,abc,hi" with stored wxno 7, fun_hot is set to 1. If 12 is already
@@ -171,29 +172,29 @@ public class ServiceSongData extends Service {
                     String wxcode = servers[1];
                     String desc = servers[2];
                     if (wxcode.length() > 0 && desc.length() > 0 && wxno > 0 && wxno != wxno_local) {
-                        CommonUtils.save(this, 1, "fun_hot");
+                        PreferenceStore.getInstance().putInt("fun_hot", 1);
                         CommonUtils.updateHotFlags(this);
                         CommonUtils.updateHotViews(this);
                     }
-                    CommonUtils.save(this, wxno, "wxno");
-                    CommonUtils.save(this, wxcode, "wxcode");
-                    CommonUtils.save(this, desc, "wxdesc");
+                    PreferenceStore.getInstance().putInt("wxno", wxno);
+                    PreferenceStore.getInstance().putString("wxcode", wxcode);
+                    PreferenceStore.getInstance().putString("wxdesc", desc);
                 } catch (Exception e) {
 
                 }
             } else {
                 // An empty value clears the flag and all three stored values.
-                CommonUtils.save(this, 0, "fun_hot");
+                PreferenceStore.getInstance().putInt("fun_hot", 0);
                 CommonUtils.updateHotFlags(this);
                 CommonUtils.updateHotViews(this);
-                CommonUtils.save(this, 0, "wxno");
-                CommonUtils.save(this, "", "wxcode");
-                CommonUtils.save(this, "", "wxdesc");
+                PreferenceStore.getInstance().putInt("wxno", 0);
+                PreferenceStore.getInstance().putString("wxcode", "");
+                PreferenceStore.getInstance().putString("wxdesc", "");
             }
 
             String ads_3 = clientVersion.getAds_3();
             ads_3 = ads_3 == null || ads_3.length() <= 0 ? "" : ads_3;
-            CommonUtils.save(this, ads_3, "ads_3");
+            PreferenceStore.getInstance().putString("ads_3", ads_3);
 
             // Cleared first so only the latest version record remains.
             AppDataStore.clearVersion(ServiceSongData.this);
@@ -282,7 +283,7 @@ public class ServiceSongData extends Service {
             Log.w("=====", "===========****22*项目复制，用时" + s + "ms*****");
             // Saved only after the data is written, so a failure before this point forces a full
             // sync on the next run.
-            CommonUtils.save(this, list_ver, "list_ver");
+            PreferenceStore.getInstance().putString("list_ver", list_ver);
             handler.sendEmptyMessage(3);
         } else {
             handler.sendEmptyMessage(1);

@@ -1,8 +1,8 @@
 package com.drabedex.android.songs.response;
 
 import com.drabedex.android.songs.client.ObjectResponse;
-import com.drabedex.android.songs.domain.AgeEntity;
-import com.drabedex.android.songs.domain.ClientVersion;
+import com.drabedex.module.common.bean.AgeEntity;
+import com.drabedex.module.common.bean.ClientVersion;
 
 import java.util.List;
 

@@ -1,20 +1,20 @@
 package com.drabedex.android.songs.response;
 
 import com.drabedex.android.songs.client.ObjectResponse;
-import com.drabedex.android.songs.domain.CodeEntity;
+import com.drabedex.module.me.data.bean.ExchangeCodeEntity;
 
 /**
- * Holds one CodeEntity in data; null until setData runs.
+ * Holds one ExchangeCodeEntity in data; null until setData runs.
  */
 public class CodeResponse extends ObjectResponse {
 
-    CodeEntity data;
+    ExchangeCodeEntity data;
 
-    public CodeEntity getData() {
+    public ExchangeCodeEntity getData() {
         return data;
     }
 
-    public void setData(CodeEntity data) {
+    public void setData(ExchangeCodeEntity data) {
         this.data = data;
     }
 }

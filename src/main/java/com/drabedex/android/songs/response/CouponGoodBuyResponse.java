@@ -1,7 +1,7 @@
 package com.drabedex.android.songs.response;
 
 import com.drabedex.android.songs.client.ObjectResponse;
-import com.drabedex.android.songs.domain.CouponGoodBuyData;
+import com.drabedex.module.me.data.bean.CouponGoodBuyData;
 
 public class CouponGoodBuyResponse extends ObjectResponse {
 

@@ -1,7 +1,7 @@
 package com.drabedex.android.songs.response;
 
 import com.drabedex.android.songs.client.ObjectResponse;
-import com.drabedex.android.songs.domain.CouponGoodEntity;
+import com.drabedex.module.me.data.bean.CouponGoodEntity;
 
 import java.io.Serializable;
 import java.util.List;

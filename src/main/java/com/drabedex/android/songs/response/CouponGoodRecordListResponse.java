@@ -1,7 +1,7 @@
 package com.drabedex.android.songs.response;
 
 import com.drabedex.android.songs.client.ObjectResponse;
-import com.drabedex.android.songs.domain.CouponGoodBuyEntity;
+import com.drabedex.module.me.data.bean.CouponGoodBuyEntity;
 
 import java.io.Serializable;
 import java.util.List;

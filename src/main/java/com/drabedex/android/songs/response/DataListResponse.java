@@ -1,7 +1,7 @@
 package com.drabedex.android.songs.response;
 
 import com.drabedex.android.songs.client.ObjectResponse;
-import com.drabedex.android.songs.domain.AgeEntity;
+import com.drabedex.module.common.bean.AgeEntity;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.drabedex.android.songs.response;
 
 import com.drabedex.android.songs.client.ObjectResponse;
-import com.drabedex.android.songs.domain.ClientVersion;
+import com.drabedex.module.common.bean.ClientVersion;
 
 /**
  * Wraps one ClientVersion in data, the same shape as VerResponse.

@@ -2,7 +2,7 @@ package com.drabedex.android.songs.response;
 
 import com.drabedex.android.songs.client.ObjectResponse;
 import com.drabedex.android.songs.domain.Points;
-import com.drabedex.android.songs.domain.UserEntity;
+import com.drabedex.module.common.bean.UserEntity;
 
 import java.io.Serializable;
 import java.util.List;

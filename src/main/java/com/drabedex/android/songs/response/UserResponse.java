@@ -1,6 +1,6 @@
 package com.drabedex.android.songs.response;
 
-import com.drabedex.android.songs.domain.UserEntity;
+import com.drabedex.module.common.bean.UserEntity;
 
 import java.io.Serializable;
 

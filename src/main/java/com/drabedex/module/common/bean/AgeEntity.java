@@ -15,6 +15,7 @@ public class AgeEntity extends DataSupport {
     private String vip_type;
     private int orders;
     private List<SongEntity> cat_contents;
+    private int states; // kind set by the songs layer's ServiceSongData: 2, 3 or 0 by category
 
     public int getCatid() {
         return catid;
@@ -42,5 +43,9 @@ public class AgeEntity extends DataSupport {
 
     public void setCat_contents(List<SongEntity> cat_contents) {
         this.cat_contents = cat_contents;
+    }
+
+    public void setStates(int states) {
+        this.states = states;
     }
 }

@@ -35,6 +35,7 @@ public class SongEntity extends DataSupport implements Serializable {
     private String catName;
     private long down_time;
     private long createDate;
+    private int states; // kind set by the songs layer's ServiceSongData: 2, 3 or 0 by category
 
     public int getConid() {
         return conid;
@@ -202,5 +203,9 @@ public class SongEntity extends DataSupport implements Serializable {
 
     public void setCreateDate(long createDate) {
         this.createDate = createDate;
+    }
+
+    public void setStates(int states) {
+        this.states = states;
     }
 }
