@@ -29,23 +29,30 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.drabedex.android.songs.common.AdBannerController;
+import com.baidu.cloud.videocache.CacheListener;
 import com.drabedex.android.songs.common.CommonUtils;
 import com.drabedex.android.songs.common.SongInfoManager;
-import com.drabedex.android.songs.domain.FileModel;
 import com.drabedex.android.songs.domain.FileModelEvent;
 import com.drabedex.android.songs.domain.PlayListEntity;
-import com.drabedex.android.songs.domain.SongEntity;
-import com.drabedex.android.songs.domain.UserEntity;
 import com.drabedex.android.songs.down.DownloadService;
 import com.drabedex.android.songs.download.DownloadManager;
-import com.drabedex.android.songs.internal.util.LogUtils;
 import com.drabedex.android.songs.internal.util.TimeUtils;
 import com.drabedex.android.songs.proguard.AppDataStore;
 import com.drabedex.android.songs.proguard.FileListAdapter;
-import com.drabedex.android.songs.proguard.NetworkUtils;
-import com.drabedex.android.videocache.CacheListener;
-import com.drabedex.android.videocache.HttpProxyCacheServer;
+import com.drabedex.module.common.banner.BannerAdController;
+import com.drabedex.module.common.base.BaseActivity;
+import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.bean.UserEntity;
+import com.drabedex.module.common.support.NetworkUtils;
+import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.support.UserManager;
+import com.drabedex.module.common.util.MediaTypeUtils;
+import com.drabedex.module.like.LikeWebActivity;
+import com.drabedex.module.main.updateApp.FileModel;
+import com.drabedex.module.me.adv.RemoveAdvActivity;
+import com.drabedex.module.me.userCenter.login.LoginActivity;
+import com.drabedex.qbvideoplayer.utils.MyProxyCacheManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -90,7 +97,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
     FileListAdapter adapter;
     boolean isFav = false;
     SongEntity currentSong;
-    AdBannerController adHelper;
+    BannerAdController adHelper;
 
     private final ProgressTicker progressTicker = new ProgressTicker();
     private GestureDetector gestureDetector;
@@ -202,7 +209,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
         //        获取开始位置
         playIndex = getIntent().getIntExtra("pos", 0);
         playList = (PlayListEntity) getIntent().getSerializableExtra("playlist");
-        LogUtils.log("====pos===" + playIndex);
+        Log.d("VideoViewPlayer1", "====pos===" + playIndex);
         fileList = new ArrayList<FileModel>();
         // Without a playlist the activity closes and skips the rest of setup.
         if (playList == null) {
@@ -253,8 +260,8 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
             public void onClick(View v) {
                 if (currentSong != null) {
                     String pic_s = currentSong.getPic_s();
-                    Intent intent = new Intent(context, CommonWebActivity.class);
-                    intent.putExtra("url", pic_s);
+                    Intent intent = new Intent(context, LikeWebActivity.class);
+                    intent.putExtra("loadURL", pic_s);
                     context.startActivity(intent);
                 }
             }
@@ -269,13 +276,13 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
         itemDelImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.getInt(context, "isLogin") == 0) {
+                if (UserManager.getUser() == null) {
                     Toast.makeText(context, "请先登录或注册", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
                     hideBannerAds();
-                    Intent intent = new Intent(context, BannerActivity.class);
+                    Intent intent = new Intent(context, RemoveAdvActivity.class);
                     context.startActivity(intent);
                 }
             }
@@ -295,7 +302,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                 // Errors are counted per file. A different failing file resets the count, so ten
                 // errors must come from the same file in a row.
                 FileModel model = fileList.get(playIndex);
-                if (!CommonUtils.containsModel(errorModels, model)) {
+                if (!errorModels.contains(model)) {
                     errorCount = 0;
                     errorModels.add(model);
                 }
@@ -303,20 +310,20 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                 // On the tenth error the file is given up. Its download is cancelled, its stored
                 // record is removed and playback moves on as if it had completed.
                 if (errorCount == 10) {
-                    CommonUtils.putInt(context, 0, "ischecknum");
+                    PreferenceStore.getInstance().putInt("ischecknum", 0);
                     positions.clear();
                     errorModels.clear();
                     errorCount = 0;
-                    if (!NetworkUtils.isConnected(VideoViewPlayer1.this)) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
                         Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, "视频文件不完整，请重新下载该文件", Toast.LENGTH_LONG).show();
                     }
                     //取消任务
                     DownloadService.sendCancelIntent(context, model.getUrl());
-                    CommonUtils.putInt(context, 0, "ischecknum");
+                    PreferenceStore.getInstance().putInt("ischecknum", 0);
                     AppDataStore.deleteByUrl(context, model.getUrl());
-                    AppDataStore.deleteTask(context, DownloadManager.getInstance().getTaskId(model.getUrl()));
+                    AppDataStore.deleteTask(context, DownloadManager.getInstance().findTag(model.getUrl()));
                     CommonUtils.markStreaming(model, context);
                     CommonUtils.clearStreaming(model, context);
                     onPlaybackComplete();
@@ -433,14 +440,14 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                     scheduleHideControls();
                     // The position is saved on pause and sought back on resume.
                     savedPosition = videoView.getCurrentPosition();
-                    LogUtils.log("=====positions222======" + savedPosition);
+                    Log.d("VideoViewPlayer1", "=====positions222======" + savedPosition);
                     videoView.pause();
                     playing = false;
                     playPauseBtn.setImageResource(R.drawable.mediacontroller_play);
                 } else {
                     cancelHideControls();
                     scheduleHideControls();
-                    LogUtils.log("=====positions111======" + savedPosition);
+                    Log.d("VideoViewPlayer1", "=====positions111======" + savedPosition);
                     videoView.seekTo(savedPosition);
                     videoView.start();
                     playing = true;
@@ -517,7 +524,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                     Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                     favImg.setImageResource(R.drawable.fav_true);
                     FileModel model = currentFile();
-                    CommonUtils.addFavorite(context, model);
+                    UserManager.addFavorite(CommonUtils.toSong(model));
                 }
             }
         });
@@ -549,9 +556,9 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
         public void run() {
             try {
                 if (lastProgress == progressBar.getProgress()) {
-                    LogUtils.log("===============pb==进度条没有更新");
+                    Log.d("VideoViewPlayer1", "===============pb==进度条没有更新");
                 } else {
-                    LogUtils.log("===============pb.getProgress=" + progressBar.getProgress());
+                    Log.d("VideoViewPlayer1", "===============pb.getProgress=" + progressBar.getProgress());
                 }
                 uiHandler.postDelayed(this, progressCheckDelay);
                 lastProgress = progressBar.getProgress();
@@ -617,20 +624,20 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
     String resolvePath(FileModel model) {
 
         String path = CommonUtils.getLocalPath(model, context);
-        LogUtils.log("=====path111======" + path);
+        Log.d("VideoViewPlayer1", "=====path111======" + path);
         // An item marked as streaming loses the mark. The mark is set again only if there is still
         // no local file.
         if (CommonUtils.isStreaming(context, model)) {
             CommonUtils.clearStreaming(model, context);
             if (path.length() == 0) {
                 path = model.getUrl();
-                CommonUtils.putInt(context, 0, "ischecknum");
+                PreferenceStore.getInstance().putInt("ischecknum", 0);
                 CommonUtils.markStreaming(model, context);
             }
         } else {
             if (path.length() == 0 || path.contains("http:")) {
                 path = model.getUrl();
-                CommonUtils.putInt(context, 0, "ischecknum");
+                PreferenceStore.getInstance().putInt("ischecknum", 0);
                 CommonUtils.markStreaming(model, context);
             } else {
                 // A local file with no stored record gets one at progress 100, so download lists
@@ -640,14 +647,14 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                     model.setUpdateTime(new Date().getTime() + "");
                     model.setProgress(100);
                     AppDataStore.insert(context, model);
-                    CommonUtils.putInt(context, 0, "ischecknum");
+                    PreferenceStore.getInstance().putInt("ischecknum", 0);
                     model.setStatus(6);
                     FileModelEvent event = new FileModelEvent();
                     event.setFileModel(model);
                     event.setTag("2");
                     event.setMsg("ACTION_DOWNLOAD_BROAD_CAST");
                     // 通知更新
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -728,7 +735,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
         // file.
         if (path.contains("http:")) {
             AppDataStore.deleteByUrl(context, model.getUrl());
-            CommonUtils.putInt(context, 0, "ischecknum");
+            PreferenceStore.getInstance().putInt("ischecknum", 0);
             // Without a network, or on mobile data when the Wi-Fi-only setting is on, this returns
             // after a toast and nothing starts.
             if (shouldBlockPlayback(model.getUrl())) {
@@ -738,10 +745,10 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
             // stream itself.
             DownloadService.sendCancelIntent(context, model.getUrl());
             String url = model.getUrl();
-            HttpProxyCacheServer proxy = MyApplication.getProxy(this);
+            MyProxyCacheManager proxy = MyProxyCacheManager.getInstance();
             // The listener is keyed by URL, so onCacheAvailable only reports this item.
-            proxy.registerCacheListener(this, url);
-            videoView.setVideoPath(proxy.getProxyUrl(url));
+            proxy.setCacheAvailableListener(this);
+            videoView.setVideoPath(proxy.getProxyUrl(this, url));
             if (rate == 0) {
                 // 从最后一个有效的播放位置继续
                 int v = positions.size();
@@ -771,7 +778,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                 event.setTag("2");
                 event.setMsg("ACTION_DOWNLOAD_BROAD_CAST");
                 // 通知更新
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
             // A local file counts as fully buffered, so the seek bar may seek anywhere.
@@ -779,7 +786,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
             videoView.setVideoURI(Uri.parse(path));
             videoView.start();
         }
-        CommonUtils.savePlayRecord(context, model);
+        ServerSync.reportPlayCount(model.getConid());
         MobclickAgent.onEvent(context, "play");
 //         自定义事件购买
         HashMap<String, String> maps = new HashMap<String, String>();
@@ -840,8 +847,8 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
             available = position * 100 / videoView.getDuration();
 
             seekBar.setProgress(available);
-            totalTimeText.setText(TimeUtils.format(duration));
-            currentTimeText.setText(TimeUtils.format(position));
+            totalTimeText.setText(MediaTypeUtils.formatTime(duration));
+            currentTimeText.setText(MediaTypeUtils.formatTime(position));
             // One sample every 500 ms. It is the resume history for error retries and is cleared
             // on completion, item click, full cache or the tenth error.
             positions.add(position);
@@ -907,7 +914,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
      * 展示PopupWindow
      */
     public void showPopupAt(View parent, int xOffest, int yOffest, int gravity) {
-        LogUtils.log("=======");
+        Log.d("VideoViewPlayer1", "=======");
         popupWindow.showAsDropDown(parent, xOffest, yOffest);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);//点击外部，就消失
@@ -921,13 +928,13 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
      * URLs.
      */
     boolean shouldBlockPlayback(String url) {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             if (url.contains("http:"))
                 Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
             return true;
         }
-        if (CommonUtils.isWifiOnly(context)) {
-            if (!NetworkUtils.isWifi(context)) {
+        if (PreferenceStore.getInstance().getInt("NETWORK_OPEN_CLOSE", 0) == 0) {
+            if (!NetworkUtils.isWifi()) {
                 Toast.makeText(context, R.string.no_wifi_tip, Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -1003,6 +1010,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                         Toast.makeText(context, "3部播放停止", Toast.LENGTH_LONG).show();
                         videoView.stopPlayback();
                         finish();
+                        return; // mended: without it playItem(1) below started the next item after finish()
                     }
                 } else if (playMode == 3) {
                     playCount++;
@@ -1010,6 +1018,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                         Toast.makeText(context, "5部播放停止", Toast.LENGTH_LONG).show();
                         videoView.stopPlayback();
                         finish();
+                        return; // mended: without it playItem(1) below started the next item after finish()
                     }
                 } else if (playMode == 4) {
                     playCount++;
@@ -1017,6 +1026,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                         Toast.makeText(context, "10部播放停止", Toast.LENGTH_LONG).show();
                         videoView.stopPlayback();
                         finish();
+                        return; // mended: without it playItem(1) below started the next item after finish()
                     }
                 } else {
                     playCount = 0;
@@ -1028,7 +1038,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
 
     void updateFavIcon() {
         FileModel model = currentFile();
-        if (CommonUtils.isFavorite(context, model)) {
+        if (UserManager.isFavorite(CommonUtils.toSong(model))) {
             isFav = true;
             favImg.setImageResource(R.drawable.fav_true);
         } else {
@@ -1039,7 +1049,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
 
     void removeFav() {
         FileModel model = currentFile();
-        CommonUtils.removeFavorite(context, model);
+        UserManager.removeFavorite(CommonUtils.toSong(model));
     }
 
     void hideBannerAds() {
@@ -1053,10 +1063,10 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
      * Ads are shown to logged-out users and to users whose VIP time is missing or past.
      */
     boolean shouldShowAd() {
-        if (CommonUtils.getInt(context, "isLogin") == 0) {
+        if (UserManager.getUser() == null) {
             return true;
         } else {
-            UserEntity entity = CommonUtils.getUser(context);
+            UserEntity entity = UserManager.getUser();
             if (entity != null && entity.getVip_time() != null && entity.getVip_time().length() > 0) {
                 long time = (new Date().getTime() / 1000);
                 // vip_time is compared in seconds since the epoch, so it must be a decimal number
@@ -1095,8 +1105,8 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
     }
 
     void showAdBanner() {
-        if (CommonUtils.getInt(context, "isShow") == 0) {
-            adHelper = new AdBannerController(this, adViews, itemDelImg);
+        if (PreferenceStore.getInstance().getIntOrZero("isShow") == 0) {
+            adHelper = new BannerAdController(this, adViews, itemDelImg);
             adHelper.start();
         }
     }
@@ -1131,7 +1141,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
         // The proxy can report 100 more than once. cacheDone makes the finish handling run once
         // per item.
         if (percents == 100 && !cacheDone) {
-            CommonUtils.putInt(context, 0, "ischecknum");
+            PreferenceStore.getInstance().putInt("ischecknum", 0);
             cacheDone = true;
             FileModel model = currentFile();
             if (!AppDataStore.contains(context, model.getUrl())) {
@@ -1145,7 +1155,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                 event.setTag("2");
                 event.setMsg("ACTION_DOWNLOAD_BROAD_CAST");
                 // 通知更新
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             } else {
                 AppDataStore.updateProgress(context, model.getUrl(), percents);
             }
@@ -1160,7 +1170,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
 
     @Override
     public void onDestroy() {
-        LogUtils.log("=====onDestroy==");
+        Log.d("VideoViewPlayer1", "=====onDestroy==");
         uiHandler.removeCallbacks(showAdTask);
         if (adHelper != null) {
             adHelper.stop();
@@ -1170,14 +1180,14 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
         }
         super.onDestroy();
         videoView.stopPlayback();
-        HttpProxyCacheServer proxy = MyApplication.getProxy(this);
+        MyProxyCacheManager proxy = MyProxyCacheManager.getInstance();
         // Detaches this activity from the proxy.
-        proxy.unregisterCacheListener();
+        proxy.setCacheAvailableListener(null);
     }
 
     @Override
     public void onPause() {
-        LogUtils.log("=====onPause==");
+        Log.d("VideoViewPlayer1", "=====onPause==");
         // Saved so onResume can seek back to it.
         savedPosition = videoView.getCurrentPosition();
         if (adHelper != null) {
@@ -1193,7 +1203,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
 
     @Override
     public void onResume() {
-        LogUtils.log("=====onResume==");
+        Log.d("VideoViewPlayer1", "=====onResume==");
         if (playing) {
             videoView.seekTo(savedPosition);
             videoView.start();

@@ -8,9 +8,11 @@ import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -52,6 +54,9 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
     private View topView, adLayout, adLayoutFull;
     private ListView rightListView;
     private LinearLayout advLayout, advLayout1, advLayoutFull, advLayout1Full;
+    private ViewGroup advLayout2;
+    private View popView;
+    private PopupWindow popupWindow;
 
     public QbVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,6 +92,15 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
         textAdFull = (TextView) findViewById(R.id.qb_text_ad_full);
         advDel = (ImageView) findViewById(R.id.qb_adv_del);
         advDelFull = (ImageView) findViewById(R.id.qb_adv_del_full);
+        advLayout2 = (ViewGroup) findViewById(R.id.qb_adv_layout_2);
+        songShare.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callBack != null) {
+                    callBack.videoShare();
+                }
+            }
+        });
         songLock.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,5 +377,24 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
 
     public ImageView getAdvDelFull() {
         return advDelFull;
+    }
+
+    /** The play-mode popup's content (rows rel1..rel5); the host shows it. */
+    public View getPopView() {
+        if (popView == null) {
+            popView = LayoutInflater.from(getContext()).inflate(R.layout.listview_pop, null);
+            popupWindow = new PopupWindow(popView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        }
+        return popView;
+    }
+
+    public PopupWindow getPopupWindow() {
+        getPopView();
+        return popupWindow;
+    }
+
+    /** The slot of a feed ad above the banner row. */
+    public ViewGroup getAdv_layout_2() {
+        return advLayout2;
     }
 }

@@ -8,14 +8,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.drabedex.android.songs.domain.BaseEvent;
 import com.drabedex.android.songs.domain.FileModelEvent;
+import com.drabedex.android.songs.domain.PlayListEntity;
 import com.drabedex.android.songs.down.DownloadService;
 import com.drabedex.android.songs.down.ServiceSongData;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.StringUtils;
+import com.drabedex.module.common.support.UserManager;
+import com.drabedex.android.songs.common.CommonUtils;
 import com.drabedex.module.main.updateApp.FileModel;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,9 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The older songs layer (com.drabedex.android.songs): its services and players, started by their intents. */
@@ -68,6 +80,23 @@ public class OldSongsTest extends SandboxTest {
         for (int i = 0; i < 300 && events.seen.size() < count; i++) {
             runFor(100);
         }
+    }
+
+    /** Wi-Fi, as the players' network gate wants; the server's list of three videos. */
+    private Intent playlist(Class<?> player, int pos) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        List<FileModel> files = new ArrayList<>();
+        for (int conid = 101; conid <= 103; conid++) {
+            FileModel m = file(server.baseUrl() + "/media/v" + conid + ".mp4");
+            m.setConid(conid);
+            m.setImg(server.baseUrl() + "/media/s" + conid + ".jpg");
+            files.add(m);
+        }
+        PlayListEntity list = new PlayListEntity();
+        list.setFilelist(files);
+        return new Intent(app, player).putExtra("playlist", list).putExtra("pos", pos);
     }
 
     private static FileModel file(String url) {
@@ -141,5 +170,35 @@ public class OldSongsTest extends SandboxTest {
         Robolectric.buildService(ServiceSongData.class, new Intent(app, ServiceSongData.class)).create().startCommand(0, 1);
         runUntil(2);
         assertEquals("[1:3, 1:2]", events.seen.toString());
+    }
+
+    @Test
+    public void videoViewPlayer1PlaysTheListThroughItsCacheWithNoPreRollAd() {
+        VideoViewPlayer1 player = Robolectric.buildActivity(VideoViewPlayer1.class, playlist(VideoViewPlayer1.class, 1)).setup().get();
+        VideoView video = player.findViewById(R.id.buffer);
+        ShadowVideoView shadow = Shadows.shadowOf(video);
+        TextView title = player.findViewById(R.id.title_tv);
+        runFor(600); // no ad arrives from the ad source, so the item at "pos" plays
+        assertEquals(View.GONE, player.findViewById(R.id.videoBanner).getVisibility());
+        assertEquals("v102.mp4", title.getText().toString());
+        assertEquals(server.baseUrl() + "/media/v102.mp4", shadow.getVideoPath());
+        runUntil(1); // the cache proxy has the whole file: recorded as downloaded
+        assertEquals("2:ACTION_DOWNLOAD_BROAD_CAST:" + server.baseUrl() + "/media/v102.mp4:6", events.seen.get(0));
+        assertEquals(1, server.hits(102));
+
+        player.findViewById(R.id.song_fav_img).performClick();
+        assertTrue(UserManager.isFavorite(CommonUtils.toSong(player.fileList.get(1))));
+
+        shadow.getOnCompletionListener().onCompletion(null);
+        assertEquals("v103.mp4", title.getText().toString());
+
+        // "Stop after 3": three more items end, then the screen closes instead of playing on.
+        player.popupView.findViewById(R.id.rel3).performClick();
+        shadow.getOnCompletionListener().onCompletion(null);
+        shadow.getOnCompletionListener().onCompletion(null);
+        String last = shadow.getVideoPath();
+        shadow.getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+        assertEquals(last, shadow.getVideoPath());
     }
 }
