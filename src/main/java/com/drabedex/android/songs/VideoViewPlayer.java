@@ -19,34 +19,38 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.baidu.cloud.videocache.CacheListener;
 import com.bumptech.glide.Glide;
-import com.drabedex.android.songs.common.AdBannerController;
-import com.drabedex.android.songs.common.DensityUtils;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.drabedex.android.songs.common.HomeKeyWatcher;
-import com.drabedex.android.songs.common.ShareDialog;
-import com.drabedex.android.songs.common.VideoCacheDirProvider;
 import com.drabedex.android.songs.common.CommonUtils;
-import com.drabedex.android.songs.domain.FileModel;
 import com.drabedex.android.songs.domain.FileModelEvent;
 import com.drabedex.android.songs.domain.PlayListEntity;
-import com.drabedex.android.songs.domain.UserEntity;
 import com.drabedex.android.songs.down.DownloadService;
 import com.drabedex.android.songs.download.DownloadManager;
-import com.drabedex.android.songs.internal.util.LogUtils;
 import com.drabedex.android.songs.proguard.AdListener;
 import com.drabedex.android.songs.proguard.AdLoader;
 import com.drabedex.android.songs.proguard.AdFactory;
 import com.drabedex.android.songs.proguard.AdViewCallback;
-import com.drabedex.android.songs.proguard.ImageTransition;
-import com.drabedex.android.songs.proguard.BitmapTarget;
 import com.drabedex.android.songs.proguard.FileListAdapter;
 import com.drabedex.android.songs.proguard.AppDataStore;
-import com.drabedex.android.songs.proguard.NetworkUtils;
-import com.drabedex.qbvideoplayer.GSYVideoPlayer;
-import com.drabedex.qbvideoplayer.listener.VideoCacheListener;
 import com.drabedex.qbvideoplayer.listener.VideoCallBack;
 import com.drabedex.qbvideoplayer.utils.OrientationUtils;
-import com.drabedex.qbvideoplayer.video.QbGSYVideoPlayer;
+import com.drabedex.module.common.banner.BannerAdController;
+import com.drabedex.module.common.base.BaseActivity;
+import com.drabedex.module.common.bean.UserEntity;
+import com.drabedex.module.common.support.CacheUtils;
+import com.drabedex.module.common.support.DensityUtils;
+import com.drabedex.module.common.support.NetworkUtils;
+import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.support.UserManager;
+import com.drabedex.module.main.updateApp.FileModel;
+import com.drabedex.module.me.adv.RemoveAdvActivity;
+import com.drabedex.module.me.userCenter.login.LoginActivity;
+import com.drabedex.module.share.ShareDialog;
+import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -62,7 +66,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class VideoViewPlayer extends BaseActivity {
     Context context;
-    QbGSYVideoPlayer videoPlayer;
+    QbVideoPlayer videoPlayer;
     OrientationUtils orientationUtils;
     ListView playListView;
     FileListAdapter adapter;
@@ -78,7 +82,7 @@ public class VideoViewPlayer extends BaseActivity {
     LinearLayout advLayout;
     LinearLayout advLayout1;
     ImageView advDelView;
-    AdBannerController advController;
+    BannerAdController advController;
     // 为true时下次播放不前移索引，只更新标题
     boolean titleUpdatePending = true;
     // 收藏状态
@@ -146,7 +150,7 @@ public class VideoViewPlayer extends BaseActivity {
             }
         }
         if (fileModels.size() > 0) {
-            adapter.setSelectedIndex(currentIndex);
+            adapter.setPlayingIndex(currentIndex);
             adapter.notifyDataSetChanged();
             if (indexPlus == 0) {
                 if (currentIndex == 0) {
@@ -169,14 +173,14 @@ public class VideoViewPlayer extends BaseActivity {
             // network, so any stored record and pending download for it are dropped before playing
             // the original URL.
             if (playUrl.contains("http:")) {
-                AppDataStore.removeRecord(context, m.getUrl());
-                DownloadService.cancelDownload(context, m.getUrl());
+                AppDataStore.deleteByUrl(context, m.getUrl());
+                DownloadService.sendCancelIntent(context, m.getUrl());
                 playUrl = m.getUrl();
-            } else if (!AppDataStore.hasRecord(context, m.getUrl())) {
+            } else if (!AppDataStore.contains(context, m.getUrl())) {
                 m.setStates(0);
                 m.setUpdateTime("" + new Date().getTime());
                 m.setProgress(100);
-                AppDataStore.saveRecord(context, m);
+                AppDataStore.insert(context, m);
                 m.setStatus(6);
                 FileModelEvent fe = new FileModelEvent();
                 fe.setFileModel(m);
@@ -193,7 +197,7 @@ public class VideoViewPlayer extends BaseActivity {
                 // mobile-data toast appears at most once per activity.
                 if (!shouldBlockPlay(playUrl)) {
                     videoPlayer.startPlayLogic();
-                    if (!CommonUtils.isWifiOnly(context) && !NetworkUtils.isWifi(context) && !notWifiTipShown) {
+                    if (PreferenceStore.getInstance().getInt("NETWORK_OPEN_CLOSE", 0) != 0 && !NetworkUtils.isWifi() && !notWifiTipShown) {
                         Toast.makeText(context, "你当前使用的是手机流量", Toast.LENGTH_SHORT).show();
                         notWifiTipShown = true;
                     }
@@ -201,7 +205,7 @@ public class VideoViewPlayer extends BaseActivity {
             } else {
                 videoPlayer.startPlayLogic();
             }
-            CommonUtils.addHistory(context, m);
+            CommonUtils.addPlayHistory(context, m);
             // 统计
             HashMap<String, String> map = new HashMap<>();
             map.put("type", "book");
@@ -223,7 +227,7 @@ public class VideoViewPlayer extends BaseActivity {
             // lastPlayTime is updated even when counting is skipped, so a run of calls each under
             // 3 seconds apart counts once. Calls at 0 s, 2 s and 4 s count only the first.
             if (currentPlayTime - lastPlayTime > 3000) {
-                CommonUtils.countPlay(context, m);
+                ServerSync.reportPlayCount(m.getConid());
             }
             lastPlayTime = currentPlayTime;
         }
@@ -236,9 +240,9 @@ public class VideoViewPlayer extends BaseActivity {
     private void downloadAt(int idx, String url, FileModel m) {
         /* 预先下载指定项 */
         try {
-            adapter.items.get(idx).setProgress(-1);
+            adapter.list.get(idx).setProgress(-1);
             adapter.notifyDataSetChanged();
-            DownloadService.startDownload(context, idx, url, m);
+            DownloadService.sendDownloadIntent(context, idx, url, m);
         } catch (Exception e) {
         }
     }
@@ -261,11 +265,11 @@ public class VideoViewPlayer extends BaseActivity {
     private void createCacheDir() {
         String root = CommonUtils.getStorageRoot(this);
         if (root.length() == 0) {
-            root = CommonUtils.getDefaultStorageRoot();
-        } else if (CommonUtils.isLegacyPath(root)) {
+            root = CommonUtils.getDefaultRoot();
+        } else if (CommonUtils.checkRoot(root)) {
             // "/qinbao" is stripped so that appending "qinbao/mp4" below does not double the
             // folder: ".../qinbao" becomes ".../qinbao/mp4".
-            root = CommonUtils.resolveLegacyPath(root, this).replace("/qinbao", "");
+            root = CommonUtils.resolveRoot(root, this).replace("/qinbao", "");
         }
         File dir = new File(root, "qinbao/mp4");
         if (!dir.exists()) dir.mkdirs();
@@ -303,23 +307,23 @@ public class VideoViewPlayer extends BaseActivity {
      * item's own URL. playNextVideo calls it too, so prefetching also triggers these updates.
      */
     String resolvePlayUrl(FileModel m) {
-        String playUrl = CommonUtils.getPlayUrl(m, context);
-        if (CommonUtils.hasCacheFlag(context, m)) {
-            CommonUtils.clearCacheFlag(m, context);
+        String playUrl = CommonUtils.getLocalPath(m, context);
+        if (CommonUtils.isStreaming(context, m)) {
+            CommonUtils.clearStreaming(m, context);
             // The cache flag was set but no local copy exists, so playback falls back to the
             // network URL and the cache state is reset.
             if (playUrl.length() == 0) {
                 playUrl = m.getUrl();
-                CommonUtils.putInt(context, 0, "ischecknum");
-                CommonUtils.resetCacheRecord(m, context);
+                PreferenceStore.getInstance().putInt("ischecknum", 0);
+                CommonUtils.markStreaming(m, context);
             }
         } else if (playUrl.length() != 0 && !playUrl.contains("http:")) {
-            if (!AppDataStore.hasRecord(context, m.getUrl())) {
+            if (!AppDataStore.contains(context, m.getUrl())) {
                 m.setStates(0);
                 m.setUpdateTime("" + new Date().getTime());
                 m.setProgress(100);
-                AppDataStore.saveRecord(context, m);
-                CommonUtils.putInt(context, 0, "ischecknum");
+                AppDataStore.insert(context, m);
+                PreferenceStore.getInstance().putInt("ischecknum", 0);
                 m.setStatus(6);
                 FileModelEvent fe = new FileModelEvent();
                 fe.setFileModel(m);
@@ -329,19 +333,19 @@ public class VideoViewPlayer extends BaseActivity {
             }
         } else {
             playUrl = m.getUrl();
-            CommonUtils.putInt(context, 0, "ischecknum");
-            CommonUtils.resetCacheRecord(m, context);
+            PreferenceStore.getInstance().putInt("ischecknum", 0);
+            CommonUtils.markStreaming(m, context);
         }
         return playUrl;
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         videoPlayer = findViewById(R.id.video_player);
     }
 
     public void showPopup(View v, int x, int y, int gravity) {
-        LogUtils.print("=======");
+        Log.d("VideoViewPlayer", "=======");
         // Focus and outside-touch changes made after showAsDropDown only reach the open window
         // through update().
         popupWindow.showAsDropDown(v, x, y);
@@ -357,13 +361,13 @@ public class VideoViewPlayer extends BaseActivity {
         // With no network this only warns and returns false, so the caller still starts the
         // player. Play is blocked only when Wi-Fi-only is on, a network exists, and it is not
         // Wi-Fi. In that case the player is also released and the dialog shown.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             if (playUrl.contains("http:")) {
                 Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
             }
         }
-        else if (CommonUtils.isWifiOnly(context)) {
-            if (!NetworkUtils.isWifi(context)) {
+        else if (PreferenceStore.getInstance().getInt("NETWORK_OPEN_CLOSE", 0) == 0) {
+            if (!NetworkUtils.isWifi()) {
                 ret = true;
                 videoPlayer.release();
                 showNotWifiDialog();
@@ -386,7 +390,7 @@ public class VideoViewPlayer extends BaseActivity {
         } else {
             fileModels.clear();
             fileModels.addAll(playList.getFilelist());
-            videoCacheDir = VideoCacheDirProvider.getCacheDir(this);
+            videoCacheDir = CacheUtils.getVideoCacheDir(this);
             // "pos" must index into the file list. An empty list or an out-of-range position
             // throws here.
             currentUrl = fileModels.get(currentIndex).getUrl();
@@ -438,15 +442,15 @@ public class VideoViewPlayer extends BaseActivity {
 
                     if (m != null) {
                         String playUrl = m.getUrl();
-                        if (!NetworkUtils.isNetworkAvailable(VideoViewPlayer.this)) {
+                        if (!NetworkUtils.isNetworkAvailable()) {
                             if (playUrl.contains("http:")) {
                                 Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
                                 videoPlayer.release();
                                 return;
                             }
                         } else {
-                            if (CommonUtils.isWifiOnly(context)) {
-                                if (!NetworkUtils.isWifi(context)) {
+                            if (PreferenceStore.getInstance().getInt("NETWORK_OPEN_CLOSE", 0) == 0) {
+                                if (!NetworkUtils.isWifi()) {
                                     videoPlayer.release();
                                     showNotWifiDialog();
                                     return;
@@ -463,12 +467,12 @@ public class VideoViewPlayer extends BaseActivity {
                             errorCount = 0;
                             Toast.makeText(context, "视频文件不完整，请重新下载该文件", Toast.LENGTH_LONG).show();
                             titleUpdatePending = false;
-                            DownloadService.cancelDownload(context, m.getUrl());
-                            CommonUtils.putInt(context, 0, "ischecknum");
-                            AppDataStore.removeRecord(context, m.getUrl());
-                            AppDataStore.deleteFile(context, DownloadManager.getInstance().getFilePath(m.getUrl()));
-                            CommonUtils.resetCacheRecord(m, context);
-                            CommonUtils.clearCacheFlag(m, context);
+                            DownloadService.sendCancelIntent(context, m.getUrl());
+                            PreferenceStore.getInstance().putInt("ischecknum", 0);
+                            AppDataStore.deleteByUrl(context, m.getUrl());
+                            AppDataStore.deleteTask(context, DownloadManager.getInstance().findTag(m.getUrl()));
+                            CommonUtils.markStreaming(m, context);
+                            CommonUtils.clearStreaming(m, context);
                         } else {
                             titleUpdatePending = true;
                         }
@@ -481,12 +485,12 @@ public class VideoViewPlayer extends BaseActivity {
 
                     if (shareModel != null) {
                         String sid = shareModel.getUrl().substring(shareModel.getUrl().lastIndexOf("/") + 1, shareModel.getUrl().length()).replace(".mp4", "");
-                        Glide.with(context).load(shareModel.getImg()).asBitmap().into(new BitmapTarget<Bitmap>() {
+                        Glide.with(context).asBitmap().load(shareModel.getImg()).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap arg0, ImageTransition<? super Bitmap> arg1) {
+                            public void onResourceReady(Bitmap arg0, Transition<? super Bitmap> arg1) {
                                 if (arg0 != null) {
                                     Log.e("====llj===", "======arg0.getWidth()+arg0.getHeight()" + arg0.getWidth() + "===" + arg0.getHeight());
-                                    new ShareDialog(context, VideoViewPlayer.this, true, shareModel.getName(), arg0, "https://songs.example/app/share/video/" + sid);
+                                    new ShareDialog(context, VideoViewPlayer.this, true, R.mipmap.icon, shareModel.getName(), arg0, "https://songs.example/app/share/video/" + sid);
                                 }
                             }
                         });
@@ -505,7 +509,7 @@ public class VideoViewPlayer extends BaseActivity {
 
                 }
             });
-            videoPlayer.setVideoCacheListener(new VideoCacheListener() {
+            videoPlayer.setVideoCacheListener(new CacheListener() {
                 @Override
                 public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
                     // Only a fully cached video is recorded as downloaded. Its cache flag is then
@@ -514,11 +518,11 @@ public class VideoViewPlayer extends BaseActivity {
                         FileModel m = currentModel();
 
                         if (m != null) {
-                            if (!AppDataStore.hasRecord(context, m.getUrl())) {
+                            if (!AppDataStore.contains(context, m.getUrl())) {
                                 m.setStates(0);
                                 m.setProgress(100);
                                 m.setUpdateTime("" + new Date().getTime());
-                                AppDataStore.saveRecord(context, m);
+                                AppDataStore.insert(context, m);
                                 m.setStatus(6);
                                 FileModelEvent fe = new FileModelEvent();
                                 fe.setFileModel(m);
@@ -528,7 +532,7 @@ public class VideoViewPlayer extends BaseActivity {
                             } else {
                                 AppDataStore.updateProgress(context, m.getUrl(), percentsAvailable);
                             }
-                            CommonUtils.clearCacheFlag(m, context);
+                            CommonUtils.clearStreaming(m, context);
                             playNextVideo();
                         }
                     }
@@ -576,7 +580,7 @@ public class VideoViewPlayer extends BaseActivity {
                     videoPlayer.setSongFav(1);
                     FileModel m = currentModel();
 
-                    if (m != null) CommonUtils.setFavorite(context, m);
+                    if (m != null) UserManager.addFavorite(CommonUtils.toSong(m));
                 }
             }
         });
@@ -595,13 +599,13 @@ public class VideoViewPlayer extends BaseActivity {
             public void onClick(View v) {
                 // Users who are not logged in are sent to login. Logged-in users have the ad views
                 // hidden and the banner screen opened.
-                if (CommonUtils.getInt(context, "isLogin") == 0) {
+                if (UserManager.getUser() == null) {
                     Toast.makeText(context, "请先登录或注册", Toast.LENGTH_SHORT).show();
                     Intent loginIntent = new Intent(context, LoginActivity.class);
                     context.startActivity(loginIntent);
                 } else {
                     hideAdvViews();
-                    Intent adIntent = new Intent(context, BannerActivity.class);
+                    Intent adIntent = new Intent(context, RemoveAdvActivity.class);
                     context.startActivity(adIntent);
                 }
             }
@@ -632,7 +636,7 @@ public class VideoViewPlayer extends BaseActivity {
         int ctrlOn = 0;
         int style = 0;
         String primaryId = "YOUR_AD_PLACEMENT_ID";
-        String ads_baidux = CommonUtils.getString(context, "ads_baidux");
+        String ads_baidux = PreferenceStore.getInstance().getString("ads_baidux", "");
         if (ads_baidux.contains(",")) {
             // The setting is comma separated. Field 0 is the on switch, field 2 the style and
             // field 5 the placement id. Fewer than six fields, or non-numeric values, throw here.
@@ -646,20 +650,20 @@ public class VideoViewPlayer extends BaseActivity {
                 AdLoader adLoader = AdFactory.create(this, primaryId, new AdListener() {
                     @Override
                     public void onAdLoaded(View v) {
-                        int cons64 = DensityUtils.dip2px(context, 87);
+                        int cons64 = DensityUtils.dp2px(context, 87);
                         RelativeLayout.LayoutParams lp;
                         lp = new RelativeLayout.LayoutParams(-1,
                                 cons64);
                         v.setLayoutParams(lp);
-                        lp.leftMargin = DensityUtils.dip2px(context, 5);
-                        lp.rightMargin = DensityUtils.dip2px(context, 10);
+                        lp.leftMargin = DensityUtils.dp2px(context, 5);
+                        lp.rightMargin = DensityUtils.dp2px(context, 10);
                         videoPlayer.getAdv_layout_2().addView(v);
                         // The view is added hidden. It is shown only through the callback, if one
                         // was delivered.
                         videoPlayer.getAdv_layout_2().setVisibility(View.GONE);
                         FileModel mm = new FileModel();
                         mm.setConid(66251);
-                        CommonUtils.countPlay(context, mm);
+                        ServerSync.reportPlayCount(mm.getConid());
                         try {
                             if (adViewCallback != null) {
                                 adViewCallback.show(v);
@@ -677,14 +681,14 @@ public class VideoViewPlayer extends BaseActivity {
                     public void onAdFailed(int code, String msg) {
                         FileModel mm = new FileModel();
                         mm.setConid(66252);
-                        CommonUtils.countPlay(context, mm);
+                        ServerSync.reportPlayCount(mm.getConid());
                     }
 
                     @Override
                     public void onAdClicked() {
                         FileModel mm = new FileModel();
                         mm.setConid(66253);
-                        CommonUtils.countPlay(context, mm);
+                        ServerSync.reportPlayCount(mm.getConid());
                     }
                 });
                 if (adLoader != null) {
@@ -699,7 +703,7 @@ public class VideoViewPlayer extends BaseActivity {
     }
 
     void initAdvController() {
-        if (CommonUtils.getInt(context, "isShow") == 0) {
+        if (PreferenceStore.getInstance().getIntOrZero("isShow") == 0) {
             advLayout = videoPlayer.getAdvLayout();
             advLayout1 = videoPlayer.getAdvLayout1();
             advDelView = videoPlayer.getAdvDel();
@@ -707,7 +711,7 @@ public class VideoViewPlayer extends BaseActivity {
             advViews.clear();
             advViews.add(advLayout);
             advViews.add(advLayout1);
-            advController = new AdBannerController(this, advViews, advDelView);
+            advController = new BannerAdController(this, advViews, advDelView);
             advController.start();
         }
     }
@@ -744,19 +748,19 @@ public class VideoViewPlayer extends BaseActivity {
             // identity.
             if (v.equals(modeCircleLayout)) {
                 playMode = 0;
-                videoPlayer.getSongType().setImageResource(R.drawable.circle_mode);
+                ((ImageView) videoPlayer.getSongType()).setImageResource(R.drawable.circle_mode);
             } else if (v.equals(modeSingleLayout)) {
                 playMode = 1;
-                videoPlayer.getSongType().setImageResource(R.drawable.single_mode);
+                ((ImageView) videoPlayer.getSongType()).setImageResource(R.drawable.single_mode);
             } else if (v.equals(mode3Layout)) {
                 playMode = 2;
-                videoPlayer.getSongType().setImageResource(R.drawable.play3songs);
+                ((ImageView) videoPlayer.getSongType()).setImageResource(R.drawable.play3songs);
             } else if (v.equals(mode5Layout)) {
                 playMode = 3;
-                videoPlayer.getSongType().setImageResource(R.drawable.play5songs);
+                ((ImageView) videoPlayer.getSongType()).setImageResource(R.drawable.play5songs);
             } else if (v.equals(mode10Layout)) {
                 playMode = 4;
-                videoPlayer.getSongType().setImageResource(R.drawable.play10songs);
+                ((ImageView) videoPlayer.getSongType()).setImageResource(R.drawable.play10songs);
             }
         }
 
@@ -766,15 +770,15 @@ public class VideoViewPlayer extends BaseActivity {
         boolean r = false;
         // The first call stores the current time. Ads are allowed only 86400000 ms (24 hours)
         // after that.
-        if (CommonUtils.getString(context, "new_user_ad_time").equals("")) {
-            CommonUtils.putString(context, "" + new Date().getTime(), "new_user_ad_time");
+        if (PreferenceStore.getInstance().getString("new_user_ad_time", "").equals("")) {
+            PreferenceStore.getInstance().putString("new_user_ad_time", "" + new Date().getTime());
         }
-        long start = Long.parseLong(CommonUtils.getString(context, "new_user_ad_time"));
+        long start = Long.parseLong(PreferenceStore.getInstance().getString("new_user_ad_time", ""));
         long end = start + 86400000;
         if (new Date().getTime() > end) {
             r = true;
-            if (CommonUtils.getInt(context, "isLogin") != 0) {
-                UserEntity user = CommonUtils.getUser(context);
+            if (UserManager.getUser() != null) {
+                UserEntity user = UserManager.getUser();
                 if (user != null) {
                     if (user.getVip_time() != null && user.getVip_time().length() > 0) {
                         // vip_time is compared in seconds, so the current time is divided by 1000.
@@ -797,7 +801,7 @@ public class VideoViewPlayer extends BaseActivity {
         FileModel m = currentModel();
 
         if (m != null) {
-            if (CommonUtils.isFavorite(context, m)) {
+            if (UserManager.isFavorite(CommonUtils.toSong(m))) {
                 isFavorite = true;
                 videoPlayer.setSongFav(1);
             } else {
@@ -840,7 +844,7 @@ public class VideoViewPlayer extends BaseActivity {
     void addFavorite() {
         FileModel m = currentModel();
 
-        if (m != null) CommonUtils.unsetFavorite(context, m);
+        if (m != null) UserManager.removeFavorite(CommonUtils.toSong(m));
     }
 
     void hideAdvViews() {
@@ -860,7 +864,7 @@ public class VideoViewPlayer extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                CommonUtils.allowMobilePlay(context);
+                PreferenceStore.getInstance().putInt("NETWORK_OPEN_CLOSE", 1);
                 titleUpdatePending = true;
                 playVideo(0);
             }
@@ -886,7 +890,7 @@ public class VideoViewPlayer extends BaseActivity {
             return;
         }
         // All players are released before the activity closes, so none keeps playing.
-        GSYVideoPlayer.releaseAllVideos();
+        videoPlayer.release();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.onBackPressed();
         } else {
@@ -897,10 +901,10 @@ public class VideoViewPlayer extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.videoplayer);
+        setContentView(R.layout.videoplayer_gsy); // this version's own videoplayer layout (VideoViewPlayer1 has the other)
         // context is assigned, and the player view found, before initData, which uses both.
         context = this;
-        findViews();
+        initViews();
         initData();
         initListeners();
     }
@@ -929,7 +933,7 @@ public class VideoViewPlayer extends BaseActivity {
     protected void onResume() {
         super.onResume();
         homeKeyWatcher.startWatch();
-        videoPlayer.onVideoPlay();
+        videoPlayer.onVideoResume();
         // The banner resumes only while the new-user rule allows ads. Otherwise it stays stopped.
         if (shouldShowNewUserAd()) {
             if (advController != null) {

@@ -2,6 +2,7 @@ package com.drabedex.android.songs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -37,13 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The older songs layer (com.drabedex.android.songs): its services and players, started by their intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +77,15 @@ public class OldSongsTest extends SandboxTest {
         EventBus.getDefault().unregister(events);
     }
 
-    /** Runs the main looper until the test's events reach the count (at most 5 s of app time). */
-    private void runUntil(int count) {
-        for (int i = 0; i < 300 && events.seen.size() < count; i++) {
+    /** Runs the main looper until the condition holds, giving background threads a few seconds. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             runFor(100);
         }
+    }
+
+    private void runUntil(int count) {
+        waitFor(() -> events.seen.size() >= count);
     }
 
     /** Wi-Fi, as the players' network gate wants; the server's list of three videos. */
@@ -200,5 +206,36 @@ public class OldSongsTest extends SandboxTest {
         shadow.getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
         assertEquals(last, shadow.getVideoPath());
+    }
+
+    @Test
+    public void videoViewPlayerPlaysTheListWithItsModesFavouriteAndShare() {
+        VideoViewPlayer player = Robolectric.buildActivity(VideoViewPlayer.class, playlist(VideoViewPlayer.class, 1)).setup().get();
+        TextView title = player.videoPlayer.getTitleTextView();
+        runFor(300);
+        assertEquals("v102.mp4", title.getText().toString());
+        runUntil(1); // the player's cache has the whole file: recorded as downloaded
+        assertEquals("2:ACTION_DOWNLOAD_BROAD_CAST:" + server.baseUrl() + "/media/v102.mp4:6", events.seen.get(0));
+        assertEquals(1, server.hits(102));
+
+        player.videoPlayer.getSongFav().performClick();
+        assertTrue(UserManager.isFavorite(CommonUtils.toSong(player.fileModels.get(1))));
+        player.videoPlayer.getSongShare().performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // Glide has the cover
+        assertNotNull("share dialog with the cover", ShadowAlertDialog.getLatestAlertDialog());
+
+        runFor(1000); // the clip ends: the next one plays
+        assertEquals("v103.mp4", title.getText().toString());
+        player.videoPlayer.getRightListView().performItemClick(null, 0, 0); // back to the first
+        assertEquals("v101.mp4", title.getText().toString());
+
+        player.popView.findViewById(R.id.rel2).performClick(); // single: the same clip again
+        runFor(1200);
+        assertEquals("v101.mp4", title.getText().toString());
+        player.popView.findViewById(R.id.rel3).performClick(); // stop after 3
+        runFor(2500);
+        assertFalse(player.isFinishing());
+        runFor(1000);
+        assertTrue(player.isFinishing());
     }
 }
