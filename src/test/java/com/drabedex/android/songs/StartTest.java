@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.main.R;
 import com.drabedex.module.main.SplashActivity;
 import com.drabedex.module.main.updateApp.UpdateAppActivity;
+import com.drabedex.module.me.MeFragment;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
 import com.drabedex.module.video.main.VideoActivity;
 
@@ -46,9 +48,17 @@ public class StartTest extends SandboxTest {
     @Test
     public void tabBarSwitchesTabs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fragments = main.getSupportFragmentManager();
         main.findViewById(R.id.me_lin).performClick();
+        fragments.executePendingTransactions();
         assertEquals(View.GONE, main.findViewById(R.id.inc_top).getVisibility());
+        assertTrue(fragments.findFragmentByTag("fragment4") instanceof MeFragment);
+        assertTrue(fragments.findFragmentByTag("fragment4").isVisible());
+        assertTrue(fragments.findFragmentByTag("fragment1").isHidden());
         main.findViewById(R.id.ainmation_lin).performClick();
+        fragments.executePendingTransactions();
+        assertTrue(fragments.findFragmentByTag("fragment1").isVisible());
+        assertTrue(fragments.findFragmentByTag("fragment4").isHidden());
         assertEquals(View.VISIBLE, main.findViewById(R.id.inc_top).getVisibility());
         assertEquals(main.getResources().getColor(R.color.main_tab_txt_color_selected),
                 ((TextView) main.findViewById(R.id.txt1)).getCurrentTextColor());
