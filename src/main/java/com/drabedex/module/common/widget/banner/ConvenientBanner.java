@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -50,6 +51,13 @@ public class ConvenientBanner extends FrameLayout {
     public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new LoopViewPager(context);
+        try { // pages turn at the pace of BannerScroller
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
+            scroller.setAccessible(true);
+            scroller.set(viewPager, new BannerScroller(context));
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicatorLayout = new LinearLayout(context);
         addView(indicatorLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
