@@ -2,7 +2,6 @@ package com.drabedex.android.songs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,9 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.support.PreferenceStore;
@@ -61,23 +57,6 @@ public class HomeTest extends SandboxTest {
     public static class Player extends Activity {}
     public static class Book extends Activity {}
     public static class SignBook extends Activity {}
-
-    private static void route(String path, Class<? extends Activity> screen) {
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(path,
-                RouteMeta.build(RouteType.ACTIVITY, screen, path, path.split("/")[1], null, -1, Integer.MIN_VALUE)));
-    }
-
-    /** The Intent ARouter started; it passes its interceptors on a pool thread first. */
-    private static Intent routed(Class<? extends Activity> screen) {
-        Intent intent = null;
-        for (int t = 0; t < 40 && intent == null; t++) {
-            runFor(50);
-            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("no route taken", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     @Test
     public void homeTabShowsTheServerSectionsCutToTheirCountsAndLaterFromTheDatabase() {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -53,6 +55,25 @@ public abstract class SandboxTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Routes a path to a test screen, as a route table does; reset() drops it again. */
+    public static void route(String path, Class<? extends Activity> screen) {
+        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(path,
+                RouteMeta.build(RouteType.ACTIVITY, screen, path, path.split("/")[1], null, -1, Integer.MIN_VALUE)));
+    }
+
+    /** The Intent ARouter started; it passes its interceptors on a pool thread first. */
+    public static Intent routed(Class<? extends Activity> screen) {
+        Intent intent = null;
+        for (int t = 0; t < 40 && intent == null; t++) {
+            runFor(50);
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected a route to " + screen.getSimpleName() + ", got " + intent);
+        }
+        return intent;
     }
 
     /** Starts the activity that the app started last, as the system would. */

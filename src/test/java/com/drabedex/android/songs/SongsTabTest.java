@@ -1,7 +1,6 @@
 package com.drabedex.android.songs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$dz;
 import com.drabedex.module.common.banner.BannerAdConfig;
@@ -86,23 +83,6 @@ public class SongsTabTest extends SandboxTest {
 
     /** Test screen for routes whose screen is built elsewhere: the Intent started shows the path taken. */
     public static class Player extends Activity {}
-
-    private static void route(String path, Class<? extends Activity> screen) {
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(path,
-                RouteMeta.build(RouteType.ACTIVITY, screen, path, path.split("/")[1], null, -1, Integer.MIN_VALUE)));
-    }
-
-    /** The Intent ARouter started; it passes its interceptors on a pool thread first. */
-    private static Intent routed(Class<? extends Activity> screen) {
-        Intent i = null;
-        for (int t = 0; t < 40 && i == null; t++) {
-            runFor(50);
-            i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("no route taken", i);
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
 
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
