@@ -45,6 +45,9 @@ public class BannerAdController {
 
     public BannerAdController(Activity activity, List<View> bannerContainers, ImageView closeImage) {
         BannerAdController.bannerContainers = bannerContainers;
+        // Mended: the statics of an earlier screen's five-argument controller no longer stay.
+        BannerAdController.secondaryBannerContainers = null;
+        BannerAdController.closeLabel = null;
         BannerAdController.activity = activity;
         BannerAdController.closeImage = closeImage;
     }
