@@ -10,13 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.bean.DownSongEntity;
 import com.drabedex.module.common.bean.SongEntity;
-import com.drabedex.module.common.util.AppConfig;
-import com.drabedex.module.common.util.ConidHelper;
+import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.common.util.MediaTypeUtils;
 import com.drabedex.module.me.download.songs.DownSongAdapter;
 
@@ -25,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists songs returned by AppConfig.getDownSongs(0) and shows a message layout when there are
+ * Lists songs returned by UserManager.getDownloadedSongs(0) and shows a message layout when there are
  * none.
  */
 public class LocalSongFragment extends BaseFragment{
@@ -55,17 +57,17 @@ public class LocalSongFragment extends BaseFragment{
                 // Tapping an entry with play code 5 does nothing. Every other entry saves its
                 // conid and passes the whole list under "songList".
                 if (palyCode != 5) {
-                    ConidHelper.saveConid(conid);
+                    ServerSync.reportPlayCount(conid);
                     Bundle bundle = new Bundle();
                     // The cast holds because songs is always the ArrayList created in
                     // onViewCreated.
                     bundle.putSerializable("songList", (Serializable) songs);
-                    b.a.a.a.a.a_2.c().a("/videoview/play")
-                            .M("type",3)
-                            .M("isCategoryData",2)
-                            .M("conid",conid)
-                            .I("videoBundle", bundle)
-                            .z();
+                    ARouter.getInstance().build("/videoview/play")
+                            .withInt("type",3)
+                            .withInt("isCategoryData",2)
+                            .withInt("conid",conid)
+                            .withBundle("videoBundle", bundle)
+                            .navigation();
                 }
             }
         });
@@ -94,7 +96,7 @@ public class LocalSongFragment extends BaseFragment{
     public void onResume() {
         super.onResume();
         // Reloaded on every resume, so changes made while away show up on return.
-        List<DownSongEntity> downSongEntities = AppConfig.getDownSongs(0);
+        List<DownSongEntity> downSongEntities = UserManager.getDownloadedSongs(0);
         // A null result and an empty result both clear the list and show the message layout.
         if (downSongEntities != null && downSongEntities.size() > 0){
             // Cleared and refilled rather than reassigned, keeping the same object that was passed
@@ -122,9 +124,9 @@ public class LocalSongFragment extends BaseFragment{
         seeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a.a.a.a.a_2.c().a("/videoview/play")
-                        .M("type",0)
-                        .z();
+                ARouter.getInstance().build("/videoview/play")
+                        .withInt("type",0)
+                        .navigation();
             }
         });
     }
