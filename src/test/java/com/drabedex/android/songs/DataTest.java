@@ -23,6 +23,7 @@ import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.main.R;
 import com.drabedex.module.main.SplashActivity;
 import com.drabedex.module.main.search.SearchActivity;
+import com.drabedex.module.video.main.VideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,9 +111,12 @@ public class DataTest extends SandboxTest {
         server.stop();
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        String title = DataSupport.where("catid = ?", "2880").find(SongEntity.class).get(0).getTitle();
-        ((EditText) search.findViewById(R.id.et_search)).setText(title);
-        assertTrue(((ListView) search.findViewById(R.id.lv_search)).getAdapter().getCount() > 0);
+        SongEntity song = DataSupport.where("catid = ?", "2880").find(SongEntity.class).get(0);
+        ((EditText) search.findViewById(R.id.et_search)).setText(song.getTitle());
+        ListView results = search.findViewById(R.id.lv_search);
+        assertTrue(results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        assertEquals(song.getConid(), routed(VideoActivity.class).getIntExtra("conid", 0));
     }
 
     @Test
