@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.mobads.MobadsPermissionSettings;
 import com.drabedex.module.common.download.DownloadManager;
 import com.drabedex.module.common.base.BaseApplication;
+import com.drabedex.module.common.http.HttpRequest;
 import com.drabedex.module.common.support.ChannelUtils;
 import com.drabedex.module.common.support.PrefKeys;
 import com.drabedex.module.common.support.PreferenceStore;
@@ -17,6 +18,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.qq.e.comm.managers.GDTADManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
@@ -26,6 +28,9 @@ import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Application entry point. Sets up routing, downloads, analytics, push, crash reporting, ads and
@@ -151,6 +156,13 @@ public class MyApplication extends BaseApplication {
         // scrolled into view.
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.writeDebugLogs();
+        // Image downloads follow the songs.server setting like every other request.
+        builder.imageDownloader(new BaseImageDownloader(context) {
+            @Override
+            protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                return super.getStreamFromNetwork(HttpRequest.resolve(imageUri), extra);
+            }
+        });
         ImageLoader.getInstance().init(builder.build());
     }
 
