@@ -110,18 +110,6 @@ public class BackendServer {
     /** What ver/3437 and ver/2169 offer: android_version and softname (the forced-upgrade bound). */
     public synchronized void setAppVersion(String ver, String constraint) { appVer = ver; appConstraint = constraint; }
 
-    /** Marks an order made through create_goods as paid (billing itself never pays) and adds its VIP days. */
-    public synchronized boolean payOrder(String orderId) {
-        for (JsonObject o : orders)
-            if (str(o, "order_id").equals(orderId) && str(o, "status").equals("0")) {
-                o.addProperty("status", "1");
-                o.addProperty("pay_at", "" + now());
-                for (JsonObject u : users) if (str(u, "uid").equals(str(o, "uid"))) addVip(u, str(o, "goods_id"));
-                return true;
-            }
-        return false;
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

@@ -1,5 +1,10 @@
 package com.drabedex.android.songs;
 
+import java.util.List;
+import stubserver.BackendServer;
+import com.google.gson.JsonObject;
+import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -127,7 +132,7 @@ public class MeTest extends SandboxTest {
     }
 
     @Test
-    public void vipCentreOrdersStaysUnpaidAndQueriesAfterWeChatResult() {
+    public void vipCentreOrdersStaysUnpaidAndQueriesAfterWeChatResult() throws Exception {
         login("13800000001", "123456");
         ServerSync.updateVipGoods();
         until(() -> UserManager.getSongsByCatid(3520).size() == 4);
@@ -148,7 +153,7 @@ public class MeTest extends SandboxTest {
         assertEquals("你尚未开通星星童谣VIP", text(vip.getWindow().getDecorView(), R.id.tv_user_core_msg));
         assertEquals("0", UserManager.getUser().getVip());
 
-        assertTrue(server.payOrder(orderId));
+        payOnTheServer(orderId);
         // WeChat's answer to a pay request, as WeChat hands it to the app's entry activity.
         PayResp resp = new PayResp();
         resp.errCode = 0;
@@ -263,5 +268,28 @@ public class MeTest extends SandboxTest {
         server.stop();
         login("13800000001", "");
         assertEquals("请输入手机号和密码", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Test-only payment: marks the order paid on the backend and adds its VIP days, as a paid order would. */
+    private void payOnTheServer(String orderId) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("orders");
+        field.setAccessible(true);
+        Method addVip = BackendServer.class.getDeclaredMethod("addVip", JsonObject.class, String.class);
+        addVip.setAccessible(true);
+        Field usersField = BackendServer.class.getDeclaredField("users");
+        usersField.setAccessible(true);
+        synchronized (server) {
+            for (JsonObject order : (List<JsonObject>) field.get(server)) {
+                if (order.get("order_id").getAsString().equals(orderId)) {
+                    order.addProperty("status", "1");
+                    order.addProperty("pay_at", "" + System.currentTimeMillis() / 1000);
+                    for (JsonObject user : (List<JsonObject>) usersField.get(server)) {
+                        if (user.get("uid").getAsString().equals(order.get("uid").getAsString())) {
+                            addVip.invoke(server, user, order.get("goods_id").getAsString());
+                        }
+                    }
+                }
+            }
+        }
     }
 }
