@@ -91,25 +91,6 @@ public class DataSupport {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public static <T> T findLast(Class<T> modelClass) {
-        List<T> list = query(modelClass, null, null, "id desc", "1");
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    /** All rows (by id) when no ids are given, else the rows with those ids. */
-    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-        if (ids == null || ids.length == 0) {
-            return query(modelClass, null, null, "id asc", null);
-        }
-        String[] args = new String[ids.length];
-        StringBuilder in = new StringBuilder("id in (");
-        for (int i = 0; i < ids.length; i++) {
-            in.append(i == 0 ? "?" : ",?");
-            args[i] = String.valueOf(ids[i]);
-        }
-        return query(modelClass, in.append(')').toString(), args, "id asc", null);
-    }
-
     public static int count(Class<?> modelClass) {
         return count(modelClass, null, null);
     }

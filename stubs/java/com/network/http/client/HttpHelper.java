@@ -1,3 +1,5 @@
+// Stand-in for an unpublished HTTP helper, handing on to OkHttp: a plain GET (through
+// HttpRequest.resolve) whose raw response goes to the callback on OkHttp's thread.
 package com.network.http.client;
 
 import android.content.Context;
@@ -11,10 +13,6 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Stand-in for an unpublished HTTP helper, handing on to OkHttp: a plain GET (through
- * HttpRequest.resolve) whose raw response goes to the callback on OkHttp's thread.
- */
 public class HttpHelper {
 
     private static HttpHelper instance;

@@ -15,10 +15,6 @@ public class WebView extends FrameLayout {
     private final android.webkit.WebView web;
     private WebSettings settings;
 
-    public WebView(Context context) {
-        this(context, null);
-    }
-
     public WebView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -28,10 +28,6 @@ public class TransformImageView extends ImageView {
     protected Bitmap bitmap;
     protected TransformImageListener listener;
 
-    public TransformImageView(Context context) {
-        this(context, null);
-    }
-
     public TransformImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);

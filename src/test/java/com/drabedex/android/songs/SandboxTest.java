@@ -41,8 +41,7 @@ public abstract class SandboxTest {
     public void reset() {
         ARouter.getInstance().destroy(); // the next Application's ARouter.init runs again
         LogisticsCenter.suspend(); // and loads the tables anew, without the routes a test added
-        server.stop();
-        System.clearProperty("songs.server");
+        server.stop(); // songs.server stays on this machine: late background work finds no server
     }
 
     /** Runs the main looper for the given app time, letting network threads answer meanwhile. */
