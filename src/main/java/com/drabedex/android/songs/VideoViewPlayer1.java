@@ -746,7 +746,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
             DownloadService.sendCancelIntent(context, model.getUrl());
             String url = model.getUrl();
             MyProxyCacheManager proxy = MyProxyCacheManager.getInstance();
-            // The listener is keyed by URL, so onCacheAvailable only reports this item.
+            // The proxy fetches one URL at a time, so onCacheAvailable only reports this item.
             proxy.setCacheAvailableListener(this);
             videoView.setVideoPath(proxy.getProxyUrl(this, url));
             if (rate == 0) {

@@ -50,7 +50,6 @@ public class LikeWebActivity extends BaseBackActivity {
     public void initViews() {
         Log.e("======configViews==", "=====configViews====");
         ARouter.getInstance().inject(this);
-        // url was never read from the route's "loadURL" extra, so the page stayed blank.
         url = getIntent().getStringExtra("loadURL");
         webView = (WebView) this.findViewById(R.id.webView);
         progressBar = (HProgressBarLoading) findViewById(R.id.top_progress);

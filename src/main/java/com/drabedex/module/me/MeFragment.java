@@ -26,6 +26,7 @@ import com.drabedex.module.common.support.ToastUtils;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.common.support.TimeUtils;
 import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.like.ui.MainVipActivity;
 import com.drabedex.module.me.adv.RemoveAdvActivity;
 import com.drabedex.module.me.exchangeCode.ExchangeCodeActivity;
 import com.drabedex.module.me.main.MyCollectionActivity;
@@ -239,9 +240,7 @@ public class MeFragment extends BaseFragment {
         vipPerfectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // like.vip.MainVipActivity is not there: the screen is like.ui.MainVipActivity, named
-                // here by class name while that class is out of the build.
-                Intent mainVip = new Intent().setClassName(getContext(), "com.drabedex.module.like.ui.MainVipActivity");
+                Intent mainVip = new Intent(getContext(), MainVipActivity.class);
                 startActivity(mainVip);
             }
         });

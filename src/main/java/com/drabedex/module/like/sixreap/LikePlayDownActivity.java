@@ -103,8 +103,6 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
       @Override
       public void initData() {
           picUrl = getIntent().getStringExtra("pic_b");
-          // Mended: set this (an empty onClick) as the play/download listener here, replacing the
-          // ones bindEvents set before initData.
           pages = new ArrayList<>();
           // A missing extra defaults to flag 1.
           categoryFlag = getIntent().getIntExtra("flag", 1);

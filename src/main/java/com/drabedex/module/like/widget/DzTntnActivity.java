@@ -64,7 +64,6 @@ public class DzTntnActivity extends BaseBackActivity implements DzTntnContract.D
         // Runs before extras is read; extras and its "item" entry must be non-null or the next
         // lines throw.
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
-        // extras was never set (no injector exists for it): the route carries it as "tntnBundle".
         extras = getIntent().getBundleExtra("tntnBundle");
 
         catContents = (CatContentsBean) extras.getSerializable("item");

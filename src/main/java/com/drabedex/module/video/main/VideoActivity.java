@@ -1036,8 +1036,8 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Both orientations set full screen and mark isLandscapeChanged, which onResume uses to
-        // choose the banner.
+        // Landscape sets full screen and portrait leaves it; both mark isLandscapeChanged, which
+        // onResume uses to choose the banner.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isLandscapeChanged = true;
             setFullScreen(true);
@@ -1052,7 +1052,6 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             refreshAdState();
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             isLandscapeChanged = true;
-            // Mended: this passed true, so the 16:9 portrait layout never came back.
             setFullScreen(false);
         }
     }
