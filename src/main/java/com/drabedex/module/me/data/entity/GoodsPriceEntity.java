@@ -17,10 +17,6 @@ public class GoodsPriceEntity implements Serializable {
         return goods_id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getSalePrice() {
         return sale_price;
     }
