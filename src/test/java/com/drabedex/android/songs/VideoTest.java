@@ -133,13 +133,7 @@ public class VideoTest extends SandboxTest {
 
     @Test
     public void type3PlaysTheBundledListFromTheGivenSong() {
-        ArrayList<SongEntity> list = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            list.add(song("{conid:" + (343400 + i) + ",catid:3434,title:'歌 " + i + "',vip_type:'0',playurl:'"
-                    + server.baseUrl() + "/media/v" + (343400 + i) + ".mp4'}"));
-        }
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("songList", list);
+        Bundle bundle = threeSongs();
         ARouter.getInstance().build("/video/play").withInt("type", 3).withInt("conid", 343402)
                 .withInt("isCategoryData", 1).withBundle("videoBundle", bundle).navigation();
         VideoActivity a = next(VideoActivity.class);
@@ -323,13 +317,7 @@ public class VideoTest extends SandboxTest {
 
     @Test
     public void videoViewActivityPlaysTheListItIsGiven() {
-        ArrayList<SongEntity> list = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            list.add(song("{conid:" + (343400 + i) + ",catid:3434,title:'歌 " + i + "',vip_type:'0',playurl:'"
-                    + server.baseUrl() + "/media/v" + (343400 + i) + ".mp4'}"));
-        }
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("songList", list);
+        Bundle bundle = threeSongs();
         ARouter.getInstance().build("/videoview/play").withInt("type", 3).withInt("conid", 343403)
                 .withInt("isCategoryData", 1).withBundle("videoBundle", bundle).navigation();
         VideoViewActivity a = next(VideoViewActivity.class);
@@ -357,5 +345,17 @@ public class VideoTest extends SandboxTest {
         a.onConfigurationChanged(a.getResources().getConfiguration());
         assertEquals(View.VISIBLE, player(a).getAdvLayout().getVisibility());
         AdTimeConfig.currentTime = AdTimeConfig.endTime = null;
+    }
+
+    /** A videoBundle of three songs the server serves (conids 343401..343403). */
+    private Bundle threeSongs() {
+        ArrayList<SongEntity> list = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            list.add(song("{conid:" + (343400 + i) + ",catid:3434,title:'歌 " + i + "',vip_type:'0',playurl:'"
+                    + server.baseUrl() + "/media/v" + (343400 + i) + ".mp4'}"));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("songList", list);
+        return bundle;
     }
 }
