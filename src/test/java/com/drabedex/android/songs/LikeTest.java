@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest extends SandboxTest {
@@ -35,6 +37,7 @@ public class LikeTest extends SandboxTest {
         RecyclerView list = a.findViewById(R.id.girls_recycler_view);
         assertEquals(1 + 10, list.getAdapter().getItemCount()); // header + 2172's songs
         assertNotNull(a.findViewById(R.id.iv_topic_6).getTag(R.id.topic_6)); // six topics of 2171
+        assertTrue(((ViewGroup) a.findViewById(R.id.convenientBanner)).getChildAt(0).getHeight() > 0); // its pages
 
         a.findViewById(R.id.lin_sort_animator).performClick();
         LikeReapActivity reap = next(LikeReapActivity.class);

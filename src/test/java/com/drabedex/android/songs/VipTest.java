@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipTest extends SandboxTest {
@@ -47,6 +48,7 @@ public class VipTest extends SandboxTest {
         assertEquals(1 + 8, list.getAdapter().getItemCount()); // pager header + 2213's songs
         ViewPager header = main.findViewById(R.id.looviewpager);
         assertEquals(4 * 1000, header.getAdapter().getCount()); // 2212's 4 songs, looped
+        assertTrue(header.isShown() && header.getHeight() > 0); // at its layout's height on screen
         // Newest first: 221308 (code 6), 221307 (code 3), 221306 (code 4 with no "conid,catid" pair).
         clickRow(list, 2);
         runFor(500);

@@ -69,6 +69,14 @@ public class ConvenientBanner extends FrameLayout {
         });
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The pager fills the banner, also when only the minimum height sets the banner's height.
+        viewPager.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
     public ConvenientBanner setPages(BannerHolderCreator creator, List<String> pages) {
         this.creator = creator;
         this.pages = pages;

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.List;
 
@@ -37,8 +38,8 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     /** Inflates a view shown above the items and returns it; item positions stay data indexes. */
     public View addHeaderView(int layoutRes) {
-        headerView = LayoutInflater.from(context).inflate(layoutRes, null, false);
-        headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        headerView = LayoutInflater.from(context).inflate(layoutRes, new FrameLayout(context), false);
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(headerView.getLayoutParams()));
         notifyDataSetChanged();
         return headerView;
     }
