@@ -110,13 +110,18 @@ public class DataTest extends SandboxTest {
         assertEquals(4, DataSupport.where("catid = ?", "3520").find(SongEntity.class).size());
         server.stop();
 
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE); // the player asks
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        SongEntity song = DataSupport.where("catid = ?", "2880").find(SongEntity.class).get(0);
-        ((EditText) search.findViewById(R.id.et_search)).setText(song.getTitle());
+        ((EditText) search.findViewById(R.id.et_search)).setText("VIP"); // 2880's song and 3520's goods
         ListView results = search.findViewById(R.id.lv_search);
-        assertTrue(results.getAdapter().getCount() > 0);
-        results.performItemClick(null, 0, 0);
-        assertEquals(song.getConid(), routed(VideoActivity.class).getIntExtra("conid", 0));
+        assertTrue(results.getAdapter().getCount() > 1);
+        for (int i = 1; i >= 0; i--) { // the tapped result is the song played
+            results.performItemClick(null, i, i);
+            VideoActivity player = Robolectric.buildActivity(VideoActivity.class, routed(VideoActivity.class)).setup().get();
+            VideoTest.await(() -> !VideoTest.title(player).isEmpty());
+            assertEquals(results.getAdapter().getItem(i), VideoTest.title(player));
+        }
     }
 
     @Test

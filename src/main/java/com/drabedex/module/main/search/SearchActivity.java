@@ -16,11 +16,12 @@ import com.drabedex.module.main.R;
 
 import org.litepal.crud.DataSupport;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Searches the stored songs by title; a tap plays the song.
+ * Searches the stored songs by title; a tap plays the song, with the results as the playlist.
  */
 public class SearchActivity extends BaseActivity {
 
@@ -38,8 +39,10 @@ public class SearchActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ARouter.getInstance().build("/video/play").withInt("type", 2)
-                        .withInt("conid", songs.get(position).getConid()).navigation();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("songList", (Serializable) new ArrayList<>(songs));
+                ARouter.getInstance().build("/video/play").withInt("type", 3).withInt("isCategoryData", 2)
+                        .withInt("conid", songs.get(position).getConid()).withBundle("videoBundle", bundle).navigation();
             }
         });
         input.addTextChangedListener(new TextWatcher() {
