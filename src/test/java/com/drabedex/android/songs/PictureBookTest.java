@@ -28,6 +28,7 @@ import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.play.MultiMusicService;
 import com.drabedex.module.common.play.MusicService;
 import com.drabedex.module.common.support.PreferenceStore;
+import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.me.adv.RemoveAdvActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
 import com.drabedex.module.pictrueBook.PictureListActivity;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +240,8 @@ public class PictureBookTest extends SandboxTest {
     @Test
     public void signBookPlaysItsEpisodesInThePlayModeAndDownloadsOne() throws Exception {
         record("action.playmusic");
+        Robolectric.buildActivity(MainActivity.class).setup(); // first the privacy dialog, which every user agrees to
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(com.drabedex.module.main.R.id.btn_ty).performClick();
         SingleSongPlayActivity a = openSignBook();
         assertEquals("小熊故事第1集", text(a, R.id.single_song_title));
 

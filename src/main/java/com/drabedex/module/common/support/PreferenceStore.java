@@ -34,7 +34,8 @@ public class PreferenceStore {
         return prefs.getString(key, defVal);
     }
     public String getStringOrNull(String key) {
-        return prefs.getString(key, null);
+        Object value = prefs.getAll().get(key); // null too when the key holds another type
+        return value instanceof String ? (String) value : null;
     }
     public int getInt(String key, int defVal) {
         return prefs.getInt(key, defVal);
