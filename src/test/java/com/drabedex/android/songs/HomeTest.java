@@ -34,6 +34,8 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.BackendServer;
+
 /** The home tab (MainActivity tab 0, AdTimeConfig) and the section screen SecondHomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends SandboxTest {
@@ -60,8 +62,14 @@ public class HomeTest extends SandboxTest {
 
     @Test
     public void homeTabShowsTheServerSectionsCutToTheirCountsAndLaterFromTheDatabase() {
+        server.stop(); // the first load fails; once the backend is up again, 刷新 loads
+        View root = home(startMain()).getView();
+        assertEquals("加载失败...", ((TextView) root.findViewById(R.id.tv_message)).getText().toString());
+        server = BackendServer.start(server.port());
+        root.findViewById(R.id.btn_refresh).performClick();
+        runFor(1500);
         for (int run = 0; run < 2; run++) {
-            View root = home(startMain()).getView();
+            if (run == 1) root = home(startMain()).getView();
             ViewGroup banner = root.findViewById(R.id.convenientBanner);
             assertEquals(4, ((ViewGroup) banner.getChildAt(1)).getChildCount());
             // every section has 8 songs and the count "6"; the hot section's first song is the big picture

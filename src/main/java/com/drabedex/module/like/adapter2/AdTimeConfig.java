@@ -170,6 +170,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
             progressBar.setVisibility(View.VISIBLE);
             messageView = view.findViewById(R.id.tv_message);
             refreshButton = view.findViewById(R.id.btn_refresh);
+            refreshButton.setOnClickListener(v -> refreshListener.onRefresh()); // 刷新 reloads as a pull-down does
             dataShown = false;
         }
         // This presenter answers pull-to-refresh, and setPresenter can replace it. The first load
