@@ -113,8 +113,8 @@ public class BackendServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/media/")) {
-                media(ex, path.substring(7));
+            if (path.startsWith("/media/") || path.matches(".*\\.(jpe?g|png|gif|webp)")) { // any other picture is made too
+                media(ex, path.substring(path.startsWith("/media/") ? 7 : 1));
                 return;
             }
             Map<String, String> p = params(ex);
