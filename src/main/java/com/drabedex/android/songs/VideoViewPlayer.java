@@ -169,10 +169,10 @@ public class VideoViewPlayer extends BaseActivity {
         if (m != null) {
             currentUrl = m.getUrl();
             String playUrl = resolvePlayUrl(m);
-            // This is a plain substring test on "http:". A match means the item streams from the
-            // network, so any stored record and pending download for it are dropped before playing
-            // the original URL.
-            if (playUrl.contains("http:")) {
+            // This is a plain substring test on "http:" or "https:". A match means the item streams
+            // from the network, so any stored record and pending download for it are dropped before
+            // playing the original URL.
+            if (playUrl.contains("http:") || playUrl.contains("https:")) {
                 AppDataStore.deleteByUrl(context, m.getUrl());
                 DownloadService.sendCancelIntent(context, m.getUrl());
                 playUrl = m.getUrl();
@@ -192,7 +192,7 @@ public class VideoViewPlayer extends BaseActivity {
             // once.
             videoPlayer.release();
             videoPlayer.setUp(playUrl, true, videoCacheDir, "");
-            if (playUrl.contains("http:")) {
+            if (playUrl.contains("http:") || playUrl.contains("https:")) {
                 // Only network sources go through the Wi-Fi check. Local files always start. The
                 // mobile-data toast appears at most once per activity.
                 if (!shouldBlockPlay(playUrl)) {
@@ -362,7 +362,7 @@ public class VideoViewPlayer extends BaseActivity {
         // player. Play is blocked only when Wi-Fi-only is on, a network exists, and it is not
         // Wi-Fi. In that case the player is also released and the dialog shown.
         if (!NetworkUtils.isNetworkAvailable()) {
-            if (playUrl.contains("http:")) {
+            if (playUrl.contains("http:") || playUrl.contains("https:")) {
                 Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
             }
         }
@@ -443,7 +443,7 @@ public class VideoViewPlayer extends BaseActivity {
                     if (m != null) {
                         String playUrl = m.getUrl();
                         if (!NetworkUtils.isNetworkAvailable()) {
-                            if (playUrl.contains("http:")) {
+                            if (playUrl.contains("http:") || playUrl.contains("https:")) {
                                 Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
                                 videoPlayer.release();
                                 return;
@@ -556,7 +556,7 @@ public class VideoViewPlayer extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        playListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        if (playListView != null) playListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -731,7 +731,7 @@ public class VideoViewPlayer extends BaseActivity {
         FileModel m = fileModels.get(nextIdx);
 
         String u = resolvePlayUrl(m);
-        if (u.contains("http:")) {
+        if (u.contains("http:") || u.contains("https:")) {
             downloadAt(nextIdx, m.getUrl(), m);
         }
     }
@@ -917,6 +917,7 @@ public class VideoViewPlayer extends BaseActivity {
         if (advController != null) {
             advController.stop();
         }
+        videoPlayer.release();
     }
     @Override
     protected void onPause() {
