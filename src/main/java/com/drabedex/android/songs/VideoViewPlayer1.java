@@ -731,9 +731,9 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
         showControls();
         uiHandler.removeMessages(msgHideControls);
         uiHandler.sendEmptyMessageDelayed(msgHideControls, 1);
-        // Only the substring "http:" marks a remote path. Any other path is played as a local
-        // file.
-        if (path.contains("http:")) {
+        // Only the substrings "http:" and "https:" mark a remote path. Any other path is played
+        // as a local file.
+        if (path.contains("http:") || path.contains("https:")) {
             AppDataStore.deleteByUrl(context, model.getUrl());
             PreferenceStore.getInstance().putInt("ischecknum", 0);
             // Without a network, or on mobile data when the Wi-Fi-only setting is on, this returns
@@ -748,6 +748,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
             MyProxyCacheManager proxy = MyProxyCacheManager.getInstance();
             // The proxy fetches one URL at a time, so onCacheAvailable only reports this item.
             proxy.setCacheAvailableListener(this);
+            seekBar.setSecondaryProgress(0);
             videoView.setVideoPath(proxy.getProxyUrl(this, url));
             if (rate == 0) {
                 // 从最后一个有效的播放位置继续
@@ -929,7 +930,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
      */
     boolean shouldBlockPlayback(String url) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            if (url.contains("http:"))
+            if (url.contains("http:") || url.contains("https:"))
                 Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
             return true;
         }
@@ -964,7 +965,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
         // resolvePath is called for its return value, but it also changes the streaming mark of
         // the next item.
         String path = resolvePath(model);
-        if (path.contains("http:")) {
+        if (path.contains("http:") || path.contains("https:")) {
             startDownload(newIndex, model.getUrl(), model);
         }
     }
