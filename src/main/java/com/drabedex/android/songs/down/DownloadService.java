@@ -39,7 +39,7 @@ public class DownloadService extends Service {
     private DownloadManager downloader;
     /**
      * Static so the static DownloadProgressListener can build file paths from it. startDownload
-     * reassigns it on every call, so a listener uses whichever folder was set last.
+     * reassigns it on every call, and each listener keeps the folder that was set when it was created.
      */
     private static File downloadDir;
     private NotificationManagerCompat notificationManager;
@@ -244,6 +244,7 @@ public class DownloadService extends Service {
         private FileModel fileModel;
         private NotificationManagerCompat notificationManager;
         Context context;
+        private final File folder = downloadDir;
 
         /**
          * 0 means no progress callback has arrived yet.
@@ -357,8 +358,8 @@ public class DownloadService extends Service {
             if (e.getErrorCode() == 108) {
                 String name = StringUtils.md5(fileModel.getUrl()) + ".mp4.download";
                 String nameOk = StringUtils.md5(fileModel.getUrl()) + ".mp4";
-                File file = new File(downloadDir, name);
-                File fileOk = new File(downloadDir, nameOk);
+                File file = new File(folder, name);
+                File fileOk = new File(folder, nameOk);
                 file.delete();
                 fileOk.delete();
                 sendCancelIntent(context, fileModel.getUrl());
@@ -391,11 +392,15 @@ public class DownloadService extends Service {
             PreferenceStore.getInstance().putInt("fragment_page_down_num", 1);
             String name = StringUtils.md5(fileModel.getUrl()) + ".mp4.download";
             String nameOk = StringUtils.md5(fileModel.getUrl()) + ".mp4";
-            File file = new File(downloadDir, name);
-            File fileOk = new File(downloadDir, nameOk);
-            // The status and progress are set after the rename attempt, so subscribers see
-            // completion only once the final name has been tried.
-            file.renameTo(fileOk);
+            File file = new File(folder, name);
+            File fileOk = new File(folder, nameOk);
+            // The status and progress are set after the rename, so subscribers see completion
+            // only once the file has its final name.
+            if (!file.renameTo(fileOk)) {
+                fileModel.setStatus(5);
+                broadcastModel(fileModel);
+                return;
+            }
             fileModel.setStatus(6);
             fileModel.setProgress(100);
             broadcastModel(fileModel);
