@@ -106,13 +106,15 @@ public class ServiceSongData extends Service {
         new Thread() {
             public void run() {
                 // Any exception from checkVersion or syncSongs becomes message 1.
-                if (!loading) {
-                    loading = true;
-                    try {
-                        checkVersion();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        handler.sendEmptyMessage(1);
+                synchronized (ServiceSongData.this) {
+                    if (!loading) {
+                        loading = true;
+                        try {
+                            checkVersion();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            handler.sendEmptyMessage(1);
+                        }
                     }
                 }
             }
