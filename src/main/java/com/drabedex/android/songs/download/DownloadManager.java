@@ -39,6 +39,7 @@ public class DownloadManager {
         }
         queue.remove(tag);
         Task task = new Task(request, tag, listener);
+        task.previous = running;
         tasks.put(tag, task);
         task.start();
     }
@@ -109,6 +110,7 @@ public class DownloadManager {
         final String tag;
         final DownloadListener listener;
         volatile int stop;
+        Task previous;
 
         Task(DownloadRequest request, String tag, DownloadListener listener) {
             this.request = request;
@@ -118,6 +120,15 @@ public class DownloadManager {
 
         @Override
         public void run() {
+            if (previous != null) {
+                try {
+                    previous.join();
+                } catch (InterruptedException e) {
+                    fail(new DownloadException(DownloadException.IO_ERROR, String.valueOf(e)));
+                    return;
+                }
+                previous = null;
+            }
             post(() -> listener.onStart2());
             post(() -> listener.onConnecting2());
             File file = new File(request.getFolder(), request.getName());
