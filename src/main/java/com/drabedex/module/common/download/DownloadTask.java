@@ -39,9 +39,9 @@ public class DownloadTask extends Handler {
     private long[] threadProgress;
     private File[] threadFiles;
 
-    private boolean paused;
-    private boolean cancelled;
-    private boolean running = false;
+    private volatile boolean paused;
+    private volatile boolean cancelled;
+    private volatile boolean running = false;
 
     private DownloadInfo info;
     private DownloadListener listener;
@@ -74,7 +74,7 @@ public class DownloadTask extends Handler {
             case msgFinish:
                 finishCount++;
                 // Each range sends one finish message, so with 4 ranges the rename happens on the
-                // 4th. The counters are never reset, so the modulo also holds across later runs.
+                // 4th. reset() clears the counters, so each run counts from zero.
                 if (finishCount % threadCount != 0) {
                     return;
                 }
@@ -87,7 +87,7 @@ public class DownloadTask extends Handler {
                 break;
             case msgPause:
                 pauseCount++;
-                if (pauseCount % threadCount != 0) {
+                if ((pauseCount + finishCount) % threadCount != 0) {
                     return;
                 }
                 //清空标志
@@ -128,7 +128,8 @@ public class DownloadTask extends Handler {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    //清空标志
+                    reset();
                 }
 
 
@@ -178,7 +179,11 @@ public class DownloadTask extends Handler {
                             downloadThread(start, end, i);
 
                         }
+                    } else {
+                        //清空标志
+                        reset();
                     }
+                    closeAll(tempAccessFile);
 
 
                 }
@@ -221,7 +226,7 @@ public class DownloadTask extends Handler {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-
+                closeAll(cacheAccessFile);
                 running = false;
 
             }
@@ -246,7 +251,7 @@ public class DownloadTask extends Handler {
                         // Cancel is checked once per 4 KB chunk. The cache file is deleted so the
                         // next run starts the range from the beginning.
                         if (cancelled) {//取消下载了
-                            closeAll(cacheAccessFile, is, response.body());
+                            closeAll(cacheAccessFile, tempAccessFile, is, response.body());
                             deleteFiles(tf);
                             sendEmptyMessage(msgRestart);
                             return;
@@ -255,7 +260,7 @@ public class DownloadTask extends Handler {
                         // Pause keeps the cache file, so the next start resumes from the saved
                         // offset.
                         if (paused) {//暂停了
-                            closeAll(cacheAccessFile, is, response.body());//关闭流
+                            closeAll(cacheAccessFile, tempAccessFile, is, response.body());//关闭流
                             //这里只需要发送暂停消息  不需要维护暂停标志位了
                             sendEmptyMessage(msgPause);
                             return;
@@ -276,7 +281,7 @@ public class DownloadTask extends Handler {
 
                     }
                     //关闭所有的流
-                    closeAll(cacheAccessFile, is, response.body());
+                    closeAll(cacheAccessFile, tempAccessFile, is, response.body());
                     //删除缓存的文件
                     deleteFiles(tf);
                     //不需要处理任务下载完成标志  直接发送下载完成
@@ -284,6 +289,7 @@ public class DownloadTask extends Handler {
 
 
                 } else {
+                    closeAll(cacheAccessFile, response.body());
                     //清空标志
                     reset();
                 }
@@ -318,8 +324,8 @@ public class DownloadTask extends Handler {
      * 暂停线程
      */
     public void pause() {
-        // Only sets the flag. Each range stops at its next chunk, and reset() runs once all ranges
-        // report the pause.
+        // Only sets the flag. Each range stops at its next chunk, and reset() runs once every range
+        // has reported the pause or its finish.
         paused = true;
     }
 
@@ -340,6 +346,9 @@ public class DownloadTask extends Handler {
      */
     private void reset() {
         // Clearing running lets the next start() call go ahead.
+        finishCount = 0;
+        pauseCount = 0;
+        restartCount = 0;
         paused = false;
         cancelled = false;
         running = false;
