@@ -94,6 +94,7 @@ public class MusicService extends Service {
             player.prepareAsync();
         } catch (IOException e) {
             release();
+            send(new Intent("action.nextsong"));
         }
     }
 
