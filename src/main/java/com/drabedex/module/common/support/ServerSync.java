@@ -299,7 +299,8 @@ public class ServerSync {
                     String result_str = StringUtils.decode(responseBody);
                     GsonResult result = JsonParser.fromJson(result_str, GsonResult.class);
                     if (result != null && "0".equals(result.getRetcode())) {
-                        String point = result.getData().getPoint();
+                        DataResult dataResult = result.getData();
+                        String point = dataResult != null ? dataResult.getPoint() : null;
                         if (point != null && point.length() > 0) {
                             user.setPoint(point);
                             user.updateAll();
