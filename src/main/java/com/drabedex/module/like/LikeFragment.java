@@ -254,8 +254,9 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
         Log.e("====HomeEntity==", "====HomeEntity==");
 
         //获取bannerlist
-        bannerSongs = homeData.getBannerData();
-        if (bannerSongs != null && bannerSongs.size() > 0) {
+        List<SongEntity> bannerData = homeData.getBannerData();
+        if (bannerData != null && bannerData.size() > 0) {
+            bannerSongs = bannerData;
             // URLs are added in bannerSongs order, so a page position also indexes bannerSongs.
             bannerImageUrls.clear();
             for (SongEntity song : bannerSongs) {
@@ -449,7 +450,7 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
                                 ARouter.getInstance().build("/pictrue/signbook")
                                         .withInt("catid", catid)
                                         .withString("catpic", pic_s)
-                                        .withInt("songnum", Integer.valueOf(song.getPic_b()))
+                                        .withInt("songnum", StringUtils.toInt(song.getPic_b()))
                                         .navigation();
                             } else if (type == 8) {
                                 //vip
@@ -584,6 +585,9 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.iv_topic_1) {
             //分类视频播放
             SongEntity entry = (SongEntity) v.getTag(R.id.topic_1);
+            if (entry == null) {
+                return;
+            }
             ServerSync.reportPlayCount(entry.getConid());
             // Topic entries store the category id in playurl; only slot 1 remaps this one id, and
             // other values pass through unchanged.
@@ -599,6 +603,9 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.iv_topic_2) {
             //分类视频播放
             SongEntity entry = (SongEntity) v.getTag(R.id.topic_2);
+            if (entry == null) {
+                return;
+            }
             ServerSync.reportPlayCount(entry.getConid());
             int catid = StringUtils.toInt(entry.getPlayurl());
             ARouter.getInstance()
@@ -609,6 +616,9 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.iv_topic_3) {
             //分类视频播放
             SongEntity entry = (SongEntity) v.getTag(R.id.topic_3);
+            if (entry == null) {
+                return;
+            }
             ServerSync.reportPlayCount(entry.getConid());
             int catid = StringUtils.toInt(entry.getPlayurl());
             // Only slot 3 remaps this one id.
@@ -623,6 +633,9 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.iv_topic_4) {
             //绘本
             SongEntity entry = (SongEntity) v.getTag(R.id.topic_4);
+            if (entry == null) {
+                return;
+            }
             ServerSync.reportPlayCount(entry.getConid());
             // This slot uses the entry's own pic_b, while banner type 5 takes the book from
             // UserManager.
@@ -633,6 +646,9 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.iv_topic_5) {
             //分类视频播放
             SongEntity entry = (SongEntity) v.getTag(R.id.topic_5);
+            if (entry == null) {
+                return;
+            }
             ServerSync.reportPlayCount(entry.getConid());
             int catid = StringUtils.toInt(entry.getPlayurl());
             ARouter.getInstance()
@@ -643,6 +659,9 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.iv_topic_6) {
             //分类视频播放
             SongEntity entry = (SongEntity) v.getTag(R.id.topic_6);
+            if (entry == null) {
+                return;
+            }
             ServerSync.reportPlayCount(entry.getConid());
             int catid = StringUtils.toInt(entry.getPlayurl());
             ARouter.getInstance()
