@@ -1,5 +1,6 @@
 package com.drabedex.module.like;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -128,7 +129,11 @@ public class LikeWebActivity extends BaseBackActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(WeiXinOpenUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("======payIntent==", "=====no activity for " + WeiXinOpenUrl);
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -169,7 +174,11 @@ public class LikeWebActivity extends BaseBackActivity {
                                     String arg3, long arg4) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("======download==", "=====no activity for " + url);
+            }
         }
     }
 
