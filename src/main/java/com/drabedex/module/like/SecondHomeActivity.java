@@ -248,7 +248,7 @@ public class SecondHomeActivity extends BaseActivity implements View.OnClickList
         // cleared and the method returns.
         if (pageType == 0) {
             bannerList = homeDataBuffer.getTopicList();
-            Log.e("HttpClient", "refresh:bannerList`````` " + bannerList.get(0).getTitle());
+            Log.e("HttpClient", "refresh:bannerList`````` " + bannerList);
         } else if (pageType == 2) {
             // Mended: these two reads named AdTimeConfig.classicSongList/animationList, which do not
             // exist; the lists AdTimeConfig fills for 经典儿歌/动画精选 are firstSongs/thirdSongs.
@@ -264,7 +264,7 @@ public class SecondHomeActivity extends BaseActivity implements View.OnClickList
             Log.e("HttpClient", "refresh: recomandList:" + bannerList);
         } else {
             bannerList = homeDataBuffer.getHotList();
-            Log.e("HttpClient", "refresh:topicList`````` " + bannerList.get(0).getTitle());
+            Log.e("HttpClient", "refresh:topicList`````` " + bannerList);
         }
         if (bannerList == null || bannerList.size() <= 0) return;
         preparedList.clear();
