@@ -115,14 +115,13 @@ public class SongGridAdapter extends BaseRecyclerAdapter<SongEntity> {
                         break;
                     case 7:// 跳转到签绘本列表
                         // The category comes from playurl_h and the cover from pic_s. The song
-                        // count comes from pic_b via Integer.valueOf, which throws
-                        // NumberFormatException on non-numeric text.
+                        // count comes from pic_b via StringUtils.toInt.
                         int catId3 = StringUtils.toInt(data.getPlayurl_h());
                         String imgPath = data.getPic_s();
                         ARouter.getInstance().build("/pictrue/signbook")
                                 .withInt("catid", catId3)// 传递数据
                                 .withString("catpic", imgPath)
-                                .withInt("songnum", Integer.valueOf(data.getPic_b()))
+                                .withInt("songnum", StringUtils.toInt(data.getPic_b()))
                                 .navigation();
                         break;
 
