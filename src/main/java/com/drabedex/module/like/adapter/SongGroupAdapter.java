@@ -45,7 +45,7 @@ public class SongGroupAdapter extends BaseRecyclerAdapter<SongPageData>{
         super(context, list, resLayout);
         this.handler = new Handler();
         // Reloads the current ad slot, then reposts itself while shouldShowBanner(1) stays true.
-        // Once that turns false the chain stops and is not restarted here.
+        // Once that turns false the chain stops until the next bind of a page with an ad slot.
         this.refreshTask = new Runnable(){
             public void run() {
                 if (SongGroupAdapter.this.adContainer != null) {
@@ -86,6 +86,8 @@ public class SongGroupAdapter extends BaseRecyclerAdapter<SongPageData>{
                 adContainer = holder.getView(R.id.ll_item_ad);
                 adContainer.setTag(position);
                 loadAd(adContainer);
+                handler.removeCallbacks(refreshTask);
+                handler.postDelayed(refreshTask, (BannerAdConfig.getInstance().probability * 1000));
             } else {
                 holder.setVisible(R.id.ll_item_ad, false);
             }
