@@ -268,6 +268,11 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        tvTwoAnim = null;
+        tvTwoHot = null;
+        tvTwoMore = null;
+        tvTwoNewer = null;
+        tvTwoParenting = null;
         Log.e(logTag, "onDestroyView: ");
     }
 
@@ -284,6 +289,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
     }
 
     BaiduNative baiduNative = null;
+    private final List<BaiduNative> heldNatives = new ArrayList<>();
     private void setupAdView(Context context, final View adView, ImageView goodImage,ImageView baiduLogo, ImageView adLogo,  TextView titleText){
         // A slot shows and requests an ad only while banner slot 1 is enabled; otherwise the slot
         // is hidden.
@@ -292,11 +298,10 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
             String Ad_APP_ID = BannerAdConfig.getInstance().probeSlot;
             String PLACE_ID = BannerAdConfig.getInstance().probeKey;
             AdView.setAppSid(context, Ad_APP_ID);
-            // Only one native request is held at a time, and the previous one is destroyed before
-            // a new one is made. After setupAds the field holds only the fourth slot's request,
-            // and destroyAd releases only that one.
+            // Each slot's request is kept until destroyAd, which setupAds calls before making new
+            // ones. The field holds the latest request and earlier ones are kept in heldNatives.
             if(baiduNative != null){
-                baiduNative.destroy();
+                heldNatives.add(baiduNative);
                 baiduNative = null;
             }
             baiduNative = new BaiduNative(PrefKeys.getAppContext(), PLACE_ID,
@@ -377,6 +382,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
     void setupAds() {
         // adTitle, goodImage, adLogo and baiduLogo are overwritten for each slot, so once this
         // method returns they refer to the fourth slot's views.
+        destroyAd();
         adLayout1 = (LinearLayout) headerView.findViewById(R.id.ll_ad1);
         adTitle = adLayout1.findViewById(R.id.title_tv);
         goodImage = adLayout1.findViewById(R.id.good_iv);
@@ -422,6 +428,10 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
         }
     }
     public void destroyAd(){
+        for (BaiduNative held : heldNatives) {
+            held.destroy();
+        }
+        heldNatives.clear();
         if (baiduNative != null) {
             baiduNative.destroy();
             baiduNative = null;
@@ -525,12 +535,21 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
         setupParentingList();
     }
 
+    private SpaceItemDecoration spaceDecoration;
+
+    private void addSpaceDecoration(RecyclerView recycler) {
+        if (spaceDecoration == null)
+            spaceDecoration = new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0);
+        recycler.removeItemDecoration(spaceDecoration);
+        recycler.addItemDecoration(spaceDecoration);
+    }
+
     private void setupParentingList() {
         if (parentingList != null && parentingList.size() > 0) {
             GridLayoutManager layout = new GridLayoutManager(getContext(), 2);
             parentingRecycler.setLayoutManager(layout);
             adapter = new HomeSongAdapter(2, context, parentingList, R.layout.item_classic_song);
-            parentingRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            addSpaceDecoration(parentingRecycler);
             parentingRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -550,7 +569,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
             GridLayoutManager layout = new GridLayoutManager(getContext(), 2);
             newerRecycler.setLayoutManager(layout);
             adapter = new HomeSongAdapter(2, context, newerList, R.layout.item_classic_song);
-            newerRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            addSpaceDecoration(newerRecycler);
             newerRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -571,7 +590,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
             GridLayoutManager layout = new GridLayoutManager(getContext(), 2);
             animRecycler.setLayoutManager(layout);
             adapter = new HomeSongAdapter(2, context, animList, R.layout.item_classic_song);
-            animRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            addSpaceDecoration(animRecycler);
             animRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -603,7 +622,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
                 GridLayoutManager layout = new GridLayoutManager(context, 2);
                 hotRecycler.setLayoutManager(layout);
                 hotAdapter = new HomeSongAdapter(2, context, hotList, R.layout.item_classic_song);
-                hotRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+                addSpaceDecoration(hotRecycler);
                 hotRecycler.setAdapter(hotAdapter);
                 hotAdapter.notifyDataSetChanged();
                 hotAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -624,7 +643,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
             GridLayoutManager layout = new GridLayoutManager(getContext(), 2);
             classicRecycler.setLayoutManager(layout);
             adapter = new HomeSongAdapter(3, context, classicList, R.layout.item_classic_song);
-            classicRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            addSpaceDecoration(classicRecycler);
             classicRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -650,9 +669,10 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
 
         if (contentBuffer != null) {
             //bannerList
-            bannerSongs = contentBuffer.getTopicList();
-            Log.e("HttpClient", "refresh:bannerList`````` " + bannerSongs.get(0).getTitle());
-            if (bannerSongs != null && bannerSongs.size() > 0) {
+            List<SongEntity> topicList = contentBuffer.getTopicList();
+            if (topicList != null && topicList.size() > 0) {
+                bannerSongs = topicList;
+                Log.e("HttpClient", "refresh:bannerList`````` " + bannerSongs.get(0).getTitle());
                 bannerImages.clear();
                 for (SongEntity song : bannerSongs) {
                     bannerImages.add(song.getPic_s());
@@ -684,7 +704,8 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
             secondSongs.clear();
             secondSongs = contentBuffer.getSecondSongs();
             hotCount = StringUtils.toInt(contentBuffer.getSecondTitle());
-            Log.e("HttpClient", "refresh:hotSongList`````` " + secondSongs.get(0).getTitle());
+            if (!secondSongs.isEmpty())
+                Log.e("HttpClient", "refresh:hotSongList`````` " + secondSongs.get(0).getTitle());
             hotList.clear();
             // 第一首作为大图展示，列表从第二首开始
             if (secondSongs.size() >= hotCount && hotCount > 0) {
@@ -848,9 +869,7 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
                     case 7:
                         int ca = StringUtils.toInt(song.getPlayurl_h());
                         String pic_s = song.getPic_s();
-                        // pic_b is parsed with Integer.valueOf, so it must be a plain integer
-                        // here; any other text throws NumberFormatException out of the click.
-                        ARouter.getInstance().build("/pictrue/signbook").withInt("catid", ca).withString("catpic", pic_s).withInt("songnum", Integer.valueOf(song.getPic_b()).intValue()).navigation();
+                        ARouter.getInstance().build("/pictrue/signbook").withInt("catid", ca).withString("catpic", pic_s).withInt("songnum", StringUtils.toInt(song.getPic_b())).navigation();
                         break;
                     default:
                         break;
