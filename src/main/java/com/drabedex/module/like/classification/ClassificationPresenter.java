@@ -63,7 +63,7 @@ public class ClassificationPresenter {
     }
 
     /**
-     * With no stored topics the method returns without calling the view or fetching.
+     * With no stored topics the flag is cleared and the topics are fetched from the network.
      */
     private void loadTopicsFromDatabase() {
         List<ClassificationTopicItem> groups = queryTopics(2662);
@@ -94,6 +94,9 @@ public class ClassificationPresenter {
                 fetchTopicsFromNetwork();
                 view.showEmpty();
             }
+        } else {
+            PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(2662), 0);
+            fetchTopicsFromNetwork();
         }
     }
 
