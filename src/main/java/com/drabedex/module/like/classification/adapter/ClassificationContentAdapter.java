@@ -113,9 +113,9 @@ public class ClassificationContentAdapter extends BaseRecyclerAdapter<CatContent
                                     } else if (playurltype == 7) {
                                         int catid = StringUtils.toInt(item.getPlayurl_h());
                                         String catpic = item.getPic_s();
-                                        // Integer.valueOf throws NumberFormatException when pic_b
-                                        // is not a plain integer.
-                                        ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catid).withString("catpic", catpic).withInt("songnum", Integer.valueOf(item.getPic_b()).intValue()).navigation();
+                                        // pic_b is read as the song count, the same way it is
+                                        // shown above.
+                                        ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catid).withString("catpic", catpic).withInt("songnum", StringUtils.toInt(item.getPic_b())).navigation();
                                     }
                                 }
                             }
