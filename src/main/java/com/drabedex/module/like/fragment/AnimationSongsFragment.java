@@ -63,6 +63,9 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
 
     private boolean hasBanner;
 
+    private SpaceItemDecoration headSpacingDecoration;
+    private SpaceItemDecoration bottomSpacingDecoration;
+
     public static AnimationSongsFragment newInstance(int type) {
         AnimationSongsFragment fragment = new AnimationSongsFragment();
         Bundle args = new Bundle();
@@ -185,9 +188,13 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
         //设置布局管理器
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         gridView.setLayoutManager(layoutManager);
+        if (headSpacingDecoration != null) {
+            gridView.removeItemDecoration(headSpacingDecoration);
+        }
         SpaceItemDecoration gridSpacingItemDecoration =
                 new SpaceItemDecoration(DensityUtils.dp2px(context, 7),
                         0);
+        headSpacingDecoration = gridSpacingItemDecoration;
         gridView.addItemDecoration(gridSpacingItemDecoration);
         SongGridAdapter gridAdapter = new SongGridAdapter(2, context, headSongs,
                 R.layout.item_anim_head);
@@ -227,9 +234,13 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         secondGridView.setLayoutManager(layoutManager);
+        if (bottomSpacingDecoration != null) {
+            secondGridView.removeItemDecoration(bottomSpacingDecoration);
+        }
         SpaceItemDecoration gridSpacingDecoration =
                 new SpaceItemDecoration(DensityUtils.dp2px(context, 7),
                         0);
+        bottomSpacingDecoration = gridSpacingDecoration;
         secondGridView.addItemDecoration(gridSpacingDecoration);
         if (hasBanner && BannerAdConfig.getInstance().shouldShowBanner(1)) {
             initAdGrid(layoutManager);
