@@ -73,8 +73,10 @@ public class BabyLookAniFragment extends BaseFragment implements AnimationContra
         // Head grid: 3 columns with 7dp spacing, given a fresh adapter over headSongs on every
         // call.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
+        if (headRecycler.getLayoutManager() == null) {
+            headRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+        }
         headRecycler.setLayoutManager(gridLayoutManager);
-        headRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
         SongGridAdapter adapter = new SongGridAdapter(2, context, headSongs, R.layout.item_anim_head);
         headRecycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -84,8 +86,10 @@ public class BabyLookAniFragment extends BaseFragment implements AnimationContra
         adEnabled = BannerAdConfig.getInstance().shouldShowAds();
         if (hotSongs != null && hotSongs.size() > 0) {
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
+            if (bottomRecycler.getLayoutManager() == null) {
+                bottomRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            }
             bottomRecycler.setLayoutManager(gridLayoutManager);
-            bottomRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
             //经典儿歌中不需要广告
             if (adEnabled && BannerAdConfig.getInstance().shouldShowBanner(1)) {
                 initRvBottom(gridLayoutManager);
