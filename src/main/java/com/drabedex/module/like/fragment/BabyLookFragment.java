@@ -49,8 +49,16 @@ public class BabyLookFragment extends BaseFragment {
     }
 
     private void initViewPager() {
-        // pageFragments is a field that outlives the view. Clearing it keeps exactly four pages if
-        // onActivityCreated runs again for a recreated view.
+        // pageFragments is a field that outlives the view. If onActivityCreated runs again for a
+        // recreated view, the old pages are removed from the child manager and the list is
+        // cleared, so exactly four pages stay.
+        FragmentManager childManager = getChildFragmentManager();
+        FragmentTransaction removeTransaction = childManager.beginTransaction();
+        for (Fragment old : childManager.getFragments()) {
+            removeTransaction.remove(old);
+        }
+        removeTransaction.commitAllowingStateLoss();
+        childManager.executePendingTransactions();
         pageFragments.clear();
         pageFragments.add(new BabyLookSongFragment());
         pageFragments.add(BabyLookAniFragment.newInstance(2));
