@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.WeakHashMap;
 
 /**
  * Home page fragment: it receives HomeData through HomeView.showData and shows a banner, a hot
@@ -126,6 +127,14 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
     UserEntity currentUser;
     private long lastLoadTime = 0;
     boolean vipFlag = false;
+    private final Map<RecyclerView, Boolean> spacedRecyclers = new WeakHashMap<>();
+
+    private void addSpacing(RecyclerView recycler) {
+        if (!spacedRecyclers.containsKey(recycler)) {
+            recycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            spacedRecyclers.put(recycler, Boolean.TRUE);
+        }
+    }
 
     @Nullable
     @Override
@@ -145,13 +154,13 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
         currentUser = UserManager.getUser();
         swipeLayout = view.findViewById(R.id.swipeLayout);
         swipeLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
-        // The loading widgets are looked up only before the first data load; hideLoading and
+        // The loading widgets are looked up for every new view; hideLoading and
         // showLoadFailed rely on these references.
+        progressBar = view.findViewById(R.id.progress);
+        messageText = view.findViewById(R.id.tv_message);
+        refreshButton = view.findViewById(R.id.btn_refresh);
         if (!dataLoaded) {
-            progressBar = view.findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
-            messageText = view.findViewById(R.id.tv_message);
-            refreshButton = view.findViewById(R.id.btn_refresh);
             dataLoaded = false;
         }
         presenter = new SongListPresenter(this);
@@ -170,6 +179,14 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             }
         };
         swipeLayout.setOnRefreshListener(refreshListener);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refreshButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                refreshListener.onRefresh();
+            }
+        });
         // The first load uses its own presenter instance; the swipe refresh uses the presenter
         // field.
         SongListPresenter homePresenter = new SongListPresenter(this);
@@ -200,7 +217,7 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             animRecycler.setLayoutManager(layoutManager);
             animAdapter = new HomeSongAdapter(2, context, classicList, R.layout.item_classic_song);
-            animRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            addSpacing(animRecycler);
             animRecycler.setAdapter(animAdapter);
             animAdapter.notifyDataSetChanged();
             animAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -223,7 +240,7 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             classicRecycler.setLayoutManager(layoutManager);
             animAdapter = new HomeSongAdapter(3, context, featuredList, R.layout.item_classic_song);
-            classicRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            addSpacing(classicRecycler);
             classicRecycler.setAdapter(animAdapter);
             animAdapter.notifyDataSetChanged();
             animAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -347,7 +364,7 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             newerRecycler.setLayoutManager(layoutManager);
             animAdapter = new HomeSongAdapter(2, context, animList, R.layout.item_classic_song);
-            newerRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            addSpacing(newerRecycler);
             newerRecycler.setAdapter(animAdapter);
             animAdapter.notifyDataSetChanged();
             animAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -370,7 +387,7 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             parentingRecycler.setLayoutManager(layoutManager);
             animAdapter = new HomeSongAdapter(2, context, parentingList, R.layout.item_classic_song);
-            parentingRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+            addSpacing(parentingRecycler);
             parentingRecycler.setAdapter(animAdapter);
             animAdapter.notifyDataSetChanged();
             animAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -406,7 +423,7 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
                 GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
                 hotRecycler.setLayoutManager(layoutManager);
                 hotAdapter = new HomeSongAdapter(2, context, hotList, R.layout.item_classic_song);
-                hotRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context, 7), 0));
+                addSpacing(hotRecycler);
                 hotRecycler.setAdapter(hotAdapter);
                 hotAdapter.notifyDataSetChanged();
                 hotAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
@@ -700,12 +717,11 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
                 //音频绘本
                 int catid = StringUtils.toInt(model.getPlayurl_h());
                 String catpic = model.getPic_s();
-                // pic_b must hold a decimal integer here, because Integer.valueOf throws
-                // NumberFormatException otherwise.
+                // pic_b holds the song count as a decimal integer.
                 ARouter.getInstance().build("/pictrue/signbook")
                         .withInt("catid", catid)
                         .withString("catpic", catpic)
-                        .withInt("songnum", Integer.valueOf(model.getPic_b())).navigation();
+                        .withInt("songnum", StringUtils.toInt(model.getPic_b())).navigation();
             }
 
         }
@@ -716,9 +732,10 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
 
         if (homeInfo != null) {
 
-            bannerSongs = homeInfo.getTopicList();
-            Log.e(logTag, "refresh:bannerList`````` " + bannerSongs.get(0).getTitle());
-            if (bannerSongs != null && bannerSongs.size() > 0) {
+            List<SongEntity> topicList = homeInfo.getTopicList();
+            if (topicList != null && topicList.size() > 0) {
+                bannerSongs = topicList;
+                Log.e(logTag, "refresh:bannerList`````` " + bannerSongs.get(0).getTitle());
                 bannerImages.clear();
                 for (SongEntity model : bannerSongs) {
                     bannerImages.add(model.getPic_s());
@@ -748,7 +765,9 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             hotSongs.clear();
             hotSongs = homeInfo.getSecondSongs();
             hotCount = StringUtils.toInt(homeInfo.getSecondTitle());
-            Log.e(logTag, "refresh:hotSongList`````` " + hotSongs.get(0).getTitle());
+            if (hotSongs.size() > 0) {
+                Log.e(logTag, "refresh:hotSongList`````` " + hotSongs.get(0).getTitle());
+            }
 
             hotList.clear();
             // Index 0 is always skipped because that song is shown on its own in hotFirstImage as
