@@ -92,14 +92,20 @@ public class CategoryLoader {
                     }
 
                     public void handleResponse(String response) {
-                        String result = StringUtils.decode(response);
-                        // The payload is a bare array, so it is wrapped to parse into
-                        // ClassificationList's data field.
-                        result = "{\"data\":" + result + "}";
+                        List<ClassificationTopicItem> topics;
+                        try {
+                            String result = StringUtils.decode(response);
+                            // The payload is a bare array, so it is wrapped to parse into
+                            // ClassificationList's data field.
+                            result = "{\"data\":" + result + "}";
 
-                        ClassificationList topicList;
-                        topicList = JsonParser.fromJson(result, ClassificationList.class);
-                        List<ClassificationTopicItem> topics = topicList.getData();
+                            ClassificationList topicList;
+                            topicList = JsonParser.fromJson(result, ClassificationList.class);
+                            topics = topicList.getData();
+                        } catch (Exception e) {
+                            loadFromDatabase(callback);
+                            return;
+                        }
                         // Saving removes topics without contents from this same list, so the
                         // callback receives only topics that have contents.
                         saveToDatabase(topics);
@@ -119,6 +125,8 @@ public class CategoryLoader {
      * the rows read back from the database.
      */
     private void saveToDatabase(List<ClassificationTopicItem> topics) {
+        DataSupport.deleteAll(ClassificationTopicItem.class, "parentid = ?", "2662");
+        DataSupport.deleteAll(CatContentsBean.class, "parentid = ?", "2662");
         if (topics != null && topics.size() > 0) {
             for (Iterator<ClassificationTopicItem> iterator = topics.iterator(); iterator.hasNext(); ) {
                 ClassificationTopicItem t = iterator.next();
