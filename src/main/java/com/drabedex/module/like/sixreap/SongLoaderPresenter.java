@@ -77,6 +77,7 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                 int catid;
                 List<AgeEntity> list = (List<AgeEntity>) t;
                 SongGroup group = new SongGroup();
+                boolean hasFirst = false;
                 if (list != null && list.size() > 0) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
@@ -89,6 +90,7 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                             // slot unset.
                             if (i == 0) {
                                 group.setFirstList(song);
+                                hasFirst = true;
                             } else if (i == 1) {
                                 group.setSecondList(song);
                             } else {
@@ -96,8 +98,17 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                             }
                         }
                     }
-                    view.hideLoading();
-                    view.showSongs(group);
+                    if (hasFirst) {
+                        view.hideLoading();
+                        view.showSongs(group);
+                    } else {
+                        retryCount += 1;
+                        if (retryCount < 3) {
+                            load(categoryId);
+                        } else {
+                            view.showLoadFailed();
+                        }
+                    }
                 } else {
                     // With no child categories, songs are looked up directly under the mapped id.
                     List<SongEntity> song = querySongsByCatid(SongLoaderPresenter.this.categoryId);
