@@ -52,9 +52,9 @@ public class SongListModelImpl implements SongListModel {
                     // is non-zero and newer, when both versions are 0, or when any checked
                     // category has no rows.
                     if (list_ver_server != 0 && list_ver_server > list_ver || (list_ver == 0 && list_ver_server == 0)
-                            || queryByCatid(hotCatId) == null || queryByCatid(newCatId).size() == 0 ||
-                            queryByCatid(catid1) == null || queryByCatid(catid2).size() == 0 ||
-                            queryByCatid(catid3) == null || queryByCatid(catid4).size() == 0 ||
+                            || queryByCatid(hotCatId).size() == 0 || queryByCatid(newCatId).size() == 0 ||
+                            queryByCatid(catid1).size() == 0 || queryByCatid(catid2).size() == 0 ||
+                            queryByCatid(catid3).size() == 0 || queryByCatid(catid4).size() == 0 ||
                             queryByCatid(catid5) == null || queryByCatid(catid5).size() == 0) {
                         fetchAndSave(callback, list_ver_server, reUrl, hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5, recommentListVer, recomendvercodeKey);
                         Log.e("HttpClient", "onSuccess:   getData");
