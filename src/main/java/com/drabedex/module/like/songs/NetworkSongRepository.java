@@ -65,7 +65,7 @@ public class NetworkSongRepository implements SongRepository {
                             // versions are 0, or a list has no local rows. Example: stored 3 and
                             // server 5 downloads; stored 5 and server 5 with rows present reads
                             // local.
-                            if ((0 != updata && updata > seversionlode) || (0 == seversionlode && 0 == updata) || null == querySongs(catid0) || querySongs(catid1).size() == 0 || querySongs(catid2).size() == 0) {
+                            if ((0 != updata && updata > seversionlode) || (0 == seversionlode && 0 == updata) || querySongs(catid0).size() == 0 || querySongs(catid1).size() == 0 || querySongs(catid2).size() == 0) {
                                 fetchSongs(callback, updata, dataUrl, catid0, catid1, catid2, cat, dataVersion);
                             } else {
                                 loadFromDatabase(callback, catid0, catid1, catid2);
