@@ -143,10 +143,11 @@ public class SplashActivity extends BaseActivity {
                     Log.e("splashAct", "baseOnCreate: 2-   " + deviceId);
                     requestDeviceFreeTime(deviceId, SplashActivity.this);
                 } else {
-                    // Appends 27 random decimal digits to deviceId before the request.
+                    // Builds 27 random decimal digits into randomId and uses them as deviceId before the request.
                     for (int i = 0; i < 27; i++) {
-                        deviceId += (int) (Math.random() * 10) + "";
+                        randomId += (int) (Math.random() * 10) + "";
                     }
+                    deviceId = randomId;
                     Log.e("splashAct", "baseOnCreate: 2 - strRand:   " + randomId);
                     requestDeviceFreeTime(deviceId, SplashActivity.this);
                 }
