@@ -26,7 +26,7 @@ public class SplashView {
     private static View current;
     private static String link;
 
-    public static void show(Activity activity, final int seconds, int drawableRes, final OnSplashListener listener) {
+    public static void show(final Activity activity, final int seconds, int drawableRes, final OnSplashListener listener) {
         final ViewGroup root = activity.findViewById(android.R.id.content);
         final View view = activity.getLayoutInflater().inflate(R.layout.view_splash, root, false);
         current = view;
@@ -58,7 +58,11 @@ public class SplashView {
             @Override
             public void onClick(View v) {
                 handler.removeCallbacks(tick);
+                current = null;
                 listener.onImageClick(link);
+                if (!activity.isFinishing()) {
+                    dismiss(root, view, listener, true);
+                }
             }
         });
         root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
