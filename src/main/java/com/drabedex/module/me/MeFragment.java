@@ -193,7 +193,7 @@ public class MeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String url1 = "market://details?id=" + ContextUtil.getPackageName() +
-                        "&referrer=utm_source=kidsapp&utm_medium=mobile";
+                        "&referrer=" + Uri.encode("utm_source=kidsapp&utm_medium=mobile");
                 try {
                     Uri uri2 = Uri.parse(url1);
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
@@ -407,6 +407,7 @@ public class MeFragment extends BaseFragment {
             vipButton.setImageResource(R.drawable.my_open_vip);
             headImage.setImageResource(R.drawable.ic_sign_in);
             nameText.setText("未登录");
+            coreText.setText("0");
             vipTimeText.setText("登录后可购买VIP会员");
             signText.setText("");
             vipIcon.setVisibility(View.GONE);
