@@ -1,5 +1,6 @@
 package com.drabedex.module.me;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -94,7 +95,7 @@ public class MeWebActivity extends BaseBackActivity {
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
@@ -169,7 +170,11 @@ public class MeWebActivity extends BaseBackActivity {
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(weixinUrl);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("======payIntent==", "no activity for " + weixinUrl, e);
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -310,7 +315,11 @@ public class MeWebActivity extends BaseBackActivity {
         public void onDownloadStart(String url, String ua, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            MeWebActivity.this.startActivity(i);
+            try {
+                MeWebActivity.this.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Log.e("======download==", "no activity for " + url, e);
+            }
         }
     }
     private boolean progressDone = false;
