@@ -122,6 +122,9 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_play);
+        // Result code 2 is set for the caller up front, so it is delivered whenever the activity
+        // finishes.
+        setResult(2, new android.content.Intent());
         initViews();
         initData();
         initServices();
@@ -517,9 +520,10 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void togglePlayback() {
-        // The first call starts the service with path and page. Later calls go by broadcast: the
-        // new page's path is played when a page was just changed (navState 1) and playback is
-        // stopped; otherwise the player is toggled with playorpause and autoState becomes 1.
+        // While the service is idle (not started yet, or stopped), a call starts it with path and
+        // page. Other calls go by broadcast: the new page's path is played when a page was just
+        // changed (navState 1) and playback is stopped; otherwise the player is toggled with
+        // playorpause and autoState becomes 1.
         if (serviceIdle == true) {
             serviceIntent = new Intent(this, MultiMusicService.class);
             serviceIntent.setPackage("com.drabedex.module.common.play");
@@ -676,10 +680,13 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            // A newly loaded book starts playing from page 0 right away. Mended: togglePlayback()
-            // reads the state from before (not playing after the last page), so `playing` is set
-            // after it; set before, it only toggled the old book's last page.
+            // A newly loaded book starts playing from page 0 right away. togglePlayback() is
+            // given a stopped state with a page change, so it plays the new path instead of
+            // toggling the old book's audio; `playing` is set after it.
+            playing = false;
+            navState = 1;
             togglePlayback();
+            navState = 0;
             playing = true;
             updatePlayIcon(playing);
             new Handler().postDelayed(new Runnable() {
@@ -792,23 +799,23 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
                     scheduleAutoFlip();
                 }
             } else if (action.equals("action.play")) {
-                // `playing` is flipped before togglePlayback(), which is the reverse of the
-                // play-button order in onClick.
+                // togglePlayback() runs before `playing` is flipped, as with the play button in
+                // onClick.
+                togglePlayback();
                 if (playing) {
                     playing = false;
                 } else {
                     playing = true;
                 }
                 updatePlayIcon(playing);
-                togglePlayback();
             } else if (action.equals("action.next")) {
 
             } else if (action.equals("action.updateplayedtime")) {
 
             } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
                 if (playing) {
-                    playing = false;
                     togglePlayback();
+                    playing = false;
                 }
                 updatePlayIcon(playing);
             }
@@ -839,6 +846,7 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
                     savePlaybackState();
                     if (serviceIntent != null) {
                         stopService(serviceIntent);
+                        serviceIdle = true;
                     }
                 }
             }
@@ -978,12 +986,11 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
         cancelTimers();
         broadcastManager.unregisterReceiver(playbackReceiver);
         unregisterReceiver(playbackReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         if (serviceIntent != null) {
             stopService(serviceIntent);
             serviceIdle = true;
         }
-        // Result code 2 is set for the caller on every destroy.
-        setResult(2, new android.content.Intent());
         finish();
     }
 }
