@@ -84,7 +84,6 @@ public class SongsPresenterImpl implements SongsContract.SongsPresenter {
         } else {
             //本地数据库是空的
             loadFromServer(catid);
-            view.showEmpty();
         }
     }
 
