@@ -99,6 +99,10 @@ public class SongsModelImpl implements SongsModel {
                         json = "{\"data\":" + json + "}";
 
                         AgeEntityParser parser = JsonParser.fromJson(json, AgeEntityParser.class);
+                        if (parser.getData() == null || parser.getData().isEmpty()) {
+                            loadLocal(callback,catid);
+                            return;
+                        }
 
                         List<AgeEntity> lists = new ArrayList<AgeEntity>();
                         lists.addAll(parser.getData());
