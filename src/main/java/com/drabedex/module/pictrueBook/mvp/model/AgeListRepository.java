@@ -105,6 +105,10 @@ public class AgeListRepository implements AgeListContract {
                         AgeEntityParser ageSet = JsonParser.fromJson("{\"data\":" + StringUtils.decode(data) + "}", AgeEntityParser.class);
                         List<AgeEntity> ages = new ArrayList<>();
                         List<AgeEntity> all = new ArrayList<>();
+                        if (ageSet.getData() == null) {
+                            showLocal(callback,categoryId);
+                            return;
+                        }
                         ages.addAll(ageSet.getData());
                         List<SongEntity> annies;
 
@@ -131,8 +135,8 @@ public class AgeListRepository implements AgeListContract {
                                 all.add(model);
                             }
                         }
-                        // The old rows to replace are chosen by the first returned entry's catid.
-                        replaceAges(all,ageSet.getData().get(0).getCatid());
+                        // The old rows to replace are chosen by the requested categoryId.
+                        replaceAges(all,categoryId);
                         // Storing 1 instead of 0 stops the "both zero" rule from forcing a
                         // download on every later load.
                         int l = remoteVersion == 0 ? 1 : remoteVersion;//版本为0时记为1
@@ -145,13 +149,13 @@ public class AgeListRepository implements AgeListContract {
     }
 
     private void replaceAges(List<AgeEntity> ages,int catid) {
-        // Ages are replaced first. Then, for each age, songs whose parentid equals that age's
-        // catid are deleted and its new songs are saved.
+        // Ages are replaced first. Then songs whose parentid equals catid are deleted and each
+        // age's new songs are saved.
         DataSupport.deleteAll(AgeEntity.class, "catid = ?",""+catid); // remove old records
         DataSupport.saveAll(ages);
         List<AgeEntity> test = DataSupport.where("catid = ?",""+catid).find(AgeEntity.class);
+        DataSupport.deleteAll(SongEntity.class, "parentid = ?", "" + catid);
         for (int i=0;i<ages.size();i++){
-            DataSupport.deleteAll(SongEntity.class, "parentid = ?", "" + ages.get(i).getCatid());
             DataSupport.saveAll(ages.get(i).getCat_contents());
         }
     }
