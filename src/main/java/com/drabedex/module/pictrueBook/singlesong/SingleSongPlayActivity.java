@@ -94,6 +94,8 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_song_play);
+        // Result code 2 is set for the caller up front, so it is returned for every exit.
+        setResult(2, new Intent());
         // Must run before initData, which reads extras, catId, songNum, catPic and currentSong
         // filled in here.
         ARouter.getInstance().inject(this);
@@ -223,11 +225,11 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                 Log.e("getData","-----------"+catContents.get(0).getTitle().split("第")[0] + "第" + (i + 1) + "集");
                 //按集数替换地址末尾的四位编号
                 String playurl = catContents.get(0).getPlayurl();
-                if(i<10){
+                if(i+1<10){
                     tempUrl = playurl.substring(0, playurl.length() - 8)+"000"+(i+1)+".mp3";
-                }else if(i<100){
+                }else if(i+1<100){
                     tempUrl = playurl.substring(0, playurl.length() - 8)+"00"+(i+1)+".mp3";
-                }else if(i<1000){
+                }else if(i+1<1000){
                     tempUrl = playurl.substring(0, playurl.length() - 8)+"0"+(i+1)+".mp3";
                 }else if(i<10000){
                     tempUrl = playurl.substring(0, playurl.length() - 8)+(i+1)+".mp3";
@@ -308,9 +310,14 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
     }
     void showBanner(){
         Log.e("getVipTimeShowBanner", "----------getVipTimeShowBanner");
-        // Every call appends advLayout again and builds a new controller. It is called on each
+        // Every call stops the previous controller and builds a new one. It is called on each
         // action.play.
-        bannerViews.add(advLayout);
+        if (!bannerViews.contains(advLayout)) {
+            bannerViews.add(advLayout);
+        }
+        if (banner != null) {
+            banner.stop();
+        }
         banner = new BannerAdController(this, bannerViews, deleteImage);
         banner.setVisible(true);
         banner.start();
@@ -608,8 +615,8 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                 //音频输出即将变为外放（如耳机拔出）时暂停
                 Log.e("completeReceiver","---isplaying-777--"+isPlaying);
                 if (isPlaying) {
-                    isPlaying=false;
                     togglePlay();
+                    isPlaying=false;
                 }
                 if (isPlaying) {
                     playImage.setImageResource(R.drawable.mp3playback_icon_suspend);
@@ -663,6 +670,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                         savePlayState();
                         if (startService != null) {
                             stopService(startService);
+                            needStartService = true;
                         }
                         break;
                     default:
@@ -1124,13 +1132,13 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
         savePlayState();
         localBroadcastManager.unregisterReceiver(playbackReceiver);
         unregisterReceiver(playbackReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        progressHandler.stopProgressUpdates();
         if (startService != null) {
             stopService(startService);
             // Marks the service as stopped, so the next play goes through a fresh start intent.
             needStartService = true;
         }
-        // Result code 2 is returned to the caller for every exit.
-        setResult(2, new Intent());
         finish();
     }
     @Override
