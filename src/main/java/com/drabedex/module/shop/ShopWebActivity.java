@@ -1,5 +1,6 @@
 package com.drabedex.module.shop;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -164,7 +165,11 @@ public class ShopWebActivity extends BaseBackActivity {
                     Intent i = new Intent();
                     i.setAction(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url)); // url为微信支付返回的weixin的url
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("ShopWebActivity", "no app to open payment: " + url, e);
+                    }
                     return true;
                 }
 
@@ -241,6 +246,7 @@ public class ShopWebActivity extends BaseBackActivity {
             @Override
             public void onClick(View v) {
                 badNetView.setVisibility(View.INVISIBLE);
+                webView.setVisibility(View.VISIBLE);
                 webView.reload();
             }
         });
@@ -311,7 +317,11 @@ public class ShopWebActivity extends BaseBackActivity {
                                     String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("ShopWebActivity", "no app to open download: " + url, e);
+            }
         }
     }
 }
