@@ -219,7 +219,7 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
             });
         } else if (view.getId() == R.id.gallery_author_work_collect) {//喜爱
             // A second tap sends no new request while collected is true.
-            if (!collected) {
+            if (!collected && currentUser != null) {
                 collected = true;
                 presenter.submitComment(currentUser.getUid(), currentUser.getPassword(), work.getId());
             }
@@ -376,7 +376,9 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
             authorName.setText(userEntity.getBaby_nikename());
         }
         // Follow status is requested only after the work detail has been shown.
-        presenter.loadFollowStatus(work.getId());
+        if (work != null) {
+            presenter.loadFollowStatus(work.getId());
+        }
     }
 
 
