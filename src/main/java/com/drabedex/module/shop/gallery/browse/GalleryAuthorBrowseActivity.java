@@ -82,12 +82,20 @@ public class GalleryAuthorBrowseActivity extends Activity implements View.OnTouc
                             try {
                                 URL url = new URL(imageUrl);
                                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                                conn.setDoInput(true);
-                                conn.connect();
-                                InputStream is = conn.getInputStream();
-                                // decodeStream returns null for data it cannot decode. Message 3
-                                // then reports failure instead of saving.
-                                bitmap = BitmapFactory.decodeStream(is);
+                                try {
+                                    conn.setDoInput(true);
+                                    conn.connect();
+                                    InputStream is = conn.getInputStream();
+                                    try {
+                                        // decodeStream returns null for data it cannot decode. Message 3
+                                        // then reports failure instead of saving.
+                                        bitmap = BitmapFactory.decodeStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
+                                } finally {
+                                    conn.disconnect();
+                                }
                                 handler.obtainMessage(3).sendToTarget();
                             } catch (MalformedURLException e) {
                                 handler.obtainMessage(1).sendToTarget();
@@ -131,8 +139,12 @@ public class GalleryAuthorBrowseActivity extends Activity implements View.OnTouc
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.obtainMessage(1).sendToTarget();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(1).sendToTarget();
+            return;
         }
         try {
             // On FileNotFoundException the scan broadcast is skipped and failure is reported.
