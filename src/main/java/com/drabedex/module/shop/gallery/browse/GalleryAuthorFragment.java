@@ -308,11 +308,19 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     HttpURLConnection conn = (HttpURLConnection) aURL
                             .openConnection();
 
-                    InputStream is = conn.getInputStream();
                     BitmapFactory.Options options=new BitmapFactory.Options();
-                    // Bounds-only decode: it reads the width and height and allocates no pixels.
-                    options.inJustDecodeBounds=true;
-                    BitmapFactory.decodeStream(is,null,options);
+                    try {
+                        InputStream is = conn.getInputStream();
+                        try {
+                            // Bounds-only decode: it reads the width and height and allocates no pixels.
+                            options.inJustDecodeBounds=true;
+                            BitmapFactory.decodeStream(is,null,options);
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                     int imageHeight = options.outHeight;
                     int imageWidth = options.outWidth;
                     // Integer division. 1920×1080 gives 1 and 4000×1000 gives 4 (landscape), while
@@ -347,10 +355,18 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     HttpURLConnection conn = (HttpURLConnection) aURL
                             .openConnection();
                     conn.setDoInput(true);
-                    conn.connect();
-                    InputStream is = conn.getInputStream();
-
-                    Bitmap bt = BitmapFactory.decodeStream(is);
+                    Bitmap bt;
+                    try {
+                        conn.connect();
+                        InputStream is = conn.getInputStream();
+                        try {
+                            bt = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                     BitmapUtils.compressToBytes(bt,32);
 
                     Bitmap resultBitmap;
@@ -666,10 +682,18 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                             HttpURLConnection conn = (HttpURLConnection) aURL
                                     .openConnection();
 
-                            InputStream is = conn.getInputStream();
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeStream(is, null, options);
+                            try {
+                                InputStream is = conn.getInputStream();
+                                try {
+                                    options.inJustDecodeBounds = true;
+                                    BitmapFactory.decodeStream(is, null, options);
+                                } finally {
+                                    is.close();
+                                }
+                            } finally {
+                                conn.disconnect();
+                            }
                             int imageHeight = options.outHeight;
                             int imageWidth = options.outWidth;
                             int scale = imageWidth / imageHeight;
