@@ -38,7 +38,7 @@ public class GalleryAuthorWorksActivity extends BaseActivity implements GalleryB
     String authorUid;
     /**
      * Counts scroll-to-bottom events since the last page request. Only the first starts a load,
-     * and it resets when a page is appended or no more data is reported.
+     * and it resets when a page is appended, no more data is reported or a load fails.
      */
     int pendingScrollLoads = 0;
     GalleryBrowseContract.GalleryBrowsePresenter presenter;
@@ -166,6 +166,7 @@ public class GalleryAuthorWorksActivity extends BaseActivity implements GalleryB
             retryButton.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
+            pendingScrollLoads = 0;
             recyclerView.setVisibility(View.VISIBLE);
             retryButton.setVisibility(View.GONE);
         }
