@@ -30,9 +30,9 @@ public class GalleryShowActivity extends BaseActivity  {
         // the caller's rectangle.
         smoothImage.setOriginalInfo(width, height, locationX, locationY);
         smoothImage.transformIn();
-        // The container's layout params are applied to the image with a fixed centered size. The
+        // New layout params are applied to the image with a fixed centered size. The
         // values are pixels, not dp.
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageContainer.getLayoutParams();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(600, 450);
         params.gravity = Gravity.CENTER;
         params.width = 600;
         params.height = 450;
