@@ -375,5 +375,10 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
                 cancelAndFinish();
             }
         }
+
+        if (requestCode == CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE) {
+            // The picker is shown whatever the answer; without the grant it offers no camera.
+            CropImage.startPickImageActivity(this);
+        }
     }
 }
