@@ -74,7 +74,7 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
                     }
                     try {
                         originalBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), sourceUri);
-                    } catch (IOException e) {
+                    } catch (IOException | SecurityException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -203,6 +203,7 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
             /**
              * 设置旋转参数
              */
+            if (croppedBitmap == null) return;
             Matrix m = new Matrix();
             m.setRotate(90);// 90表示顺时针旋转90度
             // Rotation always starts from the current croppedBitmap, so turns accumulate and width
@@ -311,6 +312,11 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
                         .show();
                 cancelAndFinish();
             }
+        }
+
+        if (requestCode == CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE) {
+            // The picker is shown whatever the answer; without the grant it offers no camera.
+            CropImage.startPickImageActivity(this);
         }
     }
 
