@@ -271,7 +271,11 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
                                 drawable = BitmapUtils.zoomDrawable(drawable, 1440, (imageHeight * 1440) / imageWidth);
                             } else {
                                 //imageHeight,imageWidth都过大
-                                drawable = BitmapUtils.zoomDrawable(drawable, 1440, 1080);
+                                if (imageWidth * 1080 >= imageHeight * 1440) {
+                                    drawable = BitmapUtils.zoomDrawable(drawable, 1440, (imageHeight * 1440) / imageWidth);
+                                } else {
+                                    drawable = BitmapUtils.zoomDrawable(drawable, (imageWidth * 1080) / imageHeight, 1080);
+                                }
                             }
                         }
                     } else if (imageWidth / imageHeight == 0) {
@@ -285,7 +289,11 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
                                 drawable = BitmapUtils.zoomDrawable(drawable, (imageWidth * 1440) / imageHeight, 1440);
                             } else {
                                 //imageHeight,imageWidth都过大
-                                drawable = BitmapUtils.zoomDrawable(drawable, 1080, 1440);
+                                if (imageWidth * 1440 >= imageHeight * 1080) {
+                                    drawable = BitmapUtils.zoomDrawable(drawable, 1080, (imageHeight * 1080) / imageWidth);
+                                } else {
+                                    drawable = BitmapUtils.zoomDrawable(drawable, (imageWidth * 1440) / imageHeight, 1440);
+                                }
                             }
                         }
                     }
@@ -300,6 +308,8 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            ToastUtils.show("发布失败！");
+            return;
         }
         try {
             Log.e("=exists=====w==", "=========" + imageFile.exists());
@@ -328,8 +338,8 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
     }
 
     /**
-     * Walks the existing text first, then the new input, adding up the cost per character. Each
-     * half of a surrogate pair counts as 2.
+     * Walks the existing text outside the replaced range first, then the new input, adding up the
+     * cost per character. Each half of a surrogate pair counts as 2.
      */
     private InputFilter lengthFilter = new InputFilter() {
         @Override
@@ -338,6 +348,9 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
             int count = 0;
             while (count <= maxNameLength && dindex < dest.length()) {
                 char c = dest.charAt(dindex++);
+                if (dindex > dstart && dindex <= dend) {
+                    continue;
+                }
                 if (c < 128) {
                     count = count + 1;
                 } else {
@@ -356,10 +369,14 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
                     count = count + 2;
                 }
             }
-            // The character that pushed the count over budget is dropped. For example, with 10
-            // Chinese characters already entered (cost 20), typing "abcde" keeps "abcd" (cost 24).
+            // The character that pushed the count over budget is dropped, with the high half of its
+            // surrogate pair. For example, with 10 Chinese characters already entered (cost 20),
+            // typing "abcde" keeps "abcd" (cost 24).
             if (count > maxNameLength) {
                 sindex--;
+                if (sindex > 0 && Character.isHighSurrogate(source.charAt(sindex - 1))) {
+                    sindex--;
+                }
             }
             return source.subSequence(0, sindex);
         }
