@@ -11,6 +11,7 @@ import android.os.Bundle;
 public class UCrop {
     public static final int REQUEST_CROP = 69;
     private static final String EXTRA_PREFIX = "com.yalantis.ucrop";
+    public static final String EXTRA_MAX_SIZE_SET = EXTRA_PREFIX + ".MaxSizeSet";
 
     private final Bundle extras = new Bundle();
 
@@ -32,7 +33,12 @@ public class UCrop {
     public UCrop withMaxResultSize(int width, int height) {
         extras.putInt(EXTRA_PREFIX + ".MaxSizeX", width);
         extras.putInt(EXTRA_PREFIX + ".MaxSizeY", height);
+        extras.putBoolean(EXTRA_MAX_SIZE_SET, true);
         return this;
+    }
+
+    public static Uri getOutput(Intent result) {
+        return result.getParcelableExtra(EXTRA_PREFIX + ".OutputUri");
     }
 
     public void start(Activity activity) {

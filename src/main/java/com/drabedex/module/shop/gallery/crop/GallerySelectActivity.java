@@ -161,7 +161,7 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
                 cropImageView.setTargetAspectRatio(0);
             }
         }
-        final boolean shouldUseMaxBitmapSize = intent.getBooleanExtra("com.yalantis.ucrop.CropAspectRatio", false);
+        final boolean shouldUseMaxBitmapSize = intent.getBooleanExtra(UCrop.EXTRA_MAX_SIZE_SET, false);
         if (shouldUseMaxBitmapSize) {
             int maxSizeX = intent.getIntExtra("com.yalantis.ucrop.MaxSizeX", 0);
             int maxSizeY = intent.getIntExtra("com.yalantis.ucrop.MaxSizeY", 0);
@@ -202,8 +202,9 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results with request code 69 are treated as a picked image and handed to cropping.
-        if (requestCode == 69) {
+        // Results with request code 69 that carry no crop output are treated as a picked image and
+        // handed to cropping.
+        if (requestCode == 69 && (data == null || UCrop.getOutput(data) == null)) {
             startUCrop(data);
         }
     }
