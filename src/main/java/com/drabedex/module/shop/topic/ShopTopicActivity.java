@@ -87,7 +87,7 @@ public class ShopTopicActivity extends BaseBackActivity implements TopicContract
 
         // The category id is parsed from getPlayurl_h. Only a value above zero creates a presenter
         // and starts loading. Otherwise presenter stays null and nothing loads.
-        categoryId = StringUtils.toInt(song.getPlayurl_h());
+        categoryId = song != null ? StringUtils.toInt(song.getPlayurl_h()) : 0;
 
         if(categoryId>0){
             // The TopicPresenter constructor also calls setPresenter, so presenter ends up holding
