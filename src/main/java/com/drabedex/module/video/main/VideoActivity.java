@@ -698,7 +698,8 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         messageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries only after a failure. Only types 1 and 2 reload, both by catid.
+                // Retries only after a failure. Only types 1 and 2 reload, each by the catid last
+                // loaded for it.
                 if (isLoadFailed) {
                     isLoadFailed = false;
                     loadProgress.setVisibility(View.VISIBLE);
@@ -706,7 +707,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     if (type == 1) {
                         presenter.loadSongs(catid);
                     } else if (type == 2) {
-                        presenter.loadSongs(catid);
+                        presenter.loadSongs(StringUtils.toInt(currentSeriesEntity.getPlayurl_h()));
                     }
                 }
             }
@@ -777,6 +778,8 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         super.onDestroy();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         cancelIdleTimer();
+        cancelSleepTimer();
+        uiHandler.removeMessages(1);
         // Removes pending posts that would otherwise touch views after destruction.
         uiHandler.removeCallbacks(hideControlsTask);
         uiHandler.removeCallbacks(selectCurrentTask);
@@ -1141,7 +1144,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (seriesSongs == null || seriesSongs.size() <= 0) {
+                if (seriesSongs == null || seriesSongs.size() <= 0 || position < 1) {
                     return;
                 }
                 // Position minus one skips the header row.
@@ -1164,6 +1167,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     presenter.loadSongs(pic_bh);
                 } else if (linkType == 6) {
                     int catid = StringUtils.toInt(entity.getPlayurl_h());
+                    VideoActivity.this.catid = catid;
                     int conid = entity.getConid();
                     ServerSync.reportPlayCount(conid);
                     tabLayout3Container.setVisibility(View.GONE);
@@ -1482,7 +1486,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
 
     //播放当前歌曲
     void startPlay() {
-        // Any exception is swallowed, which can leave the player released and silent.
+        // Any exception stops this start and is reported to the user with a toast.
         try {
             if (songs != null && songs.size() > 0) {
                 // The previous video is released before the next one is prepared.
@@ -1578,6 +1582,8 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                 MobclickAgent.onEvent(context, "play", map);
             }
         } catch (Exception ex) {
+            Log.e("VideoActivity", "startPlay failed", ex);
+            ToastUtils.show("播放失败，请重新再试...");
         }
     }
 
@@ -1721,6 +1727,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         sleepExitButton.setImageResource(R.drawable.sleep_lock);
         setTimeVisible(true);
         cancelSleepTimer();
+        sleepCountdown = 0;
         cancelIdleTimer();
         sleepPatternLayout.setVisibility(View.VISIBLE);
         sleepModeOn = true;
@@ -2107,6 +2114,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         final int count = list.size();
         pendingDownloads.clear();
         alreadyDownloaded.clear();
+        newlyDownloaded.clear();
         pendingDownloads.addAll(list);
         DataSupport.where("songType = ?", "0")
                 .findAsync(DownSongEntity.class)
@@ -2342,14 +2350,14 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     }
 
     /**
-     * Types 1 and 6 replace songs and seek conid. Type 2 also rebuilds the episode grid. Other
+     * Types 1, 3 and 6 replace songs and seek conid. Type 2 also rebuilds the episode grid. Other
      * types update only playlist before playCurrent. Empty or null results do nothing.
      */
     @Override
     public void onSongsLoaded(List<SongEntity> list) {
         if (list != null && list.size() > 0) {
             updatePlaylist(list);
-            if (type != 1 && type != 6) {
+            if (type != 1 && type != 6 && type != 3) {
                 if (type == 2) {
                     songs.clear();
                     songs.addAll(list);
