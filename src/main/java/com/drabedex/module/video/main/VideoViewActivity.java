@@ -232,12 +232,15 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
             sleepTimerPeriod = 60000;
             startSleepTimer();
         } else if (setTime.equals("3首")) {
+            sleepMinutes = 0;
             sleepSongCount = 3;
             autoSwitchOnSongEnd = true;
         } else if (setTime.equals("5首")) {
+            sleepMinutes = 0;
             sleepSongCount = 5;
             autoSwitchOnSongEnd = true;
         } else if (setTime.equals("10首")) {
+            sleepMinutes = 0;
             sleepSongCount = 10;
             autoSwitchOnSongEnd = true;
         }
@@ -495,6 +498,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                         if (songs.size() > currentIndex) {
                             List<SongEntity> saveList = new ArrayList<>();
                             SongEntity songEntity = songs.get(currentIndex);
+                            final SongEntity queuedEntity = songEntity;
                             songEntity = UserManager.toDownSongEntity(songEntity);
                             Log.e("=========", "====md50111==" + songEntity.getMd5());
                             saveList.add(songEntity);
@@ -502,11 +506,10 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                                 @Override
                                 public void onFinish(boolean success) {
                                     if (success) {
-                                        // currentIndex is read when the save finishes, so the
-                                        // queued entry is whichever song is current at that
-                                        // moment.
+                                        // The queued entry is the song that was current when
+                                        // the download was requested.
                                         DownloadManager.getInstance().
-                                                addTask(songs.get(currentIndex));
+                                                addTask(queuedEntity);
                                         DownloadManager.getInstance().selectNextTask();
                                     }
                                 }
@@ -745,6 +748,9 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
             }
 
 
+            if (list == null || list.isEmpty()) {
+                return;
+            }
             // The last entry whose conid matches wins. With no match, playback starts at
             // currentIndex's current value.
             for (int i = 0; i < list.size(); i++) {
@@ -783,6 +789,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         // gone.
         messageHandler.removeMessages(showLockMessage);
         removeHideLockMessage();
+        cancelSleepTimer();
         videoView.stopPlayback();
     }
 
