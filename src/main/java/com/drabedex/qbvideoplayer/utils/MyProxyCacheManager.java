@@ -27,7 +27,7 @@ public class MyProxyCacheManager {
     private static final MyProxyCacheManager instance = new MyProxyCacheManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CacheListener listener;
-    private Thread fetch;
+    private volatile Thread fetch;
 
     public static MyProxyCacheManager getInstance() {
         return instance;
