@@ -45,6 +45,7 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
     private boolean cacheWithPlay;
     private File cacheDir;
     private boolean paused;
+    private boolean prepared;
     private boolean locked;
     private boolean controlsShown = true;
 
@@ -153,10 +154,12 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
             source = HttpRequest.resolve(url);
         }
         paused = false;
+        prepared = false;
         player = new MediaPlayer();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                prepared = true;
                 if (holder != null) {
                     mp.setDisplay(holder);
                 }
@@ -222,6 +225,9 @@ public class QbVideoPlayer extends RelativeLayout implements SurfaceHolder.Callb
     public void onVideoResume() {
         if (player != null && paused) {
             paused = false;
+            if (!prepared) {
+                return;
+            }
             player.start();
             if (callBack != null) {
                 callBack.videoPlaying();
