@@ -198,9 +198,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                 } else if (playtype == 7) {//跟读绘本
                     int catId = StringUtils.toInt(data.getPlayurl_h());
                     String picBookId = data.getPic_s();
-                    // Integer.valueOf throws NumberFormatException on a non-numeric pic_b, unlike
-                    // the StringUtils.toInt conversions around it.
-                    int pageson = Integer.valueOf(data.getPic_b()).intValue();
+                    int pageson = StringUtils.toInt(data.getPic_b());
                     ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catId).withString("catpic", picBookId).withInt("songnum", pageson).navigation();
                 }
             }
@@ -258,7 +256,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                             } else if (type == 7) {//跟读绘本
                                 int catId = StringUtils.toInt(song.getPlayurl_h());
                                 String picBookId = song.getPic_s();
-                                int pageson = Integer.valueOf(song.getPic_b()).intValue();
+                                int pageson = StringUtils.toInt(song.getPic_b());
                                 ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catId).withString("catpic", picBookId).withInt("songnum", pageson).navigation();
                             } else if (type == 8) {//VIP中心
                                 ARouter.getInstance().build("/user/vipCenter").navigation();
