@@ -118,7 +118,7 @@ public class MeDownloadBooksFragment extends BaseFragment{
                 String.valueOf(songType)).order("down_time asc, star desc").countAsync(DownSongEntity.class).listen(new CountCallback() {
             @Override
             public void onFinish(int count) {
-                downingTotal = count;
+                if (count > downingTotal || count == 0) downingTotal = count;
                 if (downingTotal> 0) {
                     topLayout.setVisibility(View.VISIBLE);
                     downingText.setText("正在下载中："+(downingTotal - count + 1)+"/"+downingTotal);
