@@ -146,6 +146,10 @@ public class PictureBookRepository implements PictureBookContract {
                         AgeEntityParser ageSet = JsonParser.fromJson("{\"data\":" + StringUtils.decode(data) + "}", AgeEntityParser.class);
                         List<AgeEntity> ages = new ArrayList<>();
                         final List<AgeEntity> lists = ageSet.getData();
+                        if (lists == null) {
+                            showLocal(view);
+                            return;
+                        }
                         ages.addAll(lists);
                         if (ages.size() > 0) {
                             for (int i = 0; i < ages.size(); i++) {
