@@ -79,7 +79,12 @@ public class HomeTest extends SandboxTest {
             assertEquals(6, count(root, R.id.rv_anim));
             assertEquals(6, count(root, R.id.rv_newer));
             assertEquals(6, count(root, R.id.rv_parenting));
-            if (run == 0) server.stop();
+            if (run == 0) {
+                root.findViewById(R.id.btn_refresh).performClick(); // a second load keeps one spacing per list
+                runFor(1500);
+                assertEquals(1, ((RecyclerView) root.findViewById(R.id.rv_classic)).getItemDecorationCount());
+                server.stop();
+            }
         }
     }
 

@@ -219,6 +219,10 @@ public class PictureBookTest extends SandboxTest {
         assertEquals("2/4", text(book, R.id.multi_song_page_tv));
         runFor(200);
         assertEquals("action.playmusic pg239301_2.mp3", seen.get(0));
+        seen.clear();
+        app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)); // unplugged after a hand turn: pause
+        runFor(100);
+        assertEquals("[action.playorpausemp3 2]", seen.toString());
 
         // Leaving saves the page and stops the service.
         screen.pause().stop().destroy();
@@ -284,6 +288,18 @@ public class PictureBookTest extends SandboxTest {
         SingleSongPlayActivity a = started(SingleSongPlayActivity.class);
         assertEquals("下载的 2", text(a, R.id.single_song_title));
         assertTrue(Shadows.shadowOf(app()).getNextStartedService().getStringExtra("path").endsWith("/media/d2.mp3"));
+    }
+
+    @Test
+    public void theTenthEpisodeHasItsFourDigitFileName() {
+        record("action.playmusic");
+        ShadowChoreographer.setPaused(true);
+        ARouter.getInstance().build("/pictrue/signbook").withInt("catid", 2380).withString("catpic", "").withInt("songnum", 11).navigation();
+        started(SingleSongPlayActivity.class);
+        runFor(1000);
+        startService(MusicService.class);
+        runFor(9500);
+        assertTrue(seen.toString(), seen.contains("action.playmusic ep238001_0010.mp3"));
     }
 
     @Test

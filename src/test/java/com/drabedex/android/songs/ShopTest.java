@@ -281,6 +281,8 @@ public class ShopTest extends SandboxTest {
         EditText name = publish.findViewById(R.id.gallery_publish_preview_name);
         name.setText("小猫钓鱼abcdefghijklmnopqrstuvwxyz");
         assertEquals("cut at 24 units", "小猫钓鱼abcdefghijklmnop", name.getText().toString());
+        name.getText().replace(0, 1, "小");
+        assertEquals("a selection typed over at the limit", "小猫钓鱼abcdefghijklmnop", name.getText().toString());
         publish.findViewById(R.id.tv_toolbar_search).performClick();
         runFor(2000);
         assertTrue(publish.isFinishing());
@@ -331,6 +333,7 @@ public class ShopTest extends SandboxTest {
         runFor(1000);
         assertEquals("小宝", text(author.getWindow().getDecorView(), R.id.gallery_author_name));
         assertEquals("浏览数:1", text(author.getWindow().getDecorView(), R.id.gallery_author_work_reading));
+        author.findViewById(R.id.gallery_author_work_collect).performClick(); // a guest's like does nothing
         Robolectric.buildActivity(GalleryShowActivity.class).setup();
         Robolectric.buildActivity(MainShopActivity.class).setup();
     }

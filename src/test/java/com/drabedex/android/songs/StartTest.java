@@ -35,6 +35,7 @@ public class StartTest extends SandboxTest {
     public void firstRunPassesTheUpdateScreenLaterStartsGoStraightToTheMainScreen() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         runFor(3100);
+        assertTrue("with no analytics id the device id is 27 random digits", SplashActivity.deviceId.matches("[0-9]{27}"));
         next(UpdateAppActivity.class);
         runFor(1100);
         MainActivity main = next(MainActivity.class);

@@ -126,6 +126,8 @@ public class VideoTest extends SandboxTest {
         RecyclerView grid = (RecyclerView) a.findViewById(R.id.girls_recycler_view);
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals("经典儿歌 8", title(a));
+        related.performItemClick(related.getAdapter().getView(0, null, related), 0, 0); // the header row plays nothing
+        assertEquals("经典儿歌 8", title(a));
         await(() -> grid.getChildCount() > 2);
         grid.getChildAt(2).performClick();
         await(() -> title(a).equals("经典儿歌 6") && player(a).isPlaying());
@@ -139,6 +141,14 @@ public class VideoTest extends SandboxTest {
         VideoActivity a = next(VideoActivity.class);
         await(() -> !title(a).isEmpty());
         assertEquals("歌 2", title(a));
+        assertTrue(player(a).isPlaying());
+    }
+
+    @Test
+    public void type3WithNothingStoredLoadsTheCategoryAndPlaysTheGivenSong() {
+        VideoActivity a = play(3, 3434, 343402);
+        await(() -> !title(a).isEmpty());
+        assertEquals("最新推荐 2", title(a));
         assertTrue(player(a).isPlaying());
     }
 
@@ -330,6 +340,13 @@ public class VideoTest extends SandboxTest {
         video.getOnCompletionListener().onCompletion(null);
         assertEquals("歌 1", title.getText().toString());
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videoViewActivityWithNothingStoredOpensEmpty() {
+        ARouter.getInstance().build("/videoview/play").withInt("type", 3).withInt("catid", 9999).navigation();
+        VideoViewActivity a = next(VideoViewActivity.class);
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
     }
 
     @Test
