@@ -1011,7 +1011,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                         Toast.makeText(context, "3部播放停止", Toast.LENGTH_LONG).show();
                         videoView.stopPlayback();
                         finish();
-                        return; // mended: without it playItem(1) below started the next item after finish()
+                        return; // playItem(1) below must not start the next item after finish()
                     }
                 } else if (playMode == 3) {
                     playCount++;
@@ -1019,7 +1019,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                         Toast.makeText(context, "5部播放停止", Toast.LENGTH_LONG).show();
                         videoView.stopPlayback();
                         finish();
-                        return; // mended: without it playItem(1) below started the next item after finish()
+                        return; // playItem(1) below must not start the next item after finish()
                     }
                 } else if (playMode == 4) {
                     playCount++;
@@ -1027,7 +1027,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
                         Toast.makeText(context, "10部播放停止", Toast.LENGTH_LONG).show();
                         videoView.stopPlayback();
                         finish();
-                        return; // mended: without it playItem(1) below started the next item after finish()
+                        return; // playItem(1) below must not start the next item after finish()
                     }
                 } else {
                     playCount = 0;

@@ -250,8 +250,7 @@ public class SecondHomeActivity extends BaseActivity implements View.OnClickList
             bannerList = homeDataBuffer.getTopicList();
             Log.e("HttpClient", "refresh:bannerList`````` " + bannerList);
         } else if (pageType == 2) {
-            // Mended: these two reads named AdTimeConfig.classicSongList/animationList, which do not
-            // exist; the lists AdTimeConfig fills for 经典儿歌/动画精选 are firstSongs/thirdSongs.
+            // The lists AdTimeConfig fills for 经典儿歌/动画精选 are firstSongs/thirdSongs.
             if (AdTimeConfig.firstSongs != null && AdTimeConfig.firstSongs.size() > 0) {
                 bannerList = AdTimeConfig.firstSongs;
             }

@@ -231,7 +231,6 @@ public class PictureListActivity extends BaseBackActivity implements PictureCont
      */
     private FragmentTransaction switchFragment(Fragment targetFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Mended: the transaction was built but never committed.
         transaction.hide(currentFragment).show(targetFragment).commit();
         currentFragment = targetFragment;
         return transaction;

@@ -149,7 +149,7 @@ public class ShareDialog implements View.OnClickListener{
                         ClipboardManager cm = (ClipboardManager) context.getSystemService
                                 (Context.CLIPBOARD_SERVICE);
                         // 将文本内容放到系统剪贴板里。
-                        // Mended: the copied text lacked the link that the other share kinds carry.
+                        // The copied text carries the link, as the other share kinds do.
                         cm.setText(str + url);
                         Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                     }

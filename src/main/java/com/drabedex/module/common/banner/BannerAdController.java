@@ -45,7 +45,7 @@ public class BannerAdController {
 
     public BannerAdController(Activity activity, List<View> bannerContainers, ImageView closeImage) {
         BannerAdController.bannerContainers = bannerContainers;
-        // Mended: the statics of an earlier screen's five-argument controller no longer stay.
+        // The statics of an earlier screen's five-argument controller are cleared.
         BannerAdController.secondaryBannerContainers = null;
         BannerAdController.closeLabel = null;
         BannerAdController.activity = activity;

@@ -133,7 +133,6 @@ public class SongListAdapter extends RecyclerView.Adapter{
                             .load(song.getPic_s())
                             .format(DecodeFormat.PREFER_ARGB_8888)
                             .placeholder(R.drawable.bg_qinbaoerge_placeholder)
-                            // Mended: CenterCrop(Context) is the Glide 3 form; Glide 4 takes none.
                             .transform(new MultiTransformation(new CenterCrop(),
                                     new RoundedCornerTransformation(context)))
                             .into(iv_good_iv);

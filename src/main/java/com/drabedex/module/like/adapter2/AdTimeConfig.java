@@ -973,7 +973,6 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
     public void requestDeviceFreeTime(String deviceId, final Context context) {
         try {
             String url = "https://a.songapp.example/app/api/get_device_free_time?device_id=" + deviceId;
-            // Mended: this called com.net.http.client.HttpClient, the same GET helper as HttpHelper.
             HttpHelper.getInstance(context).request(url, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResponse(Response response) throws IOException {

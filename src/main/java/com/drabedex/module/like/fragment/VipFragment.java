@@ -150,7 +150,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                     progressBar.setVisibility(View.VISIBLE);
                     refreshButton.setVisibility(View.GONE);
                     messageView.setText("加载中...");
-                    // Mended: called reload(), which MainVipPresenter lacks; loadData() is its reload.
+                    // loadData() is MainVipPresenter's reload.
                     presenter.loadData();
                 }
             }

@@ -73,8 +73,8 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
 
       @Override
       public void initViews() {
-          // Mended: also called initData(), which BaseBackActivity calls after the view and
-          // listener hooks, so the loader was posted twice.
+          // initData() is not called here: BaseBackActivity calls it after the view and listener
+          // hooks.
           findViews();
       }
 
@@ -144,7 +144,7 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator"); // Mended: was "mTabStrip", absent from support 28 (NPE below)
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator"); // the tab strip's field name in support 28
 
         } catch (NoSuchFieldException e1) {
             e1.printStackTrace();

@@ -43,8 +43,6 @@ public class MainVipPresenter implements VipContract.VipPresenter {
 
             @Override
             public void onLoaded(HomeDataBuffer homeData) {
-                // Mended: the view calls here were onLoadSuccess/showHomeData/onLoadFailed, which
-                // VipFragment names showLoading/showData/showLoadError.
                 view.showLoading();
                 view.showData(homeData);
             }

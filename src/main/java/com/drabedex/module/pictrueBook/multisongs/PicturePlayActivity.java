@@ -364,7 +364,7 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
         playbackFilter.addAction("action.errorplay");
         broadcastManager.registerReceiver(playbackReceiver, playbackFilter);
         // The noisy-audio action uses the same receiver and is handled apart from the player
-        // actions. Mended: it is a system broadcast, which never arrives on LocalBroadcastManager.
+        // actions. It is a system broadcast, which never arrives on LocalBroadcastManager.
         IntentFilter audioFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(playbackReceiver, audioFilter);
     }

@@ -555,8 +555,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
         intentfilter.addAction("action.playorpausemp3");
         intentfilter.addAction("action.errorplay");
         localBroadcastManager.registerReceiver(playbackReceiver, intentfilter);
-        // Mended: headphone unplugging is a system broadcast, which never arrives on
-        // LocalBroadcastManager.
+        // Headphone unplugging is a system broadcast, which never arrives on LocalBroadcastManager.
         IntentFilter mFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(playbackReceiver, mFilter);
     }

@@ -499,7 +499,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     if (entity.getConid() > 0 && entity.getCatid() > 0) {
 
                     } else {
-                        // Mended: a skip past the last entry now wraps instead of stopping play.
+                        // A skip past the last entry wraps to the first.
                         playIndex = (playIndex + 1) % songs.size();
                     }
                     playCurrent();

@@ -122,7 +122,7 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
         // the presenter registers itself through setPresenter
         new GalleryPresenterImpl(this, this).setActive(true);
         presenter.loadWorkDetail(work.getId());
-        // Mended: the user was read without a null check, so opening this logged out crashed.
+        // Logged out, currentUser is null and only the work detail is loaded.
         if (currentUser != null) {
             presenter.downloadWork(currentUser.getUid(), currentUser.getPassword(), work.getId(), 1);
             presenter.addFavorite(currentUser.getUid(), currentUser.getPassword(), work.getId());

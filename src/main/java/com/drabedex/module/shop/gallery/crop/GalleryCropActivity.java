@@ -126,8 +126,8 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
         }
         // The possibly scaled bitmap is written to the media store, and the crop view reloads from
         // that Uri. This replaces the direct source load started above.
-        // Mended: with no decoded bitmap (picker path) or a refused insert, insertImage gives null and
-        // Uri.parse(null) threw; the source load started above then stays.
+        // With no decoded bitmap (picker path) or a refused insert there is no Uri; the source load
+        // started above then stays.
         String cropUri = croppedBitmap == null ? null : MediaStore.Images.Media.insertImage(this.getContentResolver(), croppedBitmap, null, null);
         if (cropUri != null) cropImageView.setImageUriAsync(Uri.parse(cropUri));
     }

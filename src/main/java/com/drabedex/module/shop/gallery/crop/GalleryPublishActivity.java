@@ -195,7 +195,7 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
             lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
             layout.measure(0, 0);
             lp.height = layout.getMeasuredHeight();
-            lp.alpha = 0.9f; // mended: window alpha runs 0..1, it was 9f
+            lp.alpha = 0.9f; // window alpha runs 0..1
             dialogWindow.setAttributes(lp);
             // A dialog is not shown on an activity that is already finishing.
             if (!this.isFinishing()) {
@@ -267,7 +267,6 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
                                 drawable = BitmapUtils.zoomDrawable(drawable, (imageWidth * 1080) / imageHeight, 1080);
                             } else if (imageWidth > 1440 && imageHeight <= 1080) {
                                 //imageWidth过宽
-                                // Mended: width and height were passed swapped for a too-wide picture.
                                 drawable = BitmapUtils.zoomDrawable(drawable, 1440, (imageHeight * 1440) / imageWidth);
                             } else {
                                 //imageHeight,imageWidth都过大
@@ -285,7 +284,6 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
                                 drawable = BitmapUtils.zoomDrawable(drawable, 1080, (imageHeight * 1080) / imageWidth);
                             } else if (imageHeight > 1440 && imageWidth <= 1080) {
                                 //imageHeight过高
-                                // Mended: width and height were passed swapped for a too-tall picture.
                                 drawable = BitmapUtils.zoomDrawable(drawable, (imageWidth * 1440) / imageHeight, 1440);
                             } else {
                                 //imageHeight,imageWidth都过大

@@ -141,7 +141,6 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
             setErrorResult(new NullPointerException("Both input and output Uri must be specified"));
             finish();
         } else {
-            // Mended: the input Uri was checked but never given to the view, so nothing loaded.
             try {
                 cropImageView.setImageUri(inputUri, outputUri);
             } catch (Exception e) {
@@ -219,7 +218,7 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
                 // is silently not started.
                 MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                 // 4:3 at up to 800x600, the same as this screen's defaults.
-                // Mended: destinationUri was never assigned; the screen's output Uri is the destination.
+                // The screen's output Uri is the destination.
                 UCrop.of(imageUri, outputUri).withAspectRatio(4f, 3f).withMaxResultSize(800, 600).start(GallerySelectActivity.this);
             } catch (IOException e) {
 
