@@ -124,7 +124,7 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_picture_play);
         // Result code 2 is set for the caller up front, so it is delivered whenever the activity
         // finishes.
-        setResult(2, new android.content.Intent());
+        setResult(2, new Intent());
         initViews();
         initData();
         initServices();

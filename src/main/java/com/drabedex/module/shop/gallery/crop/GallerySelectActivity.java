@@ -201,9 +201,9 @@ public class GallerySelectActivity extends BaseBackActivity implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results with request code 69 that carry no crop output are treated as a picked image and
-        // handed to cropping.
-        if (requestCode == 69 && (data == null || UCrop.getOutput(data) == null)) {
+        // Results under the pick request code (uCrop's crop screen answers under the same code)
+        // that carry no crop output are treated as a picked image and handed to cropping.
+        if (requestCode == PhotoPicker.REQUEST_PICK && (data == null || UCrop.getOutput(data) == null)) {
             startUCrop(data);
         }
     }
