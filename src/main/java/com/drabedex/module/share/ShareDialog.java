@@ -36,19 +36,19 @@ public class ShareDialog implements View.OnClickListener{
     /**
      * 分享单曲
      * */
-    public ShareDialog(Context context,Activity activity,boolean isShu,int imageResId,String title,String url){
-        initDialog(context,activity,isShu,0,imageResId,title,null,url);
+    public ShareDialog(Context context,Activity activity,boolean landscape,int imageResId,String title,String url){
+        initDialog(context,activity,landscape,0,imageResId,title,null,url);
     }
-    public ShareDialog(Context context,Activity activity,boolean isShu,int imageResId,String title,Bitmap bitmap,String url){
-        initDialog(context,activity,isShu,3,imageResId,title,bitmap,url);
+    public ShareDialog(Context context,Activity activity,boolean landscape,int imageResId,String title,Bitmap bitmap,String url){
+        initDialog(context,activity,landscape,3,imageResId,title,bitmap,url);
     }
-    public ShareDialog(Context context,Activity activity,boolean isShu,int orientation, int imageResId,String title,String subtitle,Bitmap bitmap,String url){
+    public ShareDialog(Context context,Activity activity,boolean landscape,int orientation, int imageResId,String title,String subtitle,Bitmap bitmap,String url){
         this.subtitle =subtitle;
         this.orientation =orientation;
-        initDialog(context,activity,isShu,4,imageResId,title,bitmap,url);
+        initDialog(context,activity,landscape,4,imageResId,title,bitmap,url);
     }
-    public ShareDialog(Context context,Activity activity,boolean isShu,int shareType,int imageResId,String title,String url){
-        initDialog(context,activity,isShu,shareType,imageResId,title,null,url);
+    public ShareDialog(Context context,Activity activity,boolean landscape,int shareType,int imageResId,String title,String url){
+        initDialog(context,activity,landscape,shareType,imageResId,title,null,url);
     }
 
 

@@ -111,8 +111,8 @@ public class BannerAdConfig {
                 if (sections.length >= 3) {
                     String[] section = sections[0].split(",");
                     if (section.length == 4) {
-                        int payload = StringUtils.toInt(section[0]);
-                        if (payload == 1) {
+                        int probeSwitch = StringUtils.toInt(section[0]);
+                        if (probeSwitch == 1) {
                             probability = StringUtils.toInt(section[1]);
                             probeSlot = section[2];
                             probeKey = section[3];
@@ -149,7 +149,7 @@ public class BannerAdConfig {
 
         Log.e("HttpClient", "initBanner+++++--: " + from + "" + adSwitch + "," + bannerSlotId + "," + bannerAppId);
         // 最终判断：总开关开启，且 bannerSlotId、bannerAppId 非空，并且通过用户状态判断
-        if (adSwitch > 0 && StringUtils.length((CharSequence) bannerSlotId) > 0 && StringUtils.length((CharSequence) bannerAppId) > 0) {
+        if (adSwitch > 0 && StringUtils.length(bannerSlotId) > 0 && StringUtils.length(bannerAppId) > 0) {
             Log.e("HttpClient", "initBanner+++++: 1：" + from);
             if (shouldShowAds()) { // 根据用户是否VIP判断
                 Log.e("HttpClient", "initBanner+++++: 3：" + from);

@@ -200,39 +200,39 @@ public class BannerAdController {
         try {
             Log.e("",refreshCount+"===============3333====");
             hideBanner();
-            String slotIdThree = "";
-            String slotIdFour = "";
-            String slotIdFive = "";
+            String bannerSlotId = "";
+            String bannerAppId = "";
+            String bannerAppSecret = "";
             int adSwitch = 0;
             if (BannerAdConfig.getInstance().shouldShowBanner(7)) {
-                slotIdThree = BannerAdConfig.getInstance().bannerSlotId;
-                slotIdFour = BannerAdConfig.getInstance().bannerAppId;
-                slotIdFive = BannerAdConfig.getInstance().bannerAppSecret;
-                String slotIdSix = BannerAdConfig.getInstance().bannerCodeLeft;
-                String slotIdSeven = BannerAdConfig.getInstance().bannerCodeRight;
+                bannerSlotId = BannerAdConfig.getInstance().bannerSlotId;
+                bannerAppId = BannerAdConfig.getInstance().bannerAppId;
+                bannerAppSecret = BannerAdConfig.getInstance().bannerAppSecret;
+                String bannerCodeLeft = BannerAdConfig.getInstance().bannerCodeLeft;
+                String bannerCodeRight = BannerAdConfig.getInstance().bannerCodeRight;
                 int adTimeout = BannerAdConfig.getInstance().adTimeout;
                 adSwitch = BannerAdConfig.getInstance().adSwitch;
             }
 
-            int  businessevent = 0,businessline = 0,businessevery = 0;
+            int  thirdAdSwitch = 0,versionLimit = 0,everyNthRefresh = 0;
             String thirdAdvert = PreferenceStore.getInstance().getStringOrNull("");
             if (thirdAdvert != null && thirdAdvert.length() > 0) {
                 String[] thirdAdvertArr = thirdAdvert.split(";");
                 if (thirdAdvertArr != null && thirdAdvertArr.length >= 2) {
                     String[] parameterArr = thirdAdvertArr[1].split(",");
                     if (parameterArr != null && parameterArr.length >= 3) {
-                        businessevent = StringUtils.toInt(parameterArr[0]);
-                        businessline = StringUtils.toInt(parameterArr[1]);
-                        businessevery = StringUtils.toInt(parameterArr[2]);
+                        thirdAdSwitch = StringUtils.toInt(parameterArr[0]);
+                        versionLimit = StringUtils.toInt(parameterArr[1]);
+                        everyNthRefresh = StringUtils.toInt(parameterArr[2]);
                     }
                 }
             }
 
             if (adSwitch == 1) {
                 boolean showThird = false;
-                if ((businessevent == 1)  && (DeviceUtils.getVersionCode(activity) <= businessline) && (businessevery > 0) && (refreshCount > 0)) {
-                    // every businessevery-th refresh
-                    if ((refreshCount % businessevery) == 0) {
+                if ((thirdAdSwitch == 1)  && (DeviceUtils.getVersionCode(activity) <= versionLimit) && (everyNthRefresh > 0) && (refreshCount > 0)) {
+                    // only on every everyNthRefresh-th refresh
+                    if ((refreshCount % everyNthRefresh) == 0) {
                         showThird = true;
                     }
                 }
@@ -240,8 +240,8 @@ public class BannerAdController {
                 if (showThird) {
                     loadTopBanners("", "");
                 } else {
-                    loadSecondaryBanner(slotIdThree, slotIdFour);
-                    loadLeftBanners(slotIdThree, slotIdFive);
+                    loadSecondaryBanner(bannerSlotId, bannerAppId);
+                    loadLeftBanners(bannerSlotId, bannerAppSecret);
                 }
             }
         } catch (Exception e) {
@@ -297,8 +297,8 @@ public class BannerAdController {
                     showBanner();
                 }
 
-                public void onAdClick(JSONObject arg0) {
-                    Log.w("", "" + arg0.toString());
+                public void onAdClick(JSONObject info) {
+                    Log.w("", "" + info.toString());
                 }
 
                 public void onAdFailed(String reason) {
@@ -311,7 +311,7 @@ public class BannerAdController {
 
                 }
 
-                public void onAdClose(JSONObject arg0) {
+                public void onAdClose(JSONObject info) {
 
                 }
             });
@@ -360,12 +360,12 @@ public class BannerAdController {
                 }
 
                 @Override
-                public void onNativeLoad(List<NativeResponse> arg0) {
-                    Log.e("==========", "onNativeLoad reason:==3==" + arg0.size());
-                    if (arg0 != null && arg0.size() > 0) {
+                public void onNativeLoad(List<NativeResponse> responses) {
+                    Log.e("==========", "onNativeLoad reason:==3==" + responses.size());
+                    if (responses != null && responses.size() > 0) {
                         showBanner();
-                        Log.e("==========", "onNativeLoad reason:==3==" + arg0.size());
-                        final NativeResponse nativeResponse = arg0.get(0);
+                        Log.e("==========", "onNativeLoad reason:==3==" + responses.size());
+                        final NativeResponse nativeResponse = responses.get(0);
                         nativeResponse.registerViewForInteraction(banner, new NativeResponse.AdInteractionListener() {
                             @Override
                             public void onAdClick() {
@@ -439,12 +439,12 @@ public class BannerAdController {
                 }
 
                 @Override
-                public void onNativeLoad(List<NativeResponse> arg0) {
-                    Log.e("==========", "onNativeLoad reason:==4==" + arg0.size());
-                    if (arg0 != null && arg0.size() > 0) {
+                public void onNativeLoad(List<NativeResponse> responses) {
+                    Log.e("==========", "onNativeLoad reason:==4==" + responses.size());
+                    if (responses != null && responses.size() > 0) {
                         showBanner();
-                        Log.e("==========", "onNativeLoad reason:=4==" + arg0.size());
-                        final NativeResponse nativeResponse = arg0.get(0);
+                        Log.e("==========", "onNativeLoad reason:=4==" + responses.size());
+                        final NativeResponse nativeResponse = responses.get(0);
                         nativeResponse.registerViewForInteraction(banner, new NativeResponse.AdInteractionListener() {
                             @Override
                             public void onAdClick() {

@@ -1,7 +1,6 @@
 package com.drabedex.module.common.banner;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -271,10 +270,10 @@ public class BannerAdController2 {
 
             if (is_ads == 1) {
                 // 开关打开且本地版本号不超过上限
-                boolean downloadExceeded = is_baidu == 1 && DeviceUtils.getVersionCode(activity) <= numberLimit;
+                boolean enabledForVersion = is_baidu == 1 && DeviceUtils.getVersionCode(activity) <= numberLimit;
                 // 每隔 interval 次请求一次
                 boolean showByInterval = interval > 0 && refreshCount > 0 && refreshCount % interval == 0;
-                boolean useBaidu = downloadExceeded && showByInterval;
+                boolean useBaidu = enabledForVersion && showByInterval;
 
                 if (useBaidu) {
                     // 使用 AdView 横幅
@@ -373,7 +372,7 @@ public class BannerAdController2 {
 
                 }
 
-                public void onAdClose(JSONObject arg0) {
+                public void onAdClose(JSONObject info) {
                 }
             });
             container.addView(adView);
@@ -461,7 +460,7 @@ public class BannerAdController2 {
                         textView.setText(adResponse.getTitle());
 
                         if (adResponse.getImageUrl() != null && !adResponse.getImageUrl().equals("")) {
-                            ImageLoader2.load((Context) activity, adResponse.getImageUrl(), imageView, R.drawable.banner_bg);
+                            ImageLoader2.load(activity, adResponse.getImageUrl(), imageView, R.drawable.banner_bg);
                         } else {
                             imageView.setImageResource(R.drawable.banner_bg);
                         }
@@ -476,8 +475,8 @@ public class BannerAdController2 {
                 }
 
                 @Override
-                public void onNativeFail(NativeErrorCode arg0) {
-                    Log.w("==========", "onNativeFail reason:" + arg0.name() + "=hashCode=" + arg0.hashCode() + "=ordinal=" + arg0.ordinal());
+                public void onNativeFail(NativeErrorCode reason) {
+                    Log.w("==========", "onNativeFail reason:" + reason.name() + "=hashCode=" + reason.hashCode() + "=ordinal=" + reason.ordinal());
                     hideBanner();
                 }
             });
@@ -558,7 +557,7 @@ public class BannerAdController2 {
                         textViewDesc.setText(adResponse.getDesc());
 
                         if (adResponse.getImageUrl() != null && !adResponse.getImageUrl().equals("")) {
-                            ImageLoader2.load((Context) activity, adResponse.getImageUrl(), imageView, R.drawable.banner_bg);
+                            ImageLoader2.load(activity, adResponse.getImageUrl(), imageView, R.drawable.banner_bg);
                         } else {
                             imageView.setImageResource(R.drawable.banner_bg);
                         }
@@ -573,8 +572,8 @@ public class BannerAdController2 {
                 }
 
                 @Override
-                public void onNativeFail(NativeErrorCode arg0) {
-                    Log.w("==========", "onNativeFail reason:" + arg0.name() + "=hashCode=" + arg0.hashCode() + "=ordinal=" + arg0.ordinal());
+                public void onNativeFail(NativeErrorCode reason) {
+                    Log.w("==========", "onNativeFail reason:" + reason.name() + "=hashCode=" + reason.hashCode() + "=ordinal=" + reason.ordinal());
                     hideBanner();
                 }
             });

@@ -135,8 +135,8 @@ public class DownloadManager implements DownloadListener {
                 fileDir = downloadDir.getPath();
             }
             if (TextUtils.isEmpty(fileName)) {
-                String s = StringUtils.getExtension(task);
-                fileName = StringUtils.md5(task)+s;
+                String extension = StringUtils.getExtension(task);
+                fileName = StringUtils.md5(task)+extension;
             }
 
             tasks.put(task, new DownloadTask(
@@ -269,19 +269,19 @@ public class DownloadManager implements DownloadListener {
 
         // Rows are matched by the md5 of the trimmed URL.
         url = url.trim();
-        String s = StringUtils.md5(url);
+        String md5 = StringUtils.md5(url);
         ContentValues values = new ContentValues();
         values.put("status", status);
         values.put("progress", progress);
         // Both updates are asynchronous and ignore the row count, so a missing row goes unnoticed.
-        DataSupport.updateAllAsync(SongEntity.class, values, "md5=?", s).listen(new UpdateOrDeleteCallback() {
+        DataSupport.updateAllAsync(SongEntity.class, values, "md5=?", md5).listen(new UpdateOrDeleteCallback() {
             @Override
             public void onFinish(int i) {
 
             }
         });
         //更新本地已下载列表
-        DataSupport.updateAllAsync(DownSongEntity.class, values, "md5=?", s).listen(new UpdateOrDeleteCallback() {
+        DataSupport.updateAllAsync(DownSongEntity.class, values, "md5=?", md5).listen(new UpdateOrDeleteCallback() {
             @Override
             public void onFinish(int i) {
 

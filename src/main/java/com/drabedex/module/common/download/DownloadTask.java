@@ -200,14 +200,14 @@ public class DownloadTask extends Handler {
     public void downloadThread(final long start, final long end, final int index) throws IOException {
 
 
-        final File tf = new File(info.getDirPath(), "thread" + index + "_" + info.getFileName() + ".cache");
+        final File cacheFile = new File(info.getDirPath(), "thread" + index + "_" + info.getFileName() + ".cache");
 
-        threadFiles[index] = tf;
+        threadFiles[index] = cacheFile;
         // "rw"-style modes create the file, so the exists check below is true even on the first
         // run. An empty file gives a null line, parseInt throws, and pos falls back to start.
-        final RandomAccessFile cacheAccessFile = new RandomAccessFile(tf, "rwd");
+        final RandomAccessFile cacheAccessFile = new RandomAccessFile(cacheFile, "rwd");
         long pos = 0;
-        if (tf.exists()) {//存在文件
+        if (cacheFile.exists()) {//存在文件
             String line = cacheAccessFile.readLine();//读取文件
             try {
                 // The saved offset is parsed as an int, so an offset above Integer.MAX_VALUE fails
@@ -252,7 +252,7 @@ public class DownloadTask extends Handler {
                         // next run starts the range from the beginning.
                         if (cancelled) {//取消下载了
                             closeAll(cacheAccessFile, tempAccessFile, is, response.body());
-                            deleteFiles(tf);
+                            deleteFiles(cacheFile);
                             sendEmptyMessage(msgRestart);
                             return;
                         }
@@ -283,7 +283,7 @@ public class DownloadTask extends Handler {
                     //关闭所有的流
                     closeAll(cacheAccessFile, tempAccessFile, is, response.body());
                     //删除缓存的文件
-                    deleteFiles(tf);
+                    deleteFiles(cacheFile);
                     //不需要处理任务下载完成标志  直接发送下载完成
                     sendEmptyMessage(msgFinish);
 

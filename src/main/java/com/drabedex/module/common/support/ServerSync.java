@@ -83,7 +83,7 @@ public class ServerSync {
             public void handleResponse(String responseBody) {
                 ClientVersion ver = null;
                 try {
-                    int homeListMD5Prefed = PreferenceStore.getInstance().getInt("home_list_ver", 0);
+                    int homeListVer = PreferenceStore.getInstance().getInt("home_list_ver", 0);
                     ver = JsonParser.fromJson(StringUtils.nullToEmpty(responseBody), ClientVersion.class);
                     StringUtils.toInt(ver.getList_ver());
                     PreferenceStore.getInstance()
@@ -124,7 +124,7 @@ public class ServerSync {
                     PreferenceStore.getInstance()
                             .putString("ads_kaiping_end_time", StringUtils.nullToEmpty(ver.getAds_kaiping_end_time()));
 
-                    PreferenceStore.getInstance().putInt("home_list_ver", homeListMD5Prefed);
+                    PreferenceStore.getInstance().putInt("home_list_ver", homeListVer);
 
                     // mark fetched state
                     PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(3437), 1);
@@ -151,13 +151,13 @@ public class ServerSync {
                 try {
                     responseBody = "{\"data\":" + StringUtils.nullToEmpty(responseBody) + "}";
                     AgeEntityParser result = JsonParser.fromJson(responseBody, AgeEntityParser.class);
-                    List<AgeEntity> lists = result.getData();
-                    if(lists!=null && lists.size()>0){
-                        for(AgeEntity list: lists){
-                            List<SongEntity> dataList = list.getCat_contents();
+                    List<AgeEntity> categories = result.getData();
+                    if(categories!=null && categories.size()>0){
+                        for(AgeEntity category: categories){
+                            List<SongEntity> dataList = category.getCat_contents();
                             List<SongEntity> data = new ArrayList<>();
                             int len = dataList != null ? dataList.size() : 0;
-                            int id=list.getCatid();
+                            int id=category.getCatid();
                             if(dataList != null && len > 0){
                                 for(SongEntity song:dataList){
                                     song.setCatid(id);
@@ -206,13 +206,13 @@ public class ServerSync {
                                 try {
                                     responseBody = "{\"data\":" + StringUtils.nullToEmpty(responseBody) + "}";
                                     AgeEntityParser result = JsonParser.fromJson(responseBody, AgeEntityParser.class);
-                                    List<AgeEntity> lists = result.getData();
-                                    if (lists != null && lists.size() > 0) {
-                                        for (AgeEntity list : lists) {
-                                            List<SongEntity> dataList = list.getCat_contents();
+                                    List<AgeEntity> categories = result.getData();
+                                    if (categories != null && categories.size() > 0) {
+                                        for (AgeEntity category : categories) {
+                                            List<SongEntity> dataList = category.getCat_contents();
                                             List<SongEntity> data = new ArrayList<>();
                                             int len = dataList != null ? dataList.size() : 0;
-                                            int id = list.getCatid();
+                                            int id = category.getCatid();
                                             if (dataList != null && len > 0) {
                                                 for (SongEntity song : dataList) {
                                                     song.setCatid(id);
