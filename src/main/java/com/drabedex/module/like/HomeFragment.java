@@ -109,10 +109,8 @@ public class HomeFragment extends BaseFragment {
     public void onEvent(MessageEvent event) {
         if (event.getMsg() != null) {
             selectedIndex = 0;
-            // Each branch called viewPager.notifyAll() after the switch, which throws
-            // IllegalMonitorStateException (no monitor held). setCurrentItem already shows the
-            // page; notifying the adapter instead would make the TabLayout rebuild its tabs
-            // without their custom views, so nothing more is called.
+            // setCurrentItem alone shows the page. Notifying the adapter as well would make the
+            // TabLayout rebuild its tabs without their custom views.
             if (event.getMsg().equals("1")) {
                 selectedIndex = StringUtils.toInt("1");
                 viewPager.setCurrentItem(selectedIndex);
@@ -195,8 +193,8 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 

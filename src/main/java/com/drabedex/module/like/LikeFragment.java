@@ -316,7 +316,7 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         // Hides the spinner, retry button and message, so the list itself is what shows.
         refreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
@@ -362,10 +362,10 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener, 
 
 
         // banner高度按 1029x483 的宽高比计算
-        float scale = getActivity().getResources().getDisplayMetrics().widthPixels * 483f / 1029f;
+        float bannerHeight = getActivity().getResources().getDisplayMetrics().widthPixels * 483f / 1029f;
         // Adding 1 before truncating rounds up. For a width of 1080 px: 1080 * 483 / 1029 ≈
         // 506.94, so the height is 507.
-        banner.setMinimumHeight((int) (scale + 1.0f));
+        banner.setMinimumHeight((int) (bannerHeight + 1.0f));
         banner.setCanLoop(true);
         // bannerImageUrls is passed by reference; later in-place updates appear after
         // banner.notifyDataSetChanged.

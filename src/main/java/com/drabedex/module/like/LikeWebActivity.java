@@ -170,8 +170,8 @@ public class LikeWebActivity extends BaseBackActivity {
      */
     private class FileDownloadListener implements DownloadListener {
         @Override
-        public void onDownloadStart(String url, String arg1, String arg2,
-                                    String arg3, long arg4) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                    String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {

@@ -132,11 +132,11 @@ public class SecondHomeActivity extends BaseActivity implements View.OnClickList
         if (displayList == null || displayList.size() <= 0) return;
         Iterator it = displayList.iterator();
         while (it.hasNext()) {
-            SongEntity override_ad = (SongEntity) it.next();
-            String str = override_ad.getSongAd() + "";
-            if (str.equals("1")) {
+            SongEntity entry = (SongEntity) it.next();
+            String songAd = entry.getSongAd() + "";
+            if (songAd.equals("1")) {
                 it.remove();
-                Log.e("======", str + "已经移除");
+                Log.e("======", songAd + "已经移除");
             }
         }
 

@@ -117,16 +117,16 @@ public class SongGroupAdapter extends BaseRecyclerAdapter<SongPageData>{
                     new BaiduNative.BaiduNativeNetworkListener() {
 
                         @Override
-                        public void onNativeFail(NativeErrorCode arg0) {
-                            Log.w("==========", "onNativeFail reason:" + arg0.name());
+                        public void onNativeFail(NativeErrorCode errorCode) {
+                            Log.w("==========", "onNativeFail reason:" + errorCode.name());
                         }
 
                         @Override
-                        public void onNativeLoad(List<NativeResponse> arg0) {
+                        public void onNativeLoad(List<NativeResponse> responses) {
                             // Only the first response is used; a null or empty list leaves the
                             // slot unchanged.
-                            if(arg0!=null&&arg0.size()>0) {
-                                final NativeResponse response = arg0.get(0);
+                            if(responses!=null&&responses.size()>0) {
+                                final NativeResponse response = responses.get(0);
                                 response.registerViewForInteraction(adContainer, new NativeResponse.AdInteractionListener() {
                                     @Override
                                     public void onAdClick() {

@@ -194,14 +194,14 @@ public class SongListAdapter extends RecyclerView.Adapter{
                     new BaiduNative.BaiduNativeNetworkListener() {
 
                         @Override
-                        public void onNativeFail(NativeErrorCode arg0) {
-                            Log.w("==========", "onNativeFail reason:" + arg0.name());
+                        public void onNativeFail(NativeErrorCode errorCode) {
+                            Log.w("==========", "onNativeFail reason:" + errorCode.name());
                         }
 
                         @Override
-                        public void onNativeLoad(List<NativeResponse> arg0) {
-                            if(arg0!=null&&arg0.size()>0) {
-                                final NativeResponse response = arg0.get(0);
+                        public void onNativeLoad(List<NativeResponse> responses) {
+                            if(responses!=null&&responses.size()>0) {
+                                final NativeResponse response = responses.get(0);
                                 response.registerViewForInteraction(adContainer, new NativeResponse.AdInteractionListener() {
                                     @Override
                                     public void onAdClick() {
@@ -282,16 +282,16 @@ public class SongListAdapter extends RecyclerView.Adapter{
                         int conid=songEntity.getConid();
                         // 统计播放次数
                         ServerSync.reportPlayCount(conid);
-                        Bundle mbook = new Bundle();
+                        Bundle bundle = new Bundle();
                         // The copy is an ArrayList, which implements Serializable, so the cast
                         // holds for the list itself.
-                        mbook.putSerializable("songList", (Serializable) newSongEntities);
+                        bundle.putSerializable("songList", (Serializable) newSongEntities);
                         ARouter.getInstance()
                                 .build("/video/play")
                                 .withInt("type", 3)
                                 .withInt("isCategoryData", 1)
                                 .withInt("conid", conid)
-                                .withBundle("videoBundle", mbook)
+                                .withBundle("videoBundle", bundle)
                                 .navigation();
                     }
                 }

@@ -493,11 +493,11 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
         parentingLayout.setOnClickListener(this);
         hotFirstImage.setOnClickListener(this);
         try {
-            int bag = PrefKeys.getScreenWidth(getContext()) - ((int) PrefKeys.dpToPx(getResources(), 26));
+            int bannerWidth = PrefKeys.getScreenWidth(getContext()) - ((int) PrefKeys.dpToPx(getResources(), 26));
             // The banner height keeps a 483:1029 ratio to the width left after 26 dp of margin,
             // and one is added before the cast truncates. Example: a 1080 px screen at density 3
             // loses 78 px, leaving 1002 px, so the height is 471 px.
-            int height = (int) (bag * 483.00f / 1029.00f + 1);
+            int height = (int) (bannerWidth * 483.00f / 1029.00f + 1);
             convenientBanner.getLayoutParams().height = height;
         } catch (Exception e) {
             e.printStackTrace();
@@ -867,9 +867,9 @@ public class AdTimeConfig extends BaseFragment implements View.OnClickListener, 
                         ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", song.getConid()).navigation();
                         break;
                     case 7:
-                        int ca = StringUtils.toInt(song.getPlayurl_h());
+                        int catid = StringUtils.toInt(song.getPlayurl_h());
                         String pic_s = song.getPic_s();
-                        ARouter.getInstance().build("/pictrue/signbook").withInt("catid", ca).withString("catpic", pic_s).withInt("songnum", StringUtils.toInt(song.getPic_b())).navigation();
+                        ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catid).withString("catpic", pic_s).withInt("songnum", StringUtils.toInt(song.getPic_b())).navigation();
                         break;
                     default:
                         break;

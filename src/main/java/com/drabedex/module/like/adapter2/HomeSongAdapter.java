@@ -35,13 +35,13 @@ public class HomeSongAdapter extends BaseRecyclerAdapter<SongEntity> {
         this.type = type;
         this.context = context;
         int screenwidth = context.getResources().getDisplayMetrics().widthPixels;
-        int statusBarHeight = (int) PrefKeys.dpToPx(context.getResources(), 21);
+        int sideMargin = (int) PrefKeys.dpToPx(context.getResources(), 21);
         float songWidth = screenwidth * 0.5f;
-        float starWidth = songWidth - statusBarHeight;
+        float imageWidth = songWidth - sideMargin;
         // The image is half the screen wide, less 21 dp, at a 498:288 ratio plus one pixel. For
         // example, a 1080 px screen where 21 dp is 63 px gives 540 - 63 = 477, then 477 * 288 /
         // 498 + 1 = 276.86, stored and later cut to 276.
-        itemHeight = starWidth * 288 / 498 + 1;
+        itemHeight = imageWidth * 288 / 498 + 1;
     }
 
     @Override
@@ -52,21 +52,21 @@ public class HomeSongAdapter extends BaseRecyclerAdapter<SongEntity> {
                 holder.getView(R.id.clv_vip).setVisibility(View.VISIBLE);
             }
 
-            TextView iv = (TextView) holder.getView(R.id.clv_vip);
+            TextView badgeView = (TextView) holder.getView(R.id.clv_vip);
             if (item.getPic_bh() != null) {
                 if ("NEW".equals(item.getPic_bh())) {
-                    iv.setBackgroundResource(R.drawable.bg_new);
-                    iv.setVisibility(View.VISIBLE);
+                    badgeView.setBackgroundResource(R.drawable.bg_new);
+                    badgeView.setVisibility(View.VISIBLE);
                 } else if ("HOT".equals(item.getPic_bh())) {
-                    iv.setBackgroundResource(R.drawable.bg_hot);
-                    iv.setVisibility(View.VISIBLE);
+                    badgeView.setBackgroundResource(R.drawable.bg_hot);
+                    badgeView.setVisibility(View.VISIBLE);
                 } else {
                     // A badge text other than NEW or HOT hides the label, just as a null one does.
-                    iv.setVisibility(View.GONE);
+                    badgeView.setVisibility(View.GONE);
                 }
 
             } else {
-                iv.setVisibility(View.GONE);
+                badgeView.setVisibility(View.GONE);
             }
 
             final ImageView goodIv = (ImageView) holder.getView(R.id.good_iv);

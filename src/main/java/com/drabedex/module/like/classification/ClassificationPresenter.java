@@ -69,21 +69,20 @@ public class ClassificationPresenter {
         List<ClassificationTopicItem> groups = queryTopics(2662);
         if (null != groups && groups.size() > 0) {
             // The child lists are index-aligned with groups, one per topic.
-            List<List<CatContentsBean>> cchildList = queryContentsForTopics(groups);
+            List<List<CatContentsBean>> childLists = queryContentsForTopics(groups);
 
             // 任一分类没有内容时为 0
-            int getall = 1;
+            int allHaveContents = 1;
             for (int i = 0; i < groups.size(); i++) {
-                List<CatContentsBean> childList = cchildList.get(i);
+                List<CatContentsBean> childList = childLists.get(i);
                 if (null != childList && childList.size() > 0) {
-                    List<CatContentsBean> childlist = childList;
-                    groups.get(i).setCat_contents(childlist);
+                    groups.get(i).setCat_contents(childList);
                 } else {
-                    getall = 0;
+                    allHaveContents = 0;
                 }
             }
             // Topics are shown only when every one of them has content.
-            if (null != groups && groups.size() > 0 && getall == 1) {
+            if (null != groups && groups.size() > 0 && allHaveContents == 1) {
                 topicItems.clear();
                 topicItems.addAll(groups);
                 view.showTopics(topicItems);

@@ -8,6 +8,6 @@ public interface ClassificationView {
     /**
      * Receives the presenter's own topicItems list.
      */
-    void showTopics(List<ClassificationTopicItem> tophotlist);
+    void showTopics(List<ClassificationTopicItem> topics);
     void showEmpty();
 }

@@ -145,25 +145,25 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
         if (list != null) {
             list.size();
         }
-        List<SongEntity> list2 = data.getSongs();
+        List<SongEntity> loadedSongs = data.getSongs();
         // An empty song list keeps the previous songs and placeholders.
-        if (list2 != null && list2.size() > 0) {
+        if (loadedSongs != null && loadedSongs.size() > 0) {
             filteredSongs.clear();
             songs.clear();
             // Placeholders go in when the data arrives; initBottomGrid later strips them if ads
             // are off.
             if (BannerAdConfig.getInstance().shouldShowBanner(1)) {
-                int len = list2.size();
+                int len = loadedSongs.size();
                 // With 14 songs, placeholders go before songs 6 and 12, so the list holds 16 items
                 // with ads at positions 6 and 13, matching the span lookup below.
                 for (int i = 0; i < len; i++) {
                     // Insert an ad placeholder before index 6 and every sixth song after it
-                    SongEntity songEntity1 = new SongEntity();
+                    SongEntity placeholder = new SongEntity();
                     if (i == 6 || (i > 6 && (i - 6) % 6 == 0)) {
-                        songEntity1.setSongAd(1);
-                        songs.add(songEntity1);
+                        placeholder.setSongAd(1);
+                        songs.add(placeholder);
                     }
-                    SongEntity songEntity = list2.get(i);
+                    SongEntity songEntity = loadedSongs.get(i);
                     // bh keeps the song's index from the server list, which differs from its list
                     // position once placeholders are inserted.
                     songEntity.setBh(i);
@@ -171,8 +171,8 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
                     songs.add(songEntity);
                 }
             } else {
-                for (int i = 0, len = list2.size(); i < len; i++) {
-                    SongEntity songEntity = list2.get(i);
+                for (int i = 0, len = loadedSongs.size(); i < len; i++) {
+                    SongEntity songEntity = loadedSongs.get(i);
                     songEntity.setBh(i);
                     songs.add(songEntity);
                 }
@@ -212,7 +212,7 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         progressBar.setVisibility(View.GONE);
         refreshButton.setVisibility(View.GONE);
         messageText.setVisibility(View.GONE);
@@ -257,11 +257,11 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
         if (songs != null && songs.size() > 0) {
             Iterator<SongEntity> it = songs.iterator();
             while (it.hasNext()) {
-                SongEntity x = it.next();
-                String result = "" + x.getSongAd();
-                if (result.equals("1")) {
+                SongEntity entry = it.next();
+                String songAd = "" + entry.getSongAd();
+                if (songAd.equals("1")) {
                     it.remove();
-                    Log.e("======", result + "已经移除");
+                    Log.e("======", songAd + "已经移除");
                 }
             }
             HomeSongAdapter gridAdapter = new HomeSongAdapter(2, context, songs, R.layout.item_classic_song);
@@ -294,8 +294,8 @@ public class AnimationSongsFragment extends BaseFragment implements AnimationCon
                 @Override
                 public int getSpanSize(int position) {
                     // Every seventh item is an ad spanning both columns
-                    int flag = position + 1;
-                    return flag == 1 || flag % 7 != 0 ? 1 : 2;
+                    int itemNumber = position + 1;
+                    return itemNumber == 1 || itemNumber % 7 != 0 ? 1 : 2;
                 }
             });
             secondGridView.setFocusableInTouchMode(false);

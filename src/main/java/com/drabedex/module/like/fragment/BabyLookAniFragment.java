@@ -312,7 +312,7 @@ public class BabyLookAniFragment extends BaseFragment implements AnimationContra
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         progressBar.setVisibility(View.GONE);
         btnRefresh.setVisibility(View.GONE);
         tvMessage.setVisibility(View.GONE);

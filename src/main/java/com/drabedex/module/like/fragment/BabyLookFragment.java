@@ -169,15 +169,15 @@ public class BabyLookFragment extends BaseFragment {
          */
         public class PagerState {
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         }
@@ -201,10 +201,10 @@ public class BabyLookFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the fragment's root view as the page key, so the key and the
             // view are compared by identity.
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**
@@ -212,13 +212,13 @@ public class BabyLookFragment extends BaseFragment {
          * fragment list must keep the same order for the adapter's whole life.
          */
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            arg0.removeView(fragments.get(arg1).getView());
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(fragments.get(position).getView());
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            Fragment f = fragments.get(arg1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = fragments.get(position);
             if (!f.isAdded()) {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 // The tag is the fragment's simple class name, so the two BabyLookAniFragment
@@ -231,7 +231,7 @@ public class BabyLookFragment extends BaseFragment {
             // instantiated a second time while its view is still attached, because addView would
             // throw.
             if (f.getView().getParent() == null) {
-                arg0.addView(f.getView());
+                container.addView(f.getView());
             }
             return f.getView();
         }
@@ -242,29 +242,29 @@ public class BabyLookFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (pageListener != null)
-                pageListener.onPageScrolled(arg0, arg1, arg2);
+                pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The previous page gets onPause and the new page gets onResume only if it is added.
             // For the song page this stops or starts its banner rotation. selectedPosition starts
             // at 0, so the first switch pauses page 0.
             fragments.get(selectedPosition).onPause();
-            if (fragments.get(arg0).isAdded()) {
-                fragments.get(arg0).onResume();
+            if (fragments.get(position).isAdded()) {
+                fragments.get(position).onResume();
             }
-            selectedPosition = arg0;
+            selectedPosition = position;
             if (pageListener != null)
-                pageListener.onPageSelected(arg0);
+                pageListener.onPageSelected(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             if (pageListener != null)
-                pageListener.onPageScrollStateChanged(arg0);
+                pageListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -280,12 +280,12 @@ public class BabyLookFragment extends BaseFragment {
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tv.setTextColor(getResources().getColor(R.color.tab_item_textview_seleceted));
             tv.setText(tab.getText());
-            CharSequence str = tab.getText();
+            CharSequence title = tab.getText();
             int type = 0;
             // Type 0 is sent only for the 儿歌 tab and 1 for the other three. The check compares
             // against the literal titles, so renaming an entry in tabTitles changes the broadcast
             // value.
-            if (str.equals("动画") || str.equals("学习") || str.equals("全部")) {
+            if (title.equals("动画") || title.equals("学习") || title.equals("全部")) {
                 type = 1;
             }
             Intent intent = new Intent();

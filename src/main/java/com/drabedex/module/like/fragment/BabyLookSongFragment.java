@@ -186,9 +186,9 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                     // than two parts no navigation happens.
                     String[] ids = data.getPlayurl_h().split(",");
                     if (ids.length > 1) {
-                        int albumId = StringUtils.toInt(ids[0]);
-                        int videoId = StringUtils.toInt(ids[1]);
-                        ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("conid", albumId).withInt("catid", videoId).navigation();
+                        int targetConid = StringUtils.toInt(ids[0]);
+                        int targetCatid = StringUtils.toInt(ids[1]);
+                        ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("conid", targetConid).withInt("catid", targetCatid).navigation();
                     }
                 } else if (playtype == 5) {//有声绘本
                     String pic = UserManager.getBookPic();
@@ -197,9 +197,9 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                     ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", conid).navigation();
                 } else if (playtype == 7) {//跟读绘本
                     int catId = StringUtils.toInt(data.getPlayurl_h());
-                    String picBookId = data.getPic_s();
-                    int pageson = StringUtils.toInt(data.getPic_b());
-                    ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catId).withString("catpic", picBookId).withInt("songnum", pageson).navigation();
+                    String catPic = data.getPic_s();
+                    int songNum = StringUtils.toInt(data.getPic_b());
+                    ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catId).withString("catpic", catPic).withInt("songnum", songNum).navigation();
                 }
             }
         });
@@ -211,7 +211,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
         // with a 1080 px screen and a 78 px margin: 268 * 1002 / 720 + 1 = 373.97, stored as 373.
         int margin = (int) PrefKeys.dpToPx(r, 26.0f);
         DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
-        float height = dm.widthPixels - (int) margin;
+        float height = dm.widthPixels - margin;
         height = (268 * height) / 720 + 1;
         ViewGroup.LayoutParams slp = banner.getLayoutParams();
         slp.height = (int) height;
@@ -228,7 +228,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                         // position is used on bannerSongs directly, which lines up because
                         // bannerPics was built from bannerSongs in the same order.
                         if (bannerSongs != null && bannerSongs.size() > 0) {
-                            SongEntity song = (SongEntity) bannerSongs.get(position);
+                            SongEntity song = bannerSongs.get(position);
                             int conid = song.getConid();
                             com.drabedex.module.common.support.ServerSync.reportPlayCount(conid);
                             // The type code is read as an integer from playurl. It uses the same
@@ -244,9 +244,9 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                             } else if (type == 4) {//播放视频合集
                                 String[] ids = song.getPlayurl_h().split(",");
                                 if (ids.length > 1) {
-                                    int albumId = StringUtils.toInt(ids[0]);
-                                    int videoId = StringUtils.toInt(ids[1]);
-                                    ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("conid", albumId).withInt("catid", videoId).navigation();
+                                    int targetConid = StringUtils.toInt(ids[0]);
+                                    int targetCatid = StringUtils.toInt(ids[1]);
+                                    ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("conid", targetConid).withInt("catid", targetCatid).navigation();
                                 }
                             } else if (type == 5) {//有声绘本
                                 String pic = UserManager.getBookPic();
@@ -255,9 +255,9 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
                                 ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", conid).navigation();
                             } else if (type == 7) {//跟读绘本
                                 int catId = StringUtils.toInt(song.getPlayurl_h());
-                                String picBookId = song.getPic_s();
-                                int pageson = StringUtils.toInt(song.getPic_b());
-                                ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catId).withString("catpic", picBookId).withInt("songnum", pageson).navigation();
+                                String catPic = song.getPic_s();
+                                int songNum = StringUtils.toInt(song.getPic_b());
+                                ARouter.getInstance().build("/pictrue/signbook").withInt("catid", catId).withString("catpic", catPic).withInt("songnum", songNum).navigation();
                             } else if (type == 8) {//VIP中心
                                 ARouter.getInstance().build("/user/vipCenter").navigation();
                             } else if (type == 9) {
@@ -306,17 +306,17 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
             }
             int i = 0;
             while (i < n) {
-                int size0 = i * pagesize;
-                int size01 = (i + 1) * pagesize;
-                Log.e("====tag==", size0 + "==size0011==" + size01);
+                int start = i * pagesize;
+                int end = (i + 1) * pagesize;
+                Log.e("====tag==", start + "==size0011==" + end);
                 SongPageData page = new SongPageData();
                 List<SongEntity> songPageList = new ArrayList<>();
                 // Clamps the end of the last page; for 13 songs page 2 runs from k=12 up to 13
                 // instead of 18.
-                if (size01 > songList.size()) {
-                    size01 = songList.size();
+                if (end > songList.size()) {
+                    end = songList.size();
                 }
-                for (int k = size0; k < size01; k++) {
+                for (int k = start; k < end; k++) {
                     //设置 下标
                     SongEntity pageItem = songList.get(k);
                     pageItem.setBh(k);
@@ -386,7 +386,7 @@ public class BabyLookSongFragment extends BaseFragment implements HomeContract.H
      */
     void playSong(int index) {
         if (songs != null &&songs.size() > 0) {
-            SongEntity song = (SongEntity) songs.get(index);
+            SongEntity song = songs.get(index);
             String path = song.getPlayurl();
             if (!StringUtils.isEmpty(path)) {
                 if (path.endsWith("mp3")) {

@@ -524,7 +524,7 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
     /**
      * 配置广告
      */
-    private void showAd(LinearLayout container, ImageView iv_temp,ImageView logo, ImageView iv_adlogo,TextView title_tv) {
+    private void showAd(LinearLayout container, ImageView adImage,ImageView logo, ImageView iv_adlogo,TextView title_tv) {
 
         // adSource picks the network (1 or 2) and adStyle picks native (1) or banner (2). Any
         // other pair leaves the container untouched.
@@ -538,7 +538,7 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             {
                 if (adSource == 1) {
                     if (showStyle == 1) {
-                        showBaiduNative(context, container, iv_temp, logo,iv_adlogo,title_tv);
+                        showBaiduNative(context, container, adImage, logo,iv_adlogo,title_tv);
                     } else if (showStyle == 2) {
                         showBaiduBanner(container, adCode, channel);
                     }
@@ -598,7 +598,7 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
      * @param adTitle          广告title
      */
     private void showBaiduNative(Context activity, LinearLayout adLayout, ImageView adGoodImage,
-                                 ImageView fl_ad, ImageView adLogo, TextView adTitle) {
+                                 ImageView baiduLogo, ImageView adLogo, TextView adTitle) {
 
         if (BannerAdConfig.getInstance().shouldShowBanner(1)) {
             // Visibility here follows isShowAd alone, without the adEnabled flag used by
@@ -677,19 +677,19 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             } else if (playurlType == 2) {
                 ARouter.getInstance().build("/like/web").withString("loadURL", model.getPlayurl_h()).navigation();
             } else if (playurlType == 3) {
-                int upid1 = StringUtils.toInt(model.getPlayurl_h());
+                int catid = StringUtils.toInt(model.getPlayurl_h());
                 //播放器
                 ARouter.getInstance().build("/videoview/play")
                         .withInt("type", 1)
-                        .withInt("catid", upid1).navigation();
+                        .withInt("catid", catid).navigation();
             } else if (playurlType == 4) {
 
-                String upid2 =model.getPlayurl_h();
+                String idPair =model.getPlayurl_h();
 
                 // For type 4, playurl_h is "<conid>,<catid>", for example "12,34". A single value
                 // opens nothing.
-                if (!StringUtils.isEmpty(upid2)) {
-                    String[] array = upid2.split(",");
+                if (!StringUtils.isEmpty(idPair)) {
+                    String[] array = idPair.split(",");
                     if (array.length > 1) {
                         int conid1 = StringUtils.toInt(array[0]);
                         int catid = StringUtils.toInt(array[1]);
@@ -704,9 +704,9 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
                 }
             } else if (playurlType == 5) {
                 //绘本
-                String dataSeverUrl = UserManager.getBookPic();
+                String bookPic = UserManager.getBookPic();
                 ARouter.getInstance().build("/pictrue/book")
-                        .withString("pic_b", dataSeverUrl)
+                        .withString("pic_b", bookPic)
                         .navigation();
             } else if (playurlType == 6) {
 
@@ -863,13 +863,13 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
                     if (ids.length > 1) {
                         Log.e(logTag, "playAlbum: 2");
                         int conid = StringUtils.toInt(ids[0]);
-                        int catpic = StringUtils.toInt(ids[1]);
+                        int catid = StringUtils.toInt(ids[1]);
 
                         ARouter.getInstance().build("/videoview/play")
                                 .withInt("type", 2)
                                 .withInt("isLandscape", 1)
                                 .withInt("conid", conid)
-                                .withInt("catid", catpic).navigation();
+                                .withInt("catid", catid).navigation();
                     }
 
                 }
@@ -935,43 +935,43 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
     public void onClick(View v) {
         if (v.getId() == R.id.tv_two_newer) {
             reportConid(112250);
-            Intent intent0 = new Intent(getActivity(), SecondHomeActivity.class);
-            intent0.putExtra("title", "近期更新");
-            startActivity(intent0);
+            Intent intent = new Intent(getActivity(), SecondHomeActivity.class);
+            intent.putExtra("title", "近期更新");
+            startActivity(intent);
         }
         if (v.getId() == R.id.rl_newer) {
-            Intent intent01 = new Intent(getActivity(), SecondHomeActivity.class);
-            intent01.putExtra("title", "近期更新");
-            startActivity(intent01);
+            Intent intent = new Intent(getActivity(), SecondHomeActivity.class);
+            intent.putExtra("title", "近期更新");
+            startActivity(intent);
         } else if (v.getId() == R.id.tv_two_hot) {
             reportConid(112251);
             Intent intent = new Intent(getActivity(), SecondHomeActivity.class);
             intent.putExtra("title", "热门儿歌");
             startActivity(intent);
         } else if (v.getId() == R.id.rl_hot) {
-            Intent intent0 = new Intent(getActivity(), SecondHomeActivity.class);
-            intent0.putExtra("title", "热门儿歌");
-            startActivity(intent0);
+            Intent intent = new Intent(getActivity(), SecondHomeActivity.class);
+            intent.putExtra("title", "热门儿歌");
+            startActivity(intent);
         } else if (v.getId() == R.id.ll_vip) {
-            Intent intent02 = new Intent(getActivity(), SecondHomeActivity.class);
-            intent02.putExtra("title", "经典儿歌");
-            startActivity(intent02);
+            Intent intent = new Intent(getActivity(), SecondHomeActivity.class);
+            intent.putExtra("title", "经典儿歌");
+            startActivity(intent);
         } else if (v.getId() == R.id.rl_anim) {
-            Intent intent0 = new Intent(getActivity(), SecondHomeActivity.class);
-            intent0.putExtra("title", "动画精选");
-            startActivity(intent0);
+            Intent intent = new Intent(getActivity(), SecondHomeActivity.class);
+            intent.putExtra("title", "动画精选");
+            startActivity(intent);
         } else if (v.getId() == R.id.tv_two_anim) {
             // The animation and more labels send broadcasts instead of opening SecondHomeActivity,
             // so a receiver registered for these actions handles them.
             reportConid(112252);
-            Intent intent2 = new Intent();
-            intent2.setAction("com.drabedex.action.broad.babylook.dhjx");
-            getActivity().sendBroadcast(intent2);
+            Intent intent = new Intent();
+            intent.setAction("com.drabedex.action.broad.babylook.dhjx");
+            getActivity().sendBroadcast(intent);
         } else if (v.getId() == R.id.tv_two_more) {
             reportConid(115523);
-            Intent intent3 = new Intent();
-            intent3.setAction("com.drabedex.action.broad.babylook.more");
-            getActivity().sendBroadcast(intent3);
+            Intent intent = new Intent();
+            intent.setAction("com.drabedex.action.broad.babylook.more");
+            getActivity().sendBroadcast(intent);
         } else if (v.getId() == R.id.iv_hot_first) {
             // topSong stays null until hot data with at least one song has been shown, so a click
             // before that does nothing.
@@ -980,13 +980,13 @@ public class NewHomeFragment extends BaseFragment implements SongListContract.Vi
             }
         } else if(v.getId() == R.id.tv_two_parenting){
             reportConid(112254);
-            Intent intent0 = new Intent(getActivity(), SecondHomeActivity.class);
-            intent0.putExtra("title", "家庭亲子");
-            startActivity(intent0);
+            Intent intent = new Intent(getActivity(), SecondHomeActivity.class);
+            intent.putExtra("title", "家庭亲子");
+            startActivity(intent);
         }else if(v.getId() == R.id.rl_parenting){
-            Intent intent4 = new Intent(getActivity(), SecondHomeActivity.class);
-            intent4.putExtra("title", "家庭亲子");
-            startActivity(intent4);
+            Intent intent = new Intent(getActivity(), SecondHomeActivity.class);
+            intent.putExtra("title", "家庭亲子");
+            startActivity(intent);
         }
     }
 

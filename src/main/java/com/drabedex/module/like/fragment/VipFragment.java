@@ -96,9 +96,9 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                         com.drabedex.module.common.support.ServerSync.reportPlayCount(conId);
                         ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", conId).navigation();
                     } else if (playtype == 6) {//播放 专辑
-                        int albumId = StringUtils.toInt(data.getPlayurl_h());
+                        int catid = StringUtils.toInt(data.getPlayurl_h());
                         com.drabedex.module.common.support.ServerSync.reportPlayCount(data.getConid());
-                        ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", albumId).navigation();
+                        ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", catid).navigation();
                     } else if (playtype == 4) {
                         // playurl_h needs two comma-separated parts; with fewer, a config-error
                         // toast is shown.
@@ -167,9 +167,9 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                         com.drabedex.module.common.support.ServerSync.reportPlayCount(conId);
                         ARouter.getInstance().build("/video/play").withInt("type", 2).withInt("conid", conId).navigation();
                 } else if (playtype == 6) {//播放 专辑
-                    int albumId = StringUtils.toInt(data.getPlayurl_h());
+                    int catid = StringUtils.toInt(data.getPlayurl_h());
                     com.drabedex.module.common.support.ServerSync.reportPlayCount(data.getConid());
-                    ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", albumId).navigation();
+                    ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", catid).navigation();
                 } else if (playtype == 4) {
                     String[] params = data.getPlayurl_h().split(",");
                     if (params.length > 1) {
@@ -239,7 +239,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
 
     private void initPager() {
         pagerView = songAdapter.addHeaderView(R.layout.include_vip_viewpager);
-        // Hidden until showLoading makes it visible.
+        // Hidden until hideLoading makes it visible.
         pagerView.setVisibility(View.GONE);
         viewPager = (LoopViewPager) pagerView.findViewById(R.id.looviewpager);
         bgImage = (ImageView) pagerView.findViewById(R.id.item_image_bg);
@@ -297,22 +297,22 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
 
     @Override
     public void showData(HomeDataBuffer buffer) {
-        List<SongEntity> ads = buffer.getTopicList();
+        List<SongEntity> topicSongs = buffer.getTopicList();
         // Each list is replaced only when the new data is non-empty; null or empty input keeps
         // what was shown before.
-        if (ads != null && ads.size() > 0) {
+        if (topicSongs != null && topicSongs.size() > 0) {
             headerSongs.clear();
-            headerSongs.addAll(ads);
+            headerSongs.addAll(topicSongs);
         }
         // Delayed 100 ms on the main handler. Later calls refill headerSongs but never rebuild the
         // adapter.
         if (pagerAdapter==null){
             handler.postDelayed(setupPagerTask, 100);
         }
-        List<SongEntity> categories = buffer.getHotList();
-        if (categories != null && categories.size() > 0) {
+        List<SongEntity> hotSongs = buffer.getHotList();
+        if (hotSongs != null && hotSongs.size() > 0) {
             songs.clear();
-            songs.addAll(categories);
+            songs.addAll(hotSongs);
         }
 
         songAdapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
      * Shows the pager header and hides the spinner, retry button and message.
      */
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         pagerView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         refreshButton.setVisibility(View.GONE);

@@ -93,20 +93,20 @@ public class HomeSongModel implements HomeSource {
 
             public void parseSongs(String response) {
                 try {
-                    HomeDataBuffer stance = new HomeDataBuffer();
+                    HomeDataBuffer buffer = new HomeDataBuffer();
                     // The extracted payload is a bare list, so it is wrapped as the data field the
                     // parser reads.
                     AgeEntityParser parser = JsonParser.fromJson("{\"data\":" + StringUtils.decode(response) + "}", AgeEntityParser.class);
-                    List<AgeEntity> list1 = parser.getData();
-                    if (list1 != null && list1.size() > 0) {
-                        for (AgeEntity entity : list1) {
+                    List<AgeEntity> categories = parser.getData();
+                    if (categories != null && categories.size() > 0) {
+                        for (AgeEntity entity : categories) {
                             List<SongEntity> data = entity.getCat_contents();
                             List<SongEntity> list = saveSongs(entity, data, entity.getCatid());
                             if (entity.getCatid() == 2212) {
-                                stance.setTopicList(list);
+                                buffer.setTopicList(list);
                             }
                             if (entity.getCatid() == 2213) {
-                                stance.setHotList(list);
+                                buffer.setHotList(list);
                             }
                         }
                     }
@@ -114,7 +114,7 @@ public class HomeSongModel implements HomeSource {
                     // saving throws first, the old version stays and the next load refetches.
                     PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(2211), 1);
                     PreferenceStore.getInstance().putInt("home_vip_list_ver1", newVersion);
-                    callback.onLoaded(stance);
+                    callback.onLoaded(buffer);
                 } catch (Exception ex) {
                     loadCachedSongs(callback);
                 }
@@ -137,43 +137,42 @@ public class HomeSongModel implements HomeSource {
         List<SongEntity> mhotList = querySongs(2213);
         // Both lists must be non-empty; cached rows for only one category still end in onEmpty.
         if (mtopicList != null && mtopicList.size() > 0 && mhotList != null && mhotList.size() > 0) {
-            HomeDataBuffer stance = new HomeDataBuffer();
-            stance.setHotList(mhotList);
-            stance.setTopicList(mtopicList);
-            callback.onLoaded(stance);
+            HomeDataBuffer buffer = new HomeDataBuffer();
+            buffer.setHotList(mhotList);
+            buffer.setTopicList(mtopicList);
+            callback.onLoaded(buffer);
         } else {
             callback.onEmpty();
         }
     }
 
     /**
-     * Replaces the stored rows of category id i with data, then returns what the database now
+     * Replaces the stored rows of category catid with data, then returns what the database now
      * holds for it.
      */
-    private List<SongEntity> saveSongs(AgeEntity entity, List<SongEntity> data, int i) {
+    private List<SongEntity> saveSongs(AgeEntity entity, List<SongEntity> data, int catid) {
         List<SongEntity> songs = new ArrayList<>();
         // A null list counts as 0 songs.
         int l = data != null ? data.size() : 0;
         if (data != null && l > 0) {
             for (SongEntity item : data) {
-                item.setCatid(i);
+                item.setCatid(catid);
                 item.setMd5(StringUtils.md5(item.getPlayurl()));
                 item.setCategory(category);
                 songs.add(item);
             }
             // Old rows are deleted only when the server sent songs, so an empty category keeps its
             // previous rows.
-            DataSupport.deleteAll(SongEntity.class, "catid = ?", i + "");
+            DataSupport.deleteAll(SongEntity.class, "catid = ?", catid + "");
             DataSupport.saveAll(songs);
         }
         // Re-read so the result has the query's order and category filter rather than the server's
         // order.
-        List<SongEntity> data1 = querySongs(i);
-        return data1;
+        return querySongs(catid);
     }
 
-    private List<SongEntity> querySongs(int i) {
+    private List<SongEntity> querySongs(int catid) {
         // Sorted by star, then conid, both descending.
-        return DataSupport.where("category = ? and catid = ?", String.valueOf(category), i + "").order("star desc, conid desc").find(SongEntity.class);
+        return DataSupport.where("category = ? and catid = ?", String.valueOf(category), catid + "").order("star desc, conid desc").find(SongEntity.class);
     }
 }

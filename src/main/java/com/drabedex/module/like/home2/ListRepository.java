@@ -73,10 +73,10 @@ public class ListRepository implements ListSource {
                             // Flag 0, the default, fetches the list. Once fetchList has set it to
                             // 1, later loads skip the request and report onLoaded with an empty
                             // string.
-                            int downloadDialogShow = PreferenceStore
+                            int updateFlag = PreferenceStore
                                     .getInstance()
                                     .getInt(PrefKeys.updateFlagKey(2169),0);
-                            if(downloadDialogShow==0){
+                            if(updateFlag==0){
                                 fetchList(callback,serverVer);
                             }else {
                                 callback.onLoaded("");

@@ -162,11 +162,10 @@ public class CategoryLoader {
     }
 
     private List<CatContentsBean> queryContents(String catid) {
-        List<CatContentsBean> list = DataSupport
+        return DataSupport
                 .where("catid = ?", catid)
                 .order("star desc, conid desc")
                 .find(CatContentsBean.class);
-        return list;
     }
 
     /**
@@ -188,11 +187,10 @@ public class CategoryLoader {
     }
 
     private List<ClassificationTopicItem> queryTopics(int parentId) {
-        List<ClassificationTopicItem> list = DataSupport
+        return DataSupport
                 .where("parentid = ?", parentId + "")
                 .order("orders desc")
                 .find(ClassificationTopicItem.class);
-        return list;
     }
 
     private List<List<CatContentsBean>> queryContentsForTopics(List<ClassificationTopicItem> topics) {

@@ -13,7 +13,7 @@ public interface LikeContract {
     interface LikeView extends BasePresenter2<LikePresenter> {
         void showError();
 
-        void showLoading();
+        void hideLoading();
 
         void showSongs(HomeData data);
     }

@@ -124,7 +124,7 @@ public class LikePresenterImpl implements LikeContract.LikePresenter {
                     songCache.setHotNewData(list);
 
                     view.showSongs(songCache);
-                    view.showLoading();
+                    view.hideLoading();
                 } else {
                     retryCount += 1;
                     if (retryCount < 3) {

@@ -41,14 +41,14 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
       RelativeLayout topLayout, tabContainer;
       TextView messageView;
       ProgressBar progressBar;
-      boolean loading = false;
+      boolean loadFailed = false;
       /**
        * currentPage indexes pages and is kept in step with the pager by the page-change listener.
        */
       int categoryFlag, currentPage = 0;
       List<BaseFragment> pages;
       private String picUrl;
-      private SixreapContract.SixreapPresenter listener;
+      private SixreapContract.SixreapPresenter presenter;
       Handler handler = new Handler();
       /**
        * Builds a new presenter on each run; its constructor registers itself through setPresenter.
@@ -139,23 +139,23 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
      */
     public void setTabIndicatorPadding(Context context,
                                        final TabLayout tabLayout, int leftDip, int rightDip) {
-        // Reaches the tab strip through the private field "mTabStrip" by reflection. That name
-        // belongs to the TabLayout class in use.
+        // Reaches the tab strip through the private field "slidingTabIndicator" by reflection.
+        // That name belongs to the TabLayout class in use.
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
             tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator"); // the tab strip's field name in support 28
 
-        } catch (NoSuchFieldException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
         }
 
         tabStrip.setAccessible(true);
         LinearLayout layout = null;
         try {
             layout = (LinearLayout) tabStrip.get(tabLayout);
-        } catch (IllegalAccessException e1) {
-            e1.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
 
         // Converts dp to pixels with the system display metrics, truncating the result. For
@@ -187,22 +187,22 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
        * Flags 1 and 3 build three pages from the group's first, second and third lists. Any other
        * flag builds one page from the first list.
        */
-      private void addTabs(int categoryId, SongGroup group) {
+      private void addTabs(int flag, SongGroup group) {
           boolean isMultipleTabs = false;
-          switch (categoryId) {
+          switch (flag) {
               case 1:
               case 3:
                   isMultipleTabs = true;
-                  pages.add(SongListFragment.newInstance(categoryId + "", 1, group.getFirstList()));
-                  pages.add(SongListFragment.newInstance(categoryId + "", 2, group.getSecondList()));
-                  pages.add(SongListFragment.newInstance(categoryId + "", 3, group.getThirdList()));
+                  pages.add(SongListFragment.newInstance(flag + "", 1, group.getFirstList()));
+                  pages.add(SongListFragment.newInstance(flag + "", 2, group.getSecondList()));
+                  pages.add(SongListFragment.newInstance(flag + "", 3, group.getThirdList()));
                   break;
               default:
-                  pages.add(SongListFragment.newInstance(categoryId + "", 1, group.getFirstList()));
+                  pages.add(SongListFragment.newInstance(flag + "", 1, group.getFirstList()));
                   break;
           }
 
-          pagerAdapter = new SongPagerAdapter(getSupportFragmentManager(), pages, categoryId);
+          pagerAdapter = new SongPagerAdapter(getSupportFragmentManager(), pages, flag);
           viewPager.setAdapter(pagerAdapter);
           if (isMultipleTabs) {
               // With three pages, a limit of 2 keeps all of them alive, so switching tabs does not
@@ -211,8 +211,8 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
           }
           viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.size_5dp));
           tabLayout.setupWithViewPager(viewPager);
-        // 1 is TabLayout.MODE_FIXED, which is needed for the equal-width tabs set below.
-        tabLayout.setTabMode(1);
+        // MODE_FIXED is needed for the equal-width tabs set below.
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // Posted so the tab views exist before their layout params are replaced.
         tabLayout.post(new Runnable() {
             @Override
@@ -267,13 +267,13 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
           messageView.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                  // loading is true only after showLoadFailed, so taps retry only after a failure.
+                  // loadFailed is true only after showLoadFailed, so taps retry only after a failure.
                   // It is cleared first so repeated taps start one load.
-                  if (loading) {
-                      loading = false;
+                  if (loadFailed) {
+                      loadFailed = false;
                       progressBar.setVisibility(View.VISIBLE);
                       messageView.setText("加载中...");
-                      listener.loadData(categoryFlag);
+                      presenter.loadData(categoryFlag);
                   }
               }
           });
@@ -311,12 +311,12 @@ public class LikePlayDownActivity extends BaseBackActivity implements View.OnCli
           progressBar.setVisibility(View.GONE);
           messageView.setVisibility(View.VISIBLE);
           messageView.setText("加载失败，点击刷新...");
-          loading = true;
+          loadFailed = true;
       }
 
       @Override
-      public void setPresenter(SixreapContract.SixreapPresenter listener) {
-          this.listener = listener;
+      public void setPresenter(SixreapContract.SixreapPresenter presenter) {
+          this.presenter = presenter;
       }
 
 }

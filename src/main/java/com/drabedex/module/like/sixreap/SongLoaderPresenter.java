@@ -33,7 +33,7 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
         repository = new SongLoaderImpl();
     }
 
-    public void load(int categoryId) {
+    public void load(int flag) {
         repository.load(new SongLoader.SongLoadCallback() {
             @Override
             public void onLoaded(SongGroup group) {
@@ -45,7 +45,7 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
             public void onFailed() {
                 view.showLoadFailed();
             }
-        }, categoryId);
+        }, flag);
     }
 
     private void queryByParent(int parent, FindMultiCallback callback) {
@@ -59,16 +59,16 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
     /**
      * A flag outside 1 to 5 keeps the previously mapped id, which is 0 at first.
      */
-    void loadByCategory(int categoryId) {
-        if (categoryId == 1) {
+    void loadByCategory(int flag) {
+        if (flag == 1) {
             this.categoryId = 2362;
-        } else if (categoryId == 2) {
+        } else if (flag == 2) {
             this.categoryId = 2371;
-        } else if (categoryId == 3) {
+        } else if (flag == 3) {
             this.categoryId = 2367;
-        } else if (categoryId == 4) {
+        } else if (flag == 4) {
             this.categoryId = 2372;
-        } else if (categoryId == 5) {
+        } else if (flag == 5) {
             this.categoryId = 2373;
         }
         queryByParent(this.categoryId, new FindMultiCallback() {
@@ -104,7 +104,7 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                     } else {
                         retryCount += 1;
                         if (retryCount < 3) {
-                            load(categoryId);
+                            load(flag);
                         } else {
                             view.showLoadFailed();
                         }
@@ -121,7 +121,7 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                         // reports failure. The count is never reset.
                         retryCount += 1;
                         if (retryCount < 3) {
-                            load(categoryId);
+                            load(flag);
                         } else {
                             view.showLoadFailed();
                         }
@@ -135,11 +135,10 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
      * Only rows with category "0" are returned.
      */
     private List<SongEntity> querySongsByCatid(int catid) {
-        List<SongEntity> list = DataSupport
+        return DataSupport
                 .where("category = ? and catid = ?", "0", catid + "")
                 .order("star desc")
                 .find(SongEntity.class);
-        return list;
     }
 
     @Override
@@ -148,32 +147,32 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
     }
 
     @Override
-    public void loadData(int categoryId) {
+    public void loadData(int flag) {
         // The default reads the flag for 2362, so a flag outside 1 to 5 chooses between database
         // and network like flag 1.
         int updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2362), 0);
-        if (categoryId == 1) {
+        if (flag == 1) {
             updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2362), 0);
-        } else if (categoryId == 2) {
+        } else if (flag == 2) {
             updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2371), 0);
-        } else if (categoryId == 3) {
+        } else if (flag == 3) {
             updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2367), 0);
-        } else if (categoryId == 4) {
+        } else if (flag == 4) {
             updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2372), 0);
-        } else if (categoryId == 5) {
+        } else if (flag == 5) {
             updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(2373), 0);
         }
         Log.e("====app_update_data=","========="+ updateFlag);
         // 1 means the stored songs are read from the database; otherwise the repository loads
         // them.
         if (updateFlag == 1) {
-            loadByCategory(categoryId);
+            loadByCategory(flag);
         } else {
-            load(categoryId);
+            load(flag);
         }
     }
 
-    public void reload(int categoryId) {
-        loadData(categoryId);
+    public void reload(int flag) {
+        loadData(flag);
     }
 }

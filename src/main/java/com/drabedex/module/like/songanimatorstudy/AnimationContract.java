@@ -15,7 +15,7 @@ public interface AnimationContract {
         void showLoadError();
 
         /** Ends the loading state; called before showSongs. */
-        void showLoading();
+        void hideLoading();
     }
 
     interface AnimationPresenterContract extends BasePresenter {

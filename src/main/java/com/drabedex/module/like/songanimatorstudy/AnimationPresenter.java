@@ -31,7 +31,7 @@ public class AnimationPresenter implements AnimationContract.AnimationPresenterC
         AnimationRepository.Callback callback = new AnimationRepository.Callback() {
             @Override
             public void onLoaded(List<SongEntity> heads, List<SongEntity> songs) {
-                view.showLoading();
+                view.hideLoading();
                 view.showSongs(new AnimationSongData(heads, songs));
             }
 

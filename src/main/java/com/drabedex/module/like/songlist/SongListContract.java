@@ -23,7 +23,7 @@ public interface SongListContract {
 
 
     interface Presenter {
-        void loadSongs(int recommentListVer,int hotCatId, int newCatId, int catid1, int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl);
+        void loadSongs(int listId,int topicCatId, int hotCatId, int firstCatId, int secondCatId, int thirdCatId, int fourthCatId, int fifthCatId, String url, String recomendvercodeKey, String reUrl);
 
     }
 }

@@ -19,5 +19,5 @@ public interface SongListModel {
     }
 
 
-    void requestSongs(Callback callback, int recommentListVer, int hotCatId, int newCatId, int catid1,int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl);
+    void requestSongs(Callback callback, int listId, int topicCatId, int hotCatId, int firstCatId,int secondCatId, int thirdCatId, int fourthCatId, int fifthCatId, String url, String recomendvercodeKey, String reUrl);
 }

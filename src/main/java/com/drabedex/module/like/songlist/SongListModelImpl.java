@@ -30,7 +30,7 @@ public class SongListModelImpl implements SongListModel {
     private int category = 1;
 
     @Override
-    public void requestSongs(Callback callback, int recommentListVer,int hotCatId, int newCatId, int catid1,int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl) {
+    public void requestSongs(Callback callback, int listId,int topicCatId, int hotCatId, int firstCatId,int secondCatId, int thirdCatId, int fourthCatId, int fifthCatId, String url, String recomendvercodeKey, String reUrl) {
         new HttpRequest.Builder().
                 baseUrl("https://a.songapp.example/api/").
                 path(url).build().execute(new HttpCallback() {
@@ -52,29 +52,29 @@ public class SongListModelImpl implements SongListModel {
                     // is non-zero and newer, when both versions are 0, or when any checked
                     // category has no rows.
                     if (list_ver_server != 0 && list_ver_server > list_ver || (list_ver == 0 && list_ver_server == 0)
-                            || queryByCatid(hotCatId).size() == 0 || queryByCatid(newCatId).size() == 0 ||
-                            queryByCatid(catid1).size() == 0 || queryByCatid(catid2).size() == 0 ||
-                            queryByCatid(catid3).size() == 0 || queryByCatid(catid4).size() == 0 ||
-                            queryByCatid(catid5) == null || queryByCatid(catid5).size() == 0) {
-                        fetchAndSave(callback, list_ver_server, reUrl, hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5, recommentListVer, recomendvercodeKey);
+                            || queryByCatid(topicCatId).size() == 0 || queryByCatid(hotCatId).size() == 0 ||
+                            queryByCatid(firstCatId).size() == 0 || queryByCatid(secondCatId).size() == 0 ||
+                            queryByCatid(thirdCatId).size() == 0 || queryByCatid(fourthCatId).size() == 0 ||
+                            queryByCatid(fifthCatId) == null || queryByCatid(fifthCatId).size() == 0) {
+                        fetchAndSave(callback, list_ver_server, reUrl, topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId, listId, recomendvercodeKey);
                         Log.e("HttpClient", "onSuccess:   getData");
                         return;
                     }
-                    loadFromDb(callback, hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5);
+                    loadFromDb(callback, topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId);
                     Log.e("HttpClient", "onSuccess:   isData");
                 } catch (Exception e) {
-                    loadFromDb(callback, hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5);
+                    loadFromDb(callback, topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId);
                 }
             }
 
             @Override
             public void onError(int i, String s1) {
-                loadFromDb(callback, hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5);
+                loadFromDb(callback, topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId);
             }
 
             @Override
             public void onFailure(String s1) {
-                loadFromDb(callback, hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5);
+                loadFromDb(callback, topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId);
             }
         });
     }
@@ -83,7 +83,7 @@ public class SongListModelImpl implements SongListModel {
      * Downloads the full set of lists, replaces each category's rows and titles, then marks the
      * data as updated.
      */
-    private void fetchAndSave(Callback callback, int list_ver_server, String reUrl, int catid1,int catid2, int catid3, int catid4, int catid5,int hotCatId,int newCatId, int recommentListVer, String recomendvercodeKey) {
+    private void fetchAndSave(Callback callback, int list_ver_server, String reUrl, int topicCatId,int hotCatId, int firstCatId, int secondCatId, int thirdCatId,int fourthCatId,int fifthCatId, int listId, String recomendvercodeKey) {
         Log.e("HttpClient", "onSuccess:   getData11");
         new HttpRequest.Builder().baseUrl("https://a.songapp.example/api/").
 
@@ -99,19 +99,19 @@ public class SongListModelImpl implements SongListModel {
                     // The response is a bare array, so it is wrapped in a "data" object to parse
                     // as AgeEntityParser.
                     AgeEntityParser result = JsonParser.fromJson("{\"data\":" + StringUtils.decode(o) + "}", AgeEntityParser.class);
-                    List<AgeEntity> mSongs = result.getData();
-                    if (mSongs != null && mSongs.size() > 0) {
-                        for (AgeEntity mentity : mSongs) {
+                    List<AgeEntity> categories = result.getData();
+                    if (categories != null && categories.size() > 0) {
+                        for (AgeEntity mentity : categories) {
                             // Saving comes first, so the buffer gets the rows as re-read from the
                             // database, in stored order.
                             List<SongEntity> subSongs = saveSongs(mentity, mentity.getCat_contents(), mentity.getCatid());
-                            if (mentity.getCatid() == catid1) {
+                            if (mentity.getCatid() == topicCatId) {
                                 homeDataBuffer.setTopicList(subSongs);
                             }
-                            if (mentity.getCatid() == catid2) {
+                            if (mentity.getCatid() == hotCatId) {
                                 homeDataBuffer.setHotList(subSongs);
                             }
-                            if (mentity.getCatid() == catid3) {
+                            if (mentity.getCatid() == firstCatId) {
                                 Log.e("HttpClient", "getVip_type: " + mentity.getVip_type());
                                 // The section title is kept under the same key that loadFromDb
                                 // reads back, so later offline loads show it.
@@ -121,7 +121,7 @@ public class SongListModelImpl implements SongListModel {
 
                             }
 
-                            if (mentity.getCatid() == catid4) {
+                            if (mentity.getCatid() == secondCatId) {
                                 PreferenceStore.getInstance().putString("热门儿歌", mentity.getVip_type());
                                 Log.e("HttpClient", "getVip_type: " + mentity.getVip_type());
                                 homeDataBuffer.setSecondTitle(mentity.getVip_type());
@@ -129,14 +129,14 @@ public class SongListModelImpl implements SongListModel {
 
                             }
 
-                            if (mentity.getCatid() == catid5) {
+                            if (mentity.getCatid() == thirdCatId) {
                                 Log.e("HttpClient", "getVip_type: " + mentity.getVip_type());
                                 PreferenceStore.getInstance().putString("动画精选", mentity.getVip_type());
                                 homeDataBuffer.setThirdTitle(mentity.getVip_type());
                                 homeDataBuffer.setThirdSongs(subSongs);
                             }
 
-                            if (mentity.getCatid() == hotCatId) {
+                            if (mentity.getCatid() == fourthCatId) {
                                 Log.e("HttpClient", "getVip_type: " + mentity.getVip_type());
                                 PreferenceStore.getInstance().putString("最新推荐", mentity.getVip_type());
                                 homeDataBuffer.setFourthTitle(mentity.getVip_type());
@@ -144,7 +144,7 @@ public class SongListModelImpl implements SongListModel {
 
                             }
 
-                            if (mentity.getCatid() == newCatId) {
+                            if (mentity.getCatid() == fifthCatId) {
                                 Log.e("HttpClient", "getVip_type: " + mentity.getVip_type());
                                 PreferenceStore.getInstance().putString("家庭亲子", mentity.getVip_type());
                                 homeDataBuffer.setFifthTitle(mentity.getVip_type());
@@ -155,24 +155,24 @@ public class SongListModelImpl implements SongListModel {
                     }
                     // These two writes run only if parsing did not throw. An empty or null list
                     // still sets the flag, stores the version, and returns an empty buffer.
-                    PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(recommentListVer), 1);
+                    PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(listId), 1);
                     PreferenceStore.getInstance().putInt(recomendvercodeKey, list_ver_server);
                     callback.onSuccess(homeDataBuffer, null);
                 } catch (Exception e) {
                     // Any exception, including one thrown part way through saving, falls back to
                     // whatever the database now holds.
-                    loadFromDb(callback, catid1,catid2, catid3, catid4, catid5,hotCatId,newCatId);
+                    loadFromDb(callback, topicCatId,hotCatId, firstCatId, secondCatId, thirdCatId,fourthCatId,fifthCatId);
                 }
             }
 
             @Override
             public void onError(int i, String o) {
-                loadFromDb(callback, catid1,catid2, catid3, catid4, catid5,hotCatId,newCatId);
+                loadFromDb(callback, topicCatId,hotCatId, firstCatId, secondCatId, thirdCatId,fourthCatId,fifthCatId);
             }
 
             @Override
             public void onFailure(String o) {
-                loadFromDb(callback, catid1,catid2, catid3, catid4, catid5,hotCatId,newCatId);
+                loadFromDb(callback, topicCatId,hotCatId, firstCatId, secondCatId, thirdCatId,fourthCatId,fifthCatId);
             }
         });
     }
@@ -182,14 +182,14 @@ public class SongListModelImpl implements SongListModel {
      * The seven ids are used by position, in order: topic, hot, first through fourth sections,
      * then fifth.
      */
-    private void loadFromDb(Callback callback, int catid1, int catid2, int catid3, int catid4,int hotCatId,int newCatId , int homeNew) {
-        List<SongEntity> topicData = queryByCatid(catid1);
-        List<SongEntity> hotData = queryByCatid(catid2);
-        List<SongEntity> clasicData = queryByCatid(catid3);
-        List<SongEntity> recomandData = queryByCatid(catid4);
-        List<SongEntity> hotAnimationData = queryByCatid(hotCatId);
-        List<SongEntity> goodAnimationData = queryByCatid(newCatId);
-        List<SongEntity> homeNewData = queryByCatid(homeNew);
+    private void loadFromDb(Callback callback, int topicCatId, int hotCatId, int firstCatId, int secondCatId,int thirdCatId,int fourthCatId , int fifthCatId) {
+        List<SongEntity> topicData = queryByCatid(topicCatId);
+        List<SongEntity> hotData = queryByCatid(hotCatId);
+        List<SongEntity> clasicData = queryByCatid(firstCatId);
+        List<SongEntity> recomandData = queryByCatid(secondCatId);
+        List<SongEntity> hotAnimationData = queryByCatid(thirdCatId);
+        List<SongEntity> goodAnimationData = queryByCatid(fourthCatId);
+        List<SongEntity> homeNewData = queryByCatid(fifthCatId);
         String firstTitle = PreferenceStore.getInstance().getString("经典儿歌", "6");
         String secondTitle = PreferenceStore.getInstance().getString("热门儿歌", "6");
         String thirdTitle = PreferenceStore.getInstance().getString("动画精选", "6");
@@ -236,7 +236,7 @@ public class SongListModelImpl implements SongListModel {
     private List<SongEntity> saveSongs(AgeEntity mentity, List<SongEntity> songs, int catid) {
         // Each incoming song is tagged with the category id, an md5 of its play URL and this
         // model's category before it is saved.
-        List<SongEntity> tmpSongs = new ArrayList();
+        List<SongEntity> songsToSave = new ArrayList();
         int songSize = songs != null ? songs.size() : 0;
         // With a null or empty list nothing is deleted, so the rows stored earlier remain and are
         // returned.
@@ -245,13 +245,13 @@ public class SongListModelImpl implements SongListModel {
                 song.setCatid(catid);
                 song.setMd5(StringUtils.md5(song.getPlayurl()));
                 song.setCategory(category);
-                tmpSongs.add(song);
+                songsToSave.add(song);
             }
             // This delete matches on catid alone, across every category, while reads also filter
             // by category.
             DataSupport.deleteAll(SongEntity.class, "catid = ?", catid + "");
 
-            DataSupport.saveAll(tmpSongs);
+            DataSupport.saveAll(songsToSave);
         }
         // The result is re-read so it carries database ordering, not response order.
         return queryByCatid(catid);

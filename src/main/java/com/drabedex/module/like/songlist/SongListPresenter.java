@@ -30,10 +30,10 @@ public class SongListPresenter implements SongListContract.Presenter {
     }
 
     @Override
-    public void loadSongs(int recommentListVer,int hotCatId, int newCatId, int catid1, int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl) {
+    public void loadSongs(int listId,int topicCatId, int hotCatId, int firstCatId, int secondCatId, int thirdCatId, int fourthCatId, int fifthCatId, String url, String recomendvercodeKey, String reUrl) {
         // The flag is cleared before the request and set back to 1 only after a full fetch is
         // saved. A failed fetch therefore sends the next loadData to the network again.
-        PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(recommentListVer), 0);
+        PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(listId), 0);
         model.requestSongs(new SongListModel.Callback() {
             @Override
             public void onSuccess(HomeDataBuffer homeDataBuffer, List<SongEntity> songEntities) {
@@ -45,30 +45,30 @@ public class SongListPresenter implements SongListContract.Presenter {
             public void onError() {
                 view.showError();
             }
-        }, recommentListVer,hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5, url, recomendvercodeKey, reUrl);
+        }, listId,topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId, url, recomendvercodeKey, reUrl);
     }
 
-    public void loadData(int recommentListVer,int hotCatId, int newCatId, int catid1, int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl) {
+    public void loadData(int listId,int topicCatId, int hotCatId, int firstCatId, int secondCatId, int thirdCatId, int fourthCatId, int fifthCatId, String url, String recomendvercodeKey, String reUrl) {
         // A flag of 1 means a fetch has been saved for this version. Any other value, including
         // the default 0, goes to the network.
-        int app_list_ver = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(recommentListVer), 0);
-        Log.e("====app_update_data=", "=======MainVipPresenter==" + app_list_ver);
-        if (app_list_ver == 1) {
-            loadFromCache(recommentListVer,hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5, url, recomendvercodeKey, reUrl);
+        int updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(listId), 0);
+        Log.e("====app_update_data=", "=======MainVipPresenter==" + updateFlag);
+        if (updateFlag == 1) {
+            loadFromCache(listId,topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId, url, recomendvercodeKey, reUrl);
         } else {
-            loadSongs(recommentListVer,hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5, url, recomendvercodeKey, reUrl);
+            loadSongs(listId,topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId, url, recomendvercodeKey, reUrl);
         }
     }
 
 
-    private void loadFromCache(int recommentListVer,int hotCatId, int newCatId, int catid1, int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl) {
-        List<SongEntity> topicData = queryByCatid(hotCatId);
-        List<SongEntity> hotData = queryByCatid(newCatId);
-        List<SongEntity> clasicData = queryByCatid(catid1);
-        List<SongEntity> recomandData = queryByCatid(catid2);
-        List<SongEntity> hotAnimationData = queryByCatid(catid3);
-        List<SongEntity> goodAnimationData = queryByCatid(catid4);
-        List<SongEntity> heartData = queryByCatid(catid5);
+    private void loadFromCache(int listId,int topicCatId, int hotCatId, int firstCatId, int secondCatId, int thirdCatId, int fourthCatId, int fifthCatId, String url, String recomendvercodeKey, String reUrl) {
+        List<SongEntity> topicData = queryByCatid(topicCatId);
+        List<SongEntity> hotData = queryByCatid(hotCatId);
+        List<SongEntity> clasicData = queryByCatid(firstCatId);
+        List<SongEntity> recomandData = queryByCatid(secondCatId);
+        List<SongEntity> hotAnimationData = queryByCatid(thirdCatId);
+        List<SongEntity> goodAnimationData = queryByCatid(fourthCatId);
+        List<SongEntity> heartData = queryByCatid(fifthCatId);
 
         Log.e("====app_update_data=", "=======clasicData==" + clasicData.size());
         Log.e("====app_update_data=", "=======recomandData==" + recomandData.size());
@@ -77,8 +77,8 @@ public class SongListPresenter implements SongListContract.Presenter {
         String firstTitle = PreferenceStore.getInstance().getString("经典儿歌", "6");
         String secondTitle = PreferenceStore.getInstance().getString("热门儿歌", "6");
         String thirdTitle = PreferenceStore.getInstance().getString("动画精选", "6");
-        String fourthTitleTitle = PreferenceStore.getInstance().getString("最新推荐", "6");
-        String fifthTitleTitle = PreferenceStore.getInstance().getString("家庭亲子", "6");
+        String fourthTitle = PreferenceStore.getInstance().getString("最新推荐", "6");
+        String fifthTitle = PreferenceStore.getInstance().getString("家庭亲子", "6");
         // All seven lists must be present and non-empty. A single empty category makes the whole
         // cache count as a miss.
         if (topicData != null && topicData.size() > 0
@@ -101,10 +101,10 @@ public class SongListPresenter implements SongListContract.Presenter {
             homeDataBuffer.setThirdTitle(thirdTitle);
             homeDataBuffer.setThirdSongs(hotAnimationData);
 
-            homeDataBuffer.setFourthTitle(fourthTitleTitle);
+            homeDataBuffer.setFourthTitle(fourthTitle);
             homeDataBuffer.setFourthSongs(goodAnimationData);
 
-            homeDataBuffer.setFifthTitle(fifthTitleTitle);
+            homeDataBuffer.setFifthTitle(fifthTitle);
             homeDataBuffer.setFifthSongs(heartData);
 
             view.hideLoading();
@@ -114,7 +114,7 @@ public class SongListPresenter implements SongListContract.Presenter {
         } else {
             retryCount++;
             if (retryCount < 3) {
-                loadSongs(recommentListVer,hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5, url, recomendvercodeKey, reUrl);
+                loadSongs(listId,topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId, url, recomendvercodeKey, reUrl);
             } else {
                 view.showError();
             }
@@ -127,7 +127,7 @@ public class SongListPresenter implements SongListContract.Presenter {
         return DataSupport.where("category = ? and catid = ?", String.valueOf(1), "" + categoryid).order("star desc, conid desc").find(SongEntity.class);
     }
 
-    public void reload(int recommentListVer,int hotCatId, int newCatId, int catid1, int catid2, int catid3, int catid4, int catid5, String url, String recomendvercodeKey, String reUrl) {
-        loadData(recommentListVer,hotCatId, newCatId, catid1, catid2, catid3, catid4, catid5, url, recomendvercodeKey, reUrl);
+    public void reload(int listId,int topicCatId, int hotCatId, int firstCatId, int secondCatId, int thirdCatId, int fourthCatId, int fifthCatId, String url, String recomendvercodeKey, String reUrl) {
+        loadData(listId,topicCatId, hotCatId, firstCatId, secondCatId, thirdCatId, fourthCatId, fifthCatId, url, recomendvercodeKey, reUrl);
     }
 }

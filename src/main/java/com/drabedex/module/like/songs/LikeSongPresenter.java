@@ -58,18 +58,18 @@ public class LikeSongPresenter implements LikeSongContract.LikePresenter {
     }
 
     private void loadFromDatabase(int cat, int catid0, int catid1, int catid2, String clientVersionUrl, String dataVersion, String dataUrl) {
-        List<SongEntity> topNewlist = querySongs(catid0);
+        List<SongEntity> topicList = querySongs(catid0);
         List<SongEntity> tophotlist = querySongs(catid1);
         List<SongEntity> newlist = querySongs(catid2);
         // All three lists must be non-empty. A single empty list counts as a local miss.
-        if (null != topNewlist && topNewlist.size() > 0 && null != tophotlist && tophotlist.size() > 0 && null != newlist && newlist.size() > 0) {
+        if (null != topicList && topicList.size() > 0 && null != tophotlist && tophotlist.size() > 0 && null != newlist && newlist.size() > 0) {
             HomeDataBuffer buffer = new HomeDataBuffer();
             buffer.setHotList(tophotlist);
-            buffer.setTopicList(topNewlist);
+            buffer.setTopicList(topicList);
             buffer.setNewList(newlist);
             view.hideLoading();
             // The topic list doubles as the banner list here.
-            view.showSongs(buffer, topNewlist
+            view.showSongs(buffer, topicList
             );
         } else {
             // retryCount is never reset. The first and second misses refetch, and the third and

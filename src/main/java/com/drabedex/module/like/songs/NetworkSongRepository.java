@@ -56,17 +56,17 @@ public class NetworkSongRepository implements SongRepository {
                     public void handleResponse(String Result) {
                         // dataVersion is a preference key holding the last downloaded list
                         // version. It reads 0 when nothing has been stored yet.
-                        int seversionlode = PreferenceStore.getInstance().getInt(dataVersion, 0);
+                        int storedVer = PreferenceStore.getInstance().getInt(dataVersion, 0);
                         try {
                             String vjson = StringUtils.decode(Result);
                             ClientVersion cversion = JsonParser.fromJson(vjson, ClientVersion.class);
-                            int updata = StringUtils.toInt(cversion.getList_ver());
+                            int serverVer = StringUtils.toInt(cversion.getList_ver());
                             // Downloads when the server version is non-zero and newer, or both
                             // versions are 0, or a list has no local rows. Example: stored 3 and
                             // server 5 downloads; stored 5 and server 5 with rows present reads
                             // local.
-                            if ((0 != updata && updata > seversionlode) || (0 == seversionlode && 0 == updata) || querySongs(catid0).size() == 0 || querySongs(catid1).size() == 0 || querySongs(catid2).size() == 0) {
-                                fetchSongs(callback, updata, dataUrl, catid0, catid1, catid2, cat, dataVersion);
+                            if ((0 != serverVer && serverVer > storedVer) || (0 == storedVer && 0 == serverVer) || querySongs(catid0).size() == 0 || querySongs(catid1).size() == 0 || querySongs(catid2).size() == 0) {
+                                fetchSongs(callback, serverVer, dataUrl, catid0, catid1, catid2, cat, dataVersion);
                             } else {
                                 loadFromDatabase(callback, catid0, catid1, catid2);
                             }
@@ -78,10 +78,10 @@ public class NetworkSongRepository implements SongRepository {
     }
 
 
-    private void fetchSongs(final LoadCallback callback, final int updata, String dataUrl, final int catid0, final int catid1, final int catid2, final int cat, final String seversion) {
+    private void fetchSongs(final LoadCallback callback, final int serverVer, String dataUrl, final int catid0, final int catid1, final int catid2, final int cat, final String dataVersion) {
         new HttpRequest.Builder()
                 .baseUrl("https://a.appserver.example/api/")
-                .path(dataUrl + "?t=" + updata)
+                .path(dataUrl + "?t=" + serverVer)
                 .build()
                 .execute(new HttpCallback() {
                     @Override
@@ -130,7 +130,7 @@ public class NetworkSongRepository implements SongRepository {
                             // The flag and version are written only after every category has been
                             // processed. An exception before this point leaves both unchanged, so
                             // the next check downloads again.
-                            PreferenceStore.getInstance().putInt(seversion, updata);
+                            PreferenceStore.getInstance().putInt(dataVersion, serverVer);
                             callback.onSongsLoaded(buffer, buffer.getBannerList());
                         } catch (Exception e) {
                             loadFromDatabase(callback, catid0, catid1, catid2);
@@ -143,13 +143,13 @@ public class NetworkSongRepository implements SongRepository {
      * Reports onEmpty unless all three lists have local rows.
      */
     private void loadFromDatabase(LoadCallback callback, int catid0, int catid1, int catid2) {
-        List<SongEntity> topNewlist = querySongs(catid0);
+        List<SongEntity> topicList = querySongs(catid0);
         List<SongEntity> tophotlist = querySongs(catid1);
         List<SongEntity> newlist = querySongs(catid2);
-        if (null != topNewlist && topNewlist.size() > 0 && null != tophotlist && tophotlist.size() > 0 && null != newlist && newlist.size() > 0) {
+        if (null != topicList && topicList.size() > 0 && null != tophotlist && tophotlist.size() > 0 && null != newlist && newlist.size() > 0) {
             HomeDataBuffer buffer = new HomeDataBuffer();
             buffer.setHotList(tophotlist);
-            buffer.setTopicList(topNewlist);
+            buffer.setTopicList(topicList);
             buffer.setNewList(newlist);
             callback.onSongsLoaded(buffer, buffer.getBannerList());
         } else {

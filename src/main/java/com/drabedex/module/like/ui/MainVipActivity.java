@@ -99,11 +99,11 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
                             .withInt("conid", conid)
                             .navigation();
                 } else if (type == 6) {
-                    int musicid = StringUtils.toInt(entity.getPlayurl_h());
+                    int catid = StringUtils.toInt(entity.getPlayurl_h());
                     ServerSync.reportPlayCount(entity.getConid());
                     ARouter.getInstance().build("/video/play")
                             .withInt("type", 1)
-                            .withInt("catid", musicid)
+                            .withInt("catid", catid)
                             .navigation();
                 } else if (type == 4) {
                     // A playurl_h without a comma splits into one part, so only the error toast is
@@ -154,8 +154,8 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
             if (user.getAvater() != null && user.getAvater().length() > 0) {
                 // The stored AVATER_UPDATE value is appended as a query parameter. A new value
                 // gives a new URL, so Glide does not reuse the old cached avatar.
-                String xicon = PreferenceStore.getInstance().getStringOrNull("AVATER_UPDATE");
-                ImageLoader2.load(context, user.getAvater() + "?t=" + xicon, avatarView, R.drawable.icon_default_head);
+                String avatarVersion = PreferenceStore.getInstance().getStringOrNull("AVATER_UPDATE");
+                ImageLoader2.load(context, user.getAvater() + "?t=" + avatarVersion, avatarView, R.drawable.icon_default_head);
             }
             // Fallback shown when the baby nickname is null or empty.
             String nickname = "星星小宝贝";
@@ -182,7 +182,7 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
 
     //轮播图
     private void setupBannerPager() {
-        // Hidden until showLoading makes it visible. onLoadFailed hides it again.
+        // Hidden until hideLoading makes it visible. onLoadFailed hides it again.
         pagerContainer = vipAdapter.addHeaderView(R.layout.include_vip_viewpager);
         pagerContainer.setVisibility(View.GONE);
         bannerPager = (LoopViewPager) pagerContainer.findViewById(R.id.looviewpager);
@@ -286,11 +286,11 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
                                 .withInt("conid", conid)
                                 .navigation();
                     } else if (type == 6) {
-                        int musicid = StringUtils.toInt(songEntity.getPlayurl_h());
+                        int catid = StringUtils.toInt(songEntity.getPlayurl_h());
                         ServerSync.reportPlayCount(songEntity.getConid());
                         ARouter.getInstance().build("/video/play")
                                 .withInt("type", 1)
-                                .withInt("catid", musicid)
+                                .withInt("catid", catid)
                                 .navigation();
                     } else if (type == 4) {
                         String[] split = songEntity.getPlayurl_h().split(",");
@@ -354,7 +354,7 @@ public class MainVipActivity extends BaseBackActivity implements View.OnClickLis
      * Reveals the banner header and hides the progress, message and refresh views.
      */
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         pagerContainer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         refreshButton.setVisibility(View.GONE);

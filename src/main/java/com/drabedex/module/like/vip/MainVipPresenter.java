@@ -43,7 +43,7 @@ public class MainVipPresenter implements VipContract.VipPresenter {
 
             @Override
             public void onLoaded(HomeDataBuffer homeData) {
-                view.showLoading();
+                view.hideLoading();
                 view.showData(homeData);
             }
 
@@ -85,7 +85,7 @@ public class MainVipPresenter implements VipContract.VipPresenter {
         homeData.setHotList(hots);
         homeData.setTopicList(topics);
 
-        view.showLoading();
+        view.hideLoading();
         view.showData(homeData);
     }
 

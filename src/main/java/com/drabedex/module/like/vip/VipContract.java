@@ -14,7 +14,7 @@ public interface VipContract {
 
         void showLoadError();
 
-        void showLoading();
+        void hideLoading();
     }
 
     interface VipPresenter extends BasePresenter {

@@ -91,8 +91,8 @@ public class ClassificationContentAdapter extends BaseRecyclerAdapter<CatContent
                                         ARouter.getInstance().build("/like/web").withString("loadURL", item.getPlayurl_h()).navigation();
                                     } else if (playurltype == 3) {
                                         // For type 3, playurl_h is read as a catid.
-                                        int plurl = StringUtils.toInt(item.getPlayurl_h());
-                                        ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", plurl).navigation();
+                                        int catid = StringUtils.toInt(item.getPlayurl_h());
+                                        ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", catid).navigation();
                                     } else if (playurltype == 4) {
                                         String plurl = item.getPlayurl_h();
                                         // For type 4, playurl_h is "conid,catid", e.g. "123,45"

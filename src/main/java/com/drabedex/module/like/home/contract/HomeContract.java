@@ -11,10 +11,9 @@ public interface HomeContract {
     interface HomeViewContract extends BasePresenter2<HomePresenterContract> {
 
         /**
-         * HomePresenter passes the topics first, then the hot list, then the catid 3076 list,
-         * whatever the parameter names say.
+         * HomePresenter passes the topics first, then the hot list, then the catid 3076 list.
          */
-        void showSongs(List<SongEntity> topicList,List<SongEntity> data,List<SongEntity> hotList);
+        void showSongs(List<SongEntity> topicList,List<SongEntity> hotList,List<SongEntity> newsList);
 
         void showEmpty();
 

@@ -85,9 +85,9 @@ public class HomePresenter implements HomeContract.HomePresenterContract {
     public void start() {
         // HomeRepository writes 1 here after caching the lists. Any other value, including the
         // default 0, goes to loadData().
-        int serverVerNew = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(3074),0);
-        Log.e("====app_update_data=","=======HOME_ALL_DATA_APP=="+serverVerNew);
-        if(serverVerNew==1){
+        int updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(3074),0);
+        Log.e("====app_update_data=","=======HOME_ALL_DATA_APP=="+updateFlag);
+        if(updateFlag==1){
             loadFromDatabase();
         }else {
             loadData();
