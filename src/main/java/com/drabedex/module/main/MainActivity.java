@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webView.loadUrl("file:///android_asset/www/privacy.html");
 
         Button okBt = (Button) window.findViewById(R.id.btn_ty);
-        Button cabt = (Button) window.findViewById(R.id.btn_bty);
+        Button declineButton = (Button) window.findViewById(R.id.btn_bty);
 
         okBt.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        cabt.setOnClickListener(new View.OnClickListener() {
+        declineButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 dialog.dismiss();
                 System.exit(0);
@@ -303,14 +303,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 window.setGravity(Gravity.CENTER);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                ImageView cloaseBt = (ImageView) window.findViewById(R.id.iv_ac_start);
+                ImageView closeButton = (ImageView) window.findViewById(R.id.iv_ac_start);
 
-                cloaseBt.setOnClickListener(new View.OnClickListener() {
+                closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         dialog.dismiss();
                         PreferenceStore.getInstance().putInt(key, 1);
-                        ARouter ac = ARouter.getInstance();
-                        ac.build("/user/vipCenter").navigation();
+                        ARouter.getInstance().build("/user/vipCenter").navigation();
                     }
                 });
             }
@@ -718,7 +717,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 baseAlertDialog.dismiss();
 
                 currentFragment = null;
-                FragmentRegistry.getInstance().exitApp((Context) MainActivity.this);
+                FragmentRegistry.getInstance().exitApp(MainActivity.this);
             }
         });
 

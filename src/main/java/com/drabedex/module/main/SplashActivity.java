@@ -72,8 +72,8 @@ public class SplashActivity extends BaseActivity {
             HttpHelper.getInstance(context).request(mUrl, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // Runs once the response arrives; the statics change and c is called only when
-                    // retcode is 0.
+                    // Runs once the response arrives; the statics change and the events are posted
+                    // only when retcode is 0.
                     if (null != response) {
                         ResponseBody body = response.body();
                         if (null != body) {
@@ -85,13 +85,13 @@ public class SplashActivity extends BaseActivity {
                                     Log.d("splashAct", "======code=====" + retCode);
                                     if (retCode == 0) {
                                         // A missing "data" object makes the next line throw, and
-                                        // the catch below swallows it, so nothing reaches c or the
-                                        // list.
-                                        JSONObject json1 = jsonRoot.optJSONObject("data");
-                                        Log.d("splashAct", "======json=====" + json1.toString());
-                                        endTime = json1.getString("end_time");
-                                        currentTime = json1.getString("current_time");
-                                        // Current time goes to c before end time; both are
+                                        // the catch below swallows it, so nothing is posted or
+                                        // added to the list.
+                                        JSONObject data = jsonRoot.optJSONObject("data");
+                                        Log.d("splashAct", "======json=====" + data.toString());
+                                        endTime = data.getString("end_time");
+                                        currentTime = data.getString("current_time");
+                                        // Current time is posted before end time; both are
                                         // MessageEvent instances, told apart only by order.
                                         EventBus.getDefault().post(new MessageEvent(currentTime));
                                         EventBus.getDefault().post(new MessageEvent(endTime));

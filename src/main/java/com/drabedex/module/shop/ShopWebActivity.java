@@ -157,8 +157,7 @@ public class ShopWebActivity extends BaseBackActivity {
 
             // 当用户在WebView上选择了一个请求资源的URL连接的时候，WebView会调用这个函数来决定这个URL是否加载到WebView中。
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                String url = s;
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Log.e("=============url===", "======url===" + url);
                 //如果加载的url为微信支付格式
                 if (url != null && url.length() > 0 && url.startsWith("weixin://wap/pay?")) {
@@ -173,7 +172,7 @@ public class ShopWebActivity extends BaseBackActivity {
                     return true;
                 }
 
-                return super.shouldOverrideUrlLoading(webView, s);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override

@@ -8,9 +8,9 @@ public interface TopicListApi {
 
 
     /**
-     * isShop selects the server list and the local version key used for caching.
+     * categoryId selects the server list and the local version key used for caching.
      */
-    void getTopicList(int isShop, TopicListCallback callback);
+    void getTopicList(int categoryId, TopicListCallback callback);
 
     interface TopicListCallback {
         void onTopicsLoaded(List<SongEntity> data);

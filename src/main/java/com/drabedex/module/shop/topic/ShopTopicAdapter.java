@@ -25,9 +25,9 @@ public class ShopTopicAdapter extends BaseRecyclerAdapter<SongEntity> {
     public ShopTopicAdapter(Context context, List<SongEntity> datas, int... layoutId) {
         super(context, datas, layoutId);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int h20 = 20;
+        int horizontalMargin = 20;
         int deviceWidth = dm.widthPixels;
-        int itemWidth = (deviceWidth - (h20 * 2)) / 2;
+        int itemWidth = (deviceWidth - (horizontalMargin * 2)) / 2;
 
         // Sizes scale from a 750 px wide design. On a 1080 px screen widthMulti = 1.44, picHeight
         // = 504 and cardHeight = 432.
@@ -54,17 +54,17 @@ public class ShopTopicAdapter extends BaseRecyclerAdapter<SongEntity> {
             holder.setText(R.id.tv_good_title, song.getTitle());
             //原价
             holder.setText(R.id.tv_old_price, "原价 ¥" + song.getPic_b());
-            TextView paintFlag = (TextView) holder.getView(R.id.tv_old_price);
+            TextView oldPriceView = (TextView) holder.getView(R.id.tv_old_price);
             // setFlags replaces every paint flag, so ANTI_ALIAS_FLAG is set again alongside the
             // strike-through.
-            paintFlag.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             //优惠券后价格
-            double nowPrice = StringUtils.toDouble(song.getPic_b());
+            double originalPrice = StringUtils.toDouble(song.getPic_b());
             // The price after coupon is getPic_b minus getPic_bh. For example, "39.9" with a
             // coupon of "10" gives 29.9, passed through formatPrice.
             int reducePrice = StringUtils.toInt(StringUtils.nullToEmpty(song.getPic_bh()));
-            double ltPrice = nowPrice - ((double) reducePrice);
-            holder.setText(R.id.tv_new_price, "券后 ¥" + StringUtils.formatPrice(ltPrice));
+            double couponPrice = originalPrice - reducePrice;
+            holder.setText(R.id.tv_new_price, "券后 ¥" + StringUtils.formatPrice(couponPrice));
             //结束时间
             holder.setText(R.id.tv_end_time, "结束时间：" + song.getPic_sh());
         }

@@ -73,8 +73,7 @@ public class TopicPresenter implements TopicContract.Presenter {
 
     private List<SongEntity> queryLocal(int categoryId) {
         // Only local rows with category "0" and a matching catid are returned, highest star first.
-        List<SongEntity> entityList = DataSupport.where("category = ? and catid = ?", "0", categoryId + "").order("star desc").find(SongEntity.class);
-        return entityList;
+        return DataSupport.where("category = ? and catid = ?", "0", categoryId + "").order("star desc").find(SongEntity.class);
     }
 
     @Override

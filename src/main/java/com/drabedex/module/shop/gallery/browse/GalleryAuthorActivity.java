@@ -124,8 +124,8 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
         presenter.loadWorkDetail(work.getId());
         // Logged out, currentUser is null and only the work detail is loaded.
         if (currentUser != null) {
-            presenter.downloadWork(currentUser.getUid(), currentUser.getPassword(), work.getId(), 1);
-            presenter.addFavorite(currentUser.getUid(), currentUser.getPassword(), work.getId());
+            presenter.setFollow(currentUser.getUid(), currentUser.getPassword(), work.getId(), 1);
+            presenter.checkLike(currentUser.getUid(), currentUser.getPassword(), work.getId());
         }
     }
 
@@ -221,7 +221,7 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
             // A second tap sends no new request while collected is true.
             if (!collected && currentUser != null) {
                 collected = true;
-                presenter.submitComment(currentUser.getUid(), currentUser.getPassword(), work.getId());
+                presenter.addLike(currentUser.getUid(), currentUser.getPassword(), work.getId());
             }
         } else if (view.getId() == R.id.gallery_author_browse) {//浏览画作
             // Resetting to 0 lets the next showContent call restore the content view.
@@ -277,10 +277,10 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
                     // A fresh presenter replaces the field through setPresenter before each follow
                     // request, as in initView.
                     new GalleryPresenterImpl(this, this).setActive(true);
-                    presenter.downloadWork(currentUser.getUid(), currentUser.getPassword(), work.getId(), 2);
+                    presenter.setFollow(currentUser.getUid(), currentUser.getPassword(), work.getId(), 2);
                 } else {
                     new GalleryPresenterImpl(this, this).setActive(true);
-                    presenter.downloadWork(currentUser.getUid(), currentUser.getPassword(), work.getId(), 3);
+                    presenter.setFollow(currentUser.getUid(), currentUser.getPassword(), work.getId(), 3);
                 }
             } else {
                 ToastUtils.show("请先登录...");
@@ -375,9 +375,9 @@ public class GalleryAuthorActivity extends BaseActivity implements View.OnClickL
             }
             authorName.setText(userEntity.getBaby_nikename());
         }
-        // Follow status is requested only after the work detail has been shown.
+        // The hit is counted only after the work detail has been shown.
         if (work != null) {
-            presenter.loadFollowStatus(work.getId());
+            presenter.addHits(work.getId());
         }
     }
 

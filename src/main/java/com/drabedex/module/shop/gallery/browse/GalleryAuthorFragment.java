@@ -183,8 +183,8 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
         if (user != null) {
             // The last argument is 1 here and 2 or 3 in the follow click. showLikeResult handles
             // codes 1 to 3 the same way.
-            presenter.downloadWork(user.getUid(), user.getPassword(), workEntity.getId(),1);
-            presenter.addFavorite(user.getUid(), user.getPassword(), workEntity.getId());
+            presenter.setFollow(user.getUid(), user.getPassword(), workEntity.getId(),1);
+            presenter.checkLike(user.getUid(), user.getPassword(), workEntity.getId());
         }
 
     }
@@ -262,20 +262,20 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
         screenWidth=dm.widthPixels;
         screenHeight=dm.heightPixels;
 
-        FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.gravity= Gravity.CENTER;
+        FrameLayout.LayoutParams landscapeParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
+        landscapeParams.gravity= Gravity.CENTER;
         // Landscape frame with a 4:3 shape. With a 1080 px wide screen this gives 594 × 445.
-        layoutParams.height=(int) ((double)screenWidth*0.55*0.75);
-        layoutParams.width=(int) ((double)screenWidth*0.55);
-        albumImage.setLayoutParams(layoutParams);
+        landscapeParams.height=(int) (screenWidth*0.55*0.75);
+        landscapeParams.width=(int) (screenWidth*0.55);
+        albumImage.setLayoutParams(landscapeParams);
 
 
-        FrameLayout.LayoutParams layoutParams1=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams1.gravity= Gravity.CENTER;
+        FrameLayout.LayoutParams portraitParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
+        portraitParams.gravity= Gravity.CENTER;
         // Portrait frame with a 3:4 shape. With a 1080 px wide screen this gives 432 × 575.
-        layoutParams1.height=(int) ((double)screenWidth*0.4*1.333);
-        layoutParams1.width=(int) ((double)screenWidth*0.4);
-        albumImageVertical.setLayoutParams(layoutParams1);
+        portraitParams.height=(int) (screenWidth*0.4*1.333);
+        portraitParams.width=(int) (screenWidth*0.4);
+        albumImageVertical.setLayoutParams(portraitParams);
 
 
         // Called last because the presenter's callbacks write into the views bound above.
@@ -325,8 +325,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     int imageWidth = options.outWidth;
                     // Integer division. 1920×1080 gives 1 and 4000×1000 gives 4 (landscape), while
                     // 1080×1920 gives 0 (portrait).
-                    int scale=imageWidth/imageHeight;
-                    ratio=scale;
+                    ratio=imageWidth/imageHeight;
                     ratioLoaded=1;
 
                 } catch (MalformedURLException e) {
@@ -397,14 +396,14 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void showLikeResult(Boolean liked, int mHandler) {
+    public void showLikeResult(Boolean liked, int type) {
         // Results can arrive after the fragment is detached; this skips them so getResources is
         // not called then.
         if(!isAdded()){
             return;
         }
         // Code 0 is the initial like state; the view only mirrors it.
-        if(mHandler==0){
+        if(type==0){
             this.liked = liked;
             if(!liked){
                 collectButton.setBackgroundResource(R.drawable.btn_zan_nor);
@@ -413,9 +412,9 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                 collectButton.setBackgroundResource(R.drawable.btn_zan_pre);
                 collectNumText.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
-        }else if(mHandler==1||mHandler==2||mHandler==3){
+        }else if(type==1||type==2||type==3){
             setFollowState(liked);
-        }else if(mHandler==4){
+        }else if(type==4){
             if(liked){
                 this.liked = true;
                 collectButton.setBackgroundResource(R.drawable.btn_zan_pre);
@@ -427,7 +426,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     collectNumText.setText(num+"");
                 }
             }
-        }else if(mHandler==5){
+        }else if(type==5){
             // Code 5 shows the stored hit count plus one, for example "41" shows as 42. An empty
             // or null count leaves the label unchanged.
             if(workEntity.getHits()!=null&&!workEntity.getHits().equals("")){
@@ -442,8 +441,8 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
      * The label text set here also decides the next follow click: onClick checks it for the follow
      * label to choose between follow and unfollow. The two must stay in step.
      */
-    public void setFollowState(Boolean isCommunityCollect) {
-        if (isCommunityCollect) {
+    public void setFollowState(Boolean followed) {
+        if (followed) {
             followText.setSelected(true);
             followText.setTextColor(getResources().getColor(R.color.white));
             followText.setText("已关注");
@@ -482,12 +481,12 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                 dateText.setText("发布日期:" + TimeUtils.formatDate(galleryWorkEntity.getCreate_at()));
                 readingText.setText("浏览量:" + galleryWorkEntity.getHits());
                 collectNumText.setText(galleryWorkEntity.getLike_num());
-                // The follow status is requested only for a nonzero id.
+                // The hit is counted only for a nonzero id.
                 if (!StringUtils.isEmpty(String.valueOf(galleryWorkEntity.getId())) && galleryWorkEntity.getId() != 0 && getActivity() != null && !getActivity().isFinishing()) {
                     if (presenter == null) {
                         new GalleryPresenterImpl(context, this);
                     }
-                    presenter.loadFollowStatus(galleryWorkEntity.getId());
+                    presenter.addHits(galleryWorkEntity.getId());
                 }
             }
         }
@@ -696,9 +695,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                             }
                             int imageHeight = options.outHeight;
                             int imageWidth = options.outWidth;
-                            int scale = imageWidth / imageHeight;
-
-                            ratio = scale;
+                            ratio = imageWidth / imageHeight;
                             ratioLoaded = 1;
                             Message msg = new Message();
                             if (ratio >= 1)
@@ -734,7 +731,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     if (presenter == null) {
                         new GalleryPresenterImpl(context,this);
                     }
-                    presenter.submitComment(user.getUid(), user.getPassword(), workEntity.getId());
+                    presenter.addLike(user.getUid(), user.getPassword(), workEntity.getId());
                 } else {
                     ToastUtils.show("请先登录...");
                     ARouter.getInstance().build("/userCenter/login").withInt("loginType", 1).navigation(activity);
@@ -790,7 +787,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     if (presenter == null) {
                         new GalleryPresenterImpl(context,this);
                     }
-                    presenter.downloadWork(user.getUid(), user.getPassword(), workEntity.getId(),2);
+                    presenter.setFollow(user.getUid(), user.getPassword(), workEntity.getId(),2);
                 } else {
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
@@ -798,7 +795,7 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
                     if (presenter == null) {
                         new GalleryPresenterImpl(context,this);
                     }
-                    presenter.downloadWork(user.getUid(), user.getPassword(), workEntity.getId(),3);
+                    presenter.setFollow(user.getUid(), user.getPassword(), workEntity.getId(),3);
                 }
             } else {
                 ToastUtils.show("请先登录...");

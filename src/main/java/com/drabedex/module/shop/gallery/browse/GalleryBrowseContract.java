@@ -16,7 +16,7 @@ public interface GalleryBrowseContract {
 
         void showLoading();
 
-        void showError(int errorMessageRes);
+        void showError(int errorType);
 
         void showGalleryList(int page, List<GalleryWorkEntity> galleryWorks);
 

@@ -47,8 +47,8 @@ public class GalleryBrowsePresenterImpl implements GalleryBrowseContract.Gallery
             }
 
             @Override
-            public void onError(int errorMessageRes) {
-                view.showError(errorMessageRes);
+            public void onError(int errorType) {
+                view.showError(errorType);
                 hideLoading();
             }
         });

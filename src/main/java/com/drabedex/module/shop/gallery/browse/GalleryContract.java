@@ -12,7 +12,7 @@ public interface GalleryContract {
     interface View2 extends BasePresenter2<Presenter> {
         void showWorkDetail(GalleryWorkEntity workEntity, UserEntity userEntity);
         /**
-         * addFavorite, downloadWork, loadFollowStatus and submitComment all report through here;
+         * checkLike, setFollow, addHits and addLike all report through here;
          * "what" tells the results apart.
          */
         void showLikeResult(Boolean success,int what);
@@ -22,18 +22,18 @@ public interface GalleryContract {
 
 
     interface Presenter extends BasePresenter {
-        void loadFollowStatus(long worikId);
+        void addHits(long worikId);
 
-        void addFavorite(String uid,String authorization,long worikId);
+        void checkLike(String uid,String authorization,long worikId);
 
         /**
          * With flag 1, the loading dialog stays open on detail and error callbacks.
          */
-        void downloadWork(String uid,String authorization,long worikId,int flag);
+        void setFollow(String uid,String authorization,long worikId,int flag);
 
         void loadWorkDetail(long workId);
 
-        void submitComment(String uid, String authorization,long worikId);
+        void addLike(String uid, String authorization,long worikId);
 
 
     }

@@ -38,7 +38,7 @@ public class GalleryPresenterImpl implements GalleryContract.Presenter {
     }
 
     @Override
-    public void addFavorite(String uid, String authorization, long worikId) {
+    public void checkLike(String uid, String authorization, long worikId) {
         galleryModel.checkLike(uid, authorization, worikId, new AlbumApi.AlbumCallback() {
             @Override
             public void onPicLoaded(GalleryWorkEntity workEntity, UserEntity userEntity) {
@@ -60,7 +60,7 @@ public class GalleryPresenterImpl implements GalleryContract.Presenter {
     }
 
     @Override
-    public void downloadWork(String uid, String authorization, long worikId,int flag) {
+    public void setFollow(String uid, String authorization, long worikId,int flag) {
         galleryModel.setFollow(uid, authorization, worikId,flag, new AlbumApi.AlbumCallback() {
             @Override
             public void onPicLoaded(GalleryWorkEntity workEntity, UserEntity userEntity) {
@@ -92,7 +92,7 @@ public class GalleryPresenterImpl implements GalleryContract.Presenter {
 
 
     @Override
-    public void loadFollowStatus(long worikId) {
+    public void addHits(long worikId) {
         galleryModel.addHits(worikId, new AlbumApi.AlbumCallback() {
             @Override
             public void onResult(Boolean success,int what) {
@@ -113,7 +113,7 @@ public class GalleryPresenterImpl implements GalleryContract.Presenter {
     }
 
     @Override
-    public void submitComment(String uid, String authorization, long worikId) {
+    public void addLike(String uid, String authorization, long worikId) {
         // The dialog opens before the request, and every callback path dismisses it.
         if (loadingDialog != null && context != null) {
             loadingDialog.show();

@@ -76,8 +76,8 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
         // recreated.
         if (savedInstanceState == null) {
             if (sourceUri != null && !sourceUri.equals(Uri.EMPTY)) {
-                // When CropImage.a is true for the source, loading waits for the storage
-                // permission result in onRequestPermissionsResult.
+                // When CropImage.isReadExternalStoragePermissionsRequired is true for the source,
+                // loading waits for the storage permission result in onRequestPermissionsResult.
                 if (CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(
@@ -304,14 +304,14 @@ public class GalleryCoverActivity extends BaseBackActivity implements View.OnCli
      * finish the activity with result with cropped image uri.
      */
     private void handleCropResult(CropImageView.CropResult result) {
-        // If d() is null, the publish screen opens. Otherwise the message is shown in a toast and
-        // the user stays on this screen.
+        // If getError() is null, the publish screen opens. Otherwise the message is shown in a
+        // toast and the user stays on this screen.
         if (result.getError() == null) {
             Intent intent = new Intent(this , GalleryPublishActivity.class);
             intent.putExtra("SAMPLE_SIZE", result.getSampleSize());
             if (result.getUri() != null){
-                // Cover and work get the same Uri. Without a Uri, b() is passed through the static
-                // sharedBitmap field instead of the intent.
+                // Cover and work get the same Uri. Without a Uri, getBitmap() is passed through the
+                // static sharedBitmap field instead of the intent.
                 intent.putExtra("cover_uri",result.getUri());
                 intent.putExtra("work_uri",result.getUri());
             }else {

@@ -102,7 +102,7 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
             int bitmapSize = originalBitmap.getByteCount();
             // Whole megabytes, truncated. A 4000×3000 bitmap at 4 bytes per pixel is 48,000,000
             // bytes, so SIZE is 45, the scale is 0.4 and the result is 1600×1200.
-            int SIZE = (int) (bitmapSize / 1024 / 1024);
+            int SIZE = bitmapSize / 1024 / 1024;
             Matrix matrix = new Matrix();
             // Above 100 MB the scale is 0.333, from 31 to 100 MB it is 0.4, and from 20 to 30 MB
             // it is 0.7. Below 20 MB the identity matrix keeps the full size.
@@ -336,9 +336,9 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
      * finish the activity with result with cropped image uri.
      */
     private void handleCropResult(CropImageView.CropResult result) {
-        // If d() is null, the publish screen opens, with c() as both cover and work Uri or with
-        // b() passed through the static sharedBitmap field. Otherwise a toast is shown and the
-        // screen stays open.
+        // If getError() is null, the publish screen opens, with getUri() as both cover and work Uri
+        // or with getBitmap() passed through the static sharedBitmap field. Otherwise a toast is
+        // shown and the screen stays open.
         if (result.getError() == null) {
             Intent intent = new Intent(this, GalleryPublishActivity.class);
             intent.putExtra("SAMPLE_SIZE", result.getSampleSize());

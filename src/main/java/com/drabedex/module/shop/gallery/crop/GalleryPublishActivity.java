@@ -135,16 +135,16 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
             }
         }
         SpannableString ss = new SpannableString("请为您的作品取名\n中文12个字，英文24个字以内");
-        ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#66000000"));
-        ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#33000000"));
+        ForegroundColorSpan firstLineColor = new ForegroundColorSpan(Color.parseColor("#66000000"));
+        ForegroundColorSpan secondLineColor = new ForegroundColorSpan(Color.parseColor("#33000000"));
 
         // Offsets 0–8 cover the 8-character first line. Offsets 8–24 cover the newline plus the
         // 15-character second line, ending at the string's length of 24. These offsets must change
         // if the hint text changes.
         ss.setSpan(new AbsoluteSizeSpan(32), 0, 8, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ss.setSpan(new AbsoluteSizeSpan(28), 8, 24, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(span, 0, 8, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(span1, 8, 24, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(firstLineColor, 0, 8, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(secondLineColor, 8, 24, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         nameEdit.setHint(ss);
         //设置输入框的最大长度
         nameEdit.setFilters(new InputFilter[]{lengthFilter});
@@ -154,9 +154,9 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
     public void onClick(View v) {
 
         if (v.getId() == R.id.publish_preview_photoview) {
-            Intent intent1 = new Intent(this, GalleryPublishBrowseActivity.class);
-            intent1.putExtra("image_uri", workUri);
-            startActivity(intent1);
+            Intent intent = new Intent(this, GalleryPublishBrowseActivity.class);
+            intent.putExtra("image_uri", workUri);
+            startActivity(intent);
         } else if (v.getId() == R.id.tv_toolbar_search) {
             // Only a completely empty name is rejected; a name made only of spaces passes.
             if(nameEdit.getText().toString().equals("")){
@@ -192,7 +192,7 @@ public class GalleryPublishActivity extends BaseBackActivity implements View.OnC
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.x = 0;
             lp.y = 0;
-            lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
+            lp.width = getResources().getDisplayMetrics().widthPixels;
             layout.measure(0, 0);
             lp.height = layout.getMeasuredHeight();
             lp.alpha = 0.9f; // window alpha runs 0..1

@@ -23,14 +23,14 @@ public class TopicListApiImpl implements TopicListApi {
 
     /**
      * Compares the server list version with the one stored under "shop_home_topic_list_ver" plus
-     * isShop. The list is refetched when needed, otherwise cached database rows are served. A
+     * categoryId. The list is refetched when needed, otherwise cached database rows are served. A
      * network error on either request falls back to the cache, and onError fires only when the
      * cache is empty too.
      */
-    public void getTopicList(final int isShop, final TopicListCallback callback) {
+    public void getTopicList(final int categoryId, final TopicListCallback callback) {
         // 先取服务器的列表版本号，与本地保存的版本号比较，决定重新拉取列表还是使用本地缓存
         new HttpRequest.Builder().baseUrl("https://api.shop.example/api/")
-                .path("ver/" + isShop)
+                .path("ver/" + categoryId)
                 .build()
                 .execute(new HttpCallback() {
                     @Override
@@ -40,43 +40,43 @@ public class TopicListApiImpl implements TopicListApi {
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        deliverCachedTopics(callback, isShop);
+                        deliverCachedTopics(callback, categoryId);
                     }
 
                     @Override
                     public void onError(String s) {
-                        deliverCachedTopics(callback, isShop);
+                        deliverCachedTopics(callback, categoryId);
                     }
 
                     public void handleResponse(String response) {
                         // Stays 0 when the version reply cannot be decoded or parsed; the empty
                         // catch makes 0 the fallback.
-                        int currTime = 0;
+                        int serverVer = 0;
                         PreferenceStore store = PreferenceStore.getInstance();
-                        String listvers = "shop_home_topic_list_ver" + isShop;
-                        int lastTime = store.getInt(listvers, 0);
+                        String verKey = "shop_home_topic_list_ver" + categoryId;
+                        int storedVer = store.getInt(verKey, 0);
                         try {
                             String rst = StringUtils.decode(response);
                             ClientVersion ver = JsonParser.fromJson(rst, ClientVersion.class);
-                            currTime = StringUtils.toInt(ver.getList_ver());
+                            serverVer = StringUtils.toInt(ver.getList_ver());
                         } catch (Exception e) {
                         }
                         // && binds tighter than ||. Refetch when the server version is non-zero
                         // and newer, when both versions are 0, or when the cache is empty.
                         // Example: stored 5, server 7 refetches. Stored 5, server 0, with cached
                         // rows, serves the cache.
-                        if (currTime != 0 && currTime > lastTime || lastTime == 0 && currTime == 0 || queryTopics(isShop) == null || queryTopics(isShop).size() == 0) {
-                            loadTopicLists(isShop, callback, currTime);
+                        if (serverVer != 0 && serverVer > storedVer || storedVer == 0 && serverVer == 0 || queryTopics(categoryId) == null || queryTopics(categoryId).size() == 0) {
+                            loadTopicLists(categoryId, callback, serverVer);
                         } else {
-                            deliverCachedTopics(callback, isShop);
+                            deliverCachedTopics(callback, categoryId);
                         }
                     }
                 });
     }
 
-    private void loadTopicLists(final int isShop, final TopicListCallback callback, final int currTime) {
+    private void loadTopicLists(final int categoryId, final TopicListCallback callback, final int serverVer) {
         new HttpRequest.Builder().baseUrl("https://api.shop.example/api/")
-                .path("lists/" + isShop + "?t=" + currTime)
+                .path("lists/" + categoryId + "?t=" + serverVer)
                 .build()
                 .execute(new HttpCallback() {
                     @Override
@@ -86,12 +86,12 @@ public class TopicListApiImpl implements TopicListApi {
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        deliverCachedTopics(callback, isShop);
+                        deliverCachedTopics(callback, categoryId);
                     }
 
                     @Override
                     public void onError(String s) {
-                        deliverCachedTopics(callback, isShop);
+                        deliverCachedTopics(callback, categoryId);
                     }
 
                     public void handleResponse(String response) {
@@ -116,12 +116,12 @@ public class TopicListApiImpl implements TopicListApi {
                             // These keys are written only after every category was saved. An
                             // exception earlier keeps the old version, so a newer server version
                             // still triggers a refetch next time.
-                            PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(isShop), 1);
-                            PreferenceStore.getInstance().putInt("shop_home_topic_list_ver" + isShop, currTime);
+                            PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(categoryId), 1);
+                            PreferenceStore.getInstance().putInt("shop_home_topic_list_ver" + categoryId, serverVer);
                             // sortedList is null when the reply held no categories.
                             callback.onTopicsLoaded(sortedList);
                         } catch (Exception ex) {
-                            deliverCachedTopics(callback, isShop);
+                            deliverCachedTopics(callback, categoryId);
                         }
                     }
                 });
@@ -130,8 +130,8 @@ public class TopicListApiImpl implements TopicListApi {
     /**
      * Reads rows from the local database. onError fires only when none are stored.
      */
-    private void deliverCachedTopics(final TopicListCallback callback, final int isShop) {
-        List<SongEntity> topics = queryTopics(isShop);
+    private void deliverCachedTopics(final TopicListCallback callback, final int categoryId) {
+        List<SongEntity> topics = queryTopics(categoryId);
         if (topics != null && topics.size() > 0) {
             Log.e("====","====13====");
             callback.onTopicsLoaded(topics);
