@@ -177,7 +177,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Paired with the b(this) call in onDestroy.
+        // Paired with the unregister call in onDestroy.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         defaultSetup = false;
         super.onCreate(savedInstanceState);
@@ -226,8 +226,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         //注册页面跟踪
         ActivityTracker.add(this);
         EventBus.getInstance().register("FUNCTION_WITH_PARAM_AND_RESULT_ACTIVITY", this);
-        ImageView backButton = videoPlayer.getBackButton();
-        backButton.setVisibility(View.VISIBLE);
+        videoPlayer.getBackButton().setVisibility(View.VISIBLE);
         //广播
         registerPlayerReceiver();
         //宽度
@@ -321,10 +320,10 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     // seriesCount is taken from getPic_b(); the episode list is then loaded with
                     // the catid parsed from getPlayurl_h().
                     seriesCount = StringUtils.toInt(entity.getPic_b());
-                    int pic_bh = StringUtils.toInt(entity.getPlayurl_h());
+                    int seriesCatid = StringUtils.toInt(entity.getPlayurl_h());
                     initSeriesHeader(entity);
                     presenter = new SongPresenterImpl(this);
-                    presenter.loadSongs(pic_bh);
+                    presenter.loadSongs(seriesCatid);
                 }
             }
         } else if (type == 4) {
@@ -481,8 +480,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     // The random pick may land on the song that just played.
                     if (playMode == 2) {//随机播放
                         Random mRandom = new Random();
-                        int index = mRandom.nextInt(songs.size());
-                        playIndex = index;
+                        playIndex = mRandom.nextInt(songs.size());
                     } else if (playMode == 1) {//单曲循环
                     } else {
                         // Wraps to the start. With 5 songs and index 4, next becomes 5 and is
@@ -716,8 +714,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             @Override
             public void onClick(View view) {
                 // intro_url is null when the intent had no such extra.
-                String str = intro_url;
-                ARouter.getInstance().build("/like/web").withString("loadURL", str).navigation();
+                ARouter.getInstance().build("/like/web").withString("loadURL", intro_url).navigation();
             }
         });
     }
@@ -846,13 +843,11 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             @Override
             public void onClick(View v) {
                 if (currentUser != null) {
-                    // 8 and 7 are the values of REQUEST_CODE_HOT and REQUEST_CODE_LOGIN_FOR_HOT,
-                    // handled in onActivityResult.
-                    ARouter.getInstance().build("/me/removeads").navigation(VideoActivity.this, 8);
+                    ARouter.getInstance().build("/me/removeads").navigation(VideoActivity.this, REQUEST_CODE_HOT);
                 } else {
                     ToastUtils.show("请先登录...");
                     ARouter.getInstance().build("/userCenter/login").withInt("videoType", 1)
-                            .navigation(VideoActivity.this, 7);
+                            .navigation(VideoActivity.this, REQUEST_CODE_LOGIN_FOR_HOT);
                 }
             }
         });
@@ -871,15 +866,15 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
 
     @Override
     public void onBackPressed() {
-        // 8 is View.GONE. popMask stays null until the panel is first opened; the exception is
-        // then swallowed and the panel counts as hidden.
-        int result = 8;
+        // popMask stays null until the panel is first opened; the exception is then swallowed
+        // and the panel counts as hidden.
+        int maskVisibility = View.GONE;
         try {
-            result = popMask.getVisibility();
+            maskVisibility = popMask.getVisibility();
         } catch (Exception ex) {
         }
-        // 0 is View.VISIBLE: back closes the download panel first instead of leaving.
-        if (result == 0) {
+        // Back closes the download panel first instead of leaving.
+        if (maskVisibility == View.VISIBLE) {
             hideDownloadPanel();
         } else {
             // The player and the banner are stopped before the activity goes.
@@ -1021,11 +1016,11 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     // Percentage = level × 100 / scale. For example, level 45 with scale 50 gives
                     // 90, which shows battery3. Above 70 shows battery3, above 40 shows battery2,
                     // and the rest show battery1.
-                    int voltage = intent.getExtras().getInt("level");// 获得当前电量
-                    int level = voltage * 100 / intent.getExtras().getInt("scale");
-                    if (level > 70) {
+                    int level = intent.getExtras().getInt("level");// 获得当前电量
+                    int percent = level * 100 / intent.getExtras().getInt("scale");
+                    if (percent > 70) {
                         videoPlayer.getBattery().setImageResource(R.drawable.battery3);
-                    } else if (level > 40) {
+                    } else if (percent > 40) {
                         videoPlayer.getBattery().setImageResource(R.drawable.battery2);
                     } else {
                         videoPlayer.getBattery().setImageResource(R.drawable.battery1);
@@ -1158,13 +1153,13 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     playIndex = 0;
                     videoListView.smoothScrollToPositionFromTop(0, 0);
                     showSeriesInfo(entity);
-                    int pic_bh = StringUtils.toInt(entity.getPlayurl_h());
+                    int seriesCatid = StringUtils.toInt(entity.getPlayurl_h());
                     loadProgress.setVisibility(View.VISIBLE);
                     messageText.setVisibility(View.VISIBLE);
                     messageText.setText("加载中...");
                     seriesHeader.setVisibility(View.GONE);
                     videoListView.setVisibility(View.GONE);
-                    presenter.loadSongs(pic_bh);
+                    presenter.loadSongs(seriesCatid);
                 } else if (linkType == 6) {
                     int catid = StringUtils.toInt(entity.getPlayurl_h());
                     VideoActivity.this.catid = catid;
@@ -1196,10 +1191,10 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                     // Expects at least two comma-separated fields, for example "12,1" giving 12
                     // and 1; fewer fields show the config error toast.
                     String playurl_h = entity.getPlayurl_h();
-                    String[] tmp = playurl_h.split(",");
-                    if (tmp.length > 1) {
-                        int listid = StringUtils.toInt(tmp[0]);
-                        int vip = StringUtils.toInt(tmp[1]);
+                    String[] fields = playurl_h.split(",");
+                    if (fields.length > 1) {
+                        int listid = StringUtils.toInt(fields[0]);
+                        int vip = StringUtils.toInt(fields[1]);
                     } else {
                         ToastUtils.show("配置错误!(-1000)");
                     }
@@ -1296,9 +1291,6 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     ///////////////////////////////////////////////////////////////////////////
 
     private static final int REQUEST_CODE_LOGIN_FOR_VIP = 5;
-    /**
-     * 7 and 8 are also passed as literals by the ad close buttons.
-     */
     private static final int REQUEST_CODE_VIP = 6;
     private static final int REQUEST_CODE_LOGIN_FOR_HOT = 7;
     private static final int REQUEST_CODE_HOT = 8;
@@ -1410,9 +1402,9 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
         String path = "";
         List<String> paths = DownloadPathUtils.getDownloadPaths(context);
         for (String dir : paths) {
-            String str = StringUtils.getExtension(entity.getPlayurl());
+            String extension = StringUtils.getExtension(entity.getPlayurl());
             String vName = StringUtils.md5(entity.getPlayurl());
-            String fName = vName + str;
+            String fName = vName + extension;
             File file = new File(dir, fName);
             if (file.exists()) {
                 path = file.getPath();
@@ -1775,7 +1767,7 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     void showStatusBar() {
         // Version 21 is the first where the window status bar color can be set.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_alpha60));
         }
     }
@@ -1904,14 +1896,14 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
     }
 
     /**
-     * -1 is MATCH_PARENT. Portrait height is 16:9 of the screen width; for example, width 1080
-     * gives 1080 × 9 / 16 = 607.
+     * Portrait height is 16:9 of the screen width; for example, width 1080 gives 1080 × 9 / 16 =
+     * 607.
      */
-    public void updateVideoLayout(boolean set) {
+    public void updateVideoLayout(boolean isFull) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoPlayer.getLayoutParams();
-        if (set) {//全屏
+        if (isFull) {//全屏
             Log.e("全屏", "setVideoViewLayout: ");
-            layoutParams.height = -1;
+            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
             Log.e("全屏", "setVideoViewLayout: 22222");
@@ -1969,11 +1961,11 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
             @Override
             public void onClick(View v) {
                 if (currentUser != null) {
-                    ARouter.getInstance().build("/me/removeads").navigation(VideoActivity.this, 8);
+                    ARouter.getInstance().build("/me/removeads").navigation(VideoActivity.this, REQUEST_CODE_HOT);
                 } else {
                     ToastUtils.show("请先登录...");
                     ARouter.getInstance().build("/userCenter/login").withInt("videoType", 1)
-                            .navigation(VideoActivity.this, 7);
+                            .navigation(VideoActivity.this, REQUEST_CODE_LOGIN_FOR_HOT);
                 }
             }
         });
@@ -2130,8 +2122,8 @@ public class VideoActivity extends BaseActivity implements SongListView, SongCon
                                 // just refilled from list.
                                 for (int i = 0; i < count; i++) {
                                     SongEntity songEntity = pendingDownloads.get(i);
-                                    String playUrl = StringUtils.md5(songEntity.getPlayurl());
-                                    if (md5.equals(playUrl)) {
+                                    String songMd5 = StringUtils.md5(songEntity.getPlayurl());
+                                    if (md5.equals(songMd5)) {
                                         alreadyDownloaded.add(songEntity);
                                         break;
                                     }

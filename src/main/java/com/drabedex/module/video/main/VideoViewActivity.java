@@ -136,7 +136,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
     private MyProxyCacheManager proxyCacheManager;
     private boolean sleepTimerActive;                      //是否激活的睡眠锁屏
     private int sleepTimerPeriod;                          //睡眠定时器延迟(毫秒)
-    private boolean autoSwitchOnSongEnd;                    //按首数计的睡眠模式
+    private boolean sleepBySongCount;                    //按首数计的睡眠模式
     @Autowired
     Bundle videoBundle;
 
@@ -234,15 +234,15 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         } else if (setTime.equals("3首")) {
             sleepMinutes = 0;
             sleepSongCount = 3;
-            autoSwitchOnSongEnd = true;
+            sleepBySongCount = true;
         } else if (setTime.equals("5首")) {
             sleepMinutes = 0;
             sleepSongCount = 5;
-            autoSwitchOnSongEnd = true;
+            sleepBySongCount = true;
         } else if (setTime.equals("10首")) {
             sleepMinutes = 0;
             sleepSongCount = 10;
-            autoSwitchOnSongEnd = true;
+            sleepBySongCount = true;
         }
         // An unrecognised label sets neither count, so no timer starts and the label keeps the
         // text it had.
@@ -296,11 +296,11 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         topLayout.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.VISIBLE);
         rightLayout.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Margins in dp (left 18, top 73, right 161, bottom 17) keep the video clear of the top,
         // bottom and right bars. Each one is converted to px for the current density.
-        layoutParams2.setMargins(DensityUtils.dp2px(context, 18), DensityUtils.dp2px(context, 73), DensityUtils.dp2px(context, 161), DensityUtils.dp2px(context, 17));
-        surfaceContainer.setLayoutParams(layoutParams2);
+        layoutParams.setMargins(DensityUtils.dp2px(context, 18), DensityUtils.dp2px(context, 73), DensityUtils.dp2px(context, 161), DensityUtils.dp2px(context, 17));
+        surfaceContainer.setLayoutParams(layoutParams);
     }
     /**
      * 视频播放方式
@@ -540,7 +540,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                         // countdown again from 15 with a new one-minute reset timer.
                         sleepPatternLayout.setVisibility(View.GONE);
                         sleepTimerActive = false;//关闭睡眠定时
-                        autoSwitchOnSongEnd = false;//关闭按首数计的睡眠模式
+                        sleepBySongCount = false;//关闭按首数计的睡眠模式
                         sleepCounter=0;
                         cancelSleepTimer();
                         unlockScreen();
@@ -668,8 +668,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                         currentIndex = 0;
                     }
                 }
-                SongEntity songEntity = songs.get(currentIndex);
-                playSong(songEntity);
+                playSong(songs.get(currentIndex));
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -717,8 +716,7 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
                 // Sets the index before playing, because playSong moves the highlight to
                 // currentIndex.
                 currentIndex = position;
-                SongEntity songEntity = songs.get(currentIndex);
-                playSong(songEntity);
+                playSong(songs.get(currentIndex));
             }
         });
         // type 1 and 2 both load category catId. type 3 plays a list already at hand, type 4 takes
