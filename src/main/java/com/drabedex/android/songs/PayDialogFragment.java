@@ -50,12 +50,12 @@ public class PayDialogFragment extends DialogFragment {
      * the fragment.
      */
     public static PayDialogFragment newInstance(double price, String productName){
-        PayDialogFragment bottom_dialogFragment = new PayDialogFragment();
+        PayDialogFragment fragment = new PayDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putDouble("productPrice", price);
         bundle.putString("productName", productName);
-        bottom_dialogFragment.setArguments(bundle);
-        return bottom_dialogFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable

@@ -487,10 +487,10 @@ public class VideoViewPlayer extends BaseActivity {
                         String sid = shareModel.getUrl().substring(shareModel.getUrl().lastIndexOf("/") + 1, shareModel.getUrl().length()).replace(".mp4", "");
                         Glide.with(context).asBitmap().load(shareModel.getImg()).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap arg0, Transition<? super Bitmap> arg1) {
-                                if (arg0 != null) {
-                                    Log.e("====llj===", "======arg0.getWidth()+arg0.getHeight()" + arg0.getWidth() + "===" + arg0.getHeight());
-                                    new ShareDialog(context, VideoViewPlayer.this, true, R.mipmap.icon, shareModel.getName(), arg0, "https://songs.example/app/share/video/" + sid);
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                if (bitmap != null) {
+                                    Log.e("====llj===", "======arg0.getWidth()+arg0.getHeight()" + bitmap.getWidth() + "===" + bitmap.getHeight());
+                                    new ShareDialog(context, VideoViewPlayer.this, true, R.mipmap.icon, shareModel.getName(), bitmap, "https://songs.example/app/share/video/" + sid);
                                 }
                             }
                         });
@@ -572,7 +572,7 @@ public class VideoViewPlayer extends BaseActivity {
                 if (isFavorite) {
                     Toast.makeText(context, "取消收藏", Toast.LENGTH_SHORT).show();
                     videoPlayer.setSongFav(0);
-                    addFavorite();
+                    removeFavorite();
                     isFavorite = false;
                 } else {
                     isFavorite = true;
@@ -640,20 +640,20 @@ public class VideoViewPlayer extends BaseActivity {
         if (ads_baidux.contains(",")) {
             // The setting is comma separated. Field 0 is the on switch, field 2 the style and
             // field 5 the placement id. Fewer than six fields, or non-numeric values, throw here.
-            String[] mArr = ads_baidux.split(",");
-            primaryId = mArr[5];
-            ctrlOn = Integer.parseInt(mArr[0]);
-            style = Integer.parseInt(mArr[2]);
+            String[] adFields = ads_baidux.split(",");
+            primaryId = adFields[5];
+            ctrlOn = Integer.parseInt(adFields[0]);
+            style = Integer.parseInt(adFields[2]);
         }
         if (ctrlOn == 1) {
             if (style < 1 || style == 2) {
                 AdLoader adLoader = AdFactory.create(this, primaryId, new AdListener() {
                     @Override
                     public void onAdLoaded(View v) {
-                        int cons64 = DensityUtils.dp2px(context, 87);
+                        int adHeight = DensityUtils.dp2px(context, 87);
                         RelativeLayout.LayoutParams lp;
                         lp = new RelativeLayout.LayoutParams(-1,
-                                cons64);
+                                adHeight);
                         v.setLayoutParams(lp);
                         lp.leftMargin = DensityUtils.dp2px(context, 5);
                         lp.rightMargin = DensityUtils.dp2px(context, 10);
@@ -841,7 +841,7 @@ public class VideoViewPlayer extends BaseActivity {
      * Removes the current item from favorites. It is called from the unfavorite branch of the
      * favorite button.
      */
-    void addFavorite() {
+    void removeFavorite() {
         FileModel m = currentModel();
 
         if (m != null) UserManager.removeFavorite(CommonUtils.toSong(m));

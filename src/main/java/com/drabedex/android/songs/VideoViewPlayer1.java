@@ -838,16 +838,16 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
     private void updateProgress() {
         int position;
         int duration;
-        int available;
+        int playedPercent;
         int remaining;
         try {
             position = videoView.getCurrentPosition();
             duration = videoView.getDuration();
             // Percentage played. Position 45000 ms of 180000 ms gives 25. A zero duration throws
             // and is caught below.
-            available = position * 100 / videoView.getDuration();
+            playedPercent = position * 100 / videoView.getDuration();
 
-            seekBar.setProgress(available);
+            seekBar.setProgress(playedPercent);
             totalTimeText.setText(MediaTypeUtils.formatTime(duration));
             currentTimeText.setText(MediaTypeUtils.formatTime(position));
             // One sample every 500 ms. It is the resume history for error retries and is cleared
@@ -1083,7 +1083,7 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
      * and shows the banner's web button only when the ad has a link.
      */
     String fetchAdUrl() {
-        String ad_pics = "";
+        String adPath = "";
         SongEntity entity = SongInfoManager.getInstance().getAdSong(context);
         if (entity != null) {
             currentSong = entity;
@@ -1092,17 +1092,16 @@ public class VideoViewPlayer1 extends BaseActivity implements CacheListener {
             } else {
                 bannerWebBtn.setVisibility(View.VISIBLE);
             }
-            ad_pics = SongInfoManager.getInstance().getAdPath(context, entity);
+            adPath = SongInfoManager.getInstance().getAdPath(context, entity);
         }
-        return ad_pics;
+        return adPath;
     }
 
     /**
      * playIndex must be a valid index into fileList. An empty list throws here.
      */
     FileModel currentFile() {
-        FileModel model = fileList.get(playIndex);
-        return model;
+        return fileList.get(playIndex);
     }
 
     void showAdBanner() {

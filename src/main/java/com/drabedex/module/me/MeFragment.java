@@ -125,21 +125,21 @@ public class MeFragment extends BaseFragment {
 
         bannerLayout = (RelativeLayout) view.findViewById(R.id.rel_dx_banner);
         final SongEntity song = UserManager.getBannerSong();
-        String num = DeviceUtils.getPrefKey();
+        String bannerPrefKey = DeviceUtils.getPrefKey();
         bannerImage = (ImageView) view.findViewById(R.id.iv_dx_banner);
-        int width1 = PrefKeys.getScreenWidth(getContext());
+        int bannerWidth = PrefKeys.getScreenWidth(getContext());
         // The banner height is width * 140 / 680 in integer math, so a 1080px screen gives 151200
         // / 680 = 222.
-        int height1 = PrefKeys.getScreenWidth(getContext()) * 140 / 680;
-        bannerImage.getLayoutParams().width = width1;
-        bannerImage.getLayoutParams().height = height1;
+        int bannerHeight = PrefKeys.getScreenWidth(getContext()) * 140 / 680;
+        bannerImage.getLayoutParams().width = bannerWidth;
+        bannerImage.getLayoutParams().height = bannerHeight;
 
 
         if (song!=null){
             try {
                 // The banner shows only while the int stored under the getPrefKey() key is 0.
                 // getIntOrZero makes a missing entry count as 0, and any non-zero value hides it.
-                if (PreferenceStore.getInstance().getIntOrZero(num) == 0) {
+                if (PreferenceStore.getInstance().getIntOrZero(bannerPrefKey) == 0) {
                     ImageLoader2.load(getContext(), song.getPic_s(),bannerImage);
                     bannerLayout.setVisibility(View.VISIBLE);
                     bannerImage.setOnClickListener(new View.OnClickListener() {
@@ -192,14 +192,14 @@ public class MeFragment extends BaseFragment {
         goodReputationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url1 = "market://details?id=" + ContextUtil.getPackageName() +
+                String marketUrl = "market://details?id=" + ContextUtil.getPackageName() +
                         "&referrer=" + Uri.encode("utm_source=kidsapp&utm_medium=mobile");
                 try {
-                    Uri uri2 = Uri.parse(url1);
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-                    getActivity().startActivity(intent2);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    Uri marketUri = Uri.parse(marketUrl);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+                    getActivity().startActivity(marketIntent);
+                } catch (Exception e) {
+                    e.printStackTrace();
                     ToastUtils.show("该应用市场搜索不到", Launcher_InitAccs.mContext);
                 }
             }

@@ -59,7 +59,7 @@ public class MeWebActivity extends BaseBackActivity {
      */
     @Autowired
     String title = "";
-    // The route and its callers pass the page as "loadURL"; read under "url" it stayed "".
+    // The route and its callers pass the page as "loadURL".
     @Autowired(name = "loadURL")
     String url = "";
 
@@ -161,19 +161,18 @@ public class MeWebActivity extends BaseBackActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String weixinUrl = url;
                 // Pay-scheme URLs go to another app through ACTION_VIEW. Returning true keeps the
                 // WebView from loading that scheme itself, while all other URLs get the default
                 // handling.
-                if (weixinUrl != null && weixinUrl.startsWith("weixin://wap/pay?")) {
+                if (url != null && url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(weixinUrl);
+                    Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Log.e("======payIntent==", "no activity for " + weixinUrl, e);
+                        Log.e("======payIntent==", "no activity for " + url, e);
                     }
                     return true;
                 }

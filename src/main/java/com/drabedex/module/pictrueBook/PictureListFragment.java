@@ -25,7 +25,7 @@ public class PictureListFragment extends BaseFragment {
     /**
      * Passed through to PictureListAdapter. The activity always passes 2.
      */
-    int pageIndex;
+    int listType;
     TextView emptyText;
     RecyclerView recyclerView;
     PictureListAdapter adapter;
@@ -35,10 +35,10 @@ public class PictureListFragment extends BaseFragment {
      * songs must be a Serializable list, or the cast throws. The activity passes ArrayList
      * instances.
      */
-    public static PictureListFragment newInstance(int pageIndex, List<SongEntity> songs) {
+    public static PictureListFragment newInstance(int listType, List<SongEntity> songs) {
         PictureListFragment f = new PictureListFragment();
         Bundle b = new Bundle();
-        b.putInt("page", pageIndex);
+        b.putInt("page", listType);
         b.putSerializable("list", (Serializable) songs);
         f.setArguments(b);
         return f;
@@ -48,7 +48,7 @@ public class PictureListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            pageIndex = getArguments().getInt("page");
+            listType = getArguments().getInt("page");
             songs = (List<SongEntity>) getArguments().getSerializable("list");
         }
 
@@ -72,7 +72,7 @@ public class PictureListFragment extends BaseFragment {
         // made visible.
         if (songs.size() > 0) {
             adapter = new PictureListAdapter(getActivity(),
-                    songs,pageIndex);
+                    songs,listType);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             recyclerView.setAdapter(adapter);
         } else {

@@ -355,7 +355,7 @@ public class DownloadService extends Service {
             // Only for error code 108 are the partial and finished files deleted, the download
             // cancelled through the service and the stored task removed. Other failures keep the
             // partial file.
-            if (e.getErrorCode() == 108) {
+            if (e.getErrorCode() == DownloadException.NOT_FOUND) {
                 String name = StringUtils.md5(fileModel.getUrl()) + ".mp4.download";
                 String nameOk = StringUtils.md5(fileModel.getUrl()) + ".mp4";
                 File file = new File(folder, name);

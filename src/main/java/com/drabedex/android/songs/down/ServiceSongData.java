@@ -98,8 +98,7 @@ public class ServiceSongData extends Service {
 
         VersionRequest versionRequest = new VersionRequest();
         ApiClient client = new ApiClient(this.baseUrl, this.appId, this.appKey, this, true);
-        VerResponse response = client.execute(versionRequest);
-        return response;
+        return client.execute(versionRequest);
     }
 
     public void startSync() {
@@ -169,10 +168,10 @@ public class ServiceSongData extends Service {
                 // were. For "12,abc,hi" with stored wxno 7, fun_hot is set to 1. If 12 is already
                 // stored, only the values are re-saved. A wxno of 0 never sets the flag.
                 try {
-                    String[] servers = fun.split(",");
-                    int wxno = Integer.parseInt(servers[0]);
-                    String wxcode = servers[1];
-                    String desc = servers[2];
+                    String[] fields = fun.split(",");
+                    int wxno = Integer.parseInt(fields[0]);
+                    String wxcode = fields[1];
+                    String desc = fields[2];
                     if (wxcode.length() > 0 && desc.length() > 0 && wxno > 0 && wxno != wxno_local) {
                         PreferenceStore.getInstance().putInt("fun_hot", 1);
                         CommonUtils.updateHotFlags(this);

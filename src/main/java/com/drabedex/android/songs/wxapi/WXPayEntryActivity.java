@@ -52,13 +52,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Only pay responses are broadcast. Other response types leave the activity open.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			int code = resp.errCode;
-			Intent intent1 = new Intent();
-			intent1.setAction("com.drabedex.android.songs.wxapi.WXPayEntryActivity");
+			Intent intent = new Intent();
+			intent.setAction("com.drabedex.android.songs.wxapi.WXPayEntryActivity");
 			// The code is sent as a string, for example "-2", so receivers must parse it.
-			intent1.putExtra("PAYCODE", code + "");
+			intent.putExtra("PAYCODE", code + "");
 			// The broadcast goes out for every code, including success and cancel, before the
 			// activity finishes.
-			sendBroadcast(intent1);
+			sendBroadcast(intent);
 			if (resp.errCode == 0) {//正确返回
 				//0
 				finish();

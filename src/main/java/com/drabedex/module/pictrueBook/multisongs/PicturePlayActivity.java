@@ -386,14 +386,14 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // The presenter is bound only while the activity is in the foreground.
-        BasePresenter.get((Context) this).bind(this);
+        BasePresenter.get(this).bind(this);
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BasePresenter.get((Context) this).unbind();
+        BasePresenter.get(this).unbind();
         // Leaving the screen cancels any pending swipe tip.
         cancelTimers();
     }
@@ -561,8 +561,8 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void updatePlayIcon(boolean judge) {
-        if (judge == true) {
+    private void updatePlayIcon(boolean isPlaying) {
+        if (isPlaying == true) {
             playImg.setImageResource(R.drawable.mp3playback_icon_suspend);
         } else {
             playImg.setImageResource(R.drawable.mp3playback_icon_play);
@@ -660,10 +660,10 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
             // matches when the first URL ends in a one-digit "1" plus a four-character extension.
             for (int i = 1; i < Integer.valueOf(pageSongs.get(0).getPic_bh()); i++) {
                 SongEntity songEntity=new SongEntity();
-                String musName = firstPic.substring(0,firstPic.length()-5);
-                String url4=firstTxt.substring(0,firstTxt.length()-5);
-                songEntity.setPic_s(musName+ (i + 1) +".jpg");
-                songEntity.setPlayurl(url4+ (i + 1) +".mp3");
+                String picPrefix = firstPic.substring(0,firstPic.length()-5);
+                String audioPrefix=firstTxt.substring(0,firstTxt.length()-5);
+                songEntity.setPic_s(picPrefix+ (i + 1) +".jpg");
+                songEntity.setPlayurl(audioPrefix+ (i + 1) +".mp3");
                 pageSongs.add(songEntity);
             }
             pageAdapter = new SongAdapter(this, pageSongs);
@@ -717,8 +717,8 @@ public class PicturePlayActivity extends BaseActivity implements View.OnClickLis
     }
 
     void updatePageModeIcon() {
-        int page = PreferenceStore.getInstance().getIntOrZero("switchmode");
-        if (page == 1) {
+        int switchMode = PreferenceStore.getInstance().getIntOrZero("switchmode");
+        if (switchMode == 1) {
             pageImg.setImageResource(R.drawable.picture_book_multi_song_page_manual);
         } else {
             pageImg.setImageResource(R.drawable.picture_book_multi_song_page_auto);

@@ -29,7 +29,7 @@ public class SongsPresenterImpl implements SongsContract.SongsPresenter {
      * Chooses between the local database and the server using a stored flag for each category.
      */
     public void load(String catid) {
-        loadByVersion(catid);
+        loadByUpdateFlag(catid);
     }
 
 
@@ -53,12 +53,12 @@ public class SongsPresenterImpl implements SongsContract.SongsPresenter {
     /**
      * 已请求过则读取本地数据，否则从服务器下载列表
      */
-    public void loadByVersion(String catid) {
+    public void loadByUpdateFlag(String catid) {
         // The flag is keyed by the numeric catid. Only the value 1 reads from the database; the
         // default 0 and any other value go to the server.
-        int listVersion = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(StringUtils.toInt(catid)), 0);
-        Log.e("====app_update_data=","========="+listVersion);
-        if (listVersion == 1) {
+        int updateFlag = PreferenceStore.getInstance().getInt(PrefKeys.updateFlagKey(StringUtils.toInt(catid)), 0);
+        Log.e("====app_update_data=","========="+updateFlag);
+        if (updateFlag == 1) {
             loadLocal(catid);
         } else {
             loadFromServer(catid);
@@ -103,11 +103,11 @@ public class SongsPresenterImpl implements SongsContract.SongsPresenter {
      * Returns one song list per age, in input order, matched by parentid equal to that age's
      * catid. An age with no songs gets an empty list.
      */
-    private List<List<SongEntity>> querySongsByAge(List<AgeEntity> catids) {
+    private List<List<SongEntity>> querySongsByAge(List<AgeEntity> ages) {
         List<List<SongEntity>> mSongsList=new ArrayList<>();
-        for (int i = 0; i < catids.size(); i++) {
+        for (int i = 0; i < ages.size(); i++) {
             mSongsList.add(i, DataSupport
-                    .where("parentid = ?", catids.get(i).getCatid()+"")
+                    .where("parentid = ?", ages.get(i).getCatid()+"")
                     .find(SongEntity.class));
         }
         return mSongsList;

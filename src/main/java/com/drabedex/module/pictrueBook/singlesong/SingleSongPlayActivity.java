@@ -198,14 +198,14 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
         if(type==0){
             currentIndex = 0;
             List<SongEntity> allList = new ArrayList<>();
-            String tempUrl = "";
+            String episodeUrl = "";
 
             for (int i = 0; i < songNum; i++) {
-                SongEntity current_songs = new SongEntity();
-                current_songs.setPic_s(catContents.get(0).getPic_s());
-                current_songs.setPlayurl_h(catContents.get(0).getPlayurl_h());
-                current_songs.setPic_bh(catContents.get(0).getPic_bh());
-                current_songs.setSongType(1);
+                SongEntity episode = new SongEntity();
+                episode.setPic_s(catContents.get(0).getPic_s());
+                episode.setPlayurl_h(catContents.get(0).getPlayurl_h());
+                episode.setPic_bh(catContents.get(0).getPic_bh());
+                episode.setSongType(1);
                 String title = "";
                 // With one entry every title is the prefix before "第" plus the episode number,
                 // e.g. "X第1集" gives "X第3集" for i = 2. With several entries catContents needs at
@@ -219,26 +219,26 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                         title = catContents.get(i).getTitle();
                     }
                 }
-                current_songs.setTitle(title);
+                episode.setTitle(title);
                 // Episode ids are consecutive from the first entry's conid.
-                current_songs.setConid(catContents.get(0).getConid() + i);
+                episode.setConid(catContents.get(0).getConid() + i);
                 Log.e("getData","-----------"+catContents.get(0).getTitle().split("第")[0] + "第" + (i + 1) + "集");
                 //按集数替换地址末尾的四位编号
                 String playurl = catContents.get(0).getPlayurl();
                 if(i+1<10){
-                    tempUrl = playurl.substring(0, playurl.length() - 8)+"000"+(i+1)+".mp3";
+                    episodeUrl = playurl.substring(0, playurl.length() - 8)+"000"+(i+1)+".mp3";
                 }else if(i+1<100){
-                    tempUrl = playurl.substring(0, playurl.length() - 8)+"00"+(i+1)+".mp3";
+                    episodeUrl = playurl.substring(0, playurl.length() - 8)+"00"+(i+1)+".mp3";
                 }else if(i+1<1000){
-                    tempUrl = playurl.substring(0, playurl.length() - 8)+"0"+(i+1)+".mp3";
+                    episodeUrl = playurl.substring(0, playurl.length() - 8)+"0"+(i+1)+".mp3";
                 }else if(i<10000){
-                    tempUrl = playurl.substring(0, playurl.length() - 8)+(i+1)+".mp3";
+                    episodeUrl = playurl.substring(0, playurl.length() - 8)+(i+1)+".mp3";
                 }
-                current_songs.setPlayurl(tempUrl);
+                episode.setPlayurl(episodeUrl);
                 // The md5 of the final URL is used for the download lookup and for the local file
                 // name.
-                current_songs.setMd5(StringUtils.md5(current_songs.getPlayurl()));
-                allList.add(current_songs);
+                episode.setMd5(StringUtils.md5(episode.getPlayurl()));
+                allList.add(episode);
             }
             allSongs.addAll(allList);
             songList.addAll(allSongs);
@@ -440,10 +440,10 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
             // inSampleSize 2 halves both dimensions, so RGB_565 decoding needs a quarter of the
             // pixels at 2 bytes each.
             options.inSampleSize = 2;
-            DisplayImageOptions options2 = new DisplayImageOptions.Builder().cacheInMemory(false)
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false)
                     .cacheOnDisk(true).decodingOptions(options).bitmapConfig(Bitmap.Config.RGB_565)
                     .imageScaleType(ImageScaleType.NONE).build();
-            ImageLoader.getInstance().displayImage(picUrl, faceImage, options2, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(picUrl, faceImage, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -475,7 +475,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
     }
     private boolean needStartService = false;
     SharedPreferences preferences = null;
-    Intent startService = null;
+    Intent serviceIntent = null;
     private String cachedPath="";
     private String currentTitle="";
     private String currentPicUrl="";
@@ -500,11 +500,11 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
         // Plays from the start: no progress extra is sent, unlike the restart in togglePlay.
         if (currentUrl != null && !currentUrl.equals("")) {
             if (currentEntity != null) {
-                startService = new Intent(this, MusicService.class);
-                startService.setPackage("com.drabedex.module.common.play");
-                startService.setAction("play");
-                startService.putExtra("path", currentUrl);
-                startService(startService);
+                serviceIntent = new Intent(this, MusicService.class);
+                serviceIntent.setPackage("com.drabedex.module.common.play");
+                serviceIntent.setAction("play");
+                serviceIntent.putExtra("path", currentUrl);
+                startService(serviceIntent);
                 needStartService = false;
             }
         }
@@ -524,13 +524,13 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                 // closed.
                 playedTime = preferences.getInt("playmusic_current_time_system", 0);
             }
-            startService = new Intent(this, MusicService.class);
-            startService.setPackage("com.drabedex.module.common.play");
-            startService.setAction("play");
-            startService.putExtra("path", currentUrl);
+            serviceIntent = new Intent(this, MusicService.class);
+            serviceIntent.setPackage("com.drabedex.module.common.play");
+            serviceIntent.setAction("play");
+            serviceIntent.putExtra("path", currentUrl);
             //告知服务中的音乐播放器它应该从什么位置开始播放音乐
-            startService.putExtra("progress", playedTime);
-            startService(startService);
+            serviceIntent.putExtra("progress", playedTime);
+            startService(serviceIntent);
             needStartService = false;
         } else {
             Intent intent = new Intent();
@@ -667,8 +667,8 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                         // Save the position before stopping the service so togglePlay can restart
                         // from it.
                         savePlayState();
-                        if (startService != null) {
-                            stopService(startService);
+                        if (serviceIntent != null) {
+                            stopService(serviceIntent);
                             needStartService = true;
                         }
                         break;
@@ -884,16 +884,16 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
         long seconds = milliseconds / 1000;
         long minutes = seconds / 60;
         seconds = seconds % 60;
-        String joinString1, joinString2;
-        joinString1 = minutes + "";
-        if (joinString1.length() < 2) {
-            joinString1 = "0" + joinString1;
+        String minutesText, secondsText;
+        minutesText = minutes + "";
+        if (minutesText.length() < 2) {
+            minutesText = "0" + minutesText;
         }
-        joinString2 = seconds + "";
-        if (joinString2.length() < 2) {
-            joinString2 = "0" + joinString2;
+        secondsText = seconds + "";
+        if (secondsText.length() < 2) {
+            secondsText = "0" + secondsText;
         }
-        return joinString1 + ":" + joinString2;
+        return minutesText + ":" + secondsText;
     }
     /**
      * 切换为下一首歌曲
@@ -938,11 +938,11 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
             // A stopped service is started afresh. A running one is told by broadcast to switch to
             // the new path.
             if (needStartService) {
-                startService = new Intent(this, MusicService.class);
-                startService.setPackage("com.drabedex.module.common.play");
-                startService.setAction("play");
-                startService.putExtra("path", currentUrl);
-                startService(startService);
+                serviceIntent = new Intent(this, MusicService.class);
+                serviceIntent.setPackage("com.drabedex.module.common.play");
+                serviceIntent.setAction("play");
+                serviceIntent.putExtra("path", currentUrl);
+                startService(serviceIntent);
                 needStartService = false;
                 Log.e("startmusic", "------if-----");
             } else {
@@ -984,8 +984,7 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
                     int size = songList.size();
                     Random r = new Random();
                     // Any index from 0 to size-1, including the song that just finished.
-                    int rd = r.nextInt(size);
-                    currentIndex = rd;
+                    currentIndex = r.nextInt(size);
                 }
             }
             playSongAt(currentIndex);
@@ -1133,8 +1132,8 @@ public class SingleSongPlayActivity extends BaseActivity implements View.OnClick
         unregisterReceiver(playbackReceiver);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         progressHandler.stopProgressUpdates();
-        if (startService != null) {
-            stopService(startService);
+        if (serviceIntent != null) {
+            stopService(serviceIntent);
             // Marks the service as stopped, so the next play goes through a fresh start intent.
             needStartService = true;
         }

@@ -56,7 +56,7 @@ public class ObjectHashMap extends HashMap<String, String> {
 
     @Override
     public String put(String key, String value) {
-        // The missing TimeUtils.isValid pointed at the kept StringUtils: both key and value set.
+        // Only a pair whose key and value are both non-empty is stored.
         if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
             return super.put(key, value);
         }

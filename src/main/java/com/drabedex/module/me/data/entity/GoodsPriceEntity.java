@@ -3,8 +3,7 @@ package com.drabedex.module.me.data.entity;
 import java.io.Serializable;
 
 /**
- * A VIP goods with its prices (the server's goods list; also named VipGoodEntity by VipGoodData,
- * which now points here).
+ * A VIP goods with its prices (an entry of the server's goods list, as VipGoodData holds it).
  */
 public class GoodsPriceEntity implements Serializable {
 

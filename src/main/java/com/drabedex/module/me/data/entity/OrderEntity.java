@@ -3,8 +3,7 @@ package com.drabedex.module.me.data.entity;
 import java.io.Serializable;
 
 /**
- * A paid VIP order (the server's order list; also named PayRecordEntity by PayRecordData, which now
- * points here).
+ * A paid VIP order (an entry of the server's order list, as PayRecordData holds it).
  */
 public class OrderEntity implements Serializable {
 

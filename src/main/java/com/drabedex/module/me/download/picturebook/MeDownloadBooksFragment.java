@@ -177,8 +177,8 @@ public class MeDownloadBooksFragment extends BaseFragment{
         btnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tv_pic = UserManager.getBookPic();
-                ARouter.getInstance().build("/pictrue/book").withString("pic_b", tv_pic).navigation();
+                String bookPic = UserManager.getBookPic();
+                ARouter.getInstance().build("/pictrue/book").withString("pic_b", bookPic).navigation();
             }
         });
     }

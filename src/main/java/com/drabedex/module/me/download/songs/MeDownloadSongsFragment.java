@@ -164,12 +164,12 @@ public class MeDownloadSongsFragment extends BaseFragment {
                 // stored through ConidHelper and also passed to the player together with the whole
                 // list.
                 if(MediaTypeUtils.getPlayCode(entity.getPlayurl())!=5){
-                    int conidd = entity.getConid();
-                    ServerSync.reportPlayCount(conidd);
+                    int conid = entity.getConid();
+                    ServerSync.reportPlayCount(conid);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("songList", (Serializable) downSongs);
                     ARouter.getInstance().build("/videoview/play").withInt("type", 3).withInt("isCategoryData", 2)
-                            .withInt("conid", conidd).withBundle("videoBundle", bundle).navigation();
+                            .withInt("conid", conid).withBundle("videoBundle", bundle).navigation();
                 }}
             }
         });

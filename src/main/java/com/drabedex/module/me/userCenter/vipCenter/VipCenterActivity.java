@@ -399,8 +399,7 @@ public class VipCenterActivity extends BaseBackActivity implements VipCenterCont
                         payAmount ;
                 String userID = currentUser . getUid();
                 StringUtils.saveOrderId(userID,orderId);
-                // PayDialogFragment sends 200 for WeChat and 100 for Alipay; these two tests had them
-                // the other way round, so choosing WeChat ran Alipay.
+                // PayDialogFragment sends 200 for WeChat and 100 for Alipay.
                 if (channelId == 200) {
                     String weiXinOrderId = "" +
                             DeviceUtils.getDeviceId(VipCenterActivity.this) + "-" +

@@ -30,8 +30,8 @@ public class AgeListRepository implements AgeListContract {
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onSuccess(Object tag) {
-                        parse((String) tag);
+                    public void onSuccess(Object body) {
+                        parse((String) body);
                     }
 
                     @Override
@@ -49,8 +49,8 @@ public class AgeListRepository implements AgeListContract {
                         int local = store.getInt("picture_listen_ver",0);
                         int remoteVer = 0; // remote version
                         try {
-                            String json = JsonParser.fromJson(StringUtils.decode(str), ClientVersion.class).getList_ver();
-                            remoteVer = StringUtils.toInt(json);
+                            String listVer = JsonParser.fromJson(StringUtils.decode(str), ClientVersion.class).getList_ver();
+                            remoteVer = StringUtils.toInt(listVer);
                         } catch (Exception ignored) {
                         }
                         // Downloads when the server version is newer, when neither side has a
@@ -85,8 +85,8 @@ public class AgeListRepository implements AgeListContract {
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onSuccess(Object templates) {
-                        parse((String) templates);
+                    public void onSuccess(Object body) {
+                        parse((String) body);
                     }
 
                     @Override
@@ -110,16 +110,16 @@ public class AgeListRepository implements AgeListContract {
                             return;
                         }
                         ages.addAll(ageSet.getData());
-                        List<SongEntity> annies;
+                        List<SongEntity> catContents;
 
                         if (ages.size() > 0) {
                             for (int i = 0; i < ages.size(); i++) {
                                 //每个age下设置songType
                                 AgeEntity model = ages.get(i);
-                                annies = ages.get(i).getCat_contents();
+                                catContents = ages.get(i).getCat_contents();
                                 List<SongEntity> src = new ArrayList<>();
-                                if (null != annies && annies.size() > 0) {
-                                    for (SongEntity child : annies) {
+                                if (null != catContents && catContents.size() > 0) {
+                                    for (SongEntity child : catContents) {
                                         // Each song is stored with parentid set to the requested
                                         // category and songType set to 1.
                                         child.setParentid(categoryId);
@@ -139,8 +139,8 @@ public class AgeListRepository implements AgeListContract {
                         replaceAges(all,categoryId);
                         // Storing 1 instead of 0 stops the "both zero" rule from forcing a
                         // download on every later load.
-                        int l = remoteVersion == 0 ? 1 : remoteVersion;//版本为0时记为1
-                        PreferenceStore.getInstance().putInt("picture_listen_ver", l);
+                        int savedVersion = remoteVersion == 0 ? 1 : remoteVersion;//版本为0时记为1
+                        PreferenceStore.getInstance().putInt("picture_listen_ver", savedVersion);
                         PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(categoryId), 1);
                         // Hands back the parsed list directly rather than rereading the database.
                         callback.onLoaded(all);

@@ -32,8 +32,8 @@ public class PictureBookRepository implements PictureBookContract {
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onSuccess(Object tag) {
-                        parse((String) tag);
+                    public void onSuccess(Object body) {
+                        parse((String) body);
                     }
 
                     @Override
@@ -53,8 +53,8 @@ public class PictureBookRepository implements PictureBookContract {
                         int remoteVer = 0; // remote version
                         // A missing or unparsable version leaves remoteVer at 0.
                         try {
-                            String json = JsonParser.fromJson(StringUtils.decode(str), ClientVersion.class).getList_ver();
-                            remoteVer = StringUtils.toInt(json);
+                            String listVer = JsonParser.fromJson(StringUtils.decode(str), ClientVersion.class).getList_ver();
+                            remoteVer = StringUtils.toInt(listVer);
                         } catch (Exception ignored) {
                         }
                         // Downloads when the server version is newer, when neither side has a
@@ -126,8 +126,8 @@ public class PictureBookRepository implements PictureBookContract {
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onSuccess(Object templates) {
-                        parse((String) templates);
+                    public void onSuccess(Object body) {
+                        parse((String) body);
                     }
 
                     @Override
@@ -166,8 +166,8 @@ public class PictureBookRepository implements PictureBookContract {
                         }
                         // Storing 1 instead of 0 stops the "both zero" rule from forcing a
                         // download on every later load.
-                        int l = remoteVersion == 0 ? 1 : remoteVersion;//版本为0时记为1
-                        PreferenceStore.getInstance().putInt("picture_list_ver", l);
+                        int savedVersion = remoteVersion == 0 ? 1 : remoteVersion;//版本为0时记为1
+                        PreferenceStore.getInstance().putInt("picture_list_ver", savedVersion);
                         PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(2374), 1);
                         //取数
                         view.showData(buildLocalData());

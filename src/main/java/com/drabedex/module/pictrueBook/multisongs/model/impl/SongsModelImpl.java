@@ -38,7 +38,7 @@ public class SongsModelImpl implements SongsModel {
                     }
 
                     public void handleResponse(String response) {
-                        // The client version is one preference shared by all catids. A download
+                        // The client version is one preference shared by all ages. A download
                         // for any category advances it for every category.
                         int clientVer = PreferenceStore.getInstance().getInt("picture_lists_ver", 0);
                         int serverVer = 0;
@@ -108,7 +108,7 @@ public class SongsModelImpl implements SongsModel {
                         lists.addAll(parser.getData());
                         if (lists.size() > 0) {
                             for (int i = 0; i < lists.size(); i++) {
-                                AgeEntity list = lists.get(i);
+                                AgeEntity age = lists.get(i);
                                 // Each song gets its age's catid as parentid. querySongsByAge
                                 // finds songs by this link.
                                 List<SongEntity> datas = lists.get(i).getCat_contents();
@@ -121,7 +121,7 @@ public class SongsModelImpl implements SongsModel {
                                         songs.add(d);
                                     }
                                 }
-                                list.setCat_contents(songs);
+                                age.setCat_contents(songs);
                             }
                         }
 
@@ -155,14 +155,14 @@ public class SongsModelImpl implements SongsModel {
      */
     private void loadLocal(LoadCallback callback,String catid) {
         // An empty or missing local list ends in onEmpty, never in a server request.
-        List<AgeEntity> catenties1 = queryAges(Integer.valueOf(catid));
+        List<AgeEntity> ages = queryAges(Integer.valueOf(catid));
 
-        if (catenties1 != null && catenties1.size() > 0) {
-            List<List<SongEntity>> songsList = querySongsByAge(catenties1);
-            for (int i = 0; i < catenties1.size(); i++) {
-                catenties1.get(i).setCat_contents(songsList.get(i));
+        if (ages != null && ages.size() > 0) {
+            List<List<SongEntity>> songsList = querySongsByAge(ages);
+            for (int i = 0; i < ages.size(); i++) {
+                ages.get(i).setCat_contents(songsList.get(i));
             }
-            callback.onLoaded(catenties1);
+            callback.onLoaded(ages);
         } else {
             Log.e("66---","66");
             callback.onEmpty();
@@ -173,18 +173,18 @@ public class SongsModelImpl implements SongsModel {
      * Replaces stored data. First it deletes every age with the given catid and saves the new
      * ages, then it replaces each age's songs by parentid.
      */
-    private void saveAges(List<AgeEntity> catids, int data) {
+    private void saveAges(List<AgeEntity> ages, int catid) {
 
-        DataSupport.deleteAll(AgeEntity.class, "catid = ?", data + "");
-        DataSupport.saveAll(catids);
+        DataSupport.deleteAll(AgeEntity.class, "catid = ?", catid + "");
+        DataSupport.saveAll(ages);
 
         // The md5 of playurl is set before the songs are saved, so it is stored with each song.
-        for (int i = 0; i < catids.size(); i++) {
-            for (int j = 0; j < catids.get(i).getCat_contents().size(); j++) {
-                catids.get(i).getCat_contents().get(j).setMd5(StringUtils.md5(catids.get(i).getCat_contents().get(j).getPlayurl()));
+        for (int i = 0; i < ages.size(); i++) {
+            for (int j = 0; j < ages.get(i).getCat_contents().size(); j++) {
+                ages.get(i).getCat_contents().get(j).setMd5(StringUtils.md5(ages.get(i).getCat_contents().get(j).getPlayurl()));
             }
-            DataSupport.deleteAll(SongEntity.class, "parentid = ?", catids.get(i).getCatid() + "");
-            DataSupport.saveAll(catids.get(i).getCat_contents());
+            DataSupport.deleteAll(SongEntity.class, "parentid = ?", ages.get(i).getCatid() + "");
+            DataSupport.saveAll(ages.get(i).getCat_contents());
         }
 
     }
@@ -197,11 +197,11 @@ public class SongsModelImpl implements SongsModel {
     }
 
 
-    private List<List<SongEntity>> querySongsByAge(List<AgeEntity> catids) {
+    private List<List<SongEntity>> querySongsByAge(List<AgeEntity> ages) {
         List<List<SongEntity>> mSongsList=new ArrayList<>();
-        for (int i = 0; i < catids.size(); i++) {
+        for (int i = 0; i < ages.size(); i++) {
             mSongsList.add(i, DataSupport
-                    .where("parentid = ?", catids.get(i).getCatid()+"")
+                    .where("parentid = ?", ages.get(i).getCatid()+"")
                     .find(SongEntity.class));
         }
         return mSongsList;
