@@ -77,7 +77,6 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                 int catid;
                 List<AgeEntity> list = (List<AgeEntity>) t;
                 SongGroup group = new SongGroup();
-                boolean hasFirst = false;
                 if (list != null && list.size() > 0) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
@@ -90,7 +89,6 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                             // slot unset.
                             if (i == 0) {
                                 group.setFirstList(song);
-                                hasFirst = true;
                             } else if (i == 1) {
                                 group.setSecondList(song);
                             } else {
@@ -98,7 +96,7 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                             }
                         }
                     }
-                    if (hasFirst) {
+                    if (group.getFirstList() != null) {
                         view.hideLoading();
                         view.showSongs(group);
                     } else {
