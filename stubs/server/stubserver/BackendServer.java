@@ -36,7 +36,7 @@ public class BackendServer {
     private final JsonObject data;
     private final Map<Integer, JsonObject> cats = new LinkedHashMap<>();
     private final List<JsonObject> users = new ArrayList<>(), works = new ArrayList<>(), orders = new ArrayList<>();
-    private final Map<Integer, Integer> hits = new HashMap<>();
+    private final Map<Integer, Integer> hits = new HashMap<>(), listVers = new HashMap<>();
     private final Map<String, Long> devices = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> taskTimes = new HashMap<>();
@@ -110,6 +110,12 @@ public class BackendServer {
     /** What ver/3437 and ver/2169 offer: android_version and softname (the forced-upgrade bound). */
     public synchronized void setAppVersion(String ver, String constraint) { appVer = ver; appConstraint = constraint; }
 
+    /** A category as lists/<id> serves it, with its songs under cat_contents; a test may change it. */
+    public synchronized JsonObject cat(int id) { return cats.get(id); }
+
+    /** The list_ver that ver/<id> offers (1 until set). */
+    public synchronized void setListVersion(int id, int ver) { listVers.put(id, ver); }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -137,7 +143,7 @@ public class BackendServer {
     private JsonElement answer(String act, int id, Map<String, String> p, JsonObject d) {
         switch (act) {
             case "ver": {
-                JsonObject v = obj("list_ver", "1");
+                JsonObject v = obj("list_ver", "" + listVers.getOrDefault(id, 1));
                 if (id == 3437 || id == 2169) {
                     v = obj("list_ver", "1", "softname", appConstraint, "android_version", appVer,
                             "android_downurl", "/media/songs-" + appVer + ".apk", "introduction", "新版本 " + appVer + "@修复已知问题", "ads_interval", "12");

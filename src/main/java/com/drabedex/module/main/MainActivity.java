@@ -174,9 +174,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (currentTabIndex == 0) {
                 selectAnimationTab();
             } else if (currentTabIndex == 1) {
-                selectAnimationTab();
-            } else if (currentTabIndex == 2) {
                 selectAudioTab();
+            } else if (currentTabIndex == 2) {
+                selectPlayTab();
             } else if (currentTabIndex == 3) {
                 selectFindTab();
             } else if (currentTabIndex == 4) {
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String msg = PreferenceStore.getInstance().getStringOrNull("APP_download_msg");
         upgradeUrl = PreferenceStore.getInstance().getStringOrNull("APP_download_url");
         if (ver > 0 && msg != null) {
-            if (ver > constraintVer) {
+            if (ver >= constraintVer) {
                 int currVer = DeviceUtils.getVersionCode(this.context);
                 if (currVer < constraintVer) {
                     showForceUpgradeDialog(msg, upgradeUrl);

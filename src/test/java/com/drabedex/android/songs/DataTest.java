@@ -18,6 +18,7 @@ import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.support.PrefKeys;
 import com.drabedex.module.common.support.PreferenceStore;
 import com.drabedex.module.common.support.ServerSync;
+import com.drabedex.module.common.support.ShellRunner;
 import com.drabedex.module.common.support.UserManager;
 import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.main.R;
@@ -62,16 +63,35 @@ public class DataTest extends SandboxTest {
         assertTrue(apk.length() > 0);
         Intent install = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("a file:// Uri may not leave the app", "content", install.getData().getScheme());
     }
 
-    @Test
-    public void anOptionalUpgradeCanBeDeclined() {
-        server.setAppVersion("2", "1");
+    /** The dialog the main screen shows once the version check has stored what the server offers. */
+    private AlertDialog upgradeDialog(String version, String leastAllowed) {
+        server.setAppVersion(version, leastAllowed);
         PreferenceStore.getInstance().putInt("", 1); // privacy consent given
         ServerSync.checkAppVersion();
         runFor(1000);
         Robolectric.buildActivity(MainActivity.class).setup();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void aLatestVersionThatIsAlsoTheLeastAllowedForcesTheUpgrade() {
+        assertNotNull(upgradeDialog("3", "3").findViewById(R.id.progress_bar));
+    }
+
+    @Test(timeout = 20000)
+    public void aShellCommandWithMoreOutputThanAPipeHoldsEnds() {
+        ShellRunner.CommandResult result = ShellRunner.execute("head -c 300000 /dev/zero | tr '\\0' x >&2; echo done", false);
+        assertEquals(0, result.exitCode);
+        assertEquals("done", result.stdout);
+        assertEquals(300000, result.stderr.length());
+    }
+
+    @Test
+    public void anOptionalUpgradeCanBeDeclined() {
+        AlertDialog dialog = upgradeDialog("2", "1");
         dialog.findViewById(R.id.tv_btn_ok).performClick();
         assertFalse(dialog.isShowing());
     }

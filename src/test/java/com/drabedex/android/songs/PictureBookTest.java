@@ -230,6 +230,28 @@ public class PictureBookTest extends SandboxTest {
         assertEquals(MultiMusicService.class.getName(), Shadows.shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
+    /** Opens book i of the catalogue's first tab and returns its page counter once loaded. */
+    private static String openBook(PictureListActivity list, int i) {
+        grid(list, 0).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.picture_list_item_img).performClick();
+        ActivityController<PicturePlayActivity> screen = Robolectric.buildActivity(PicturePlayActivity.class,
+                Shadows.shadowOf(app()).getNextStartedActivity()).setup();
+        runFor(1000);
+        String pages = text(screen.get(), R.id.multi_song_page_tv);
+        screen.pause().stop().destroy();
+        return pages;
+    }
+
+    @Test
+    public void aBookIsFetchedAgainWhenItsOwnListVersionGrows() {
+        PictureListActivity list = openCatalogue();
+        assertEquals("1/4", openBook(list, 0)); // book 2390 at list version 1
+        server.setListVersion(2393, 5);
+        openBook(list, 1); // book 2393 at version 5
+        server.cat(2390).getAsJsonArray("cat_contents").get(0).getAsJsonObject().addProperty("pic_bh", "3");
+        server.setListVersion(2390, 2);
+        assertEquals("1/3", openBook(list, 0));
+    }
+
     private static SingleSongPlayActivity openSignBook() {
         // The spinning cover turns without end: frames come only as the test's clock moves.
         ShadowChoreographer.setPaused(true);

@@ -9,6 +9,7 @@ import com.drabedex.module.common.bean.DownSongEntity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.like.R;
 import com.drabedex.module.like.sixreap.LikePlayDownActivity;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +56,14 @@ public class PlayDownTest extends SandboxTest {
         LikePlayDownActivity single = open(2);
         assertEquals(1, ((TabLayout) single.findViewById(R.id.tablayout_song_list)).getTabCount());
         assertEquals(View.GONE, single.findViewById(R.id.rel_tablayout_3).getVisibility());
+    }
+
+    @Test
+    public void aFirstChildWithoutSongsLeavesTheFirstTabToTheNext() {
+        server.cat(2363).add("cat_contents", new JsonArray());
+        for (int run = 0; run < 2; run++) { // from the server, then from the database
+            TabLayout tabs = open(1).findViewById(R.id.tablayout_song_list);
+            assertEquals("多吉多利动画", tabs.getTabAt(0).getText().toString());
+        }
     }
 }

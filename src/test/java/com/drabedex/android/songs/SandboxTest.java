@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.BackendServer;
@@ -42,6 +43,13 @@ public abstract class SandboxTest {
         ARouter.getInstance().destroy(); // the next Application's ARouter.init runs again
         LogisticsCenter.suspend(); // and loads the tables anew, without the routes a test added
         server.stop(); // songs.server stays on this machine: late background work finds no server
+        try { // screens a test left open stay subscribed to the default EventBus: the next test gets a new one
+            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper for the given app time, letting network threads answer meanwhile. */

@@ -247,6 +247,14 @@ public class ShopTest extends SandboxTest {
     }
 
     @Test
+    public void leavingTheCropScreenRemovesItsCopyFromTheMediaStore() throws Exception {
+        Robolectric.buildActivity(GalleryCropActivity.class, cropIntent(GalleryCropActivity.class, picture(800, 800)))
+                .setup().pause().stop().destroy();
+        assertEquals("[content://media/external/images/media/1]",
+                Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getDeletedUris().toString());
+    }
+
+    @Test
     public void cropCutsTheChosenPictureAndPublishUploadsItAndOpensTheWorks() throws Exception {
         login("10001", "123456");
         Uri picked = picture(800, 800);

@@ -24,6 +24,7 @@ import com.drabedex.module.video.main.VideoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,17 @@ public class StartTest extends SandboxTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.inc_top).getVisibility());
         assertEquals(main.getResources().getColor(R.color.main_tab_txt_color_selected),
                 ((TextView) main.findViewById(R.id.txt1)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsTheTabItLeftOn() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.audio_lin).performClick();
+        runFor(1500); // the tabs' lists have loaded
+        screen.recreate();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        assertTrue(fragments.findFragmentByTag("fragment2").isVisible());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
+import com.drabedex.module.common.bean.MessageEvent;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.support.DownloadPathUtils;
@@ -41,6 +42,8 @@ import com.drabedex.module.video.main.VideoViewActivity;
 import com.drabedex.module.video.main.hot.HotFragment;
 import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -306,6 +310,21 @@ public class VideoTest extends SandboxTest {
     }
 
     @Test
+    public void theFullScreenBannerKeepsOneRefreshCycleWhenStartedAfterAResume() {
+        VideoActivity a = play(1, 3434, 343405);
+        runFor(200);
+        RuntimeEnvironment.setQualifiers("+land");
+        a.onConfigurationChanged(a.getResources().getConfiguration()); // a resume now resumes the full-screen banner
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("toFullScreen"));
+        ShadowLog.clear();
+        runFor(25000);
+        long requests = ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("====initBanner==11==")).count();
+        assertEquals("one request at once, then one each 12 s", 3, requests);
+    }
+
+    @Test
     public void forAUserTheBannerCloseIconOffersToRemoveAds() {
         UserManager.saveUser(new Gson().fromJson("{uid:'10001',password:'123456',vip:'0',vip_time:'0'}", UserEntity.class));
         VideoActivity a = play(1, 3434, 343405);
@@ -340,6 +359,24 @@ public class VideoTest extends SandboxTest {
         video.getOnCompletionListener().onCompletion(null);
         assertEquals("歌 1", title.getText().toString());
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videoViewActivitySleepTimeOfThreeSongsStopsAfterTheThird() {
+        PreferenceStore.getInstance().putString("SETTING_SLEEP_TIME", "3首");
+        ARouter.getInstance().build("/videoview/play").withInt("type", 3).withInt("conid", 343401)
+                .withInt("isCategoryData", 1).withBundle("videoBundle", threeSongs()).navigation();
+        VideoViewActivity a = next(VideoViewActivity.class);
+        a.findViewById(R.id.song_type_img).performClick();
+        TextView sleep = (TextView) a.findViewById(R.id.text_sleep_pattern);
+        assertEquals("3首播放完后停止播放", sleep.getText().toString());
+        ShadowVideoView video = Shadows.shadowOf((VideoView) a.findViewById(R.id.videoView));
+        video.getOnCompletionListener().onCompletion(null);
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals(server.baseUrl() + "/media/v343403.mp4", video.getVideoPath());
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals("停止播放，休息一下!", sleep.getText().toString());
+        assertEquals(server.baseUrl() + "/media/v343403.mp4", video.getVideoPath());
     }
 
     @Test

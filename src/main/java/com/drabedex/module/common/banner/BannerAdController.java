@@ -32,32 +32,31 @@ import org.json.JSONObject;
 
 public class BannerAdController {
 
-    private static List<View> bannerContainers;//ad容器
-    private static List<View> secondaryBannerContainers;
-    private static Activity activity;
+    private List<View> bannerContainers;//ad容器
+    private List<View> secondaryBannerContainers;
+    private Activity activity;
     private static boolean showBanner;
-    private static ImageView closeImage;
-    private static TextView closeLabel;
+    private ImageView closeImage;
+    private TextView closeLabel;
     private final String placeholder = "";
 
     private UserEntity currentUser;
     private boolean pendingFirstLoad = false;
 
     public BannerAdController(Activity activity, List<View> bannerContainers, ImageView closeImage) {
-        BannerAdController.bannerContainers = bannerContainers;
-        // The statics of an earlier screen's five-argument controller are cleared.
-        BannerAdController.secondaryBannerContainers = null;
-        BannerAdController.closeLabel = null;
-        BannerAdController.activity = activity;
-        BannerAdController.closeImage = closeImage;
+        this.bannerContainers = bannerContainers;
+        this.secondaryBannerContainers = null;
+        this.closeLabel = null;
+        this.activity = activity;
+        this.closeImage = closeImage;
     }
 
     public BannerAdController(Activity activity, List<View> bannerContainers, ImageView closeImage, List<View> secondaryBannerContainers, TextView closeLabel) {
-        BannerAdController.bannerContainers = bannerContainers;
-        BannerAdController.activity = activity;
-        BannerAdController.closeImage = closeImage;
-        BannerAdController.secondaryBannerContainers = secondaryBannerContainers;
-        BannerAdController.closeLabel = closeLabel;
+        this.bannerContainers = bannerContainers;
+        this.activity = activity;
+        this.closeImage = closeImage;
+        this.secondaryBannerContainers = secondaryBannerContainers;
+        this.closeLabel = closeLabel;
         this.pendingFirstLoad = true;
 
     }
@@ -77,11 +76,13 @@ public class BannerAdController {
         appSecret = PreferenceStore.getInstance().getStringOrNull("ads_baidux");
         slotIdOne = PreferenceStore.getInstance().getStringOrNull("");
         slotIdTwo = PreferenceStore.getInstance().getStringOrNull("");
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 100);
     }
 
     public void restart() {
         baiduAppSid = placeholder;
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 100);
     }
 
@@ -93,6 +94,7 @@ public class BannerAdController {
 
     private void scheduleNext() {
         Log.e("", "===============3333====");
+        handler.removeCallbacks(refreshTask);
         if (pendingFirstLoad) {
             pendingFirstLoad = false;
             handler.postDelayed(refreshTask, 100);
@@ -270,22 +272,31 @@ public class BannerAdController {
     }
 
     /**
+     * 销毁该容器上一轮的广告（每个容器各持有自己的广告）
+     */
+    private void releaseAd(LinearLayout container) {
+        if (container.getTag() instanceof AdView) {
+            ((AdView) container.getTag()).destroy();
+        } else if (container.getTag() instanceof BaiduNative) {
+            ((BaiduNative) container.getTag()).destroy();
+        }
+    }
+
+    /**
      * 加载百度ADView
      */
     private void loadAdView(LinearLayout container, String appSid, String appSecret) {
         try {
 
             AdView.setAppSid(activity, appSid);
-            if (adView != null) {
-                adView.destroy();
-                adView = null;
-            }
+            releaseAd(container);
             if (nativeLoader != null) {
                 nativeLoader.destroy();
                 nativeLoader = null;
             }
 
             adView = new AdView(activity, appSecret);
+            container.setTag(adView);
             Log.e("","===============4444====");
             adView.setListener(new AdViewListener() {
                 public void onAdReady(AdView adView) {
@@ -420,14 +431,7 @@ public class BannerAdController {
         try {
             Log.w("======init3==", "" + appSid + "==AppSec====" + appSecret);
             AdView.setAppSid(activity, appSid);
-            if (adView != null) {
-                adView.destroy();
-                adView = null;
-            }
-            if (leftNativeLoader != null) {
-                leftNativeLoader.destroy();
-                leftNativeLoader = null;
-            }
+            releaseAd(container);
             container.removeAllViews();
             final View banner = LayoutInflater.from(activity).inflate(R.layout.view_banner_left, null);
             container.addView(banner);
@@ -489,6 +493,7 @@ public class BannerAdController {
             final RequestParameters requestParameters = new RequestParameters.Builder()
                     .downloadAppConfirmPolicy(1)
                     .build();
+            container.setTag(leftNativeLoader);
             leftNativeLoader.makeRequest(requestParameters);
         } catch (Exception e) {
             e.printStackTrace();

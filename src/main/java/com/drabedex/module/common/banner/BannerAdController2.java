@@ -31,10 +31,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class BannerAdController2 {
-    private static List<View> layouts;           // 横幅广告容器列表
-    private static List<View> sideLayouts;       // 侧边原生广告容器列表
-    private static ImageView closeImage;
-    private static TextView titleView;
+    private List<View> layouts;           // 横幅广告容器列表
+    private List<View> sideLayouts;       // 侧边原生广告容器列表
+    private ImageView closeImage;
+    private TextView titleView;
     private final String placeholder = "";
 
     int refreshCount;
@@ -51,7 +51,7 @@ public class BannerAdController2 {
 
     private boolean firstRun = false;
     private static boolean bannerVisible; // 横幅可见性总开关
-    private static Activity activity;
+    private Activity activity;
     private UserEntity userEntity;
 
      {
@@ -115,6 +115,7 @@ public class BannerAdController2 {
         adCodeSecond = PreferenceStore.getInstance().getStringOrNull("");
 
         // 延迟100ms执行第一次请求
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 100);
     }
 
@@ -141,7 +142,7 @@ public class BannerAdController2 {
      */
     private void scheduleRefresh() {
         Log.e("", "===============3333====");
-
+        handler.removeCallbacks(refreshTask);
         if (firstRun) {
             // 第一次延迟100ms执行
             firstRun = false;
@@ -161,6 +162,17 @@ public class BannerAdController2 {
 
     LinearLayout toLayout(View v) {
         return (LinearLayout) v;
+    }
+
+    /**
+     * 销毁该容器上一轮的广告（每个容器各持有自己的广告）
+     */
+    private void releaseAd(LinearLayout container) {
+        if (container.getTag() instanceof AdView) {
+            ((AdView) container.getTag()).destroy();
+        } else if (container.getTag() instanceof BaiduNative) {
+            ((BaiduNative) container.getTag()).destroy();
+        }
     }
 
     /**
@@ -330,17 +342,15 @@ public class BannerAdController2 {
             // 设置百度广告的 AppID
             AdView.setAppSid(activity, AppSid);
 
-            // 清理已有广告视图
-            if (adView != null) {
-                adView.destroy();
-                adView = null;
-            }
+            // 清理该容器及侧边容器已有广告视图
+            releaseAd(container);
             if (nativeAd != null) {
                 nativeAd.destroy();
                 nativeAd = null;
             }
             // 初始化并加载广告
             adView = new AdView(activity, placeId);
+            container.setTag(adView);
             Log.e("", "===============4444====");
             adView.setListener(new AdViewListener() {
                 public void onAdSwitch() {
@@ -375,6 +385,7 @@ public class BannerAdController2 {
                 public void onAdClose(JSONObject info) {
                 }
             });
+            container.removeAllViews();
             container.addView(adView);
 
         } catch (
@@ -502,15 +513,8 @@ public class BannerAdController2 {
             // 设置百度广告的 AppID
             AdView.setAppSid(activity, AppSid);
 
-            // 清理已有广告视图
-            if (adView != null) {
-                adView.destroy();
-                adView = null;
-            }
-            if (nativeAdSide != null) {
-                nativeAdSide.destroy();
-                nativeAdSide = null;
-            }
+            // 清理该容器已有广告视图
+            releaseAd(container);
 
             // 初始化并加载广告
             container.removeAllViews();
@@ -580,6 +584,7 @@ public class BannerAdController2 {
             RequestParameters requestParameters = new RequestParameters.Builder()
                     .downloadAppConfirmPolicy(1)
                     .build();
+            container.setTag(nativeAdSide);
             nativeAdSide.makeRequest(requestParameters);
 
         } catch (

@@ -76,6 +76,11 @@ public class DownloadTask extends Handler {
                 // Each range sends one finish message, so with 4 ranges the rename happens on the
                 // 4th. reset() clears the counters, so each run counts from zero.
                 if (finishCount % threadCount != 0) {
+                    // A range that ends after the others have paused completes the pause.
+                    if ((pauseCount + finishCount) % threadCount == 0) {
+                        reset();
+                        listener.onPause(info.getUrl());
+                    }
                     return;
                 }
 
@@ -116,7 +121,7 @@ public class DownloadTask extends Handler {
         try {
             Log.e(DownloadTask.class.getSimpleName(), "start: " + running + "\t" + info.getUrl());
             // Blocks a second start while the length request or ranges are active. running is
-            // cleared by reset() or a range failure.
+            // cleared by reset(), which a failed range reaches through the pause it starts.
             if (running) {
                 return;
             }
@@ -227,7 +232,9 @@ public class DownloadTask extends Handler {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 closeAll(cacheAccessFile);
-                running = false;
+                // The other ranges stop at their next chunk; running clears once all have stopped.
+                paused = true;
+                sendEmptyMessage(msgPause);
 
             }
 
@@ -236,7 +243,7 @@ public class DownloadTask extends Handler {
                 Log.e("=======eee====", "=====code==" + response.code());
 
                 // Only 206 counts as success. A full 200 body means the range was not honoured,
-                // and the task is reset.
+                // and the range stops as a failed one does.
                 if (response.code() == 206) {//成功
                     //直接从相应中获取流数据
                     InputStream is = response.body().byteStream();
@@ -290,8 +297,9 @@ public class DownloadTask extends Handler {
 
                 } else {
                     closeAll(cacheAccessFile, response.body());
-                    //清空标志
-                    reset();
+                    // Stopped as a failed range is, so the other ranges are not left running.
+                    paused = true;
+                    sendEmptyMessage(msgPause);
                 }
 
             }

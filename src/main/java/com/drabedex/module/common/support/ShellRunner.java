@@ -2,6 +2,7 @@ package com.drabedex.module.common.support;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -47,8 +48,6 @@ public class ShellRunner {
             os.writeBytes("exit\n");
             os.flush();
 
-            result = process.waitFor();
-
             if (captureOut) {
 
                 sbout = new StringBuilder();
@@ -60,13 +59,31 @@ public class ShellRunner {
                         new InputStreamReader(process.getInputStream(), "UTF-8"));
                 errorReader = new BufferedReader(
                         new InputStreamReader(process.getErrorStream(), "UTF-8"));
+                // stderr is read beside stdout, so neither pipe fills up while the other is read
+                final BufferedReader errors = errorReader;
+                final StringBuilder errorText = sberr;
+                Thread errorPump = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String errorLine;
+                            while ((errorLine = errors.readLine()) != null) {
+                                errorText.append(errorLine);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                errorPump.start();
                 while ((line = reader.readLine()) != null) {
                     sbout.append(line);
                 }
-                while ((line = errorReader.readLine()) != null) {
-                    sberr.append(line);
-                }
+                errorPump.join();
             }
+
+            // Waited for only after the output is read: a child blocked on a full pipe never exits.
+            result = process.waitFor();
 
         } catch (Exception e) {
             e.printStackTrace();

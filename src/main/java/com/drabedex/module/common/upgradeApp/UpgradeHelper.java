@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.drabedex.module.common.http.HttpRequest;
@@ -64,8 +65,10 @@ public class UpgradeHelper {
                         @Override
                         public void run() {
                             Intent install = new Intent(Intent.ACTION_VIEW);
-                            install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            // A file:// Uri may not leave the app from Android 7 on; the provider grants it.
+                            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+                            install.setDataAndType(uri, "application/vnd.android.package-archive");
+                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(install);
                         }
                     });

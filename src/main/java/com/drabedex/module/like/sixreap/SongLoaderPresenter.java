@@ -79,21 +79,22 @@ public class SongLoaderPresenter implements SixreapContract.SixreapPresenter {
                 SongGroup group = new SongGroup();
                 if (list != null && list.size() > 0) {
                     int size = list.size();
+                    int filled = 0;
                     for (int i = 0; i < size; i++) {
                         catid = list.get(i).getCatid();
                         List<SongEntity> song = querySongsByCatid(catid);
                         if (song != null && song.size() > 0) {
-                            // The child's position picks the tab: the first child fills the first
-                            // list, the second fills the second, and any later child fills the
-                            // third, overwriting earlier ones. A child with no songs leaves its
-                            // slot unset.
-                            if (i == 0) {
+                            // Children with songs fill the tabs in order: the first fills the
+                            // first list, the second the second, and any later one the third,
+                            // overwriting earlier ones. A child with no songs is passed over.
+                            if (filled == 0) {
                                 group.setFirstList(song);
-                            } else if (i == 1) {
+                            } else if (filled == 1) {
                                 group.setSecondList(song);
                             } else {
                                 group.setThirdList(song);
                             }
+                            filled++;
                         }
                     }
                     if (group.getFirstList() != null) {

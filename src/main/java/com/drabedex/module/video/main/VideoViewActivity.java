@@ -215,8 +215,8 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         String setTime = PreferenceStore.getInstance().getStringOrNull("SETTING_SLEEP_TIME");
         if (setTime == null || setTime.equals("") || setTime.equals("15分")) {//默认15分钟
             sleepMinutes = 15;
-            // 60000 ms: the timer fires once, one minute after the setting is applied, and carries
-            // the total minutes in arg1 rather than counting down itself.
+            // 60000 ms: the timer fires once a minute and carries the minutes left in arg1;
+            // messageHandler counts down and starts the next tick.
             sleepTimerPeriod = 60000;
             startSleepTimer();
         }else if (setTime.equals("30分")) {
@@ -315,13 +315,25 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         }
     }
     /**
-     * Acts only on the unlock-button messages. It runs on the main thread, which is why the Timer
-     * tasks send their messages through it.
+     * Acts on the unlock-button messages and the sleep timer's minute ticks. It runs on the main
+     * thread, which is why the Timer tasks send their messages through it.
      */
     private Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    // arg1 is the minutes left when the tick fired; the last one stops playback.
+                    if (msg.arg1 <= 1) {
+                        cancelSleepTimer();
+                        videoView.pause();
+                        sleepPatternText.setText("停止播放，休息一下!");
+                    } else {
+                        sleepMinutes--;
+                        sleepPatternText.setText(sleepMinutes + "分钟后停止播放");
+                        startSleepTimer();
+                    }
+                    break;
                 case hideLockMessage:
                     lockRightImage.setVisibility(View.GONE);
                     break;
@@ -660,6 +672,10 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                if (sleepBySongCount && ++sleepCounter >= sleepSongCount) {
+                    sleepPatternText.setText("停止播放，休息一下!");
+                    return;
+                }
                 // In list mode the index advances and wraps from the last entry to 0. In single
                 // mode it stays the same, so the same song plays again.
                 if (playMode == 0) {
@@ -783,11 +799,12 @@ public class VideoViewActivity extends BaseActivity implements VideoEventListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending lock-button messages so they do not reach views after the activity is
-        // gone.
+        // Drops pending lock-button and sleep-tick messages so they do not reach views after the
+        // activity is gone.
         messageHandler.removeMessages(showLockMessage);
         removeHideLockMessage();
         cancelSleepTimer();
+        messageHandler.removeMessages(1);
         videoView.stopPlayback();
     }
 

@@ -18,8 +18,8 @@ import java.util.List;
 import org.litepal.crud.DataSupport;
 
 /**
- * Uses the same version check as the picture-book list, but for any category. One
- * "picture_listen_ver" value is shared by every categoryId.
+ * Uses the same version check as the picture-book list, but for any category. Each categoryId
+ * keeps its own version under "picture_listen_ver" plus the id.
  */
 public class AgeListRepository implements AgeListContract {
 
@@ -46,7 +46,7 @@ public class AgeListRepository implements AgeListContract {
 
                     public void parse(String str) {
                         PreferenceStore store = PreferenceStore.getInstance();
-                        int local = store.getInt("picture_listen_ver",0);
+                        int local = store.getInt("picture_listen_ver" + categoryId,0);
                         int remoteVer = 0; // remote version
                         try {
                             String listVer = JsonParser.fromJson(StringUtils.decode(str), ClientVersion.class).getList_ver();
@@ -140,7 +140,7 @@ public class AgeListRepository implements AgeListContract {
                         // Storing 1 instead of 0 stops the "both zero" rule from forcing a
                         // download on every later load.
                         int savedVersion = remoteVersion == 0 ? 1 : remoteVersion;//版本为0时记为1
-                        PreferenceStore.getInstance().putInt("picture_listen_ver", savedVersion);
+                        PreferenceStore.getInstance().putInt("picture_listen_ver" + categoryId, savedVersion);
                         PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(categoryId), 1);
                         // Hands back the parsed list directly rather than rereading the database.
                         callback.onLoaded(all);

@@ -812,7 +812,12 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
             ARouter.getInstance().build("/work/main").navigation();
 
         } else if(view.getId() == (R.id.gallery_share)){
-            captureScreen();
+            // The screenshot is written to shared storage, so the share starts once that is granted.
+            AndPermission.with(getActivity())
+                    .requestCode(101)
+                    .permission(Permission.STORAGE)
+                    .callback(permissionListener)
+                    .start();
         }
 
     }
@@ -918,12 +923,15 @@ public class GalleryAuthorFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
+            if (requestCode == 101) {
+                captureScreen();
+            }
         }
 
         @Override
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-            // 100 matches the request code used in onClick.
-            if (requestCode == 100) {
+            // 100 and 101 match the request codes used in onClick.
+            if (requestCode == 100 || requestCode == 101) {
                 ToastUtils.show("你拒绝了我们的权限申请，真是不能愉快的玩耍了！");
             }
             // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权，

@@ -48,6 +48,8 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
     public ImageButton verticalButton;
 
     private Uri sourceUri;
+    /** The scaled copy put into the media store to load the crop view; removed at destroy. */
+    private Uri mediaCopyUri;
     /**
      * originalBitmap is decoded from the source. croppedBitmap starts as it or a scaled copy, and
      * each rotation replaces it.
@@ -129,7 +131,18 @@ public class GalleryCropActivity extends BaseBackActivity implements View.OnClic
         // With no decoded bitmap (picker path) or a refused insert there is no Uri; the source load
         // started above then stays.
         String cropUri = croppedBitmap == null ? null : MediaStore.Images.Media.insertImage(this.getContentResolver(), croppedBitmap, null, null);
-        if (cropUri != null) cropImageView.setImageUriAsync(Uri.parse(cropUri));
+        if (cropUri != null) {
+            mediaCopyUri = Uri.parse(cropUri);
+            cropImageView.setImageUriAsync(mediaCopyUri);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaCopyUri != null) {
+            getContentResolver().delete(mediaCopyUri, null, null);
+        }
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SongLoaderImpl implements SongLoader {
         });
     }
 
-    /** Children fill the tabs in order (first, second, the rest third); without children the category's own songs. */
+    /** Children with songs fill the tabs in order (first, second, the rest third); without them the category's own songs. */
     private SongGroup save(int parent, List<AgeEntity> cats) {
         SongGroup group = new SongGroup();
         List<SongEntity> own = null;
@@ -104,8 +104,8 @@ public class SongLoaderImpl implements SongLoader {
                 } else {
                     group.setThirdList(songs);
                 }
+                child++;
             }
-            child++;
         }
         if (child == 0 && own != null && own.size() > 0) {
             group.setFirstList(own);

@@ -38,9 +38,9 @@ public class SongsModelImpl implements SongsModel {
                     }
 
                     public void handleResponse(String response) {
-                        // The client version is one preference shared by all ages. A download
-                        // for any category advances it for every category.
-                        int clientVer = PreferenceStore.getInstance().getInt("picture_lists_ver", 0);
+                        // Each catid keeps its own client version, so a download for one
+                        // category leaves the others' versions as they were.
+                        int clientVer = PreferenceStore.getInstance().getInt("picture_lists_ver" + catid, 0);
                         int serverVer = 0;
                         // Any decode or parse failure, including a null version or list_ver,
                         // leaves serverVer at 0.
@@ -131,7 +131,7 @@ public class SongsModelImpl implements SongsModel {
                         //改变请求状态
                         PreferenceStore.getInstance().putInt(PrefKeys.updateFlagKey(2376), 1);
                         // Stores the requested version, which is 0 when the version check failed.
-                        PreferenceStore.getInstance().putInt("picture_lists_ver", version);
+                        PreferenceStore.getInstance().putInt("picture_lists_ver" + catid, version);
                         callback.onLoaded(lists);
                     }
 
